@@ -1,0 +1,14 @@
+package cn.renridor.android
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Display data for one health alert option, identified by key.
+ */
+private data class AndroidHealthAlertOption(
+    val key: String,
+    val title: String,
+    val subtitle: String,
+    val tint: Color,
+    val iconKind: NotificationIconKind
+)

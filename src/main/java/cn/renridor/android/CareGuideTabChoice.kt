@@ -1,0 +1,6 @@
+package cn.renridor.android
+
+/**
+ * As a data class, equality compares both key and title.
+ */
+private data class CareGuideTabChoice(val key: String, val title: String)

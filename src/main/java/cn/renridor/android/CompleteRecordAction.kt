@@ -1,0 +1,15 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only marks the record as pending completion; the record itself is unchanged.
+ */
+private class CompleteRecordAction(
+    private val record: RecentRecordSummary,
+    private val completingRecord: MutableState<RecentRecordSummary?>,
+) : () -> Unit {
+    override fun invoke() {
+        completingRecord.value = record
+    }
+}

@@ -1,0 +1,20 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+
+private fun LazyListScope.quickRecordDateFilterListItems(
+    dateFilter: QuickRecordDateFilter,
+    onSelect: (QuickRecordDateFilter) -> Unit,
+) {
+    // One chip per entry, in declaration order; only the entry equal to dateFilter shows selected.
+    items(
+        items = QuickRecordDateFilter.entries,
+    ) { filter ->
+        ChipFilterButton(
+            label = filter.label,
+            selected = filter == dateFilter,
+            onClick = { onSelect(filter) },
+        )
+    }
+}

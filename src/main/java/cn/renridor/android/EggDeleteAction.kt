@@ -1,0 +1,24 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * No-argument callback bound to one egg; each call passes it with the shared list, cache key and
+ * loading state to deleteEgg.
+ */
+internal class EggDeleteAction(
+    private val egg: IncubationEgg,
+    private val scope: CoroutineScope,
+    private val isSubmitting: MutableState<Boolean>,
+    private val apiClient: RenriDorApiClient,
+    private val headers: CompatibilityHeaders,
+    private val message: MutableState<String>,
+    private val isLoading: MutableState<Boolean>,
+    private val cacheKey: PageOwner,
+    private val eggs: MutableState<List<IncubationEgg>>,
+) : () -> Unit {
+    override fun invoke() {
+        deleteEgg(scope, isSubmitting, apiClient, headers, message, isLoading, cacheKey, eggs, egg)
+    }
+}

@@ -1,0 +1,13 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+class FeedTypeManagementHeaderItem(
+    private val onBack: () -> Unit,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        SubpageHeader("食物类型管理", "管理食物类型与单位", onBack = onBack)
+    }
+}

@@ -1,0 +1,11 @@
+package cn.renridor.android
+
+/**
+ * Private at top level, so only code in this file can use it.
+ */
+private data class FeedbackFaqItem(
+    val id: String,
+    val title: String,
+    val content: String,
+    val actionText: String
+)

@@ -1,0 +1,12 @@
+package cn.renridor.android
+
+import android.net.Uri
+
+/**
+ * Holds a content Uri with name and MIME type, not the file bytes; private to this file.
+ */
+private data class FeedbackPhotoDraft(
+    val uri: Uri,
+    val fileName: String,
+    val mimeType: String
+)

@@ -1,0 +1,9 @@
+package cn.renridor.android
+
+/**
+ * Headers come from the given user on every call. Errors reach the caller.
+ */
+private suspend fun fetchProfileAction(
+    apiClient: RenriDorApiClient,
+    user: AppUser
+) = apiClient.fetchProfile(CompatibilityHeaders.from(user))

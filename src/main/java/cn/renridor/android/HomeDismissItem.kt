@@ -1,0 +1,15 @@
+package cn.renridor.android
+
+suspend fun homeDismissItem(
+    client: RenriDorApiClient,
+    user: AppUser,
+    item: HomeLocalNotificationItem,
+) {
+    // The item id is sent negated; any failure is discarded, so dismissing never throws.
+    runCatching {
+        client.markExperienceInbox(
+            headers = CompatibilityHeaders.from(user),
+            ids = listOf(-item.id),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package cn.renridor.android
+
+/**
+ * Any failure from the inbox call is discarded, so callers never see an error.
+ */
+suspend fun homeMarkInboxOne(client: RenriDorApiClient, user: AppUser) {
+    runCatching { client.markExperienceInbox(CompatibilityHeaders.from(user), clear = true) }
+}

@@ -1,0 +1,14 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Non-composable form of entering edit mode, usable as a plain click callback.
+ */
+private class HomeWidgetEditModeEntry(
+    private val isHomeWidgetEditMode: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        enterHomeWidgetEditMode(isHomeWidgetEditMode)
+    }
+}

@@ -1,0 +1,6 @@
+package cn.renridor.android
+
+/**
+ * Stateless singleton with no members; it carries no data.
+ */
+internal object InformationDetailsBackportForwarding

@@ -1,0 +1,11 @@
+package cn.renridor.android
+
+/**
+ * Declaration order fixes each constant's ordinal; reordering changes ordinal-based values.
+ */
+internal enum class LoginAuthIconKind {
+    Iphone,
+    ShieldCheck,
+    Person,
+    Lock
+}

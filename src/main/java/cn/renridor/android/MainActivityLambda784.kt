@@ -1,0 +1,18 @@
+package cn.renridor.android
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+class MainActivityLambda784(
+    val scope: CoroutineScope,
+    val context: Context,
+    val client: RenriDorApiClient,
+    val user: AppUser?,
+    val state: MutableState<Any?>
+) : Function0<Unit> {
+  /**
+   * Same captured values and types as MainActivityLambda785; only the target function differs.
+   */
+  override fun invoke(): Unit = lambda784(scope, context, client, user, state)
+}

@@ -1,0 +1,3 @@
+package cn.renridor.android
+
+data class PairingColor(val name: String, val genes: Map<String, Int>)

@@ -1,0 +1,14 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class ParrotNameInfoItem(
+  private val detail: RecordDetailPayload,
+) {
+  @Composable
+fun LazyItemScope.invoke() {
+    // A null parrotName shows as "-"; an empty string passes through unchanged.
+    EditRecordInfoField("鹦鹉", detail.parrotName ?: "-")
+  }
+}

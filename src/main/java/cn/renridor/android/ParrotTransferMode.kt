@@ -1,0 +1,9 @@
+package cn.renridor.android
+
+/**
+ * title holds the label shown for each transfer option.
+ */
+private enum class ParrotTransferMode(val title: String) {
+    Account("指定账号"),
+    Code("过户码"),
+}

@@ -1,0 +1,12 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+@Composable
+private fun RowScope.RefreshLabel(stand: Boolean) {
+    // Stand screens use StandGreen text; other screens use white.
+    Text("刷新", color = if (stand) StandGreen else Color.White)
+}

@@ -1,0 +1,1907 @@
+package cn.renridor.android
+
+import java.io.IOException
+import java.net.URLEncoder
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * A missing or non-object "user" fails the call with IOException.
+ */
+internal fun JSONObject.requireUser(): AppUser =
+    optJSONObject("user")?.toAppUser() ?: throw IOException("服务响应缺少用户信息")
+
+/**
+ * id reads as 0 when missing. isNull is also true for a missing key, so has_login_password is null
+ * when absent. A value that getBoolean cannot read throws JSONException.
+ */
+internal fun JSONObject.toAppUser(): AppUser = AppUser(
+    id = optInt("id"),
+    username = optNullableString("username"),
+    accountUsername = optNullableString("account_username"),
+    nickname = optNullableString("nickname"),
+    avatar = optNullableString("avatar_url"),
+    openid = optNullableString("openid"),
+    wechatUnionid = optNullableString("wechat_unionid"),
+    wechatMiniProgramOpenid = optNullableString("wechat_miniprogram_openid"),
+    wechatAppOpenid = optNullableString("wechat_app_openid"),
+    phone = optNullableString("phone"),
+    role = optNullableString("role"),
+    points = optNullableInt("points"),
+    createdAt = optNullableString("created_at"),
+    userMode = optNullableString("user_mode"),
+    subscriptionTier = optNullableString("subscription_tier"),
+    effectiveTier = optNullableString("effective_tier"),
+    subscriptionExpireAt = optNullableString("subscription_expire_at"),
+    membershipEnabled = optNullableBoolean("membership_enabled"),
+    teamSubscriptionLevel = optNullableString("team_subscription_level"),
+    teamLevel = optNullableString("team_level"),
+    currentTeamId = optNullableInt("current_team_id"),
+    hasLoginPassword = if (isNull("has_login_password")) null else getBoolean("has_login_password"),
+)
+
+/**
+ * Each limit falls back to its own default, so a partial object keeps the defaults for the tiers
+ * it leaves out.
+ */
+internal fun JSONObject.toMembershipLimits(): MembershipLimitsPayload =
+    MembershipLimitsPayload(
+        freePersonal = optNullableInt("free_personal") ?: MembershipLimitsPayload.default.freePersonal,
+        freeTeam = optNullableInt("free_team") ?: MembershipLimitsPayload.default.freeTeam,
+        proPersonal = optNullableInt("pro_personal") ?: MembershipLimitsPayload.default.proPersonal,
+        teamBasic = optNullableInt("team_basic") ?: MembershipLimitsPayload.default.teamBasic,
+        teamAdvanced = optNullableInt("team_advanced") ?: MembershipLimitsPayload.default.teamAdvanced,
+    )
+
+/**
+ * enabled defaults to true when absent. A missing plans array gives an empty list.
+ */
+internal fun JSONObject.toSubscriptionPlans(): SubscriptionPlansPayload =
+    SubscriptionPlansPayload(
+        enabled = optNullableBoolean("enabled") ?: true,
+        plans = optJSONArray("plans").toSubscriptionPlanPayloads(),
+    )
+
+private fun JSONArray?.toSubscriptionPlanPayloads(): List<SubscriptionPlanPayload> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toSubscriptionPlanPayload() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * id is "" when absent. title falls back to the id, then to "会员套餐".
+ */
+private fun JSONObject.toSubscriptionPlanPayload(): SubscriptionPlanPayload =
+    SubscriptionPlanPayload(
+        id = optNullableString("id").orEmpty(),
+        title = optNullableString("title") ?: optNullableString("id") ?: "会员套餐",
+        tier = optNullableString("tier"),
+        teamLevel = optNullableString("team_level"),
+        durationDays = optNullableInt("duration_days"),
+        amount = optNullableString("amount"),
+        description = optNullableString("description"),
+    )
+
+internal fun JSONObject.toRedeemMembershipPayload(): RedeemMembershipPayload =
+    RedeemMembershipPayload(
+        tier = optNullableString("tier"),
+        expireAt = optNullableString("expire_at"),
+        durationDays = optNullableInt("duration_days"),
+        planLabel = optNullableString("plan_label"),
+        teamLevel = optNullableString("team_level"),
+        message = optNullableString("message"),
+    )
+
+/**
+ * trial_started wins over started. With neither key, the trial counts as started.
+ */
+internal fun JSONObject.toTrialPayload(): TrialPayload =
+    TrialPayload(
+        tier = optNullableString("tier"),
+        expireAt = optNullableString("expire_at"),
+        durationDays = optNullableInt("duration_days"),
+        trialStarted = optNullableBoolean("trial_started") ?: optNullableBoolean("started") ?: true,
+    )
+
+/**
+ * A missing order or payment object reads as empty. orderNo and amount then become "" and the rest
+ * null, instead of the call failing.
+ */
+internal fun JSONObject.toSubscriptionOrder(): SubscriptionOrderPayload {
+    val order = optJSONObject("order") ?: JSONObject()
+    val payment = optJSONObject("payment") ?: JSONObject()
+    return SubscriptionOrderPayload(
+        orderNo = order.optNullableString("order_no").orEmpty(),
+        planID = order.optNullableString("plan_id"),
+        planTitle = order.optNullableString("plan_title") ?: order.optNullableString("plan_id") ?: "会员套餐",
+        amount = order.optNullableString("amount").orEmpty(),
+        h5Url = payment.optNullableString("h5_url"),
+        status = order.optNullableString("status"),
+    )
+}
+
+/**
+ * The order and payment objects are read from the same response as trade_state.
+ */
+internal fun JSONObject.toRefreshSubscriptionOrder(): RefreshSubscriptionOrderPayload =
+    RefreshSubscriptionOrderPayload(
+        order = toSubscriptionOrder(),
+        tradeState = optNullableString("trade_state"),
+    )
+
+/**
+ * Keys here are camelCase. Health alert preferences stay null when absent rather than taking the
+ * defaults.
+ */
+internal fun JSONObject.toReminderSettings(): ReminderSettingsPayload =
+    ReminderSettingsPayload(
+        enabled = optNullableBoolean("enabled"),
+        feedingReminder = optNullableBoolean("feedingReminder"),
+        cleaningReminder = optNullableBoolean("cleaningReminder"),
+        healthReminder = optNullableBoolean("healthReminder"),
+        medicationReminder = optNullableBoolean("medicationReminder"),
+        breedingReminder = optNullableBoolean("breedingReminder"),
+        feedingReminderTime = optNullableString("feedingReminderTime"),
+        cleaningReminderTime = optNullableString("cleaningReminderTime"),
+        medicationReminderTime = optNullableString("medicationReminderTime"),
+        healthAlertPreferences = optJSONObject("healthAlertPreferences")?.toBooleanMap(),
+    )
+
+/**
+ * JSONObject.put with a null value removes the key, so a field still null after normalized() is
+ * left out rather than sent as JSON null. Health alert preferences are always sent, as an empty
+ * object when there are none.
+ */
+private fun ReminderSettingsPayload.toJson(): JSONObject {
+    val value = normalized()
+    return JSONObject()
+        .put("enabled", value.enabled)
+        .put("feedingReminder", value.feedingReminder)
+        .put("cleaningReminder", value.cleaningReminder)
+        .put("healthReminder", value.healthReminder)
+        .put("medicationReminder", value.medicationReminder)
+        .put("breedingReminder", value.breedingReminder)
+        .put("feedingReminderTime", value.feedingReminderTime)
+        .put("cleaningReminderTime", value.cleaningReminderTime)
+        .put("medicationReminderTime", value.medicationReminderTime)
+        .put("healthAlertPreferences", JSONObject(value.healthAlertPreferences.orEmpty()))
+}
+
+/**
+ * "announcements" wins over "items" and "_array". With none of them, the list is empty.
+ */
+internal fun JSONObject.toAnnouncementList(): AnnouncementListPayload {
+    val payloads = optJSONArray("announcements") ?: optJSONArray("items") ?: optJSONArray("_array") ?: JSONArray()
+    return AnnouncementListPayload(payloads.toAnnouncementItems())
+}
+
+/**
+ * A blank city or description gets a placeholder.
+ */
+internal fun JSONObject.toCurrentWeather(): CurrentWeatherPayload =
+    CurrentWeatherPayload(
+        city = optNullableString("city")?.takeIf { it.isNotBlank() } ?: "天气",
+        temp = optNullableDouble("temp"),
+        description = optNullableString("description")?.takeIf { it.isNotBlank() } ?: "获取中",
+        icon = optNullableString("icon"),
+    )
+
+/**
+ * Both Open-Meteo mappings group the codes the same way, so a code added to one should be added to
+ * the other. Unknown codes read as "多云" here.
+ */
+internal fun openMeteoConditionText(code: Int): String =
+    when (code) {
+        0 -> "晴"
+        1, 2 -> "少云"
+        3 -> "阴"
+        45, 48 -> "雾"
+        51, 53, 55, 56, 57 -> "毛毛雨"
+        61, 63, 65, 66, 67 -> "雨"
+        71, 73, 75, 77, 85, 86 -> "雪"
+        80, 81, 82 -> "雨"
+        95, 96, 99 -> "雷雨"
+        else -> "多云"
+    }
+
+/**
+ * Unknown codes use the same icon as codes 1 and 2.
+ */
+internal fun openMeteoConditionIcon(code: Int): String =
+    when (code) {
+        0 -> "sun.max.fill"
+        1, 2 -> "cloud.sun.fill"
+        3 -> "cloud.fill"
+        45, 48 -> "cloud.fog.fill"
+        51, 53, 55, 56, 57 -> "cloud.drizzle.fill"
+        61, 63, 65, 66, 67, 80, 81, 82 -> "cloud.rain.fill"
+        71, 73, 75, 77, 85, 86 -> "cloud.snow.fill"
+        95, 96, 99 -> "cloud.bolt.rain.fill"
+        else -> "cloud.sun.fill"
+    }
+
+private fun JSONArray?.toAnnouncementItems(): List<AnnouncementItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toAnnouncementItemOrNull() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * Items without a readable id are dropped. A numeric string id is accepted.
+ */
+internal fun JSONObject.toAnnouncementItemOrNull(): AnnouncementItem? {
+    val id = optNullableInt("id") ?: return null
+    return AnnouncementItem(
+        id = id,
+        title = optNullableString("title").orEmpty(),
+        content = optNullableString("content").orEmpty(),
+        status = optNullableString("status"),
+        createdAt = optNullableString("created_at").orEmpty(),
+        imageUrl = optNullableString("image_url"),
+        imageUrls = optJSONArray("image_urls").toStringList(),
+    )
+}
+
+/**
+ * hasMore defaults to false. Articles with a blank title or link are dropped.
+ */
+internal fun JSONObject.toWikiArticleList(): WikiArticleListPayload {
+    val items = optJSONArray("items") ?: optJSONArray("_array") ?: JSONArray()
+    val articles = buildList {
+        for (index in 0 until items.length()) {
+            val item = items.optJSONObject(index) ?: continue
+            item.toWikiArticleSummary()?.let { add(it) }
+        }
+    }
+    return WikiArticleListPayload(
+        items = articles,
+        hasMore = optBoolean("has_more", false),
+    )
+}
+
+/**
+ * Only the title and link are trimmed, and both must be non-blank.
+ */
+internal fun JSONObject.toWikiArticleSummary(): WikiArticleSummary? {
+    val title = optNullableString("title")?.trim().orEmpty()
+    val articleURL = optNullableString("article_url")?.trim().orEmpty()
+    if (title.isBlank() || articleURL.isBlank()) return null
+    return WikiArticleSummary(
+        date = optNullableString("date"),
+        filename = optNullableString("filename"),
+        title = title,
+        summary = optNullableString("summary"),
+        description = optNullableString("description"),
+        topic = optNullableString("topic"),
+        articleURL = articleURL,
+        coverURL = optNullableString("cover_url"),
+        readCount = optInt("read_count", 0),
+    )
+}
+
+/**
+ * Values that are not booleans, including JSON null, read as true. Key order follows the JSON
+ * object's iteration order.
+ */
+private fun JSONObject.toBooleanMap(): Map<String, Boolean> {
+    val values = linkedMapOf<String, Boolean>()
+    keys().forEach { key ->
+        values[key] = optBoolean(key, true)
+    }
+    return values
+}
+
+/**
+ * Every default preference is on.
+ */
+internal fun defaultHealthAlertPreferences(): Map<String, Boolean> = mapOf(
+    "chick_care" to true,
+    "incubation_advice" to true,
+    "feeding_gap" to true,
+    "feeding_frequency_low" to true,
+    "weight_decline" to true,
+    "care_general_topic" to true,
+)
+
+/**
+ * "parrots" wins over "items". A response that is a single parrot object with an id is wrapped as
+ * a one-item list.
+ */
+internal fun JSONObject.toParrotList(): List<ParrotSummary> {
+    val payloads = optJSONArray("parrots") ?: optJSONArray("items") ?: if (has("id")) JSONArray().put(this) else JSONArray()
+    return buildList {
+        for (index in 0 until payloads.length()) {
+            val item = payloads.optJSONObject(index)?.toParrotSummary() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * Eggs check "_array" first, then "items" and "eggs". A single egg object with an id is wrapped as
+ * one item.
+ */
+private fun JSONObject.toIncubationEggList(): List<IncubationEgg> {
+    val payloads = optJSONArray("_array") ?: optJSONArray("items") ?: optJSONArray("eggs") ?: if (has("id")) JSONArray().put(this) else JSONArray()
+    return buildList {
+        for (index in 0 until payloads.length()) {
+            val item = payloads.optJSONObject(index)?.toIncubationEgg() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * species_id is null when absent or JSON null. A value that optInt cannot read becomes 0. The
+ * nested species name wins over species_name.
+ */
+internal fun JSONObject.toIncubationEgg(): IncubationEgg {
+    val speciesJson = optJSONObject("species")
+    val speciesId = if (has("species_id") && !isNull("species_id")) optInt("species_id") else null
+    val species = speciesJson?.toParrotSpeciesOption()
+    return IncubationEgg(
+        id = optInt("id"),
+        label = optNullableString("label"),
+        laidDate = optNullableString("laid_date"),
+        incubatorStartDate = optNullableString("incubator_start_date"),
+        status = optNullableString("status"),
+        hatchDate = optNullableString("hatch_date"),
+        notes = optNullableString("notes"),
+        speciesId = speciesId,
+        species = species,
+        speciesName = speciesJson?.optNullableString("name") ?: optNullableString("species_name"),
+        daySinceStart = if (has("day_since_start") && !isNull("day_since_start")) optDouble("day_since_start") else null,
+    )
+}
+
+/**
+ * Blank strings are left out and the rest are trimmed. speciesId is sent as given whenever it is
+ * not null.
+ */
+private fun IncubationEggRequest.toJson(): JSONObject =
+    JSONObject().apply {
+        label?.takeIf { it.isNotBlank() }?.let { put("label", it.trim()) }
+        laidDate?.takeIf { it.isNotBlank() }?.let { put("laid_date", it.trim()) }
+        incubatorStartDate?.takeIf { it.isNotBlank() }?.let { put("incubator_start_date", it.trim()) }
+        speciesId?.let { put("species_id", it) }
+        status?.takeIf { it.isNotBlank() }?.let { put("status", it.trim()) }
+        hatchDate?.takeIf { it.isNotBlank() }?.let { put("hatch_date", it.trim()) }
+        notes?.takeIf { it.isNotBlank() }?.let { put("notes", it.trim()) }
+    }
+
+/**
+ * The egg may sit under "egg" or be the response itself. Log entries that are not objects are
+ * skipped.
+ */
+internal fun JSONObject.toIncubationEggDetail(): IncubationEggDetailPayload {
+    val eggJson = optJSONObject("egg") ?: this
+    val logsJson = optJSONArray("logs") ?: JSONArray()
+    return IncubationEggDetailPayload(
+        egg = eggJson.toIncubationEgg(),
+        logs = buildList {
+            for (index in 0 until logsJson.length()) {
+                add(logsJson.optJSONObject(index)?.toIncubationLogItem() ?: continue)
+            }
+        },
+    )
+}
+
+private fun JSONObject.toIncubationLogItem(): IncubationLogItem =
+    IncubationLogItem(
+        id = optInt("id"),
+        logDate = optNullableString("log_date"),
+        temperatureC = optNullableDouble("temperature_c"),
+        humidityPct = optNullableDouble("humidity_pct"),
+        notes = optNullableString("notes"),
+        isCandling = optNullableBoolean("is_candling"),
+        candling = optNullableBoolean("candling"),
+    )
+
+/**
+ * rawEntries keeps the full calendar keys, while dayKeys holds only their first ten characters. A
+ * longer key therefore shows up in dayKeys but has to be found in rawEntries by its full form.
+ * Keys shorter than ten characters are left out of dayKeys.
+ */
+internal fun JSONObject.toIncubationCalendar(): IncubationCalendarPayload {
+    val calendarJson = optJSONObject("calendar") ?: JSONObject()
+    val rawEntries = calendarJson.toIncubationCalendarEntries()
+    // Day keys are the leading yyyy-MM-dd part of each calendar key.
+    val dayKeys = calendarJson.keys().asSequence()
+        .filter { it != "candling_dates" && it != "turning_dates" }
+        .mapNotNull { key -> key.take(10).takeIf { it.length == 10 } }
+        .toSet()
+    // The top-level candling and turning lists win. The copies inside "calendar" are only read
+    // when the top-level one is missing.
+    val candlingDates = optJSONArray("candling_dates")?.toStringSet()
+        ?: calendarJson.optJSONArray("candling_dates")?.toStringSet()
+        ?: emptySet()
+    val turningDates = optJSONArray("turning_dates")?.toStringSet()
+        ?: calendarJson.optJSONArray("turning_dates")?.toStringSet()
+        ?: emptySet()
+    return IncubationCalendarPayload(
+        rawEntries = rawEntries,
+        dayKeys = dayKeys,
+        candlingDayKeys = candlingDates,
+        turningDayKeys = turningDates,
+    )
+}
+
+/**
+ * An array value becomes an entry holding only its log lines. An object value becomes an entry
+ * with measurements and null logs. Any other value is skipped, and the two date-list keys are
+ * never entries.
+ */
+private fun JSONObject.toIncubationCalendarEntries(): Map<String, IncubationCalendarEntry> =
+    keys().asSequence()
+        .filter { it != "candling_dates" && it != "turning_dates" }
+        .mapNotNull { key ->
+            optJSONArray(key)?.let { logs ->
+                return@mapNotNull key to IncubationCalendarEntry(
+                    temperatureC = null,
+                    humidityPct = null,
+                    notes = null,
+                    advice = null,
+                    logs = logs.toStringList(),
+                )
+            }
+            val item = optJSONObject(key) ?: return@mapNotNull null
+            key to IncubationCalendarEntry(
+                temperatureC = item.optNullableDouble("temperature_c"),
+                humidityPct = item.optNullableDouble("humidity_pct"),
+                notes = item.optNullableString("notes"),
+                advice = item.optNullableString("advice"),
+                logs = null,
+            )
+        }
+        .toMap()
+
+/**
+ * Each string is cut to its first ten characters and anything shorter is dropped. Duplicates
+ * collapse because this is a set.
+ */
+private fun JSONArray.toStringSet(): Set<String> =
+    buildSet {
+        for (index in 0 until length()) {
+            optString(index).take(10).takeIf { it.length == 10 }?.let { add(it) }
+        }
+    }
+
+/**
+ * log_date and is_candling are always written. Temperature and humidity are written only when set.
+ * Notes are written only when non-blank, and then trimmed.
+ */
+private fun IncubationLogRequest.toJson(): JSONObject =
+    JSONObject().apply {
+        put("log_date", logDate)
+        temperatureC?.let { put("temperature_c", it) }
+        humidityPct?.let { put("humidity_pct", it) }
+        notes?.takeIf { it.isNotBlank() }?.let { put("notes", it.trim()) }
+        put("is_candling", isCandling)
+    }
+
+/**
+ * The due flags fall back to the required flags when should_turn or should_candle is absent. The
+ * target values reuse the whole ranges.
+ */
+internal fun JSONObject.toIncubationAdvice(): IncubationAdvicePayload {
+    val rangesJson = optJSONObject("ranges")
+    val ranges = rangesJson?.toIncubationAdviceRanges()
+    val turningRequired = optNullableBoolean("turning_required")
+    val candlingRequired = optNullableBoolean("candling_required")
+    return IncubationAdvicePayload(
+        dayIndex = optNullableInt("day_index"),
+        ranges = ranges,
+        turningRequired = turningRequired,
+        candlingRequired = candlingRequired,
+        targetTempC = ranges?.temperatureC,
+        targetHumidityPct = ranges?.humidityPct,
+        turningDue = optNullableBoolean("should_turn") ?: turningRequired,
+        candlingDue = optNullableBoolean("should_candle") ?: candlingRequired,
+        tips = optJSONArray("tips").toStringList(),
+    )
+}
+
+private fun JSONObject.toIncubationAdviceRanges(): IncubationAdviceRanges =
+    IncubationAdviceRanges(
+        temperatureC = optJSONObject("temperature_c")?.toIncubationRange(),
+        humidityPct = optJSONObject("humidity_pct")?.toIncubationRange(),
+    )
+
+private fun JSONObject.toIncubationRange(): IncubationRange =
+    IncubationRange(
+        low = optNullableDouble("low"),
+        high = optNullableDouble("high"),
+        target = optNullableDouble("target"),
+    )
+
+private fun JSONObject.toParrotSpeciesOption(): ParrotSpeciesOption =
+    ParrotSpeciesOption(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "未命名品种",
+        careLevel = optNullableString("care_level"),
+        plumageJson = optNullableString("plumage_json"),
+    )
+
+/**
+ * The flag key is the singular "has_configured_product" and defaults to false. Products that are
+ * not objects are skipped.
+ */
+internal fun JSONObject.toShopProductsResult(): ShopProductsResult {
+    val items = optJSONArray("products") ?: optJSONArray("_array") ?: JSONArray()
+    return ShopProductsResult(
+        hasConfiguredProducts = optBoolean("has_configured_product", false),
+        products = buildList {
+            for (index in 0 until items.length()) {
+                add(items.optJSONObject(index)?.toSupplyProduct() ?: continue)
+            }
+        },
+    )
+}
+
+/**
+ * id falls back to productId, then to "". storeUrl and shareStoreUrl both read miniProgramPath.
+ */
+private fun JSONObject.toSupplyProduct(): SupplyProduct =
+    SupplyProduct(
+        id = optNullableString("id") ?: optNullableString("productId").orEmpty(),
+        title = optNullableString("title") ?: "用品",
+        desc = optNullableString("desc"),
+        displayDesc = optNullableString("displayDesc"),
+        price = optNullableString("price"),
+        displayPrice = optNullableString("displayPrice"),
+        tag = optNullableString("tag"),
+        icon = optNullableString("icon"),
+        theme = optNullableString("theme"),
+        productId = optNullableString("productId"),
+        miniProgramUserName = optNullableString("miniProgramUserName"),
+        storeAppId = optNullableString("storeAppId"),
+        storeUrl = optNullableString("miniProgramPath"),
+        shareStoreUrl = optNullableString("miniProgramPath"),
+        shareDetailUrl = optNullableString("productPath"),
+        promotionLink = optNullableString("promotionLink"),
+    )
+
+/**
+ * Items without a key are skipped, and the title falls back to the key.
+ */
+internal fun JSONObject.toTodayChecklistItems(): List<TodayChecklistItem> {
+    val payloads = optJSONArray("items") ?: optJSONArray("_array") ?: JSONArray()
+    return buildList {
+        for (index in 0 until payloads.length()) {
+            val item = payloads.optJSONObject(index) ?: continue
+            val key = item.optNullableString("key") ?: continue
+            val title = item.optNullableString("title") ?: key
+            val completed = item.optBoolean("completed", false)
+            val actionJson = item.optJSONObject("action")
+            add(
+                TodayChecklistItem(
+                    key = key,
+                    title = title,
+                    completed = completed,
+                    action = actionJson?.toTodayChecklistAction(),
+                    type = item.optJSONObject("action")?.optNullableString("type"),
+                ),
+            )
+        }
+    }
+}
+
+/**
+ * optInt gives 0 for a missing record_id, so zero and negative ids read as null.
+ */
+private fun JSONObject.toTodayChecklistAction(): TodayChecklistAction =
+    TodayChecklistAction(
+        type = optNullableString("type"),
+        recordID = optInt("record_id").takeIf { it > 0 },
+    )
+
+internal fun JSONObject.toFeedbackMineItems(): List<FeedbackMineItem> {
+    val payloads = optJSONArray("_array") ?: optJSONArray("items") ?: JSONArray()
+    return buildList {
+        for (index in 0 until payloads.length()) {
+            add(payloads.optJSONObject(index)?.toFeedbackMineItem() ?: continue)
+        }
+    }
+}
+
+private fun JSONObject.toFeedbackMineItem(): FeedbackMineItem =
+    FeedbackMineItem(
+        id = optInt("id"),
+        content = optNullableString("content").orEmpty(),
+        contact = optNullableString("contact"),
+        createdAt = optNullableString("created_at"),
+        imageUrls = optJSONArray("image_urls").toStringList(),
+        replies = optJSONArray("replies").toFeedbackReplies(),
+    )
+
+/**
+ * optNullableString already turns a numeric id into text. The optInt fallback only runs when id is
+ * missing or blank, and then yields "0".
+ */
+private fun JSONArray?.toFeedbackReplies(): List<FeedbackReplyItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                FeedbackReplyItem(
+                    id = item.optNullableString("id") ?: item.optInt("id").toString(),
+                    content = item.optNullableString("content").orEmpty(),
+                    createdAt = item.optNullableString("created_at"),
+                ),
+            )
+        }
+    }
+}
+
+internal fun JSONObject.toCareGuidePayload(): CareGuidePayload =
+    CareGuidePayload(
+        sections = optJSONArray("sections").toCareGuideSections(),
+    )
+
+/**
+ * Sections with a blank title are dropped after parsing.
+ */
+private fun JSONArray?.toCareGuideSections(): List<CareGuideSection> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                CareGuideSection(
+                    title = item.optNullableString("title").orEmpty(),
+                    items = item.optJSONArray("items").toCareGuideItems(),
+                ),
+            )
+        }
+    }.filter { it.title.isNotBlank() }
+}
+
+/**
+ * The icon accepts three key spellings. Items with blank text are dropped.
+ */
+private fun JSONArray?.toCareGuideItems(): List<CareGuideItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                CareGuideItem(
+                    text = item.optNullableString("text").orEmpty(),
+                    emoji = item.optNullableString("emoji"),
+                    icon = item.optNullableString("iconURL")
+                        ?: item.optNullableString("iconUrl")
+                        ?: item.optNullableString("icon_url"),
+                ),
+            )
+        }
+    }.filter { it.text.isNotBlank() }
+}
+
+internal fun JSONObject.toSmartCareAdvicePayload(): SmartCareAdvicePayload {
+    val items = optJSONArray("items") ?: JSONArray()
+    return SmartCareAdvicePayload(
+        items = buildList {
+            for (index in 0 until items.length()) {
+                val item = items.optJSONObject(index) ?: continue
+                add(
+                    SmartCareAdviceItem(
+                        parrotId = item.optNullableInt("parrot_id"),
+                        parrotName = item.optNullableString("parrot_name").orEmpty(),
+                        speciesName = item.optNullableString("species_name").orEmpty(),
+                        advice = item.optJSONArray("advice").toSmartCareSuggestions(),
+                    ),
+                )
+            }
+        },
+    )
+}
+
+/**
+ * category defaults to "health". Blank suggestions are dropped.
+ */
+private fun JSONArray?.toSmartCareSuggestions(): List<SmartCareSuggestion> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                SmartCareSuggestion(
+                    category = item.optNullableString("category") ?: "health",
+                    suggestion = item.optNullableString("suggestion").orEmpty(),
+                ),
+            )
+        }
+    }.filter { it.suggestion.isNotBlank() }
+}
+
+internal fun JSONObject.toParrotSummary(): ParrotSummary =
+    ParrotSummary(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "未命名鹦鹉",
+        healthStatus = optNullableString("health_status"),
+        currentHealthStatus = optNullableString("current_health_status"),
+        avatarUrl = optNullableString("avatar_url"),
+        photoUrl = optNullableString("photo_url"),
+        avatarThumbUrl = optNullableString("avatar_thumb"),
+        photoThumbUrl = optNullableString("photo_thumb"),
+        gender = optNullableString("gender"),
+        speciesName = optNullableString("species_name"),
+        ageDisplay = optNullableString("age_display"),
+        birthDate = optNullableString("birth_date"),
+        weight = optNullableDouble("weight"),
+        weightDisplay = optNullableString("weight_display"),
+        parrotNumber = optNullableString("parrot_number"),
+        ringNumber = optNullableString("ring_number"),
+        acquisitionDate = optNullableString("acquisition_date"),
+        createdAt = optNullableString("created_at"),
+        lastFeed = optNullableString("last_feed"),
+        ownerName = optNullableString("owner_name"),
+        currentKeeperName = optNullableString("keeper_name"),
+    )
+
+internal fun JSONObject.toParrotDetail(): ParrotDetail {
+    val species = optJSONObject("species")
+    return ParrotDetail(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "未命名鹦鹉",
+        healthStatus = optNullableString("health_status"),
+        currentHealthStatus = optNullableString("current_health_status"),
+        avatarUrl = optNullableString("avatar_url"),
+        photoUrl = optNullableString("photo_url"),
+        avatarThumbUrl = optNullableString("avatar_thumb"),
+        photoThumbUrl = optNullableString("photo_thumb"),
+        gender = optNullableString("gender"),
+        speciesName = optNullableString("species_name"),
+        birthDate = optNullableString("birth_date"),
+        acquisitionDate = optNullableString("acquisition_date"),
+        createdAt = optNullableString("created_at"),
+        weight = optNullableDouble("weight"),
+        referenceWeight = species?.optNullableDouble("reference_weight_g"),
+        ringNumber = optNullableString("ring_number"),
+        color = optNullableString("color"),
+        notes = optNullableString("notes"),
+        ownerName = optNullableString("owner_name"),
+        birthPlace = optNullableString("birth_place"),
+        birthPlaceDisplay = optNullableString("birth_place_display"),
+    )
+}
+
+internal fun JSONObject.toParrotStatistics(): ParrotStatistics =
+    ParrotStatistics(
+        today = optJSONObject("today").toPeriodStat(),
+        week = optJSONObject("week").toPeriodStat(),
+        month = optJSONObject("month").toPeriodStat(),
+    )
+
+/**
+ * A missing period reads as PeriodStat.empty. Missing counts inside a period read as 0.
+ */
+private fun JSONObject?.toPeriodStat(): PeriodStat {
+    if (this == null) return PeriodStat.empty
+    return PeriodStat(
+        feeding = optInt("feeding", 0),
+        health = optInt("health", 0),
+        cleaning = optInt("cleaning", 0),
+        total = optInt("total", 0),
+    )
+}
+
+internal fun JSONArray?.toParrotRecords(): List<ParrotRecord> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val record = optJSONObject(index)?.toParrotRecord() ?: continue
+            add(record)
+        }
+    }
+}
+
+/**
+ * A missing data object reads as empty. time prefers the top-level time, then feeding_time,
+ * record_time and created_at from data, then "".
+ */
+private fun JSONObject.toParrotRecord(): ParrotRecord {
+    val data = optJSONObject("data") ?: JSONObject()
+    val recordData = data.toParrotRecordData()
+    return ParrotRecord(
+        optInt("id"),
+        optNullableString("type") ?: "record",
+        optNullableString("time") ?: recordData.feedingTime ?: data.optNullableString("record_time") ?: data.optNullableString("created_at") ?: "",
+        recordData,
+        recordData.notes,
+        recordData.weight,
+        recordData.amount,
+        recordData.amountUnit,
+        recordData.healthStatus,
+        recordData.recordType,
+        recordData.summaryTitle,
+        recordData.feedTypeName,
+        recordData.summaryItems,
+    )
+}
+
+private fun JSONObject.toParrotRecordData(): ParrotRecordData =
+    ParrotRecordData(
+        notes = optNullableString("notes"),
+        weight = optNullableDouble("weight"),
+        amount = optNullableDouble("amount"),
+        amountUnit = optNullableString("amount_unit"),
+        feedingTime = optNullableString("feeding_time"),
+        healthStatus = optNullableString("health_status"),
+        recordType = optNullableString("record_type"),
+        summaryTitle = optNullableString("summary_title"),
+        feedTypeName = optNullableString("feed_type_name"),
+        summaryItems = optJSONArray("summary_items").toStringList(),
+    )
+
+/**
+ * Numbers are turned into text and blank entries are dropped.
+ */
+private fun JSONArray?.toStringList(): List<String> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            add(optString(index))
+        }
+    }.filter { it.isNotBlank() }
+}
+
+internal fun JSONArray?.toFeedTypes(): List<FeedTypeItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                FeedTypeItem(
+                    id = item.optInt("id"),
+                    name = item.optNullableString("name") ?: "未命名食物",
+                    type = item.optNullableString("type"),
+                    unit = item.optNullableString("unit"),
+                    isCustom = item.optNullableBoolean("is_custom"),
+                ),
+            )
+        }
+    }
+}
+
+internal fun JSONArray?.toTransactionCategories(): List<TransactionCategoryItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                TransactionCategoryItem(
+                    id = item.optInt("id"),
+                    name = item.optNullableString("name") ?: "other",
+                    type = item.optNullableString("type") ?: "expense",
+                    icon = item.optNullableString("icon"),
+                    isCustom = item.optBoolean("is_custom", false),
+                ),
+            )
+        }
+    }
+}
+
+internal fun JSONArray.toSpeciesList(): List<ParrotSpeciesOption> =
+    buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                ParrotSpeciesOption(
+                    id = item.optInt("id"),
+                    name = item.optNullableString("name") ?: "未命名品种",
+                    careLevel = item.optNullableString("care_level"),
+                    plumageJson = item.optNullableString("plumage_json"),
+                ),
+            )
+        }
+    }
+
+internal fun JSONArray?.toMarketPriceItems(): List<MarketPriceItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toMarketPriceItem() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * Snake and camel spellings are both accepted, and snake wins. A missing price reads as 0.0.
+ */
+private fun JSONObject.toMarketPriceItem(): MarketPriceItem =
+    MarketPriceItem(
+        id = optNullableInt("id") ?: 0,
+        species = optNullableString("species").orEmpty(),
+        colorName = optNullableString("color_name") ?: optNullableString("colorName").orEmpty(),
+        gender = optNullableString("gender"),
+        currency = optNullableString("currency"),
+        referencePrice = optNullableDouble("reference_price") ?: optNullableDouble("referencePrice") ?: 0.0,
+        updatedAt = optNullableString("updated_at"),
+        source = optNullableString("source"),
+    )
+
+internal fun JSONArray.toPairingRecords(): List<PairingRecordItem> =
+    buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toPairingRecord() ?: continue
+            add(item)
+        }
+    }
+
+/**
+ * camelCase wins over snake_case. The split lists fall back only when the camelCase list is empty
+ * or missing.
+ */
+private fun JSONObject.toPairingRecord(): PairingRecordItem =
+    PairingRecordItem(
+        id = optInt("id"),
+        species = optNullableString("species").orEmpty(),
+        motherColor = optNullableString("motherColor") ?: optNullableString("mother_color"),
+        fatherColor = optNullableString("fatherColor") ?: optNullableString("father_color"),
+        motherSplits = optJSONArray("motherSplits").toStringList().ifEmpty { optJSONArray("mother_splits").toStringList() },
+        fatherSplits = optJSONArray("fatherSplits").toStringList().ifEmpty { optJSONArray("father_splits").toStringList() },
+        results = optJSONArray("results").toPairingResults(),
+        expectedAveragePrice = optNullableDouble("expectedAveragePrice") ?: optNullableDouble("expected_average_price"),
+        createdAt = optNullableLong("createdAt") ?: optNullableLong("created_at"),
+    )
+
+/**
+ * Labels fall back to name, and entries with a blank label are dropped. A missing prob reads as
+ * 0.0.
+ */
+private fun JSONArray?.toPairingResults(): List<PairingResultPayload> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                PairingResultPayload(
+                    label = item.optNullableString("label") ?: item.optNullableString("name").orEmpty(),
+                    prob = item.optNullableDouble("prob") ?: 0.0,
+                ),
+            )
+        }
+    }.filter { it.label.isNotBlank() }
+}
+
+/**
+ * Split lists go out as JSON arrays in list order. If expectedAveragePrice is null, put removes
+ * the key instead of writing JSON null. Results keep their order.
+ */
+private fun CreatePairingRequest.toJson(): JSONObject {
+    val json = JSONObject()
+        .put("species", species)
+        .put("mother_color", motherColor)
+        .put("father_color", fatherColor)
+        .put("mother_splits", JSONArray(motherSplits))
+        .put("father_splits", JSONArray(fatherSplits))
+        .put("expected_average_price", expectedAveragePrice)
+    val resultsJson = JSONArray()
+    for (result in results) {
+        resultsJson.put(JSONObject().put("label", result.label).put("prob", result.prob))
+    }
+    return json.put("results", resultsJson)
+}
+
+/**
+ * snake_case wins. A blank base_url falls back to baseURL, then to "".
+ */
+internal fun JSONObject.toHomeAssistantConfig(): HomeAssistantConfigPayload =
+    HomeAssistantConfigPayload(
+        baseUrl = optNullableString("base_url").orEmpty().ifBlank { optNullableString("baseURL").orEmpty() },
+        accessToken = optNullableString("access_token") ?: optNullableString("accessToken"),
+        hasToken = optNullableBoolean("has_token") ?: optNullableBoolean("hasToken"),
+        isConfigured = optNullableBoolean("is_configured") ?: optNullableBoolean("isConfigured"),
+    )
+
+/**
+ * Devices without an entity id are dropped.
+ */
+internal fun JSONArray.toHomeAssistantDevices(): List<HomeAssistantDevice> =
+    buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toHomeAssistantDevice() ?: continue
+            add(item)
+        }
+    }.filter { it.entityId.isNotBlank() }
+
+/**
+ * name falls back only to the snake_case entity_id.
+ */
+private fun JSONObject.toHomeAssistantDevice(): HomeAssistantDevice =
+    HomeAssistantDevice(
+        entityId = optNullableString("entity_id").orEmpty().ifBlank { optNullableString("entityID").orEmpty() },
+        name = optNullableString("name") ?: optNullableString("entity_id") ?: "未命名设备",
+        deviceType = optNullableString("device_type") ?: optNullableString("deviceType") ?: "sensor",
+        icon = optNullableString("icon"),
+    )
+
+/**
+ * icon is written trimmed, and only when non-blank.
+ */
+private fun HomeAssistantDevice.toJson(): JSONObject =
+    JSONObject()
+        .put("entity_id", entityId)
+        .put("name", name)
+        .put("device_type", deviceType)
+        .also { json ->
+            icon?.takeIf { it.isNotBlank() }?.let { json.put("icon", it.trim()) }
+        }
+
+internal fun JSONArray.toHomeAssistantStates(): List<HomeAssistantState> =
+    buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toHomeAssistantState() ?: continue
+            add(item)
+        }
+    }.filter { it.entityId.isNotBlank() }
+
+/**
+ * name prefers the top-level name, then the friendly name from attributes.
+ */
+private fun JSONObject.toHomeAssistantState(): HomeAssistantState {
+    val attributes = optJSONObject("attributes")?.toHomeAssistantAttributes()
+    val entityId = optNullableString("entity_id").orEmpty().ifBlank { optNullableString("entityID").orEmpty() }
+    return HomeAssistantState(
+        entityId = entityId,
+        name = optNullableString("name") ?: attributes?.friendlyName,
+        state = optNullableString("state"),
+        attributes = attributes,
+        friendlyName = attributes?.friendlyName,
+        unitOfMeasurement = attributes?.unitOfMeasurement,
+        currentTemperature = attributes?.currentTemperature,
+        icon = optNullableString("icon"),
+        error = optNullableBoolean("error"),
+    )
+}
+
+/**
+ * current_temperature may arrive as a number or as text. Numbers get the whole-number display
+ * rule.
+ */
+private fun JSONObject.toHomeAssistantAttributes(): HomeAssistantAttributes =
+    HomeAssistantAttributes(
+        friendlyName = optNullableString("friendly_name"),
+        unitOfMeasurement = optNullableString("unit_of_measurement"),
+        currentTemperature = optDisplayString("current_temperature"),
+    )
+
+internal fun JSONObject.toHomeAssistantHistoryPayload(): HomeAssistantHistoryPayload =
+    HomeAssistantHistoryPayload(
+        points = optJSONArray("points").toHomeAssistantHistoryPoints(),
+        min = optNullableDouble("min"),
+        max = optNullableDouble("max"),
+    )
+
+/**
+ * Points without a numeric "v" are skipped. time may be null.
+ */
+private fun JSONArray?.toHomeAssistantHistoryPoints(): List<HomeAssistantHistoryPoint> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            val value = item.optNullableDouble("v") ?: continue
+            add(
+                HomeAssistantHistoryPoint(
+                    time = item.optNullableString("t"),
+                    value = value,
+                ),
+            )
+        }
+    }
+}
+
+internal fun JSONObject.toRecentRecords(): RecentRecordsPayload =
+    RecentRecordsPayload(
+        feeding = optJSONArray("feeding").toRecentRecords("feeding"),
+        health = optJSONArray("health").toRecentRecords("health"),
+        cleaning = optJSONArray("cleaning").toRecentRecords("cleaning"),
+        breeding = optJSONArray("breeding").toRecentRecords("breeding"),
+    )
+
+/**
+ * Missing totals read as 0.
+ */
+internal fun JSONObject.toStatisticsOverview(): StatisticsOverviewPayload =
+    StatisticsOverviewPayload(
+        totalParrots = optNullableInt("total_parrots") ?: 0,
+        healthStatus = optJSONObject("health_status").toIntMap(),
+        todayFeedingTimes = optJSONObject("today_records")?.optNullableInt("feeding") ?: 0,
+        avgWeight = optNullableDouble("avg_weight") ?: 0.0,
+        monthlyExpense = optNullableDouble("monthly_expense") ?: 0.0,
+        monthlyIncome = optNullableDouble("monthly_income") ?: 0.0,
+    )
+
+/**
+ * Values that cannot be read as numbers count as 0.
+ */
+private fun JSONObject?.toIntMap(): Map<String, Int> {
+    if (this == null) return emptyMap()
+    val result = linkedMapOf<String, Int>()
+    keys().forEach { key ->
+        result[key] = optNullableInt(key) ?: 0
+    }
+    return result
+}
+
+internal fun JSONObject.toStatisticsWeightTrends(): StatisticsWeightTrendsPayload =
+    StatisticsWeightTrendsPayload(
+        series = optJSONArray("series").toStatisticsWeightSeries(),
+    )
+
+/**
+ * Series without a positive parrot id are dropped.
+ */
+private fun JSONArray?.toStatisticsWeightSeries(): List<StatisticsWeightSeries> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                StatisticsWeightSeries(
+                    parrotID = item.optNullableInt("parrot_id") ?: 0,
+                    parrotName = item.optNullableString("parrot_name") ?: "未命名鹦鹉",
+                    speciesName = item.optNullableString("species_name"),
+                    speciesRefWeightG = item.optNullableDouble("species_ref_weight_g"),
+                    points = item.optJSONArray("points").toStatisticsWeightPoints(),
+                ),
+            )
+        }
+    }.filter { it.parrotID > 0 }
+}
+
+/**
+ * Points are dropped if the date is blank or the weight is 0 or less, including a missing weight.
+ */
+private fun JSONArray?.toStatisticsWeightPoints(): List<StatisticsWeightPoint> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                StatisticsWeightPoint(
+                    date = item.optNullableString("date").orEmpty(),
+                    weight = item.optNullableDouble("weight") ?: 0.0,
+                ),
+            )
+        }
+    }.filter { it.date.isNotBlank() && it.weight > 0 }
+}
+
+internal fun JSONObject.toStatisticsExpenseAnalysis(): StatisticsExpenseAnalysisPayload =
+    StatisticsExpenseAnalysisPayload(
+        categoryExpenses = optJSONArray("category_expenses").toStatisticsExpenseCategories(),
+    )
+
+/**
+ * Categories with a total of 0 or less are dropped.
+ */
+private fun JSONArray?.toStatisticsExpenseCategories(): List<StatisticsExpenseCategory> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                StatisticsExpenseCategory(
+                    category = item.optNullableString("category") ?: "其他",
+                    totalAmount = item.optNullableDouble("total_amount") ?: 0.0,
+                ),
+            )
+        }
+    }.filter { it.totalAmount > 0 }
+}
+
+internal fun JSONArray?.toStatisticsFoodPreferenceItems(): List<StatisticsFoodPreferenceItem> {
+    if (this == null) return emptyList()
+    // Count records per food name, then keep the six most frequent.
+    val grouped = linkedMapOf<String, Int>()
+    for (index in 0 until length()) {
+        val item = optJSONObject(index) ?: continue
+        // The nested feed_type name wins over the flat feed_type_name. Records with neither are
+        // counted under "其他".
+        val name = item.optJSONObject("feed_type")?.optNullableString("name")
+            ?: item.optNullableString("feed_type_name")
+            ?: "其他"
+        val normalized = name.ifBlank { "其他" }
+        grouped[normalized] = (grouped[normalized] ?: 0) + 1
+    }
+    // Ratios are taken over every counted record, not just the six kept, so the kept ratios can
+    // sum to less than 1. For counts 5, 3 and 2 the ratios are 0.5, 0.3 and 0.2. The floor of 1
+    // only guards the division, because with nothing counted there are no entries to divide.
+    val total = grouped.values.sum().coerceAtLeast(1)
+    // sortedByDescending is stable and the map keeps insertion order, so equal counts stay in the
+    // order the names were first seen.
+    return grouped.entries
+        .sortedByDescending { it.value }
+        .take(6)
+        .map { entry ->
+            StatisticsFoodPreferenceItem(
+                name = entry.key,
+                count = entry.value,
+                ratio = entry.value.toDouble() / total.toDouble(),
+            )
+        }
+}
+
+/**
+ * camelCase wins over snake_case. Missing totals read as 0.0.
+ */
+internal fun JSONObject.toExpenseSummary(): ExpenseSummaryPayload =
+    ExpenseSummaryPayload(
+        totalExpense = optNullableDouble("totalExpense") ?: optNullableDouble("total_expense") ?: 0.0,
+        totalIncome = optNullableDouble("totalIncome") ?: optNullableDouble("total_income") ?: 0.0,
+        netIncome = optNullableDouble("netIncome") ?: optNullableDouble("net_income") ?: 0.0,
+    )
+
+internal fun JSONObject.toExpenseTransactions(): ExpenseTransactionsPayload =
+    ExpenseTransactionsPayload(
+        items = optJSONArray("items").toExpenseTransactionItems(),
+        total = optNullableInt("total"),
+        page = optNullableInt("page"),
+        perPage = optNullableInt("per_page"),
+        hasNext = optNullableBoolean("has_next"),
+    )
+
+/**
+ * Entries with a blank date are dropped.
+ */
+internal fun JSONArray?.toExpenseTrendItems(): List<ExpenseTrendItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                ExpenseTrendItem(
+                    date = item.optNullableString("date").orEmpty(),
+                    income = item.optNullableDouble("income") ?: 0.0,
+                    expense = item.optNullableDouble("expense") ?: 0.0,
+                    net = item.optNullableDouble("net") ?: 0.0,
+                ),
+            )
+        }
+    }.filter { it.date.isNotBlank() }
+}
+
+private fun JSONArray?.toExpenseTransactionItems(): List<ExpenseTransactionItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toExpenseTransactionItem() ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * optNullableString already reads a numeric id as its text. The "expense_" form only appears when
+ * id is missing or blank, and is then "expense_0".
+ */
+internal fun JSONObject.toExpenseTransactionItem(): ExpenseTransactionItem =
+    ExpenseTransactionItem(
+        id = optNullableString("id") ?: "expense_${optInt("id")}",
+        type = optNullableString("type") ?: "支出",
+        originalType = optNullableString("originalType") ?: optNullableString("original_type"),
+        category = optNullableString("category") ?: "other",
+        categoryText = optNullableString("category_text"),
+        amount = optNullableDouble("amount") ?: 0.0,
+        description = optNullableString("description"),
+        date = optNullableString("date") ?: optNullableString("expense_date"),
+        createdAt = optNullableString("created_at"),
+        parrotID = optNullableInt("parrot_id"),
+        parrotName = optNullableString("parrot_name"),
+        parrotNumber = optNullableString("parrot_number"),
+        ringNumber = optNullableString("ring_number"),
+    )
+
+private fun JSONArray?.toRecentRecords(type: String): List<RecentRecordSummary> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index)?.toRecentRecord(type) ?: continue
+            add(item)
+        }
+    }
+}
+
+/**
+ * Builds one list line as "parrot · detail". The parrot part prefers the nested parrot name, then
+ * parrot_name, then the pair title, then "鹦鹉".
+ */
+internal fun JSONObject.toRecentRecord(type: String): RecentRecordSummary {
+    val maleName = optJSONObject("male_parrot")?.optNullableString("name") ?: optNullableString("male_parrot_name")
+    val femaleName = optJSONObject("female_parrot")?.optNullableString("name") ?: optNullableString("female_parrot_name")
+    // Either name alone is enough here. With both names, the title is "male × female", male first.
+    val pairTitle = listOfNotNull(maleName, femaleName)
+        .takeIf { it.isNotEmpty() }
+        ?.joinToString(" × ")
+    val parrotTitle = optJSONObject("parrot")?.optNullableString("name")
+        ?: optNullableString("parrot_name")
+        ?: pairTitle
+        ?: "鹦鹉"
+    val title = when (type) {
+        "health" -> optNullableString("summary_title") ?: "健康记录"
+        "feeding" -> "喂食记录"
+        "breeding" -> "繁殖记录"
+        "cleaning" -> optNullableString("cleaning_type_text") ?: "清洁记录"
+        else -> "照护记录"
+    }
+    // Each type builds its own detail text, and a blank result falls back to "暂无详情".
+    val detail = when (type) {
+        "health" -> listOfNotNull(
+            optNullableString("record_type")?.let { healthRecordTypeText(it) },
+            (optNullableString("health_status_text") ?: optNullableString("health_status"))?.let { healthStatusLabel(it) },
+            optNullableDouble("weight")?.let { "体重 ${trimRecordDouble(it)}g" },
+        ).joinToString(" · ").ifBlank { "健康状态" }
+        "feeding" -> {
+            val feedName = optJSONObject("feed_type")?.optNullableString("name")
+                ?: optNullableString("feed_type_name")
+                ?: "食物"
+            val amount = optNullableDouble("amount")?.let { trimRecordDouble(it) }
+            val unit = optNullableString("amount_unit").orEmpty()
+            // With no food name, amount 12.0 and unit "g", this gives "食物 · 12g". Without a unit
+            // it gives "食物 · 12".
+            listOfNotNull(feedName, amount?.let { "$it$unit" }).joinToString(" · ")
+        }
+        "breeding" -> listOfNotNull(
+            optNullableInt("egg_count")?.let { "${it}枚蛋" },
+            optNullableInt("chick_count")?.let { "${it}只幼鸟" },
+        ).joinToString(" · ").ifBlank { "繁殖进展" }
+        "cleaning" -> optNullableString("description") ?: optNullableString("notes") ?: "清洁护理"
+        else -> optNullableString("notes") ?: "照护记录"
+    }.ifBlank { "暂无详情" }
+    // time tries the feeding, record date, cleaning, mating and record-time fields in that order,
+    // then created_at, then an empty string.
+    return RecentRecordSummary(
+        id = optInt("id"),
+        type = type,
+        title = title,
+        subtitle = "$parrotTitle · $detail",
+        time = optNullableString("feeding_time")
+            ?: optNullableString("record_date")
+            ?: optNullableString("cleaning_time")
+            ?: optNullableString("mating_date")
+            ?: optNullableString("record_time")
+            ?: optNullableString("created_at")
+            ?: "",
+        amount = optNullableDouble("amount"),
+        amountUnit = optNullableString("amount_unit") ?: optJSONObject("feed_type")?.optNullableString("unit"),
+        healthStatus = optNullableString("health_status_text") ?: optNullableString("health_status"),
+        eggCount = optNullableInt("egg_count"),
+        chickCount = optNullableInt("chick_count"),
+        completedDate = optNullableString("completed_date"),
+        matingDate = optNullableString("mating_date"),
+        eggLayingDate = optNullableString("egg_laying_date"),
+        hatchingDate = optNullableString("hatching_date"),
+        expectedNestRemovalDate = optNullableString("expected_nest_removal_date"),
+        nestRemovalReminderText = optNullableString("nest_removal_reminder_text"),
+        nestRemovalCompletedDate = optNullableString("nest_removal_completed_date"),
+    )
+}
+
+private fun JSONArray?.toTypedRecordItems(type: String): List<ParrotTypedRecordItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            add(optJSONObject(index)?.toTypedRecordItem(type) ?: continue)
+        }
+    }
+}
+
+/**
+ * Page size and the next-page flag accept both spellings.
+ */
+internal fun JSONObject.toTypedRecordsPage(type: String): TypedRecordsPagePayload =
+    TypedRecordsPagePayload(
+        items = optJSONArray("items").toTypedRecordItems(type),
+        total = optNullableInt("total"),
+        page = optNullableInt("page"),
+        perPage = optNullableInt("per_page") ?: optNullableInt("perPage"),
+        hasNext = optNullableBoolean("has_next") ?: optNullableBoolean("hasNext"),
+    )
+
+/**
+ * Builds the row for a typed record list. time uses the same fallback order as toRecentRecord, but
+ * stays null when none is set.
+ */
+internal fun JSONObject.toTypedRecordItem(type: String): ParrotTypedRecordItem {
+    val feedType = optJSONObject("feed_type")
+    val parrot = optJSONObject("parrot")
+    val maleParrot = optJSONObject("male_parrot")
+    val femaleParrot = optJSONObject("female_parrot")
+    val time = optNullableString("feeding_time")
+        ?: optNullableString("record_date")
+        ?: optNullableString("cleaning_time")
+        ?: optNullableString("mating_date")
+        ?: optNullableString("record_time")
+        ?: optNullableString("created_at")
+
+    val title = when (type) {
+        "health" -> optNullableString("summary_title")
+            ?: listOfNotNull(
+                optNullableString("record_type")?.let { healthRecordTypeText(it) },
+                (optNullableString("health_status_text") ?: optNullableString("health_status"))?.let { healthStatusLabel(it) },
+                optNullableDouble("weight")?.let { "体重 ${trimRecordDouble(it)}g" },
+            ).joinToString(" · ").ifBlank { optNullableString("description") ?: "健康记录" }
+        "feeding" -> {
+            val foodName = feedType?.optNullableString("name") ?: optNullableString("feed_type_name")
+            // The unit falls back to the food type's unit and then to "g", so 12.5 with no unit
+            // shows as "12.5g".
+            val amount = optNullableDouble("amount")?.let { value ->
+                "${trimRecordDouble(value)}${optNullableString("amount_unit") ?: feedType?.optNullableString("unit") ?: "g"}"
+            }
+            val summaryItems = optJSONArray("summary_items").toStringList()
+            (listOfNotNull(foodName, amount) + summaryItems)
+                .filter { it.isNotBlank() }
+                .joinToString(" · ")
+                .ifBlank { "喂食记录" }
+        }
+        "breeding" -> {
+            val maleName = maleParrot?.optNullableString("name") ?: optNullableString("male_parrot_name")
+            val femaleName = femaleParrot?.optNullableString("name") ?: optNullableString("female_parrot_name")
+            // Unlike toRecentRecord, the pair is shown only when both names are non-blank.
+            listOfNotNull(
+                maleName?.takeIf { it.isNotBlank() }?.let { femaleName?.takeIf { female -> female.isNotBlank() }?.let { female -> "$it × $female" } },
+                optNullableInt("egg_count")?.let { "${it}枚蛋" },
+                optNullableInt("chick_count")?.let { "${it}只幼鸟" },
+            ).joinToString(" · ").ifBlank { "繁殖记录" }
+        }
+        "cleaning" -> optNullableString("cleaning_type_text")
+            ?: optNullableString("description")
+            ?: optNullableString("notes")
+            ?: "清洁记录"
+        else -> "照护记录"
+    }
+    // subtitle prefers notes, then description, then the parrot name, and may be null.
+    val subtitle = optNullableString("notes") ?: optNullableString("description") ?: parrot?.optNullableString("name")
+    val amountText = if (type == "feeding") {
+        optNullableDouble("amount")?.let { value ->
+            "${trimRecordDouble(value)}${optNullableString("amount_unit") ?: feedType?.optNullableString("unit") ?: "g"}"
+        }
+    } else {
+        null
+    }
+    // healthStatusLabel turns a missing status into "健康", so health rows always carry a status
+    // label.
+    val subStatus = if (type == "health") {
+        healthStatusLabel(optNullableString("health_status_text") ?: optNullableString("health_status"))
+    } else {
+        null
+    }
+    return ParrotTypedRecordItem(
+        optInt("id"),
+        type,
+        time,
+        title,
+        subtitle,
+        amountText,
+        subStatus,
+        optNullableDouble("weight"),
+    )
+}
+
+/**
+ * page and per_page always come first. Filters follow only when set, and blank dates are left out.
+ * For parrot 5, dates null and "", page 2 and 20 per page, this gives page=2, per_page=20,
+ * parrot_id=5.
+ */
+internal fun recordQuery(
+    parrotID: Int?,
+    startDate: String?,
+    endDate: String?,
+    page: Int,
+    perPage: Int,
+): List<Pair<String, String>> {
+    val query = mutableListOf(
+        "page" to page.toString(),
+        "per_page" to perPage.toString(),
+    )
+    parrotID?.let { query.add("parrot_id" to it.toString()) }
+    startDate?.takeIf { it.isNotBlank() }?.let { query.add("start_date" to it) }
+    endDate?.takeIf { it.isNotBlank() }?.let { query.add("end_date" to it) }
+    return query
+}
+
+/**
+ * IDs come from the nested objects first and fall back to the flat *_id fields. Lead days default
+ * to 2 and 0 when absent. type falls back to the caller's type.
+ */
+internal fun JSONObject.toRecordDetail(fallbackType: String): RecordDetailPayload {
+    val parrot = optJSONObject("parrot")
+    val feedType = optJSONObject("feed_type")
+    val createdBy = optJSONObject("created_by")
+    val maleParrot = optJSONObject("male_parrot")
+    val femaleParrot = optJSONObject("female_parrot")
+
+    return RecordDetailPayload(
+        id = optInt("id"),
+        type = optNullableString("type") ?: fallbackType,
+        parrotID = parrot?.optNullableInt("id") ?: optNullableInt("parrot_id"),
+        feedTypeID = feedType?.optNullableInt("id") ?: optNullableInt("feed_type_id"),
+        maleParrotID = maleParrot?.optNullableInt("id") ?: optNullableInt("male_parrot_id"),
+        femaleParrotID = femaleParrot?.optNullableInt("id") ?: optNullableInt("female_parrot_id"),
+        recordTime = optNullableString("record_time") ?: optNullableString("feeding_time") ?: optNullableString("cleaning_time"),
+        recordDateText = optNullableString("record_date"),
+        createdAt = optNullableString("created_at"),
+        updatedAt = optNullableString("updated_at"),
+        parrot = parrot?.toRecordParrotRef(),
+        parrotName = parrot?.optNullableString("name") ?: optNullableString("parrot_name"),
+        feedType = feedType?.toFeedTypeRef(),
+        feedTypeName = feedType?.optNullableString("name") ?: optNullableString("feed_type_name"),
+        amount = optNullableDouble("amount"),
+        amountUnit = optNullableString("amount_unit") ?: feedType?.optNullableString("unit"),
+        notes = optNullableString("notes"),
+        weight = optNullableDouble("weight"),
+        healthStatus = optNullableString("health_status"),
+        healthStatusText = optNullableString("health_status_text"),
+        description = optNullableString("description"),
+        cleaningType = optNullableString("cleaning_type"),
+        cleaningTypeText = optNullableString("cleaning_type_text"),
+        maleParrot = maleParrot?.toRecordParrotRef(),
+        maleParrotName = maleParrot?.optNullableString("name") ?: optNullableString("male_parrot_name"),
+        femaleParrot = femaleParrot?.toRecordParrotRef(),
+        femaleParrotName = femaleParrot?.optNullableString("name") ?: optNullableString("female_parrot_name"),
+        matingDate = optNullableString("mating_date"),
+        eggLayingDate = optNullableString("egg_laying_date"),
+        eggCount = optNullableInt("egg_count"),
+        expectedHatchDate = optNullableString("expected_hatch_date"),
+        expectedNestRemovalDate = optNullableString("expected_nest_removal_date"),
+        hatchLeadDays = optInt("hatch_lead_days", 2),
+        nestRemovalLeadDays = optInt("nest_removal_lead_days", 0),
+        hatchReminderText = optNullableString("hatch_reminder_text"),
+        nestRemovalReminderText = optNullableString("nest_removal_reminder_text"),
+        hatchingDate = optNullableString("hatching_date"),
+        chickCount = optNullableInt("chick_count"),
+        successRate = optNullableDouble("success_rate"),
+        createdByUser = createdBy?.toAppUser(),
+        createdByUsername = optNullableString("created_by_username") ?: createdBy?.optNullableString("username"),
+        createdByNickname = optNullableString("created_by_nickname") ?: createdBy?.optNullableString("nickname"),
+        photos = optJSONArray("photos").toStringList(),
+        nestRemovalCompletedDate = optNullableString("nest_removal_completed_date"),
+        completedDate = optNullableString("completed_date"),
+    )
+}
+
+private fun JSONObject.toRecordParrotRef(): RecordParrotRef =
+    RecordParrotRef(
+        id = optNullableInt("id"),
+        name = optNullableString("name"),
+        avatarUrl = optNullableString("avatar_url"),
+        photoUrl = optNullableString("photo_url"),
+        avatarThumbUrl = optNullableString("avatar_thumb"),
+        photoThumbUrl = optNullableString("photo_thumb"),
+    )
+
+private fun JSONObject.toFeedTypeRef(): FeedTypeRef =
+    FeedTypeRef(
+        id = optNullableInt("id"),
+        name = optNullableString("name"),
+        unit = optNullableString("unit"),
+    )
+
+/**
+ * Only absent keys are filled, and a key already present is left alone. The field is then sent as
+ * explicit JSON null instead of being left out.
+ */
+internal fun JSONObject.putMissingNulls(vararg fields: String) {
+    fields.forEach { name ->
+        if (!has(name)) {
+            put(name, JSONObject.NULL)
+        }
+    }
+}
+
+/**
+ * Blank date and time strings are left out. Description and notes are sent even when blank,
+ * because they are only checked for null.
+ */
+private fun UpdateRecordPayload.toJson(): JSONObject {
+    val json = JSONObject()
+        .put("type", type)
+    feedTypeID?.let { json.put("feed_type_id", it) }
+    amount?.let { json.put("amount", it) }
+    if (!feedingTime.isNullOrBlank()) {
+        json.put("feeding_time", feedingTime)
+    }
+    if (!healthStatus.isNullOrBlank()) {
+        json.put("health_status", healthStatus)
+    }
+    weight?.let { json.put("weight", it) }
+    description?.let { json.put("description", it) }
+    if (!recordDate.isNullOrBlank()) {
+        json.put("record_date", recordDate)
+    }
+    notes?.let { json.put("notes", it) }
+    cleaningTypes?.let { values ->
+        json.put("cleaning_types", JSONArray().apply { values.forEach { put(it) } })
+    }
+    if (!cleaningTime.isNullOrBlank()) {
+        json.put("cleaning_time", cleaningTime)
+    }
+    maleParrotID?.let { json.put("male_parrot_id", it) }
+    femaleParrotID?.let { json.put("female_parrot_id", it) }
+    if (!matingDate.isNullOrBlank()) {
+        json.put("mating_date", matingDate)
+    }
+    if (!eggLayingDate.isNullOrBlank()) {
+        json.put("egg_laying_date", eggLayingDate)
+    }
+    eggCount?.let { json.put("egg_count", it) }
+    // Breeding updates always carry both expected dates, as JSON null when unset, and both
+    // lead-day values.
+    if (type == "breeding") {
+        json.put("expected_hatch_date", expectedHatchDate ?: JSONObject.NULL)
+        json.put("expected_nest_removal_date", expectedNestRemovalDate ?: JSONObject.NULL)
+        json.put("hatch_lead_days", hatchLeadDays)
+        json.put("nest_removal_lead_days", nestRemovalLeadDays)
+    }
+    if (!hatchingDate.isNullOrBlank()) {
+        json.put("hatching_date", hatchingDate)
+    }
+    chickCount?.let { json.put("chick_count", it) }
+    successRate?.let { json.put("success_rate", it) }
+    if (!recordTime.isNullOrBlank()) {
+        json.put("record_time", recordTime)
+    }
+    // Photos are always sent, as an empty array when there are none.
+    json.put("photos", JSONArray().apply {
+        photos.forEach { put(it) }
+    })
+
+    // notes is always present. Each type also gets its own listed fields as JSON null when they
+    // were not set above.
+    json.putMissingNulls("notes")
+    when (type) {
+        "health" -> json.putMissingNulls("weight", "description")
+        "breeding" -> json.putMissingNulls("egg_laying_date", "hatching_date", "egg_count", "chick_count", "success_rate")
+        "cleaning" -> json.putMissingNulls("description")
+    }
+    return json
+}
+
+/**
+ * action defaults to "update".
+ */
+internal fun JSONArray?.toRecordOperations(): List<RecordOperationItem> {
+    if (this == null) return emptyList()
+    return buildList {
+        for (index in 0 until length()) {
+            val item = optJSONObject(index) ?: continue
+            add(
+                RecordOperationItem(
+                    id = item.optInt("id"),
+                    action = item.optNullableString("action") ?: "update",
+                    operatorName = item.optNullableString("operator_name"),
+                    operatorNickname = item.optNullableString("operator_nickname"),
+                    operatorUsername = item.optNullableString("operator_username"),
+                    createdAt = item.optNullableString("created_at"),
+                    changes = item.optJSONObject("changes").toRecordOperationChanges(),
+                ),
+            )
+        }
+    }
+}
+
+/**
+ * Entries whose value is not an object are skipped.
+ */
+private fun JSONObject?.toRecordOperationChanges(): Map<String, RecordOperationChange> {
+    val source = this ?: return emptyMap()
+    return source.keys().asSequence()
+        .mapNotNull { key ->
+            val change = source.optJSONObject(key) ?: return@mapNotNull null
+            key to RecordOperationChange(
+                from = change.opt("from").jsonChangeValue(),
+                to = change.opt("to").jsonChangeValue(),
+                unit = change.optNullableString("unit"),
+            )
+        }
+        .toMap()
+}
+
+/**
+ * null, JSON null, blank text and "-" read as null. Other values use toString, so 3.5 becomes
+ * "3.5".
+ */
+private fun Any?.jsonChangeValue(): String? {
+    if (this == null || this == JSONObject.NULL) return null
+    return toString().takeIf { it.isNotBlank() && it != "-" }
+}
+
+/**
+ * name falls back to "当前团队".
+ */
+internal fun JSONObject.toCurrentTeamPayload(): CurrentTeamPayload =
+    CurrentTeamPayload(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "当前团队",
+        description = optNullableString("description"),
+        role = optNullableString("role"),
+        memberCount = optNullableInt("member_count"),
+        subscriptionLevel = optNullableString("subscription_level"),
+        subscriptionExpireAt = optNullableString("subscription_expire_at"),
+        createdAt = optNullableString("expire_at"),
+    )
+
+/**
+ * The three array keys are tried in order.
+ */
+internal fun JSONObject.toTeamSummaries(): List<TeamSummary> {
+    val array = optJSONArray("_array") ?: optJSONArray("teams") ?: optJSONArray("items") ?: JSONArray()
+    return buildList {
+        for (index in 0 until array.length()) {
+            val item = array.optJSONObject(index)?.toTeamSummary() ?: continue
+            add(item)
+        }
+    }
+}
+
+private fun JSONObject.toTeamSummary(): TeamSummary =
+    TeamSummary(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "团队",
+        description = optNullableString("description"),
+        inviteCode = optNullableString("invite_code"),
+        role = optNullableString("role"),
+        memberCount = optNullableInt("member_count"),
+        isCurrent = optNullableBoolean("is_current"),
+    )
+
+internal fun JSONObject.toTeamMemberOptions(): List<TeamMemberOption> {
+    val array = optJSONArray("_array") ?: optJSONArray("members") ?: optJSONArray("items") ?: JSONArray()
+    return buildList {
+        for (index in 0 until array.length()) {
+            add(array.optJSONObject(index)?.toTeamMemberOption() ?: continue)
+        }
+    }
+}
+
+private fun JSONObject.toTeamMemberOption(): TeamMemberOption =
+    TeamMemberOption(
+        id = optInt("id"),
+        userID = optNullableInt("user_id"),
+        nickname = optNullableString("nickname"),
+        avatar = optNullableString("avatar_url"),
+        role = optNullableString("role"),
+        groupID = optNullableInt("group_id"),
+        groupName = optNullableString("group_name"),
+    )
+
+internal fun JSONObject.toTeamGroupOptions(): List<TeamGroupOption> {
+    val array = optJSONArray("_array") ?: optJSONArray("groups") ?: optJSONArray("items") ?: JSONArray()
+    return buildList {
+        for (index in 0 until array.length()) {
+            add(array.optJSONObject(index)?.toTeamGroupOption() ?: continue)
+        }
+    }
+}
+
+private fun JSONObject.toTeamGroupOption(): TeamGroupOption =
+    TeamGroupOption(
+        id = optInt("id"),
+        name = optNullableString("name") ?: "分组",
+        description = optNullableString("description"),
+        permissionScope = optNullableString("permission_scope"),
+    )
+
+/**
+ * Missing keys, JSON null and blank text all read as null. Any other value goes through optString,
+ * so the number 12 comes back as "12". The text is not trimmed.
+ */
+internal fun JSONObject.optNullableString(name: String): String? {
+    if (!has(name) || isNull(name)) return null
+    return optString(name).takeIf { it.isNotBlank() }
+}
+
+/**
+ * Numbers are truncated, so 3.9 reads as 3. Strings are trimmed and parsed, so " 7 " reads as 7.
+ * Text like "3.5" or "abc" reads as null, as do booleans, objects and arrays.
+ */
+internal fun JSONObject.optNullableInt(name: String): Int? {
+    if (!has(name) || isNull(name)) return null
+    return when (val value = opt(name)) {
+        is Number -> value.toInt()
+        is String -> value.trim().takeIf { it.isNotEmpty() }?.toIntOrNull()
+        else -> null
+    }
+}
+
+/**
+ * optBoolean only accepts true, false, or the strings "true" and "false" in any case. Any other
+ * value, such as "yes" or 1, reads as false rather than null.
+ */
+internal fun JSONObject.optNullableBoolean(name: String): Boolean? =
+    if (!has(name) || isNull(name)) null else optBoolean(name)
+
+/**
+ * Follows the same rules as optNullableInt, but without truncation. " 2.5 " reads as 2.5, and text
+ * that does not parse reads as null.
+ */
+internal fun JSONObject.optNullableDouble(name: String): Double? {
+    if (!has(name) || isNull(name)) return null
+    return when (val value = opt(name)) {
+        is Number -> value.toDouble()
+        is String -> value.trim().takeIf { it.isNotEmpty() }?.toDoubleOrNull()
+        else -> null
+    }
+}
+
+// Whole numbers are shown without a decimal part.
+private fun JSONObject.optDisplayString(name: String): String? {
+    // Strings are passed through trimmed. JSON null, missing keys, blank text and non-scalar
+    // values read as null.
+    if (!has(name) || isNull(name)) return null
+    return when (val value = opt(name)) {
+        is Number -> {
+            val number = value.toDouble()
+            // For example, 21.0 becomes "21" and 21.5 stays "21.5".
+            if (number % 1.0 == 0.0) number.toInt().toString() else number.toString()
+        }
+        is String -> value.trim().takeIf { it.isNotEmpty() }
+        else -> null
+    }
+}
+
+/**
+ * Follows the same rules as optNullableInt, but reads into a Long, so values beyond the Int range
+ * are kept.
+ */
+private fun JSONObject.optNullableLong(name: String): Long? {
+    if (!has(name) || isNull(name)) return null
+    return when (val value = opt(name)) {
+        is Number -> value.toLong()
+        is String -> value.trim().takeIf { it.isNotEmpty() }?.toLongOrNull()
+        else -> null
+    }
+}
+
+/**
+ * URLEncoder uses form encoding, so a space becomes "+" and not "%20".
+ */
+internal fun String.urlEncode(): String =
+    URLEncoder.encode(this, Charsets.UTF_8.name())
+
+/**
+ * Whole values drop the decimal part, and other values keep one rounded decimal. 12.0 gives "12"
+ * and 12.34 gives "12.3". 12.96 gives "13.0" because the input was not whole.
+ */
+internal fun trimRecordDouble(value: Double): String =
+    if (value % 1.0 == 0.0) value.toInt().toString() else String.format("%.1f", value)
+
+/**
+ * Unknown record types are shown as the raw value.
+ */
+internal fun healthRecordTypeText(value: String): String =
+    when (value) {
+        "checkup" -> "体检"
+        "vaccine", "vaccination" -> "疫苗接种"
+        "illness" -> "疾病"
+        "medication" -> "用药"
+        "treatment" -> "治疗护理"
+        "weight" -> "体重称量"
+        else -> value
+    }
+
+/**
+ * Matching ignores case. Null or blank input reads as "健康". Any other unknown value is returned
+ * unchanged, with its original case.
+ */
+private fun healthStatusLabel(value: String?): String =
+    when (value?.lowercase()) {
+        "healthy", "健康" -> "健康"
+        "recovering", "恢复中", "康复" -> "恢复中"
+        "sick", "生病" -> "生病"
+        "observation", "观察中", "观察" -> "观察中"
+        else -> value?.takeIf { it.isNotBlank() } ?: "健康"
+    }

@@ -1,0 +1,16 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
+private class ScaleLifecycleDisposable(
+    private val lifecycle: Lifecycle?,
+    private val observer: LifecycleEventObserver,
+    private val scale: NetworkStandScale,
+) : DisposableEffectResult {
+    /**
+     * The observer is removed before the scale closes, so no event reaches a closed scale.
+     */
+    override fun dispose() { lifecycle?.removeObserver(observer); scale.close() }
+}

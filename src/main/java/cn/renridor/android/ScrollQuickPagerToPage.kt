@@ -1,0 +1,8 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.pager.PagerState
+
+private suspend fun scrollQuickPagerToPage(quickPager: PagerState, index: Int) {
+    // Suspends until the animated scroll finishes, so it must run inside a coroutine.
+    quickPager.animateScrollToPage(index)
+}

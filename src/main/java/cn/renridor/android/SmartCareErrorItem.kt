@@ -1,0 +1,9 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun SmartCareErrorItem(errorMessage: String?) {
+    // A null message still renders, as empty text.
+    CareGuideStatusText(errorMessage.orEmpty(), PkTheme.sick)
+}

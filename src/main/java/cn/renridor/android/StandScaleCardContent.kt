@@ -1,0 +1,68 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * Save button for one stand weighing; it posts the chosen bird's reading once and then shows the
+ * saved state.
+ */
+private class StandScaleCardContent(
+    private val scale: NetworkStandScale,
+    private val report: JSONObject,
+    private val scope: CoroutineScope,
+    private val api: RenriDorApiClient,
+    private val id: Int,
+    private val user: AppUser,
+    private val rewardReady: Boolean,
+    private val ready: Boolean,
+    private val reading: NetworkStandReading,
+    private val now: Long,
+    private val birds: MutableState<List<JSONObject>>,
+    private val selected: MutableIntState,
+    private val busy: MutableState<Boolean>,
+    private val saved: MutableState<Boolean>,
+    private val saveKey: MutableState<String>,
+) {
+    @Composable
+    fun ColumnScope.StandScaleCard() {
+        val birdAccessEpoch = standNetworkScaleLambda796(birds)
+        val current = standNetworkScaleLambda799(selected)
+        StandBirdPicker(birds = birdAccessEpoch, selected = current, enabled = !standNetworkScaleLambda805(busy) && !scale.busy) { id ->
+            standNetworkScaleLambda800(selected, id)
+            // Picking another bird clears saved and saveKey, so the new bird gets a fresh request
+            // key and can be saved again.
+            standNetworkScaleLambda803(saved, false)
+            standNetworkScaleLambda812(saveKey, "")
+        }
+        // The request key is reused while it is non-blank, so a retry for the same bird sends the
+        // same key.
+        StandPrimaryButton(
+            onClick = { standNetworkScaleLambda806(busy, true)
+                if (standNetworkScaleLambda811(saveKey).isBlank()) standNetworkScaleLambda812(saveKey, UUID.randomUUID().toString())
+                val body = JSONObject()
+                    .put("sessionId", scale.session)
+                    .put("sequence", report.optLong("sequence"))
+                    .put("parrotId", standNetworkScaleLambda799(selected))
+                    .put("requestKey", standNetworkScaleLambda811(saveKey))
+                scope.launch {
+                    // saved is set only when the request returns without throwing. Cancellation is
+                    // rethrown rather than shown as a scale error. busy is cleared on every
+                    // outcome.
+                    try { api.deviceRequest("terminals/$id/stand/weighing/measurements", user.id, "POST", body); standNetworkScaleLambda803(saved, true) }
+                    catch (e: Exception) { if (e is CancellationException) throw e; scale.error = e.message.orEmpty() }
+                    finally { standNetworkScaleLambda806(busy, false) }
+                }
+            },
+            enabled = rewardReady && !standNetworkScaleLambda805(busy) && !standNetworkScaleLambda802(saved) && standNetworkScaleLambda799(selected) > 0 && ready && reading.canSave(now),
+        ) { Text(if (standNetworkScaleLambda802(saved)) "已加入健康档案" else "保存本次体重") }
+    }
+}

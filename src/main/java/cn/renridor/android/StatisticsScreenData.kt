@@ -1,0 +1,12 @@
+package cn.renridor.android
+
+/**
+ * Private to this file, so only code here can build or read it.
+ */
+private data class StatisticsScreenData(
+    val overview: StatisticsOverviewPayload,
+    val parrots: List<ParrotSummary>,
+    val weightTrends: StatisticsWeightTrendsPayload,
+    val expenseAnalysis: StatisticsExpenseAnalysisPayload,
+    val foodPreference: List<StatisticsFoodPreferenceItem>,
+)
