@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Body text is plain text; blank lines separate paragraphs.
  */
-private enum class AgreementDocument(val title: String, val bodyText: String) {
+internal enum class AgreementDocument(val title: String, val bodyText: String) {
     /**
      * trimIndent drops the blank opening line and the whitespace-only closing line. Body lines
      * start at column zero, so nothing else is stripped.

@@ -1,9 +1,9 @@
 package cn.renridor.android
 
 /**
- * Private to this file, so code elsewhere cannot refer to these sign-in choices.
+ * The login form's sign-in choices.
  */
-private enum class AuthMethod {
+internal enum class AuthMethod {
     PhoneCode,
     Password,
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-private class BottomNavBackgroundShape(
+internal class BottomNavBackgroundShape(
     private val notchTop: Dp,
     private val notchRadius: Dp,
 ) : Shape {

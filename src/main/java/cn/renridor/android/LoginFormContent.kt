@@ -115,9 +115,9 @@ internal class LoginFormContent(
                                         errorMessageState.value = "请先阅读并同意用户协议和隐私政策"
                                     } else {
                                         // The phone is read from its state inside
-                                        // sendVerificationCode, so edits made after the tap can
+                                        // sendLoginPhoneCode, so edits made after the tap can
                                         // still reach the request.
-                                        scope.launch { sendVerificationCode(isSendingCodeState, errorMessageState, apiClient, phoneState, debugCodeState, codeCountdownState) }
+                                        scope.launch { sendLoginPhoneCode(isSendingCodeState, errorMessageState, apiClient, phoneState, debugCodeState, codeCountdownState) }
                                     }
                                 }
                                 .padding(start = 4.dp, end = 4.dp, top = 16.dp),

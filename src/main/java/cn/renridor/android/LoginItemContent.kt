@@ -15,6 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun LazyItemScope.LoginItemContent(context: Context, scope: CoroutineScope, apiClient: RenriDorApiClient, onSignedIn: (AppUser) -> Unit, isSubmitting: MutableState<Boolean>, isWeChatSubmitting: MutableState<Boolean>, accepted: MutableState<Boolean>, errorMessage: MutableState<String?>, showOtherLoginMethods: MutableState<Boolean>, method: MutableState<AuthMethod>, phone: MutableState<String>, code: MutableState<String>, isSendingCode: MutableState<Boolean>, codeCountdown: MutableState<Int>, debugCode: MutableState<String?>, username: MutableState<String>, password: MutableState<String>, activeAgreementDocument: MutableState<AgreementDocument?>) {
     GlassCard(contentPadding = 18.dp) {
-        LoginGlassCardContent(context, scope, apiClient, onSignedIn, isSubmitting, isWeChatSubmitting, accepted, errorMessage, showOtherLoginMethods, method, phone, code, isSendingCode, codeCountdown, debugCode, username, password, activeAgreementDocument)
+        LoginFormContent(context, scope, apiClient, onSignedIn, isSubmitting, isWeChatSubmitting, accepted, errorMessage, showOtherLoginMethods, method, phone, code, isSendingCode, codeCountdown, debugCode, username, password, activeAgreementDocument)()
     }
 }

@@ -49,7 +49,7 @@ internal fun RenriDorAndroidAppContent(
                         // here; revocation runs in sessionScope and the UI returns to login
                         // without waiting for it.
                         sessionScope.launch {
-                            token.revokeToken(apiClient)
+                            revokeSessionAction(apiClient, token)
                         }
                     }
                     currentUserState.value = null

@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun revokeSessionAction(
+internal suspend fun revokeSessionAction(
     apiClient: RenriDorApiClient,
     token: String
 ) {

@@ -1,0 +1,100 @@
+package cn.renridor.android
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * The signed-in app: the page of the selected MainTab over the tab bar. It loads the shell's
+ * parrots, profile and device list once per user and refresh, and takes the breeding record a
+ * notification tap asked for.
+ */
+@Composable
+internal fun MainShell(
+    apiClient: RenriDorApiClient,
+    session: AppUser,
+    authenticationSession: AndroidSessionStore,
+    onUserUpdated: (AppUser) -> Unit,
+    onLogout: () -> Unit,
+) {
+    val selectedTab = remember { mutableStateOf(MainTab.Home) }
+    val cache = remember(session.id) { MainTabSessionCache() }
+    val shellRefreshNonce = remember { mutableStateOf(0) }
+    val hatchRecord = remember { mutableIntStateOf(0) }
+    val activity = LocalContext.current as? MainActivity
+    LaunchedEffect(session.id, shellRefreshNonce.value) {
+        runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
+        runCatching { loadShellProfile(cache, apiClient, session, shellRefreshNonce) }
+        runCatching { preloadShellDevices(apiClient, session) }
+    }
+    activity?.hatchNotificationRecord?.let { record ->
+        LaunchedEffect(record) {
+            hatchRecord.intValue = record
+            activity.consumeHatchNotification()
+        }
+    }
+    Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+            // Each tab's page is composed here as its screen comes into the app.
+        }
+        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .shadow(8.dp, BottomNavBackgroundShape(notchTop = 30.dp, notchRadius = 34.dp))
+                    .background(Color.White, BottomNavBackgroundShape(notchTop = 30.dp, notchRadius = 34.dp))
+                    .navigationBarsPadding()
+                    .height(64.dp),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                MainTab.entries.forEachIndexed { index, tab ->
+                    if (index == MainTab.entries.size / 2) Spacer(Modifier.width(72.dp))
+                    val selected = selectedTab.value == tab
+                    Column(
+                        modifier = Modifier.weight(1f).appClickable { selectedTab.value = tab },
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        Image(
+                            painter = painterResource(if (selected) tab.selectedIcon else tab.icon),
+                            contentDescription = null,
+                            modifier = Modifier.size(24.dp),
+                        )
+                        Text(tab.title, color = if (selected) PkTheme.primaryGreen else PkTheme.hintText, fontSize = 11.sp)
+                    }
+                }
+            }
+            Image(
+                painter = painterResource(R.drawable.tab_add_circle),
+                contentDescription = null,
+                modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
+            )
+        }
+    }
+}
