@@ -409,9 +409,10 @@ class CloudStandIn {
             .put("record_date", record.recordDate.toString()).put("created_at", record.createdAt.toString())
     }
 
+    /** A team has no paid plan here, so subscription_level, subscription_expire_at and expire_at are left out. */
     private fun teamJson(team: Team, user: User): JSONObject =
         JSONObject().put("id", team.id).put("name", team.name).put("role", team.roles[user.id])
-            .put("member_count", team.roles.size).put("subscription_level", "free").put("expire_at", team.createdAt.toString())
+            .put("member_count", team.roles.size).put("created_at", team.createdAt.toString())
 
     private fun terminalJson(terminal: Terminal): JSONObject =
         JSONObject().put("id", terminal.id).put("name", terminal.name).put("terminalType", terminal.type)
