@@ -67,7 +67,7 @@ class CloudStandIn {
     private val teams = linkedMapOf<Int, Team>()
     private val terminals = linkedMapOf<Int, Terminal>()
     private val pushDevices = hashMapOf<String, PushDevice>()
-    private var manifest = JSONObject().put("versionCode", 89).put("versionName", "1.0.89").put("apkUrl", "").put("notes", JSONArray())
+    private var manifest = JSONObject().put("versionCode", 90).put("versionName", "1.0.89").put("apkUrl", "").put("notes", JSONArray())
     private var nextId = 1
     private var server: HttpServer? = null
 
