@@ -72,7 +72,7 @@ private class AddExpenseButtonsItem(
         // Validation runs on the tap itself, before any coroutine starts. The amount is parsed
         // once here and passed on as a Double, so saveExpense never re-reads amountText.
         PrimaryButton(
-          title = if (isSubmitting.value) "保存中..." else "保存${selectedKind.value.title}",
+          text = if (isSubmitting.value) "保存中..." else "保存${selectedKind.value.title}",
           onClick = {
             val amount = amountText.value.trim().toDoubleOrNull()
             if (amount == null || amount <= 0) {

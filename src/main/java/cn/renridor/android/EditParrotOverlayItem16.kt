@@ -40,7 +40,7 @@ internal class EditParrotOverlayItem16(
         // Save stays disabled while species load, while a save runs, or when the name is blank
         // after trimming, so "  " cannot be submitted.
         PrimaryButton(
-            title = if (isSubmitting.value) "保存中..." else "保存修改",
+            text = if (isSubmitting.value) "保存中..." else "保存修改",
             enabled = !isLoading.value &&
                 !isSubmitting.value &&
                 name.value.trim().isNotEmpty(),

@@ -14,7 +14,7 @@ internal class EditParrotOverlayItem3(
         // Stores the raw input. Trimming happens only in the save button's enabled check. The
         // unkeyed remember keeps the first name holder.
         AppTextInput(
-            title = "鹦鹉名称",
+            label = "鹦鹉名称",
             value = name.value,
             placeholder = "例如 小绿",
             keyboardType = KeyboardType.Text,

@@ -45,14 +45,14 @@ class FeedTypeEditorContent(
                 // feedTypeManagementLabel returns for it.
                 val typeLabel = feedTypeManagementLabel(selectedType, typeOptions).takeIf { selectedType.isNotBlank() } ?: "请选择类型"
                 PairingMenuRow(
-                    label = "类型",
+                    title = "类型",
                     value = typeLabel,
                     options = listOf("请选择类型") + typeOptions.map { it.second },
                     onSelect = { label -> onTypeChange(typeOptions.firstOrNull { it.second == label }?.first ?: "") }
                 )
                 // Units are limited to g and ml, and the stored value equals its label.
                 SettingsSegmentedControl(
-                    items = listOf("g" to "g", "ml" to "ml"),
+                    options = listOf("g" to "g", "ml" to "ml"),
                     selectedValue = selectedUnit,
                     onValueChange = onUnitChange
                 )

@@ -91,8 +91,8 @@ private class MembershipCenterItem(
                         // refresh cannot be started from here until the flag clears; the title
                         // switches with the same flag.
                         PrimaryButton(
-                            title = if (isRefreshingOrder.value) "正在刷新" else "刷新支付状态",
-                            description = "支付完成后返回此页同步会员权益",
+                            text = if (isRefreshingOrder.value) "正在刷新" else "刷新支付状态",
+                            caption = "支付完成后返回此页同步会员权益",
                             enabled = !isRefreshingOrder.value,
                             onClick = RefreshPaymentStatusAction(scope, pendingOrderNo, isRefreshingOrder, message, currentUser, apiClient, onUserChanged, pendingOrderTitle),
                         )

@@ -17,7 +17,7 @@ class RecordDetailErrorItem(
     operator fun LazyItemScope.invoke() {
         GlassCard(
             modifier = Modifier.padding(horizontal = 16.dp),
-            shape = 18.dp,
+            cornerRadius = 18.dp,
         ) {
             RecordDetailErrorMessageContent(errorMessage)
         }

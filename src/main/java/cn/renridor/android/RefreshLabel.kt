@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
 
 @Composable
 private fun RowScope.RefreshLabel(stand: Boolean) {
-    // Stand screens use StandGreen text; other screens use white.
-    Text("刷新", color = if (stand) StandGreen else Color.White)
+    // Stand screens use standGreen text; other screens use white.
+    Text("刷新", color = if (stand) standGreen else Color.White)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Serves the bitmap from the in-memory cache, otherwise downloads and caches it on the IO dispatcher.
-private suspend fun loadRemoteBitmap(resolvedUrl: String): Bitmap? = withContext(Dispatchers.IO) {
+internal suspend fun loadRemoteBitmap(resolvedUrl: String): Bitmap? = withContext(Dispatchers.IO) {
     // The cache is checked on the IO dispatcher too, so a hit skips both the connection and the
     // decode.
     val cached = remoteUrlImageCache.get(resolvedUrl)

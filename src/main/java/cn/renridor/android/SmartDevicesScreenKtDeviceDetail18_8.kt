@@ -112,7 +112,7 @@ internal class SmartDevicesScreenKtDeviceDetail18_8(
             // A missing terminalType is looked up as an empty string. When there is no entry, the
             // label falls back to empty text.
             val typeName = DeviceProtocol.types[device.optString("terminalType")] as String?
-            Text(typeName ?: "", null, StandMuted, 12.sp, null, null, null, TextUnit.Unspecified, null, null, TextUnit.Unspecified, TextOverflow.Clip, false, 0, 0, null, null, composer, 3456, 0, 131058)
+            Text(typeName ?: "", null, standMuted, 12.sp, null, null, null, TextUnit.Unspecified, null, null, TextUnit.Unspecified, TextOverflow.Clip, false, 0, 0, null, null, composer, 3456, 0, 131058)
             // Only "smart_scale" gets the first tagline. Every other type, including a missing
             // one, gets the second.
             Text(if (device.optString("terminalType") == "smart_scale") "记录每一次成长" else "陪伴每一天", null, Color.Unspecified, 22.sp, null, FontWeight.SemiBold, null, TextUnit.Unspecified, null, null, TextUnit.Unspecified, TextOverflow.Clip, false, 0, 0, null, null, composer, 199680, 0, 131030)

@@ -30,7 +30,7 @@ internal class SmartHomeSettingsItem(
     operator fun invoke(
         itemScope: LazyItemScope,
     ) {
-        GlassCard(modifier = Modifier.padding(horizontal = 16.dp), padding = 16.dp) {
+        GlassCard(modifier = Modifier.padding(horizontal = 16.dp), contentPadding = 16.dp) {
             Column(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
                 horizontalAlignment = Alignment.Start,
@@ -58,9 +58,9 @@ internal class SmartHomeSettingsItem(
                 // same flag drives the spinner. All form fields, the message and both lists are
                 // handed to addDevice.
                 PrimaryButton(
-                    title = "添加设备",
+                    text = "添加设备",
                     enabled = !isSavingDevice.value,
-                    loading = isSavingDevice.value,
+                    isLoading = isSavingDevice.value,
                     onClick = {
                         addDevice(
                             newDeviceName,

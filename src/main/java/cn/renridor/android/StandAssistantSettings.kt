@@ -136,9 +136,9 @@ fun StandAssistantSettings(api: RenriDorApiClient, user: AppUser, terminalId: In
             StandSubpageSection("", Modifier.background(Color(0xFFF0EAFF), RoundedCornerShape(24.dp)).padding(18.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Text("小智账号绑定", color = StandText, fontSize = 23.sp, fontWeight = FontWeight.SemiBold)
-                        Text(if (assistantReady(current)) "已绑定" else assistant.optString("message"), color = StandGreen)
-                        if (current.optString("hardwareId").isNotBlank()) Text("设备编号：${current.optString("hardwareId")}", color = StandMuted, fontSize = 12.sp)
+                        Text("小智账号绑定", color = standText, fontSize = 23.sp, fontWeight = FontWeight.SemiBold)
+                        Text(if (assistantReady(current)) "已绑定" else assistant.optString("message"), color = standGreen)
+                        if (current.optString("hardwareId").isNotBlank()) Text("设备编号：${current.optString("hardwareId")}", color = standMuted, fontSize = 12.sp)
                     }
                     DeviceImage(R.drawable.stand_ui_assistant, size = 108, modifier = Modifier.size(108.dp))
                 }

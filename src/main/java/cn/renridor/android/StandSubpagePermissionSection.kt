@@ -16,7 +16,7 @@ private fun ColumnScope.StandSubpagePermissionSection(
 ) {
     Text(
         text = if (permissionRequired) "已有鹦鹉档案，但你暂无记录权限。请联系团队管理员开通后刷新，无需重复添加。" else "添加鹦鹉后，才能关联体重记录。已有待确认读数会保留，添加后可继续选择归属。",
-        color = StandMuted,
+        color = standMuted,
         fontSize = 13.sp
     )
     // A missing permission means the bird record already exists, so this offers a refresh instead

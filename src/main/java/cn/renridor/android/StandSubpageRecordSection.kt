@@ -71,10 +71,10 @@ private fun ColumnScope.StandSubpageRecordSection(
                 },
                 enabled = !busy.value && !state.value.optBoolean("_cached") && (state.value.optBoolean("enabled") || state.value.objects("birds").isNotEmpty())
             )
-        } else Text("—", color = StandMuted)
+        } else Text("—", color = standMuted)
     })
     // The feedback also takes the pending value, so it matches the switch while a change is
     // pending.
-    Text(autoWeightFeedback(state.value, pendingAutoWeight.value), color = StandMuted, fontSize = 12.sp)
-    Text("稳定称重后，自动记录。每天每只最多自动记录一次。", color = StandMuted, fontSize = 12.sp, lineHeight = 19.sp)
+    Text(autoWeightFeedback(state.value, pendingAutoWeight.value), color = standMuted, fontSize = 12.sp)
+    Text("稳定称重后，自动记录。每天每只最多自动记录一次。", color = standMuted, fontSize = 12.sp, lineHeight = 19.sp)
 }

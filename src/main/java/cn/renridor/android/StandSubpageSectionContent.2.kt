@@ -80,7 +80,7 @@ internal class StandSubpageSectionContent(
                     if (plan.optInt("days") == 127) "每天" else (0..6).filter { plan.optInt("days") and (1 shl it) != 0 }
                         .joinToString("、") { "周" + arrayOf("一", "二", "三", "四", "五", "六", "日")[it] },
                     fontSize = 12.sp,
-                    color = StandMuted
+                    color = standMuted
                 )
                 // Range is min = cycles × (autoOutlet ? 1 : minPieces, default 1) and max = cycles
                 // × (autoOutlet ? 2 : maxPieces, default 2). For example, 3 cycles with minPieces
@@ -97,7 +97,7 @@ internal class StandSubpageSectionContent(
                             (if (plan.optBoolean("autoOutlet")) 2 else config.value.optInt("maxPieces", 2))
                     ),
                     fontSize = 12.sp,
-                    color = StandMuted
+                    color = standMuted
                 )
             }
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) {

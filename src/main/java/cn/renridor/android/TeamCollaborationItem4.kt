@@ -39,7 +39,7 @@ internal class TeamCollaborationItem4(
         // rounds its corners.
         GlassCard(
             modifier = Modifier.padding(horizontal = 16.dp),
-            radius = 16.dp,
+            cornerRadius = 16.dp,
         ) {
             TeamCollaborationItem4Content(
                 scope = scope,

@@ -38,7 +38,7 @@ internal class TeamCollaborationItem5(
     fun LazyItemScope.Item() {
         GlassCard(
             modifier = Modifier.padding(horizontal = 16.dp),
-            radius = 16.dp,
+            cornerRadius = 16.dp,
         ) {
             // A new content object is built on each recomposition of this item. It keeps no state
             // of its own, so nothing is lost when it is replaced. Content() must be called inside

@@ -43,7 +43,7 @@ internal class TeamCollaborationItem5Content(
             TeamTextInput("团队名称", "团队名称", teamName.value, remember { { teamName.value = it } })
             TeamTextInput("团队描述，可选", "团队描述，可选", teamDescription.value, remember { { teamDescription.value = it } })
             PrimaryButton(
-                title = "创建团队",
+                text = "创建团队",
                 enabled = teamName.value.trim().isNotEmpty() && !isSubmitting.value,
                 onClick = remember(scope, apiClient, currentUser, onUserChanged) {
                     {

@@ -38,7 +38,7 @@ internal class TeamCollaborationLambda4_1(
     @Composable
     operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            SectionTitle(title = "加入团队", tag = "")
+            SectionTitle(title = "加入团队", subtitle = "")
             // The code is uppercased with Locale.ROOT, so the result does not depend on the device
             // language, for example "abc" becomes "ABC". The field holds only uppercase letters.
             TeamTextInput(
@@ -58,7 +58,7 @@ internal class TeamCollaborationLambda4_1(
             // The state holders are captured as objects, so it still sees their latest values.
             PrimaryButton(
                 text = "加入团队",
-                isEnabled = enabled,
+                enabled = enabled,
                 onClick = remember(scope, apiClient, currentUser, onUserChanged) {
                     {
                         joinTeam(

@@ -40,7 +40,7 @@ class TeamCollaborationMigrationBody(
             SectionTitle("个人数据迁入团队", "")
             Text(text = "预览我的个人鹦鹉及关联历史，确认后迁入当前团队。")
             PrimaryButton(
-                title = "查看可迁移数据",
+                text = "查看可迁移数据",
                 enabled = !migrationBusy.value,
                 onClick = {
                     loadMigrationPreview(
@@ -77,7 +77,7 @@ class TeamCollaborationMigrationBody(
             // Checking needs a candidate list, which only a first preview fills.
             if (migrationCandidates.value.isNotEmpty()) {
                 PrimaryButton(
-                    title = "核对所选数据",
+                    text = "核对所选数据",
                     enabled = !migrationBusy.value && migrationSelection.value.isNotEmpty(),
                     onClick = {
                         checkSelectedMigration(
@@ -102,7 +102,7 @@ class TeamCollaborationMigrationBody(
                 )
                 // This only raises confirmMigration. Nothing here performs the migration itself.
                 PrimaryButton(
-                    title = "确认迁入团队",
+                    text = "确认迁入团队",
                     enabled = !migrationBusy.value && preview.optBoolean("can_migrate"),
                     onClick = {
                         confirmMigration.value = true
