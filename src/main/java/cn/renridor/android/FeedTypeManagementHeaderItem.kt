@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 class FeedTypeManagementHeaderItem(
     private val onBack: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         SubpageHeader("食物类型管理", "管理食物类型与单位", onBack = onBack)
     }
 }

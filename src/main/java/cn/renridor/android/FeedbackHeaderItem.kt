@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 private class FeedbackHeaderItem(
     private val onBack: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    fun invoke(p1: LazyItemScope) {
         // Tapping back is left entirely to the caller's onBack.
         SubpageHeader("帮助反馈", "提交问题与建议", onBack)
     }

@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.sp
 
 private class TeamCollaborationMessageItem(
     private val messageState: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // A null message renders as empty text. The colour depends only on whether the text
         // contains the failure word, so rewording a message can change its colour.
         Text(

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 private class TransactionCategoryHeader(
     private val onBack: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // Title and subtitle are fixed, and the back action goes straight to the header.
         SubpageHeader(
             title = "收支类别管理",

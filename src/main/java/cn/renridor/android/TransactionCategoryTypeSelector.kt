@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.dp
 
 private class TransactionCategoryTypeSelector(
     private val selectedType: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // Each option pairs the value written to selectedType with its label. Callers compare
         // against "expense" or "income", never the label text.
         SettingsSegmentedControl(
