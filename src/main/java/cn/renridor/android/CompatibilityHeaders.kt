@@ -2,10 +2,10 @@ package cn.renridor.android
 
 data class CompatibilityHeaders(val openID: String, val userMode: String) {
     companion object {
-        fun from(user: AppUser): CompatibilityHeaders =
+        fun from(user: AppUser?): CompatibilityHeaders =
             CompatibilityHeaders(
-                openID = "account_${user.id}",
-                userMode = user.userMode?.takeIf { it == "personal" || it == "team" } ?: "personal",
+                openID = "account_${user?.id ?: 0}",
+                userMode = user?.userMode?.takeIf { it == "personal" || it == "team" } ?: "personal",
             )
     }
 

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Either bound may be null, and both are plain strings with no format enforced here.
  */
-private data class ExpenseDateRange(
+internal data class ExpenseDateRange(
     val start: String?,
-    val end: String?,
+    val endExclusive: String?,
 )

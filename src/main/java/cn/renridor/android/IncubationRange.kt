@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Each bound is nullable, so any of the three may be missing on its own.
  */
-internal data class IncubationRange(
+data class IncubationRange(
     val low: Double?,
     val high: Double?,
     val target: Double?,

@@ -21,7 +21,7 @@ internal class MainTabSessionCache {
     private val parrotLock = Mutex()
     private val profileLock = Mutex()
     var currentTeam: CurrentTeamPayload? = null
-    var profileStats: ProfileStatsText = ProfileStatsText.loading
+    var profileStats: ProfileStatsText = ProfileStatsText.Loading
     val profileRefresh = HomeRefreshGate()
 
     suspend fun loadParrots(
@@ -62,7 +62,7 @@ internal class MainTabSessionCache {
         val stats = loadResult {
             ProfileStatsText(
                 parrots = api.fetchParrots(headers = headers).size.toString(),
-                feedings = api.fetchFeedingRecordCount(headers).toInt().toString(),
+                feeding = api.fetchFeedingRecordCount(headers).toInt().toString(),
                 health = api.fetchHealthRecordCount(headers).toInt().toString()
             )
         }

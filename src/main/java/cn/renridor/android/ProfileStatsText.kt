@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private data class ProfileStatsText(
+internal data class ProfileStatsText(
     val parrots: String,
     val feeding: String,
     val health: String

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * One row shape shared by every record type; fields a type doesn't use default to null.
  */
-internal data class RecentRecordSummary(
+data class RecentRecordSummary(
     val id: Int,
     val type: String,
     val title: String,

@@ -2,8 +2,175 @@ package cn.renridor.android
 
 import java.io.IOException
 import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * The cloud API. Holds no token of its own: every call reads the credential from sessionStorage
+ * and sends it as `Authorization: Native <token>`; a 401 clears that credential if it is still
+ * the stored one. A top-level JSON array comes back as {"_array": [...]}, an empty body as {}.
+ * Server messages (`error`, then `message`) are thrown as DeviceHttpException; network
+ * exceptions and cancellation pass through unwrapped.
+ */
+class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
+    private val http = OkHttpClient()
+
+    /** The system property renridor.apiBaseUrl points the client at a stand-in. */
+    private val baseUrl: String
+        get() = System.getProperty("renridor.apiBaseUrl") ?: AppEnvironment.API_BASE_URL
+
+    private suspend fun request(
+        path: String,
+        method: String = "GET",
+        body: JSONObject? = null,
+        headers: CompatibilityHeaders? = null,
+        token: String? = sessionStorage.loadCredential()?.token,
+        timeout: Int = AppEnvironment.REQUEST_TIMEOUT_MS,
+    ): JSONObject = withContext(Dispatchers.IO) {
+        val builder = Request.Builder().url("$baseUrl/$path")
+            .method(method, body?.toString()?.toRequestBody("application/json; charset=utf-8".toMediaType()))
+        headers?.asMap()?.forEach { (name, value) -> builder.header(name, value) }
+        token?.let { builder.header("Authorization", "Native $it") }
+        val client = http.newBuilder()
+            .connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
+            .build()
+        client.newCall(builder.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            val json = { if (text.isBlank()) JSONObject() else if (text.trimStart().startsWith("[")) JSONObject().put("_array", JSONArray(text)) else JSONObject(text) }
+            if (response.code == 401 && token != null) sessionStorage.clearIfToken(token)
+            if (!response.isSuccessful) {
+                val error = runCatching(json).getOrNull()
+                val message = error?.optNullableString("error") ?: error?.optNullableString("message") ?: "请求失败（${response.code}）"
+                // Stand pages and their history report a denied record on their own.
+                if (response.code == 403 && method == "GET" &&
+                    path.matches(Regex("terminals/[0-9]+/stand(/feeding|/auto-weight)?(/history([?].*)?)?"))
+                ) throw RecordAccessDenied(message)
+                throw DeviceHttpException(response.code, message)
+            }
+            if (token != null) response.header("X-Token-Expires-At")?.let { sessionStorage.renewCredential(token, it) }
+            json()
+        }
+    }
+
+    /** Signs in from an AUTH response: saves the credential unless the session changed meanwhile. */
+    private suspend fun login(path: String, body: JSONObject): AppUser {
+        val revision = sessionStorage.credentialRevision()
+        val response = request(path, "POST", body, token = null)
+        val user = response.requireUser()
+        val credential = NativeSession(response.optString("token"), user.id, response.optString("expires_at"))
+        if (!sessionStorage.saveCredential(credential, revision)) throw IOException("登录状态已变化，请重试")
+        (sessionStorage as? AndroidSessionStore)?.persist(user)
+        return user
+    }
+
+    suspend fun sendPhoneCode(phone: String, purpose: String = "login"): PhoneCodePayload =
+        request("auth/phone-codes", "POST", JSONObject().put("phone", phone).put("purpose", purpose), token = null).let {
+            PhoneCodePayload(it.optNullableInt("expires_in"), it.optNullableInt("resend_after"), it.optNullableString("debug_code"))
+        }
+
+    suspend fun phoneLogin(phone: String, code: String): AppUser =
+        login("auth/phone-login", JSONObject().put("phone", phone).put("code", code))
+
+    suspend fun passwordLogin(username: String, password: String): AppUser =
+        login("auth/password-login", JSONObject().put("username", username).put("password", password))
+
+    suspend fun weChatAppLogin(code: String): AppUser =
+        login("auth/wechat/app-login", JSONObject().put("code", code))
+
+    /** Sends the given token, since the storage is already cleared at logout. */
+    suspend fun revokeSession(token: String) {
+        request("auth/sessions/revoke", "POST", JSONObject(), token = token)
+    }
+
+    suspend fun fetchProfile(headers: CompatibilityHeaders): AppUser =
+        request("users/me", headers = headers).requireUser()
+
+    suspend fun updateProfile(
+        nickname: String?,
+        avatarUrl: String?,
+        mode: String,
+        compatibility: CompatibilityHeaders,
+    ): AppUser = request(
+        "users/me", "PUT",
+        JSONObject().put("nickname", nickname).put("avatar_url", avatarUrl).put("user_mode", mode),
+        compatibility,
+    ).requireUser()
+
+    suspend fun registerPushDevice(
+        token: String,
+        platform: String,
+        packageName: String,
+        environment: String,
+        compatibilityHeaders: CompatibilityHeaders,
+    ) {
+        request(
+            "push/devices", "POST",
+            JSONObject().put("token", token).put("platform", platform)
+                .put("package_name", packageName).put("environment", environment),
+            compatibilityHeaders,
+        )
+    }
+
+    suspend fun fetchParrots(page: Int = 1, perPage: Int = 100, headers: CompatibilityHeaders): List<ParrotSummary> =
+        request("parrots?page=$page&per_page=$perPage", headers = headers).toParrotList()
+
+    suspend fun fetchCurrentTeam(headers: CompatibilityHeaders): CurrentTeamPayload? =
+        request("teams/current", headers = headers).optJSONObject("team")?.toCurrentTeamPayload()
+
+    suspend fun fetchFeedingRecordCount(headers: CompatibilityHeaders, startDate: String? = null, endDate: String? = null): Int =
+        recordCount("feeding", headers, startDate, endDate)
+
+    suspend fun fetchHealthRecordCount(headers: CompatibilityHeaders): Int = recordCount("health", headers, null, null)
+
+    private suspend fun recordCount(type: String, headers: CompatibilityHeaders, startDate: String?, endDate: String?): Int {
+        val query = recordQuery(null, startDate, endDate, 1, 1).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/$type?$query", headers = headers).toTypedRecordsPage(type).total ?: 0
+    }
+
+    /**
+     * The stored credential of userId. A missing credential also clears a stored user left without
+     * one; a missing, expired or other user's credential fails with 401.
+     */
+    suspend fun deviceCredential(userId: Int): NativeSession {
+        val revision = sessionStorage.credentialRevision()
+        val credential = sessionStorage.loadCredential()
+        if (credential == null) sessionStorage.clearMissingCredential(userId, revision)
+        if (credential == null || credential.userId != userId || credential.isExpired()) {
+            throw DeviceHttpException(401, "登录已过期，请重新登录")
+        }
+        return credential
+    }
+
+    suspend fun deviceStreamToken(userId: Int): String = deviceCredential(userId).token
+
+    /** A device call for userId; connectTimeout applies to connect and read. */
+    suspend fun deviceRequest(
+        path: String,
+        userId: Int,
+        method: String = "GET",
+        body: JSONObject? = null,
+        connectTimeout: Int = AppEnvironment.REQUEST_TIMEOUT_MS,
+    ): JSONObject {
+        val token = deviceCredential(userId).token
+        return request(path, method, body, token = token, timeout = connectTimeout)
+    }
+
+    /** The WebSocket of a device path: the API base with ws(s) and `/stream` appended. */
+    fun deviceStreamUrl(path: String): String = baseUrl.replaceFirst(Regex("^http"), "ws") + "/$path/stream"
+
+    /** Null unless a valid credential of user is stored; otherwise the key of that account's device data. */
+    fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
+        ?.takeIf { it.userId == user.id && !it.isExpired() }
+        ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+}
 
 /**
  * A missing or non-object "user" fails the call with IOException.
@@ -20,10 +187,10 @@ internal fun JSONObject.toAppUser(): AppUser = AppUser(
     username = optNullableString("username"),
     accountUsername = optNullableString("account_username"),
     nickname = optNullableString("nickname"),
-    avatar = optNullableString("avatar_url"),
+    avatarUrl = optNullableString("avatar_url"),
     openid = optNullableString("openid"),
     wechatUnionid = optNullableString("wechat_unionid"),
-    wechatMiniProgramOpenid = optNullableString("wechat_miniprogram_openid"),
+    wechatMiniprogramOpenid = optNullableString("wechat_miniprogram_openid"),
     wechatAppOpenid = optNullableString("wechat_app_openid"),
     phone = optNullableString("phone"),
     role = optNullableString("role"),
@@ -46,11 +213,11 @@ internal fun JSONObject.toAppUser(): AppUser = AppUser(
  */
 internal fun JSONObject.toMembershipLimits(): MembershipLimitsPayload =
     MembershipLimitsPayload(
-        freePersonal = optNullableInt("free_personal") ?: MembershipLimitsPayload.default.freePersonal,
-        freeTeam = optNullableInt("free_team") ?: MembershipLimitsPayload.default.freeTeam,
-        proPersonal = optNullableInt("pro_personal") ?: MembershipLimitsPayload.default.proPersonal,
-        teamBasic = optNullableInt("team_basic") ?: MembershipLimitsPayload.default.teamBasic,
-        teamAdvanced = optNullableInt("team_advanced") ?: MembershipLimitsPayload.default.teamAdvanced,
+        freePersonal = optNullableInt("free_personal") ?: MembershipLimitsPayload.Default.freePersonal,
+        freeTeam = optNullableInt("free_team") ?: MembershipLimitsPayload.Default.freeTeam,
+        proPersonal = optNullableInt("pro_personal") ?: MembershipLimitsPayload.Default.proPersonal,
+        teamBasic = optNullableInt("team_basic") ?: MembershipLimitsPayload.Default.teamBasic,
+        teamAdvanced = optNullableInt("team_advanced") ?: MembershipLimitsPayload.Default.teamAdvanced,
     )
 
 /**
@@ -116,7 +283,7 @@ internal fun JSONObject.toSubscriptionOrder(): SubscriptionOrderPayload {
     val payment = optJSONObject("payment") ?: JSONObject()
     return SubscriptionOrderPayload(
         orderNo = order.optNullableString("order_no").orEmpty(),
-        planID = order.optNullableString("plan_id"),
+        planId = order.optNullableString("plan_id"),
         planTitle = order.optNullableString("plan_title") ?: order.optNullableString("plan_id") ?: "会员套餐",
         amount = order.optNullableString("amount").orEmpty(),
         h5Url = payment.optNullableString("h5_url"),
@@ -185,7 +352,7 @@ internal fun JSONObject.toAnnouncementList(): AnnouncementListPayload {
 internal fun JSONObject.toCurrentWeather(): CurrentWeatherPayload =
     CurrentWeatherPayload(
         city = optNullableString("city")?.takeIf { it.isNotBlank() } ?: "天气",
-        temp = optNullableDouble("temp"),
+        temperature = optNullableDouble("temp"),
         description = optNullableString("description")?.takeIf { it.isNotBlank() } ?: "获取中",
         icon = optNullableString("icon"),
     )
@@ -281,8 +448,8 @@ internal fun JSONObject.toWikiArticleSummary(): WikiArticleSummary? {
         summary = optNullableString("summary"),
         description = optNullableString("description"),
         topic = optNullableString("topic"),
-        articleURL = articleURL,
-        coverURL = optNullableString("cover_url"),
+        articleUrl = articleURL,
+        coverUrl = optNullableString("cover_url"),
         readCount = optInt("read_count", 0),
     )
 }
@@ -427,10 +594,10 @@ internal fun JSONObject.toIncubationCalendar(): IncubationCalendarPayload {
         ?: calendarJson.optJSONArray("turning_dates")?.toStringSet()
         ?: emptySet()
     return IncubationCalendarPayload(
-        rawEntries = rawEntries,
-        dayKeys = dayKeys,
-        candlingDayKeys = candlingDates,
-        turningDayKeys = turningDates,
+        calendar = rawEntries,
+        calendarDates = dayKeys,
+        candlingDates = candlingDates,
+        turningDates = turningDates,
     )
 }
 
@@ -449,7 +616,7 @@ private fun JSONObject.toIncubationCalendarEntries(): Map<String, IncubationCale
                     humidityPct = null,
                     notes = null,
                     advice = null,
-                    logs = logs.toStringList(),
+                    stringListValue = logs.toStringList(),
                 )
             }
             val item = optJSONObject(key) ?: return@mapNotNull null
@@ -458,7 +625,7 @@ private fun JSONObject.toIncubationCalendarEntries(): Map<String, IncubationCale
                 humidityPct = item.optNullableDouble("humidity_pct"),
                 notes = item.optNullableString("notes"),
                 advice = item.optNullableString("advice"),
-                logs = null,
+                stringListValue = null,
             )
         }
         .toMap()
@@ -501,10 +668,10 @@ internal fun JSONObject.toIncubationAdvice(): IncubationAdvicePayload {
         ranges = ranges,
         turningRequired = turningRequired,
         candlingRequired = candlingRequired,
-        targetTempC = ranges?.temperatureC,
-        targetHumidityPct = ranges?.humidityPct,
-        turningDue = optNullableBoolean("should_turn") ?: turningRequired,
-        candlingDue = optNullableBoolean("should_candle") ?: candlingRequired,
+        temperatureRange = ranges?.temperatureC,
+        humidityRange = ranges?.humidityPct,
+        shouldTurn = optNullableBoolean("should_turn") ?: turningRequired,
+        shouldCandle = optNullableBoolean("should_candle") ?: candlingRequired,
         tips = optJSONArray("tips").toStringList(),
     )
 }
@@ -537,7 +704,7 @@ private fun JSONObject.toParrotSpeciesOption(): ParrotSpeciesOption =
 internal fun JSONObject.toShopProductsResult(): ShopProductsResult {
     val items = optJSONArray("products") ?: optJSONArray("_array") ?: JSONArray()
     return ShopProductsResult(
-        hasConfiguredProducts = optBoolean("has_configured_product", false),
+        hasConfiguredProduct = optBoolean("has_configured_product", false),
         products = buildList {
             for (index in 0 until items.length()) {
                 add(items.optJSONObject(index)?.toSupplyProduct() ?: continue)
@@ -547,7 +714,7 @@ internal fun JSONObject.toShopProductsResult(): ShopProductsResult {
 }
 
 /**
- * id falls back to productId, then to "". storeUrl and shareStoreUrl both read miniProgramPath.
+ * id falls back to productId, then to "". miniProgramPath and miniProgramPathOverride both read miniProgramPath.
  */
 private fun JSONObject.toSupplyProduct(): SupplyProduct =
     SupplyProduct(
@@ -563,9 +730,9 @@ private fun JSONObject.toSupplyProduct(): SupplyProduct =
         productId = optNullableString("productId"),
         miniProgramUserName = optNullableString("miniProgramUserName"),
         storeAppId = optNullableString("storeAppId"),
-        storeUrl = optNullableString("miniProgramPath"),
-        shareStoreUrl = optNullableString("miniProgramPath"),
-        shareDetailUrl = optNullableString("productPath"),
+        miniProgramPath = optNullableString("miniProgramPath"),
+        miniProgramPathOverride = optNullableString("miniProgramPath"),
+        productPath = optNullableString("productPath"),
         promotionLink = optNullableString("promotionLink"),
     )
 
@@ -587,7 +754,7 @@ internal fun JSONObject.toTodayChecklistItems(): List<TodayChecklistItem> {
                     title = title,
                     completed = completed,
                     action = actionJson?.toTodayChecklistAction(),
-                    type = item.optJSONObject("action")?.optNullableString("type"),
+                    actionType = item.optJSONObject("action")?.optNullableString("type"),
                 ),
             )
         }
@@ -677,7 +844,7 @@ private fun JSONArray?.toCareGuideItems(): List<CareGuideItem> {
                 CareGuideItem(
                     text = item.optNullableString("text").orEmpty(),
                     emoji = item.optNullableString("emoji"),
-                    icon = item.optNullableString("iconURL")
+                    iconUrl = item.optNullableString("iconURL")
                         ?: item.optNullableString("iconUrl")
                         ?: item.optNullableString("icon_url"),
                 ),
@@ -745,7 +912,7 @@ internal fun JSONObject.toParrotSummary(): ParrotSummary =
         createdAt = optNullableString("created_at"),
         lastFeed = optNullableString("last_feed"),
         ownerName = optNullableString("owner_name"),
-        currentKeeperName = optNullableString("keeper_name"),
+        keeperName = optNullableString("keeper_name"),
     )
 
 internal fun JSONObject.toParrotDetail(): ParrotDetail {
@@ -783,10 +950,10 @@ internal fun JSONObject.toParrotStatistics(): ParrotStatistics =
     )
 
 /**
- * A missing period reads as PeriodStat.empty. Missing counts inside a period read as 0.
+ * A missing period reads as PeriodStat.Empty. Missing counts inside a period read as 0.
  */
 private fun JSONObject?.toPeriodStat(): PeriodStat {
-    if (this == null) return PeriodStat.empty
+    if (this == null) return PeriodStat.Empty
     return PeriodStat(
         feeding = optInt("feeding", 0),
         health = optInt("health", 0),
@@ -1095,8 +1262,8 @@ private fun JSONArray?.toHomeAssistantHistoryPoints(): List<HomeAssistantHistory
             val value = item.optNullableDouble("v") ?: continue
             add(
                 HomeAssistantHistoryPoint(
-                    time = item.optNullableString("t"),
-                    value = value,
+                    t = item.optNullableString("t"),
+                    v = value,
                 ),
             )
         }
@@ -1118,7 +1285,7 @@ internal fun JSONObject.toStatisticsOverview(): StatisticsOverviewPayload =
     StatisticsOverviewPayload(
         totalParrots = optNullableInt("total_parrots") ?: 0,
         healthStatus = optJSONObject("health_status").toIntMap(),
-        todayFeedingTimes = optJSONObject("today_records")?.optNullableInt("feeding") ?: 0,
+        todayFeeding = optJSONObject("today_records")?.optNullableInt("feeding") ?: 0,
         avgWeight = optNullableDouble("avg_weight") ?: 0.0,
         monthlyExpense = optNullableDouble("monthly_expense") ?: 0.0,
         monthlyIncome = optNullableDouble("monthly_income") ?: 0.0,
@@ -1154,7 +1321,7 @@ private fun JSONArray?.toStatisticsWeightSeries(): List<StatisticsWeightSeries> 
                     parrotID = item.optNullableInt("parrot_id") ?: 0,
                     parrotName = item.optNullableString("parrot_name") ?: "未命名鹦鹉",
                     speciesName = item.optNullableString("species_name"),
-                    speciesRefWeightG = item.optNullableDouble("species_ref_weight_g"),
+                    referenceWeight = item.optNullableDouble("species_ref_weight_g"),
                     points = item.optJSONArray("points").toStatisticsWeightPoints(),
                 ),
             )
@@ -1230,7 +1397,7 @@ internal fun JSONArray?.toStatisticsFoodPreferenceItems(): List<StatisticsFoodPr
             StatisticsFoodPreferenceItem(
                 name = entry.key,
                 count = entry.value,
-                ratio = entry.value.toDouble() / total.toDouble(),
+                percentage = entry.value.toDouble() / total.toDouble(),
             )
         }
 }
@@ -1532,7 +1699,7 @@ internal fun JSONObject.toRecordDetail(fallbackType: String): RecordDetailPayloa
         maleParrotID = maleParrot?.optNullableInt("id") ?: optNullableInt("male_parrot_id"),
         femaleParrotID = femaleParrot?.optNullableInt("id") ?: optNullableInt("female_parrot_id"),
         recordTime = optNullableString("record_time") ?: optNullableString("feeding_time") ?: optNullableString("cleaning_time"),
-        recordDateText = optNullableString("record_date"),
+        recordDate = optNullableString("record_date"),
         createdAt = optNullableString("created_at"),
         updatedAt = optNullableString("updated_at"),
         parrot = parrot?.toRecordParrotRef(),
@@ -1564,7 +1731,7 @@ internal fun JSONObject.toRecordDetail(fallbackType: String): RecordDetailPayloa
         hatchingDate = optNullableString("hatching_date"),
         chickCount = optNullableInt("chick_count"),
         successRate = optNullableDouble("success_rate"),
-        createdByUser = createdBy?.toAppUser(),
+        createdBy = createdBy?.toAppUser(),
         createdByUsername = optNullableString("created_by_username") ?: createdBy?.optNullableString("username"),
         createdByNickname = optNullableString("created_by_nickname") ?: createdBy?.optNullableString("nickname"),
         photos = optJSONArray("photos").toStringList(),
@@ -1702,8 +1869,8 @@ private fun JSONObject?.toRecordOperationChanges(): Map<String, RecordOperationC
         .mapNotNull { key ->
             val change = source.optJSONObject(key) ?: return@mapNotNull null
             key to RecordOperationChange(
-                from = change.opt("from").jsonChangeValue(),
-                to = change.opt("to").jsonChangeValue(),
+                fromValue = change.opt("from").jsonChangeValue(),
+                toValue = change.opt("to").jsonChangeValue(),
                 unit = change.optNullableString("unit"),
             )
         }
@@ -1731,7 +1898,7 @@ internal fun JSONObject.toCurrentTeamPayload(): CurrentTeamPayload =
         memberCount = optNullableInt("member_count"),
         subscriptionLevel = optNullableString("subscription_level"),
         subscriptionExpireAt = optNullableString("subscription_expire_at"),
-        createdAt = optNullableString("expire_at"),
+        expireAt = optNullableString("expire_at"),
     )
 
 /**
@@ -1772,7 +1939,7 @@ private fun JSONObject.toTeamMemberOption(): TeamMemberOption =
         id = optInt("id"),
         userID = optNullableInt("user_id"),
         nickname = optNullableString("nickname"),
-        avatar = optNullableString("avatar_url"),
+        avatarUrl = optNullableString("avatar_url"),
         role = optNullableString("role"),
         groupID = optNullableInt("group_id"),
         groupName = optNullableString("group_name"),

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Private to this file, so only code here can build or read it.
  */
-private data class StatisticsScreenData(
+internal data class StatisticsScreenData(
     val overview: StatisticsOverviewPayload,
     val parrots: List<ParrotSummary>,
     val weightTrends: StatisticsWeightTrendsPayload,
