@@ -1,7 +1,6 @@
 package cn.renridor.android
 
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import cn.renridor.stubs.CloudStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,37 +12,32 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RenriDorApiClientTest {
-    // A loopback server that answers each path with one status and body, recording the auth header.
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
-    private var auth: String? = null
-
-    private fun answer(path: String, status: Int, body: String) = server.createContext("/api/$path") { exchange ->
-        auth = exchange.requestHeaders.getFirst("Authorization")
-        val bytes = body.toByteArray()
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
-    }
+    private val cloud = CloudStandIn().start().also { System.setProperty("renridor.apiBaseUrl", it.baseUrl) }
+    private val store = AndroidSessionStore(RuntimeEnvironment.getApplication())
+    private val client = RenriDorApiClient(sessionStorage = store)
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() = cloud.stop()
 
     @Test
-    fun unauthorizedClearsTheSessionAndServerMessagesAreThrown() = runBlocking {
-        System.setProperty("renridor.apiBaseUrl", "http://127.0.0.1:${server.address.port}/api")
-        val store = AndroidSessionStore(RuntimeEnvironment.getApplication())
-        val user = """{"id":5,"nickname":"小绿","has_login_password":true}"""
-        store.persist(org.json.JSONObject(user).toAppUser())
-        store.saveCredential(NativeSession("t-1", 5, "2999-01-01T00:00:00Z"), store.credentialRevision())
-        val client = RenriDorApiClient(sessionStorage = store)
-        val headers = CompatibilityHeaders.from(store.loadUser())
+    fun signsInByCodeAfterAWrongOne() = runBlocking {
+        val code = client.sendPhoneCode("13800000001").debugCode!!
+        val refused = runCatching { client.phoneLogin("13800000001", if (code == "000000") "111111" else "000000") }
+        assertEquals("验证码错误", refused.exceptionOrNull()?.message)
+        assertNull(store.loadCredential())
+        val user = client.phoneLogin("13800000001", code)
+        assertEquals(user, store.loadUser())
+        assertEquals(user, client.fetchProfile(CompatibilityHeaders.from(user)))
+    }
 
-        answer("parrots", 422, """{"error":"鹦鹉数量已达上限"}""")
-        val refused = runCatching { client.fetchParrots(headers = headers) }.exceptionOrNull() as DeviceHttpException
-        assertEquals(422 to "鹦鹉数量已达上限", refused.status to refused.message)
-        assertEquals("Native t-1", auth)
-
-        answer("users/me", 401, """{"message":"登录已失效"}""")
-        assertEquals("登录已失效", runCatching { client.fetchProfile(headers) }.exceptionOrNull()?.message)
+    @Test
+    fun signsInByPasswordAndA401ClearsTheSession() = runBlocking {
+        val id = cloud.addUser("13800000002", password = "secret1", accountUsername = "lvlv")
+        val user = client.passwordLogin("lvlv", "secret1")
+        assertEquals(id, store.loadCredential()?.userId)
+        client.revokeSession(store.loadCredential()!!.token)
+        val expired = runCatching { client.fetchParrots(headers = CompatibilityHeaders.from(user)) }.exceptionOrNull()
+        assertEquals(401, (expired as DeviceHttpException).status)
         assertNull(store.loadCredential())
         assertNull(store.loadUser())
     }
