@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Private to this file, so code elsewhere cannot refer to these sign-in choices.
  */
-private enum class AuthMethod {
+internal enum class AuthMethod {
     PhoneCode,
     Password,
 }

@@ -9,5 +9,5 @@ suspend fun loadHomeExpenseParrots(
 ) {
     // Only the first page is fetched, and any failure leaves the list empty rather than showing an
     // error.
-    homeExpenseParrots.value = loadResult { apiClient.fetchParrots(page = 1, compatibilityHeaders = CompatibilityHeaders.from(currentUser)) }.getOrDefault(emptyList())
+    homeExpenseParrots.value = loadResult { apiClient.fetchParrots(page = 1, headers = CompatibilityHeaders.from(currentUser)) }.getOrDefault(emptyList())
 }

@@ -13,9 +13,9 @@ internal suspend fun loadParrotsPage(
     // from the server.
     val isInitialReload = reloadNonce.value != 0
     return cache.loadParrots(
-        apiClient = client,
+        api = client,
         user = user,
-        refreshNonce = refreshNonce,
-        reloadFromServer = isInitialReload
+        sessionRevision = refreshNonce,
+        force = isInitialReload
     )
 }

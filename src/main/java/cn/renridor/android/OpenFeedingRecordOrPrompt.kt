@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-suspend fun openFeedingRecordOrPrompt(
+internal suspend fun openFeedingRecordOrPrompt(
     apiClient: RenriDorApiClient,
     currentUser: AppUser,
     initialAddRecordType: MutableState<RecordDraftType>,

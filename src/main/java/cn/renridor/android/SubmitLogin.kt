@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     isSubmitting: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
     apiClient: RenriDorApiClient,
