@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import android.content.Context
+import android.content.SharedPreferences
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
@@ -61,7 +62,7 @@ class AndroidSessionStore(context: Context) : NativeSessionStorage {
         true
     }
 
-    private fun bump(editor: android.content.SharedPreferences.Editor) {
+    private fun bump(editor: SharedPreferences.Editor) {
         val next = preferences.getLong(KEY_REVISION, 0L) + 1
         editor.putLong(KEY_REVISION, next).apply()
         revisions.value = next
