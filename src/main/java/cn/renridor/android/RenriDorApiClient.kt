@@ -17,7 +17,7 @@ import org.json.JSONObject
  * and sends it as `Authorization: Native <token>`; a 401 clears that credential if it is still
  * the stored one. A top-level JSON array comes back as {"_array": [...]}, an empty body as {}.
  * Server messages (`error`, then `message`) are thrown as DeviceHttpException; network
- * exceptions and cancellation pass through unwrapped.
+ * exceptions and cancellation pass through unwrapped. A POST or PUT without a body sends {}.
  */
 class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     private val http = OkHttpClient()
@@ -35,7 +35,8 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
         timeout: Int = AppEnvironment.REQUEST_TIMEOUT_MS,
     ): JSONObject = withContext(Dispatchers.IO) {
         val builder = Request.Builder().url("$baseUrl/$path")
-            .method(method, body?.toString()?.toRequestBody("application/json; charset=utf-8".toMediaType()))
+            .method(method, (body ?: JSONObject().takeUnless { method in listOf("GET", "HEAD", "DELETE") })
+                ?.toString()?.toRequestBody("application/json; charset=utf-8".toMediaType()))
         headers?.asMap()?.forEach { (name, value) -> builder.header(name, value) }
         token?.let { builder.header("Authorization", "Native $it") }
         val client = http.newBuilder()
@@ -87,7 +88,7 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
 
     /** Sends the given token, since the storage is already cleared at logout. */
     suspend fun revokeSession(token: String) {
-        request("auth/sessions/revoke", "POST", JSONObject(), token = token)
+        request("auth/sessions/revoke", "POST", token = token)
     }
 
     suspend fun fetchProfile(headers: CompatibilityHeaders): AppUser =
