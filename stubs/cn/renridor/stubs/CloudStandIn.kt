@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-/** The cloud API on its own in-memory state; start() it, point `renridor.apiBaseUrl` at [baseUrl], stop() it. */
+/** The cloud API on its own in-memory state; start() it, point `renridor.standInUrl` at [rootUrl], stop() it. */
 class CloudStandIn {
     /** Time source for code, WeChat-code and session expiry; a test may move it forward. */
     var clock: Clock = Clock.systemUTC()
@@ -71,10 +71,8 @@ class CloudStandIn {
     private var nextId = 1
     private var server: HttpServer? = null
 
-    /** "http://127.0.0.1:<port>/api", the value for `renridor.apiBaseUrl`. */
-    val baseUrl: String get() = "${root()}/api"
-    /** Where the update manifest is served. */
-    val updateManifestUrl: String get() = "${root()}/downloads/android-latest.json"
+    /** "http://127.0.0.1:<port>", the value for `renridor.standInUrl`: the API under /api, the manifest under /downloads. */
+    val rootUrl: String get() = root()
 
     private fun root(): String = "http://127.0.0.1:${checkNotNull(server) { "not started" }.address.port}"
 
@@ -143,7 +141,7 @@ class CloudStandIn {
         return code
     }
 
-    /** Sets the manifest served at [updateManifestUrl]. */
+    /** Sets the manifest served at /downloads/android-latest.json. */
     @Synchronized
     fun setUpdateManifest(versionCode: Long, versionName: String, apkUrl: String, notes: List<String>) {
         manifest = JSONObject().put("versionCode", versionCode).put("versionName", versionName)
@@ -447,5 +445,5 @@ class CloudStandIn {
 /** Runs the stand-in alone: `main [port]` (default 8080) until the process ends. */
 fun main(args: Array<String>) {
     val standIn = CloudStandIn().start(args.firstOrNull()?.toInt() ?: 8080)
-    println("Cloud stand-in: ${standIn.baseUrl}  (update manifest: ${standIn.updateManifestUrl})")
+    println("Cloud stand-in: ${standIn.rootUrl}  (API under /api, update manifest under /downloads)")
 }

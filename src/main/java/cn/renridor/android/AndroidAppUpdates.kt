@@ -30,7 +30,7 @@ object AndroidAppUpdates {
             val result = withContext(Dispatchers.IO) {
                 runCatching {
                     client.newCall(Request.Builder()
-                        .url("https://app-updates.example/downloads/android-latest.json")
+                        .url(AppEnvironment.url("https://app-updates.example/downloads/android-latest.json"))
                         .header("Cache-Control", "no-cache").build()
                     ).execute().use { response ->
                         if (!response.isSuccessful) error("Check failed.")

@@ -22,9 +22,9 @@ import org.json.JSONObject
 class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     private val http = OkHttpClient()
 
-    /** The system property renridor.apiBaseUrl points the client at a stand-in. */
+    /** Read on every call, so the stand-in setting (AppEnvironment.url) applies at once. */
     private val baseUrl: String
-        get() = System.getProperty("renridor.apiBaseUrl") ?: AppEnvironment.API_BASE_URL
+        get() = AppEnvironment.url(AppEnvironment.API_BASE_URL)
 
     private suspend fun request(
         path: String,

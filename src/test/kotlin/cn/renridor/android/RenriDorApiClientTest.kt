@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RenriDorApiClientTest {
-    private val cloud = CloudStandIn().start().also { System.setProperty("renridor.apiBaseUrl", it.baseUrl) }
+    private val cloud = CloudStandIn().start().also { System.setProperty("renridor.standInUrl", it.rootUrl) }
     private val store = AndroidSessionStore(RuntimeEnvironment.getApplication())
     private val client = RenriDorApiClient(sessionStorage = store)
 
