@@ -1,4 +1,4 @@
 package cn.renridor.android
 
 // Which advertising shape carried a discovery candidate.
-internal enum class StandDiscoveryEncoding { SERVICE_DATA, MARKER_V1, CANDIDATE_V1 }
+enum class StandDiscoveryEncoding { SERVICE_DATA, MARKER_V1, CANDIDATE_V1 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
@@ -42,6 +43,7 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StandDiscoveryHost(
   accountScope: String?,
@@ -68,11 +70,11 @@ fun StandDiscoveryHost(
   val nearby = remember(accountScope) { mutableStateOf<NearbyStand?>(null) }
   val latestKnown = rememberUpdatedState(knownBoundSuffixes)
   val enabled = StandDiscoveryPolicy.mayScan(
-    accountSignedIn = accountScope != null,
-    bluetoothAvailable = bluetoothOn,
-    locationAvailable = locationOn,
-    permissionsGranted = permissionsGranted,
-    interfaceVisible = appVisible,
+    loggedIn = accountScope != null,
+    foreground = appVisible,
+    idle = true,
+    permitted = permissionsGranted && bluetoothOn && locationOn,
+    exclusive = false,
   ) && contract != null && !imeVisible
   val activeState = rememberUpdatedState(enabled)
 
@@ -109,8 +111,8 @@ fun StandDiscoveryHost(
             if (!active || !activeState.value || !view.hasWindowFocus()) return
             val record = result.scanRecord ?: return
             val payloadMatches = discovery.matchesAdvertisement(
-              advertisedServiceUuids = record.serviceUuids?.map { it.uuid },
-              advertisedServiceData = record.getServiceData(ParcelUuid(service)),
+              services = record.serviceUuids?.map { it.uuid },
+              payload = record.getServiceData(ParcelUuid(service)),
             )
             val advertised = record.deviceName ?: return
             val suffix = advertised
@@ -137,10 +139,10 @@ fun StandDiscoveryHost(
             if (
               nearby.value == null &&
               StandDiscoveryPolicy.mayPresent(
-                hasValidAdvertisement = payloadMatches,
+                explicitlyAddable = payloadMatches,
                 alreadyBound = alreadyBound,
-                lastDismissedMillis = lastSeen,
-                nowMillis = System.currentTimeMillis(),
+                dismissedAt = lastSeen,
+                now = System.currentTimeMillis(),
               )
             ) nearby.value = NearbyStand(result.device, advertised, result.rssi)
           }
@@ -240,7 +242,7 @@ fun StandDiscoveryHost(
           max = standDiscoverySheetHeight(
             configuration.screenHeightDp,
             configuration.fontScale,
-            enabled = false,
+            expanded = false,
           ).dp,
         )
         .verticalScroll(rememberScrollState())
