@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.core.content.ContextCompat
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-internal class AndroidStandBluetoothSession(
+class AndroidStandBluetoothSession(
   context: Context,
   private val api: RenriDorApiClient,
   private val scope: CoroutineScope,
@@ -269,3 +270,8 @@ internal class AndroidStandBluetoothSession(
     retainedOwners.clear()
   }
 }
+
+/**
+ * Defaults to null, so any reader outside a provider must handle a missing session.
+ */
+val LocalStandBluetoothSession = staticCompositionLocalOf<AndroidStandBluetoothSession?> { null }

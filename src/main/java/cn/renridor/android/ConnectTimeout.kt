@@ -12,7 +12,7 @@ internal suspend fun AndroidDeviceBluetooth.awaitConnectTimeout(
     // Only this same attempt, still connecting after 10 s, is closed. A newer or finished
     // connection is left alone.
     if (generation == bluetooth.epoch && bluetooth.connecting) {
-        bluetooth.setMessage("连接超时，请靠近设备重试")
+        bluetooth.message = "连接超时，请靠近设备重试"
         bluetooth.close()
     }
 }

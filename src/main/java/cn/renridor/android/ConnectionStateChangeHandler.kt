@@ -26,7 +26,7 @@ internal fun AndroidDeviceBluetooth.handleConnectionStateChange(
         }
         gatt.discoverServices()
     } else {
-        bluetooth.setMessage("蓝牙已断开，请重新连接")
+        bluetooth.message = "蓝牙已断开，请重新连接"
         // Captured before close() and run only after it, so the fallback starts with this
         // connection already torn down.
         val fallback = bluetooth.cachedFallback

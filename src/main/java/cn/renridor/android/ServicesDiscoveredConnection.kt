@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.servicesDiscoveredConnection(bluetooth: Andr
                     else -> false
                 }
                 if (!verified) error("这不是刚才选择的设备，请靠近目标站架后重试")
-                bluetooth.setDiscoveryHardware(hardware)
+                bluetooth.discoveryHardware = hardware
                 bluetooth.identityVerified = true
                 val service = gatt.getService(bluetooth.uuid(1))
                 if (bluetooth.id == 0 && service?.getCharacteristic(bluetooth.uuid(9)) != null) {
@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.servicesDiscoveredConnection(bluetooth: Andr
                 }
                 if (bluetooth.id > 0 && !bluetooth.networkRecovery && standAuthorizationDue(
                         now = SystemClock.elapsedRealtime(),
-                        lastAuthorization = bluetooth.lastAuthorization
+                        authorizedAt = bluetooth.lastAuthorization
                     )
                 ) {
                     bluetooth.authorize()

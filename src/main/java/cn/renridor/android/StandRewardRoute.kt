@@ -10,7 +10,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import org.json.JSONObject
 
-object StandRewardRoute {
+internal object StandRewardRoute {
     const val READ_TIMEOUT_MS = 1_500
     const val READ_BUDGET_MS = 3_000L
 
