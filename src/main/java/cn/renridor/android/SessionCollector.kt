@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionCollector(
+internal class SessionCollector(
     private val sessionStore: AndroidSessionStore,
     private val currentUser: MutableState<AppUser?>
 ) : FlowCollector<Long> {

@@ -109,7 +109,7 @@ object WeChatAuthBridge {
         val request = WXLaunchMiniProgram.Req().apply {
             setPublicField("userName", normalizedUserName)
             setPublicField("path", path?.trim().orEmpty())
-            setPublicField("miniprogramType", WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE)
+            setPublicField("miniprogramType", WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE)
         }
         val sent = currentApi.sendReq(request)
         completion(sent, if (sent) null else "无法打开微信小程序，请稍后重试")

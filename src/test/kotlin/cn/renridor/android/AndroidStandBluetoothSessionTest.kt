@@ -43,7 +43,7 @@ class AndroidStandBluetoothSessionTest {
 
     @Test
     fun inTheForegroundTheBoundStandIsPreconnectedAndLetGoInTheBackground() {
-        System.setProperty("renridor.apiBaseUrl", cloud.baseUrl)
+        System.setProperty("renridor.standInUrl", cloud.rootUrl)
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val api = RenriDorApiClient(AndroidSessionStore(context))
         val terminal = cloud.addTerminal(cloud.addUser("13800000007", "secret77"), "客厅站架")

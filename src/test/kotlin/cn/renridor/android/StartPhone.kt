@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
+import cn.renridor.stubs.CloudStandIn
 import java.io.File
 
 /**
@@ -37,13 +38,13 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     fun perform(step: String) {
         val verb = step.substringBefore(' ')
         val rest = step.substringAfter(' ', "").trim()
-        if (verb == "given") return cloud.given(rest)
+        if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
             "tap" -> node(hasText(rest, substring = true)).performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", cloud.lastSmsCode().orEmpty())
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
                 node(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(value)
             }
             "scroll" -> compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(rest, substring = true))
@@ -56,7 +57,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
             }
-            "wechat" -> StartWeChat.reply(rest)
+            "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
                 activity.close()
                 scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -71,6 +72,25 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
         compose.waitForIdle()
     }
+
+    private val users = mutableMapOf<String, Int>()
+
+    /**
+     * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
+     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
+     */
+    private fun given(words: List<String>) {
+        when (words[0]) {
+            "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
+            "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
+            "wechat" -> StartWeChat.install()
+            else -> error("unknown given: $words")
+        }
+    }
+
+    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen. */
+    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }.orEmpty()
 
     /** The visible text of every window, one line per text, top to bottom. */
     fun screenText(): List<String> {
