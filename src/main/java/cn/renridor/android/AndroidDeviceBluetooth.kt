@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanSettings
 import android.content.Context
@@ -414,7 +415,7 @@ class AndroidDeviceBluetooth(
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             scope.launch {
                 if (generation == epoch && status == BluetoothGatt.GATT_SUCCESS && id > 0 &&
-                    newState == android.bluetooth.BluetoothProfile.STATE_CONNECTED
+                    newState == BluetoothProfile.STATE_CONNECTED
                 ) preferences.edit().putString(rememberedKey, gatt.device.address).apply()
                 handleConnectionStateChange(generation, bluetooth, status, newState, gatt)
             }
