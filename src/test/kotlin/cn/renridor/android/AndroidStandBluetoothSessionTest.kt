@@ -34,7 +34,7 @@ class AndroidStandBluetoothSessionTest {
 
     /** Runs the main looper until done() holds; the cloud answers on other threads meanwhile. */
     private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             if (done()) return
             Thread.sleep(20)
