@@ -333,14 +333,12 @@ class AndroidDeviceBluetooth(
     }
 
     /**
-     * Proves this account's control to the stand: a digest of the device credential, kept per
-     * terminal until invalidateControl, goes to characteristic 2. Repeated every 60 s.
+     * Proves this account's control to the stand: a digest of the current device credential goes
+     * to characteristic 2. Repeated every 60 s; commands need the credential to be unchanged since.
      */
     suspend fun authorize() {
         lastAuthorization = SystemClock.elapsedRealtime()
-        val key = controlKey(api, user, id)
-        val token = preferences.getString(key, null)
-            ?: api.deviceCredential(user).token.also { preferences.edit().putString(key, it).apply() }
+        val token = api.deviceCredential(user).token
         credential = token
         val digest = MessageDigest.getInstance("SHA-256").digest("$token|$hardware".toByteArray())
         write(AUTHORIZATION, byteArrayOf(1) + digest.copyOf(19))
@@ -486,19 +484,20 @@ class AndroidDeviceBluetooth(
         private val CLIENT_CONFIGURATION: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         private val clients = mutableSetOf<AndroidDeviceBluetooth>()
 
-        private fun controlKey(api: RenriDorApiClient, user: Int, terminal: Int) =
-            "stand.control|${api.deviceStreamUrl("terminals")}|$user|$terminal"
-
         /** Whether another client of this user holds or is opening a link to terminal id. */
         fun hasOtherConnection(user: Int, id: Int, except: AndroidDeviceBluetooth): Boolean =
             synchronized(clients) {
                 clients.any { it !== except && it.user == user && it.id == id && (it.connected || it.connecting) }
             }
 
-        /** Drops the control credential kept for the terminal, so the next link fetches a new one. */
+        /**
+         * Drops the control that links of userId hold over the terminal (after it was deleted):
+         * their commands are refused until the next authorization.
+         */
         fun invalidateControl(context: Context, api: RenriDorApiClient, userId: Int, terminalId: Int) {
-            context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-                .remove(controlKey(api, userId, terminalId)).apply()
+            synchronized(clients) {
+                clients.filter { it.user == userId && it.id == terminalId }.forEach { it.credential = null }
+            }
         }
     }
 }
