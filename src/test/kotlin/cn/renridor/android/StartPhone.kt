@@ -3,10 +3,12 @@ package cn.renridor.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -41,11 +44,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest, substring = true)).performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
-                node(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(value)
+                field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -62,12 +65,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 activity.close()
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
-            "shot" -> activity.onActivity {
-                val view = it.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                File(shots, "$rest.png").outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            }
+            "shot" -> shot(activity, rest)
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
@@ -94,6 +92,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /** The visible text of every window, one line per text, top to bottom. */
     fun screenText(): List<String> {
+        if (scenario == null) return emptyList()
         compose.waitForIdle()
         val lines = mutableListOf<String>()
         fun collect(node: SemanticsNode) {
@@ -107,19 +106,52 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     fun printScreen() = println(screenText().joinToString("\n") { "  $it" })
 
-    /** Lets the app work for a while, its background calls included. */
+    /** Lets the app work for a while, its background calls and its timers included. */
     fun pause(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
+        repeat((millis / 20).toInt()) {
             Thread.sleep(20)
-            compose.waitForIdle()
+            compose.mainClock.advanceTimeBy(20)
         }
+        compose.waitForIdle()
     }
 
-    /** Waits up to five seconds for a node to show, as a user waits for a page. */
-    private fun node(matcher: SemanticsMatcher) = run {
+    /** Saves the screen as target/start/<name>.png: the activity's window, then each dialog window centred over it, dimmed. */
+    private fun shot(activity: ActivityScenario<MainActivity>, name: String) = activity.onActivity {
+        val view = it.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val roots = windows.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(windows) as List<View>
+        roots.filter { root -> root !== view && root.isShown && root.width > 0 }.forEach { dialog ->
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate((view.width - dialog.width) / 2f, (view.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+            canvas.restore()
+        }
+        File(shots, "$name.png").outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
+    }
+
+    private val fieldPlaces = mutableMapOf<String, Int>()
+
+    /** The text field whose placeholder or label reads [label]; once typed into, the field at the same place. */
+    private fun field(label: String): SemanticsNodeInteraction {
+        val fields = compose.onAllNodes(hasSetTextAction())
+        val labelled = compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes()
+        if (labelled.isNotEmpty()) {
+            fieldPlaces[label] = fields.fetchSemanticsNodes().indexOfFirst { it.id == labelled[0].id }
+        }
+        return fieldPlaces[label]?.let { fields[it] } ?: node(hasSetTextAction() and hasText(label, substring = true))
+    }
+
+    /** Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins. */
+    private fun node(vararg matchers: SemanticsMatcher) = run {
+        runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
+            .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
+        val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
         val clickable = matcher and hasClickAction()
-        compose.waitUntil(5_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(clickable)[0]
         else compose.onAllNodes(matcher)[0]
     }

@@ -63,8 +63,8 @@ object StartWeChat {
         MMessageActV2.send(context, MMessageActV2.Args().apply {
             targetPkgName = context.packageName
             targetClassName = "${context.packageName}.wxapi.WXEntryActivity"
-            bundle = Bundle().also(response::toBundle)
-            token = "com.tencent.mm.openapi.token"
+            // WeChat marks what it sends with its token; the OpenSDK's channel adds the checksum.
+            bundle = Bundle().also(response::toBundle).apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
         val answer: Intent = checkNotNull(application.nextStartedActivity) { "WeChat sent no answer" }
         Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup()
