@@ -208,7 +208,7 @@ internal fun presentDeviceConnection(device: JSONObject, now: Instant = Instant.
 
 @Composable
 internal fun DeviceTypeIcon(type: String, modifier: Modifier = Modifier.size(25.dp)) {
-    DeviceImage(type = type, size = 65, modifier = modifier, scale = ContentScale.FillBounds)
+    DeviceImage(iconType = type, size = 65, modifier = modifier, scale = ContentScale.FillBounds)
 }
 
 @Composable
@@ -260,7 +260,7 @@ internal fun ColumnScope.DeviceListContent(
         ) {
             // Each tab is a third of the strip less a 3 dp inset on each side. Example: maxWidth
             // 360 dp gives 118 dp tabs, and page 2 puts the indicator at 239 dp.
-            val width = (maxWidth - 6.dp) / 3
+            val width = (this@BoxWithConstraints.maxWidth - 6.dp) / 3
             Box(
                 Modifier
                     .offset(x = 3.dp + width * pagerState.currentPage)
