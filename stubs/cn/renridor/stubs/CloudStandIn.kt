@@ -226,6 +226,12 @@ class CloudStandIn {
         api("GET", "terminals") { call ->
             JSONArray(terminals.values.filter { it.userId == call.user.id }.map(::terminalJson))
         }
+        api("DELETE", "terminals/([0-9]+)") { call ->
+            val terminal = terminals[call.params[0].toInt()]?.takeIf { it.userId == call.user.id }
+                ?: throw ApiError(404, "设备不存在")
+            terminals.remove(terminal.id)
+            JSONObject().put("deleted", true).put("id", terminal.id).put("resetStatus", "pending")
+        }
         route("GET", "downloads/android-latest\\.json", signedIn = false) { manifest }
     }
 

@@ -152,7 +152,10 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
 
     suspend fun deviceStreamToken(userId: Int): String = deviceCredential(userId).token
 
-    /** A device call for userId; connectTimeout applies to connect and read. */
+    /**
+     * A device call for userId; connectTimeout applies to connect and read. A call that changes
+     * which devices the account holds clears DeviceListCache once it ends, answered or not.
+     */
     suspend fun deviceRequest(
         path: String,
         userId: Int,
@@ -161,7 +164,22 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
         connectTimeout: Int = AppEnvironment.REQUEST_TIMEOUT_MS,
     ): JSONObject {
         val token = deviceCredential(userId).token
-        return request(path, method, body, token = token, timeout = connectTimeout)
+        return try {
+            request(path, method, body, token = token, timeout = connectTimeout)
+        } finally {
+            if (DeviceListCache.changesIdentity(path, method)) DeviceListCache.invalidate()
+        }
+    }
+
+    /**
+     * Fetches the user's terminals into DeviceListCache under deviceListScope(user); without a
+     * scope nothing is fetched. The revision is read before the request, so a list fetched across
+     * an invalidation is not saved.
+     */
+    suspend fun preloadDeviceList(user: AppUser) {
+        val scope = deviceListScope(user) ?: return
+        val revision = DeviceListCache.revision
+        DeviceListCache.save(scope, objects(deviceRequest("terminals", user.id), "_array"), revision)
     }
 
     /** The WebSocket of a device path: the API base with ws(s) and `/stream` appended. */

@@ -5,6 +5,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,5 +41,18 @@ class RenriDorApiClientTest {
         assertEquals(401, (expired as DeviceHttpException).status)
         assertNull(store.loadCredential())
         assertNull(store.loadUser())
+    }
+
+    @Test
+    fun preloadsTheDeviceListAndADeletionClearsIt() = runBlocking {
+        val id = cloud.addUser("13800000003", password = "secret1")
+        val stand = cloud.addTerminal(id, "客厅站架")
+        cloud.addTerminal(id, "小伴侣", "reminder_terminal")
+        val user = client.passwordLogin("13800000003", "secret1")
+        val scope = client.deviceListScope(user)
+        client.preloadDeviceList(user)
+        assertEquals(listOf("客厅站架", "小伴侣"), DeviceListCache.read(scope)!!.map { it.getString("name") })
+        client.deviceRequest("terminals/$stand", user.id, "DELETE", JSONObject().put("unbind", true).put("clearData", true))
+        assertNull(DeviceListCache.read(scope))
     }
 }
