@@ -2,8 +2,9 @@
 // shadows it advertises PKStand-<last 8 hex of its hardware id> to the LE scanner and plays the GATT peer of any link
 // the app opens to it. It answers the hardware-suffix (8), version (9), provisioning-status (6) and reading (3)
 // characteristics, takes the Wi-Fi frames [01,len,len] [02,idx,…] [03] on 7 and then reports Wi-Fi connected with its
-// pairing code, marks itself authorized on a write to 2, ends weighing on command 3 (4), and notifies readings (3) and
-// metadata (5, UTF-8 JSON). UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs on the caller's (main) thread.
+// pairing code, marks itself authorized on a write to 2, ends weighing on command 3 (4) and then reports its status,
+// and notifies readings (3) and metadata (5, UTF-8 JSON). UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs
+// on the caller's (main) thread.
 package cn.renridor.stubs
 
 import android.bluetooth.BluetoothAdapter
@@ -146,6 +147,8 @@ class StandBluetoothStandIn(
             uuid(4) -> if (bytes.contentEquals(byteArrayOf(3))) {
                 readingFlags = readingFlags and 0x02.inv()
                 refresh()
+                // Its status (rewards on again) follows shortly after weighing ends.
+                Handler(Looper.getMainLooper()).postDelayed({ notifyMetadata(JSONObject().put("enabled", true).put("revision", 1)) }, 100)
             }
             uuid(7) -> when (bytes.firstOrNull()?.toInt()) {
                 1 -> {

@@ -179,8 +179,8 @@ class AndroidDeviceBluetooth(
     }
 
     /**
-     * Asks the stand to end weighing (op 3) and waits for it to clear the weighing flag; the link
-     * is closed after, as long as no newer link has started.
+     * Runs finishWeighingTask as the weighing exit: rewards the stand reports enabled are awaited
+     * and confirmed after weighing ends; a failure shows as the message of the same link.
      */
     fun finishWeighing() {
         if (weighingExit != null) return
@@ -189,18 +189,13 @@ class AndroidDeviceBluetooth(
             return
         }
         val generation = epoch
+        val restoreRewards = metadata.optBoolean("enabled")
         weighingExit = scope.launch {
             try {
-                finishStandWeighing({ command(3) }, {
-                    check(generation == epoch && connected) { "蓝牙已断开，等待站架确认结束称重" }
-                    acceptReading(read(3))
-                    reading
-                })
+                finishWeighingTask(restoreRewards, generation, this@AndroidDeviceBluetooth)
             } catch (error: Exception) {
                 if (error is CancellationException) throw error
                 if (generation == epoch) message = error.message.orEmpty()
-            } finally {
-                if (generation == epoch) close()
             }
         }
     }

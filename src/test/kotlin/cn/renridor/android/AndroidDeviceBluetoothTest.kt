@@ -78,7 +78,7 @@ class AndroidDeviceBluetoothTest {
     }
 
     @Test
-    fun aBoundStandsReadingIsSavableOnceAuthorizedAndFinishingWeighingClosesTheLink() {
+    fun aBoundStandsReadingIsSavableOnceAuthorizedAndFinishingWeighingConfirmsRewardsAndClosesTheLink() {
         store.saveCredential(NativeSession("device-token", 7, "2099-01-01T00:00:00Z"), store.credentialRevision())
         val stand = StandBluetoothStandIn()
         stand.advertise(context)
@@ -96,5 +96,6 @@ class AndroidDeviceBluetoothTest {
         idle()
         assertEquals(0, stand.readingFlags and 0x02)
         assertFalse(ble.connected)
+        assertTrue(ScalePageRewards.effectiveEnabled("7:12", org.json.JSONObject()))
     }
 }
