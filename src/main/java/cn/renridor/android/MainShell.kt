@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.sp
 
 /**
  * The signed-in app: the page of the selected MainTab over the tab bar. It loads the shell's
- * parrots and profile once per user and refresh, and takes the breeding record a notification tap
- * asked for.
+ * parrots, profile and device list once per user and refresh, and takes the breeding record a
+ * notification tap asked for.
  */
 @Composable
 internal fun MainShell(
@@ -51,6 +51,7 @@ internal fun MainShell(
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
         runCatching { loadShellProfile(cache, apiClient, session, shellRefreshNonce) }
+        runCatching { preloadShellDevices(apiClient, session) }
     }
     activity?.hatchNotificationRecord?.let { record ->
         LaunchedEffect(record) {
