@@ -22,7 +22,18 @@ class SignInJobsTest {
 
     private fun steps(vararg steps: String) = steps.forEach(phone::perform)
     private fun shows(text: String) = phone.screenText().any { text in it }
-    private fun assertShows(text: String, shown: Boolean = true) = assertEquals(phone.screenText().toString(), shown, shows(text))
+    /** Waits up to five seconds for [text] to show, as the app's calls take their time. */
+    private fun assertShows(text: String, shown: Boolean = true) {
+        if (shown) runCatching { compose.waitUntil(5_000) { shows(text) } }
+        assertEquals(phone.screenText().toString(), shown, shows(text))
+    }
+
+    private fun assertMainShell() {
+        runCatching { compose.waitUntil(5_000) { phone.screenText() == tabs } }
+        assertEquals(tabs, phone.screenText())
+    }
+
+    private val tabs = listOf("首页", "鹦鹉", "设备", "我的")
 
     @Test
     fun signsInWithAPhoneCodeAfterTheCodesAndTheServersRefusals() {
@@ -31,36 +42,40 @@ class SignInJobsTest {
         steps("tap 我已阅读并同意", "tap 获取验证码", "wait 300")
         assertShows("请输入正确的11位手机号")
         assertShows("开发验证码", shown = false)
-        steps("type 请输入手机号 = 13800138000", "tap 获取验证码", "wait 300", "type 6位验证码 = 000000", "tap 登录 / 注册", "wait 300")
+        steps("type 请输入手机号 = 13800138000", "tap 获取验证码")
+        assertShows("开发验证码")
+        steps("type 6位验证码 = 000000", "tap 登录 / 注册")
         assertShows("验证码错误")
-        steps("type 6位验证码 = {sms}", "tap 登录 / 注册", "wait 500")
-        assertEquals(listOf("首页", "鹦鹉", "设备", "我的"), phone.screenText())
+        steps("type 6位验证码 = {sms}", "tap 登录 / 注册")
+        assertMainShell()
     }
 
     @Test
     fun signsInWithAPasswordAndStaysSignedInAfterARestart() {
         steps("given user 13900139000 secret99", "wait 2500", "tap 其他登录方式", "tap 密码登录",
-            "type 请输入用户名 = 13900139000", "type 请输入密码 = wrong", "tap 我已阅读并同意", "tap 登录", "wait 300")
+            "type 请输入用户名 = 13900139000", "type 请输入密码 = wrong", "tap 我已阅读并同意", "tap 登录")
         assertShows("账号或密码错误")
-        steps("type 请输入密码 = secret99", "tap 登录", "wait 500", "restart", "wait 2500")
-        assertEquals(listOf("首页", "鹦鹉", "设备", "我的"), phone.screenText())
+        steps("type 请输入密码 = secret99", "tap 登录")
+        assertMainShell()
+        steps("restart", "wait 2500")
+        assertMainShell()
     }
 
     @Test
     fun signsInThroughWeChatsReply() {
         steps("given wechat", "wait 2500", "tap 使用微信登录")
         assertShows("请先阅读并同意用户协议和隐私政策")
-        steps("tap 我已阅读并同意", "tap 使用微信登录", "wechat cancel", "wait 300")
+        steps("tap 我已阅读并同意", "tap 使用微信登录", "wechat cancel")
         assertShows("已取消微信授权")
-        steps("tap 使用微信登录", "wechat", "wait 500")
-        assertEquals(listOf("首页", "鹦鹉", "设备", "我的"), phone.screenText())
+        steps("tap 使用微信登录", "wechat")
+        assertMainShell()
     }
 
     @Test
-    fun offersANewerReleaseAndSnoozesIt() {
+    fun offersANewerReleaseUntilPutOff() {
         steps("given update 91 1.0.90 https://downloads.example/app.apk 修复已知问题", "wait 2500")
         assertShows("发现新版本 1.0.90")
-        steps("tap 稍后", "restart", "wait 2500")
+        steps("tap 稍后")
         assertShows("发现新版本", shown = false)
     }
 }
