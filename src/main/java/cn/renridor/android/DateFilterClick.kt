@@ -11,10 +11,10 @@ private fun LazyListScope.quickRecordDateFilterListItems(
     items(
         items = QuickRecordDateFilter.entries,
     ) { filter ->
-        ChipFilterButton(
-            label = filter.label,
-            selected = filter == dateFilter,
-            onClick = { onSelect(filter) },
+        QuickRecordsDateFilterChip(
+            filter = filter,
+            selected = dateFilter,
+            onSelect = onSelect,
         )
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * Tapping reports this chip's own filter; the caller must update `selected`.
  */
 @Composable
-private fun QuickRecordsDateFilterChip(
+internal fun QuickRecordsDateFilterChip(
     filter: QuickRecordDateFilter,
     selected: QuickRecordDateFilter,
     onSelect: (QuickRecordDateFilter) -> Unit,

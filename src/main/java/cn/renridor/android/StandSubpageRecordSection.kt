@@ -39,7 +39,7 @@ private fun ColumnScope.StandSubpageRecordSection(
     rewardJob: MutableState<Job?>,
     confirm: MutableState<StandConfirmation?>
 ) {
-    StandSettingRow(title = "自动记录体重", detail = {
+    StandSettingRow(title = "自动记录体重", subtitle = "", control = {
         if (state.value.opt("enabled") is Boolean) {
             // A non-null pending value takes precedence over the stored flag, so the switch shows
             // the requested state.
