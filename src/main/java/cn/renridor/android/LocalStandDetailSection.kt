@@ -39,11 +39,11 @@ private fun ColumnScope.LocalStandDetailSection(
     // A dual-ready stand fixes the per-portion bounds at 1–2, ignoring minPieces and maxPieces,
     // the same as the estimate below.
     StandFeedingPortion(
-        value = portions.intValue,
+        cycles = portions.intValue,
         enabled = !busy.value,
-        minPieces = if (dualReady) 1 else minPieces,
-        maxPieces = if (dualReady) 2 else maxPieces,
-        onValueChange = { portions.intValue = it }
+        minimumPieces = if (dualReady) 1 else minPieces,
+        maximumPieces = if (dualReady) 2 else maxPieces,
+        onChange = { portions.intValue = it }
     )
     Text("实际颗数可能因食物形状而有差异。", color = standMuted, fontSize = 12.sp)
     // The handler returns early when no buffer is loaded. The estimate is per-portion pieces times

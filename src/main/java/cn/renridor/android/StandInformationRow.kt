@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** 设备信息页的一行：左侧名称，右侧的值由 content 画在同一行里，行下有分隔线。 */
+/** 设备信息页的一行：左侧名称，右侧的值由 content 靠右画出，行下有分隔线。 */
 @Composable
 internal fun StandInformationRow(label: String, content: @Composable RowScope.() -> Unit) {
     Row(
@@ -23,7 +23,12 @@ internal fun StandInformationRow(label: String, content: @Composable RowScope.()
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(label, Modifier.weight(1f), color = standMuted, fontSize = 14.sp)
-        content()
+        Row(
+            Modifier.weight(2f),
+            horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically,
+            content = content,
+        )
     }
     HorizontalDivider(color = standLine)
 }
