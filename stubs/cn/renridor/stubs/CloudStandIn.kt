@@ -437,6 +437,189 @@ class CloudStandIn {
 
     private fun JSONObject.optNullable(name: String): String? = if (isNull(name)) null else optString(name)
 
+    // ---- Expenses and income, transaction categories, statistics ----
+
+    private class Entry(
+        val id: Int, val kind: String, val ledger: String, var category: String, var amount: Double,
+        var description: String, var date: LocalDate, var parrotId: Int?, val createdAt: Instant,
+    )
+    private class Category(val id: Int, val ledger: String?, val name: String, val type: String)
+
+    private val entries = linkedMapOf<Int, Entry>()
+    private val categories = linkedMapOf<Int, Category>()
+
+    init {
+        BUILT_IN_CATEGORIES.forEach { (type, names) ->
+            names.keys.forEach { name -> Category(nextId++, null, name, type).also { categories[it.id] = it } }
+        }
+        for ((kind, path) in listOf("expense" to "expenses", "income" to "incomes")) {
+            api("POST", path) { call ->
+                val entry = Entry(nextId++, kind, ledger(call), "", 0.0, "", LocalDate.MIN, null, now())
+                writeEntry(call, entry)
+                entries[entry.id] = entry
+                entryJson(entry)
+            }
+            api("PUT", "$path/([0-9]+)") { call -> entryJson(writeEntry(call, ownEntry(call, kind))) }
+            api("DELETE", "$path/([0-9]+)") { call ->
+                entries.remove(ownEntry(call, kind).id)
+                JSONObject().put("deleted", true)
+            }
+        }
+        api("GET", "expenses/summary") { call ->
+            val (expense, income) = ledgerEntries(call).partition { it.kind == "expense" }
+            val totalExpense = expense.sumOf { it.amount }
+            val totalIncome = income.sumOf { it.amount }
+            JSONObject().put("total_expense", totalExpense).put("total_income", totalIncome).put("net_income", totalIncome - totalExpense)
+        }
+        api("GET", "expenses/transactions") { call ->
+            val kind = when (call.query["type"] ?: "全部") {
+                "全部" -> null
+                "支出" -> "expense"
+                "收入" -> "income"
+                else -> throw ApiError(400, "不支持的记录类型")
+            }
+            val (page, perPage) = paging(call)
+            val matching = ledgerEntries(call).filter { kind == null || it.kind == kind }
+                .sortedWith(compareByDescending<Entry> { it.date }.thenByDescending { it.id })
+            JSONObject().put("items", JSONArray(matching.drop((page - 1) * perPage).take(perPage).map(::entryJson)))
+                .put("total", matching.size).put("page", page).put("per_page", perPage).put("has_next", page * perPage < matching.size)
+        }
+        api("GET", "expenses/trend") { call ->
+            val length = when (call.query["period"] ?: "day") {
+                "day" -> 10
+                "month" -> 7
+                else -> throw ApiError(400, "不支持的统计周期")
+            }
+            val buckets = ledgerEntries(call).groupBy { it.date.toString().take(length) }.toSortedMap()
+            JSONArray(buckets.map { (date, inBucket) ->
+                val income = inBucket.filter { it.kind == "income" }.sumOf { it.amount }
+                val expense = inBucket.filter { it.kind == "expense" }.sumOf { it.amount }
+                JSONObject().put("date", date).put("income", income).put("expense", expense).put("net", income - expense)
+            })
+        }
+        api("GET", "transaction-categories") { call ->
+            val type = categoryType(call.query["type"])
+            JSONArray(categoriesOf(ledger(call), type).map { category ->
+                JSONObject().put("id", category.id).put("name", category.name).put("type", category.type)
+                    .put("icon", JSONObject.NULL).put("is_custom", category.ledger != null)
+            })
+        }
+        api("POST", "transaction-categories") { call ->
+            val type = categoryType(call.body.optNullable("type"))
+            val name = call.body.optNullable("name").orEmpty().trim()
+            if (name.isEmpty()) throw ApiError(400, "请输入类别名称")
+            if (name.length > 10) throw ApiError(400, "类别名称不能超过10个字")
+            val ledger = ledger(call)
+            if (categoriesOf(ledger, type).any { it.name == name || categoryTitle(it.name, type) == name }) throw ApiError(400, "该类别已存在")
+            val category = Category(nextId++, ledger, name, type)
+            categories[category.id] = category
+            JSONObject().put("id", category.id).put("name", name).put("type", type).put("is_custom", true)
+        }
+        api("DELETE", "transaction-categories/([0-9]+)") { call ->
+            val category = categories[call.params[0].toInt()] ?: throw ApiError(404, "类别不存在")
+            if (category.ledger == null) throw ApiError(403, "系统类别不能删除")
+            if (category.ledger != ledger(call)) throw ApiError(404, "类别不存在")
+            categories.remove(category.id)
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "statistics/overview") { call ->
+            val visible = visibleParrots(call)
+            val ids = visible.map { it.id }.toSet()
+            val today = today()
+            val month = ledger(call).let { ledger -> entries.values.filter { it.ledger == ledger && it.date.withDayOfMonth(1) == today.withDayOfMonth(1) } }
+            val weights = visible.mapNotNull { latestWeight(it) }
+            JSONObject().put("total_parrots", visible.size)
+                .put("health_status", JSONObject(visible.groupingBy { currentHealth(it) }.eachCount()))
+                .put("today_records", JSONObject().put("feeding", records.values.count { it.type == "feeding" && it.parrotId in ids && it.recordDate == today }))
+                .put("avg_weight", if (weights.isEmpty()) 0.0 else weights.average())
+                .put("monthly_expense", month.filter { it.kind == "expense" }.sumOf { it.amount })
+                .put("monthly_income", month.filter { it.kind == "income" }.sumOf { it.amount })
+        }
+        api("GET", "statistics/weight-trends") { call ->
+            val from = call.query["days"]?.let { days -> today().minusDays((days.toLongOrNull() ?: throw ApiError(400, "天数不正确")) - 1) }
+            JSONObject().put("series", JSONArray(visibleParrots(call).mapNotNull { parrot ->
+                val points = records.values
+                    .filter { it.parrotId == parrot.id && it.fields.optDouble("weight", 0.0) > 0 && (from == null || !it.recordDate.isBefore(from)) }
+                    .sortedBy { it.recordDate }
+                    .map { JSONObject().put("date", it.recordDate.toString()).put("weight", it.fields.getDouble("weight")) }
+                if (points.isEmpty()) null
+                else JSONObject().put("parrot_id", parrot.id).put("parrot_name", parrot.name)
+                    .put("species_name", parrot.speciesName).put("points", JSONArray(points))
+            }))
+        }
+        api("GET", "statistics/expense-analysis") { call ->
+            val months = call.query["months"]?.toLongOrNull()?.takeIf { it > 0 } ?: 1
+            val from = today().withDayOfMonth(1).minusMonths(months - 1)
+            val totals = entries.values.filter { it.ledger == ledger(call) && it.kind == "expense" && !it.date.isBefore(from) }
+                .groupBy { categoryTitle(it.category, "expense") }.mapValues { (_, spent) -> spent.sumOf { it.amount } }
+            JSONObject().put("category_expenses", JSONArray(totals.entries.sortedByDescending { it.value }.map {
+                JSONObject().put("category", it.key).put("total_amount", it.value)
+            }))
+        }
+    }
+
+    /** Team mode (as visibleParrots) keeps the team's books; personal mode the user's own. */
+    private fun ledger(call: Call): String =
+        call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }?.let { "team:$it" } ?: "user:${call.user.id}"
+
+    /** The ledger's entries from start_date up to end_date (exclusive), each optional. */
+    private fun ledgerEntries(call: Call): List<Entry> {
+        val start = call.query["start_date"]?.let(::date)
+        val end = call.query["end_date"]?.let(::date)
+        val ledger = ledger(call)
+        return entries.values.filter { it.ledger == ledger && (start == null || !it.date.isBefore(start)) && (end == null || it.date.isBefore(end)) }
+    }
+
+    private fun ownEntry(call: Call, kind: String): Entry =
+        entries[call.params[0].toInt()]?.takeIf { it.kind == kind && it.ledger == ledger(call) } ?: throw ApiError(404, "记录不存在")
+
+    /** Checks every field before changing any, so a refused write leaves the entry as it was. */
+    private fun writeEntry(call: Call, entry: Entry): Entry {
+        val category = call.body.optNullable("category")?.trim().orEmpty()
+        if (category.isEmpty()) throw ApiError(400, "请选择类别")
+        if (categoriesOf(ledger(call), entry.kind).none { it.name == category }) throw ApiError(400, "类别不存在")
+        val amount = call.body.optDouble("amount", Double.NaN)
+        if (amount.isNaN() || amount <= 0) throw ApiError(400, "金额必须大于0")
+        val date = date(call.body.optNullable("date").orEmpty().trim())
+        val parrotId = if (call.body.isNull("parrot_id")) null else call.body.optInt("parrot_id")
+        if (parrotId != null && visibleParrots(call).none { it.id == parrotId }) throw ApiError(404, "鹦鹉不存在")
+        entry.category = category
+        entry.amount = amount
+        entry.description = call.body.optNullable("description").orEmpty()
+        entry.date = date
+        entry.parrotId = parrotId
+        return entry
+    }
+
+    private fun entryJson(entry: Entry): JSONObject {
+        val parrot = entry.parrotId?.let(parrots::get)
+        return JSONObject().put("id", "${entry.kind}_${entry.id}").put("type", if (entry.kind == "income") "收入" else "支出")
+            .put("original_type", entry.kind).put("category", entry.category).put("category_text", categoryTitle(entry.category, entry.kind))
+            .put("amount", entry.amount).put("description", entry.description).put("date", entry.date.toString())
+            .put("created_at", entry.createdAt.toString()).put("parrot_id", parrot?.id).put("parrot_name", parrot?.name)
+            .put("ring_number", parrot?.ringNumber)
+    }
+
+    private fun categoryType(type: String?): String =
+        type?.takeIf { it == "expense" || it == "income" } ?: throw ApiError(400, "不支持的类别类型")
+
+    private fun categoriesOf(ledger: String, type: String): List<Category> =
+        categories.values.filter { it.type == type && (it.ledger == null || it.ledger == ledger) }
+
+    /** A built-in category's title; an account's own category is its name. */
+    private fun categoryTitle(name: String, type: String): String = BUILT_IN_CATEGORIES[type]?.get(name) ?: name
+
+    /** The last weight a record gave, else the parrot's own. */
+    private fun latestWeight(parrot: Parrot): Double? =
+        records.values.filter { it.parrotId == parrot.id && it.fields.optDouble("weight", 0.0) > 0 }
+            .maxWithOrNull(compareBy<Record> { it.recordDate }.thenBy { it.id })?.fields?.getDouble("weight") ?: parrot.weight
+
+    private fun currentHealth(parrot: Parrot): String =
+        records.values.filter { it.parrotId == parrot.id && it.type == "health" }.maxByOrNull { it.recordDate }
+            ?.fields?.optNullable("health_status") ?: parrot.healthStatus
+
+    private fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
+
     private companion object {
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
@@ -445,6 +628,13 @@ class CloudStandIn {
         val SESSION_LIFETIME: Duration = Duration.ofDays(30)
         val TERMINAL_LABELS = mapOf("smart_stand" to "智能站架", "reminder_terminal" to "提醒终端", "smart_scale" to "智能体重秤")
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
+        /** The server's own categories of each type, by name, with their titles. */
+        val BUILT_IN_CATEGORIES = mapOf(
+            "expense" to mapOf("food" to "食物", "medical" to "医疗", "toys" to "玩具", "cage" to "笼具",
+                "baby_bird" to "幼鸟", "breeding_bird" to "种鸟", "other" to "其他"),
+            "income" to mapOf("breeding_sale" to "繁殖销售", "bird_sale" to "鸟类销售", "service" to "服务收入",
+                "competition" to "比赛奖金", "other" to "其他收入"),
+        )
     }
 }
 

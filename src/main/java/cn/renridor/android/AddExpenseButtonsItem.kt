@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddExpenseButtonsItem(
+internal class AddExpenseButtonsItem(
   private val onDismiss: () -> Unit,
   private val canSubmit: Boolean,
   private val isSubmitting: MutableState<Boolean>,
@@ -33,7 +33,7 @@ private class AddExpenseButtonsItem(
   private val selectedKind: MutableState<ExpenseEntryKind>,
   private val editingItem: ExpenseTransactionItem?,
   private val apiClient: RenriDorApiClient,
-  private val selectedCategoryID: MutableState<String>,
+  private val selectedCategoryID: MutableState<String?>,
   private val descriptionText: MutableState<String>,
   private val selectedParrotID: MutableState<Int?>,
   private val currentUser: AppUser?,
@@ -70,7 +70,7 @@ private class AddExpenseButtonsItem(
           .alpha(if (canSubmit) 1f else 0.5f),
       ) {
         // Validation runs on the tap itself, before any coroutine starts. The amount is parsed
-        // once here and passed on as a Double, so saveExpense never re-reads amountText.
+        // once here and passed on as a Double, so submitExpense never re-reads amountText.
         PrimaryButton(
           text = if (isSubmitting.value) "保存中..." else "保存${selectedKind.value.title}",
           onClick = {
@@ -86,16 +86,16 @@ private class AddExpenseButtonsItem(
               return@PrimaryButton
             }
             scope.launch {
-              saveExpense(
+              submitExpense(
                 selectedKind = selectedKind,
                 isSubmitting = isSubmitting,
                 editingItem = editingItem,
                 apiClient = apiClient,
                 amount = amount,
                 currentUser = currentUser,
-                selectedCategoryID = selectedCategoryID,
+                selectedCategoryId = selectedCategoryID,
                 descriptionText = descriptionText,
-                selectedParrotID = selectedParrotID,
+                selectedParrotId = selectedParrotID,
                 expenseDate = expenseDate,
                 errorMessage = errorMessage,
                 onSaved = onSaved,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * id is a lowercase snake_case key kept apart from the display title, and every tint is fully
  * opaque.
  */
-private enum class ExpenseCategory(val id: String, val title: String, val tint: Color) {
+internal enum class ExpenseCategory(val id: String, val title: String, val tint: Color) {
     Food("food", "食物", Color(0xFFF97316)),
     Medical("medical", "医疗", Color(0xFFEF4444)),
     Toys("toys", "玩具", Color(0xFFA855F7)),

@@ -22,7 +22,7 @@ internal suspend fun deleteExpenseItem(
 
     runCatching {
         val headers = CompatibilityHeaders.from(currentUser)
-        if (deleteTarget.isIncome()) {
+        if (deleteTarget.isIncome) {
             // A null actualId throws here inside runCatching, so it surfaces as an error message
             // instead of crashing.
             apiClient.deleteIncome(actualId!!, headers)

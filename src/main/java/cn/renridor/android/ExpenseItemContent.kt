@@ -17,9 +17,9 @@ class ExpenseItemContent(
     private val items: List<ExpenseTransactionItem>,
     private val pendingEdit: MutableState<ExpenseTransactionItem?>,
     private val pendingDelete: MutableState<ExpenseTransactionItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         Box(
             modifier = Modifier.padding(horizontal = 16.dp),

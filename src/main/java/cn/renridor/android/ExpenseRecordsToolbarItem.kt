@@ -12,7 +12,7 @@ import java.time.LocalDate
  * displayedExpenses is a plain list, not state, so a new list only shows once a new instance of
  * this item is built.
  */
-private class ExpenseRecordsToolbarItem(
+internal class ExpenseRecordsToolbarItem(
     private val displayedExpenses: List<ExpenseTransactionItem>,
     private val hasLoadedState: MutableState<Boolean>,
     private val searchTextState: MutableState<String>,

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Groups the summary, transactions, trend and parrots into one value.
  */
-private data class ExpenseScreenPayload(
+internal data class ExpenseScreenPayload(
     val summary: ExpenseSummaryPayload,
     val transactions: List<ExpenseTransactionItem>,
     val trend: List<ExpenseTrendItem>,

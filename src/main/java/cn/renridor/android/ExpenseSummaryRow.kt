@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Holds the summary as state, so each card's text updates whenever a new payload is assigned to
  * summaryState.
  */
-private class ExpenseSummaryRow(
+internal class ExpenseSummaryRow(
     private val summaryState: MutableState<ExpenseSummaryPayload>
 ) {
     @Composable

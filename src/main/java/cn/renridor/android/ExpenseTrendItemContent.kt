@@ -12,7 +12,7 @@ import java.time.LocalDate
  * Items, picker title and period are all recomputed on every recomposition from the three states.
  * Nothing here is cached between frames.
  */
-private class ExpenseTrendItemContent(
+internal class ExpenseTrendItemContent(
     private val trendItemsState: MutableState<List<ExpenseTrendItem>>,
     private val selectedPeriodState: MutableState<ExpensePeriodFilter>,
     private val currentReferenceDateState: MutableState<LocalDate>
@@ -27,19 +27,19 @@ private class ExpenseTrendItemContent(
             ),
             selectedPeriod = selectedPeriodState.value,
             pickerTitle = selectedPeriodState.value.pickerTitle(
-                referenceDate = currentReferenceDateState.value
+                reference = currentReferenceDateState.value
             ),
             // Moves the reference date one period back or forward.
             onPrevious = {
                 currentReferenceDateState.value = selectedPeriodState.value.shiftedReferenceDate(
-                    baseDate = currentReferenceDateState.value,
-                    step = -1
+                    reference = currentReferenceDateState.value,
+                    direction = -1
                 )
             },
             onNext = {
                 currentReferenceDateState.value = selectedPeriodState.value.shiftedReferenceDate(
-                    baseDate = currentReferenceDateState.value,
-                    step = 1
+                    reference = currentReferenceDateState.value,
+                    direction = 1
                 )
             },
             modifier = Modifier.padding(horizontal = 16.dp)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * id is a snake_case key kept separate from the Chinese display title.
  */
-private enum class IncomeCategory(val id: String, val title: String, val tint: Color) {
+internal enum class IncomeCategory(val id: String, val title: String, val tint: Color) {
     BreedingSale("breeding_sale", "繁殖销售", Color(0xFF10B981)),
     BirdSale("bird_sale", "鸟类销售", Color(0xFF059669)),
     Service("service", "服务收入", Color(0xFF2563EB)),

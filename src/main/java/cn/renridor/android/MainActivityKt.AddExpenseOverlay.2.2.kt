@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the form state hoisted by the caller. The MutableState fields are shared, so edits made by
  * the child rows are visible to the caller and to the submit button.
  */
-private class AddExpenseOverlayContent(
+internal class AddExpenseOverlayContent(
     private val isEditing: Boolean,
     private val onDismiss: () -> Unit,
     private val selectedKind: MutableState<ExpenseEntryKind>,
@@ -107,7 +107,7 @@ private class AddExpenseOverlayContent(
         item {
             // The button receives the state holders, not snapshots of them, so it reads the
             // current field values when it is pressed.
-            AddExpenseSubmitButton(
+            with(AddExpenseButtonsItem(
                 selectedCategoryID = selectedCategoryID,
                 canSubmit = canSubmit,
                 isSubmitting = isSubmitting,
@@ -123,7 +123,7 @@ private class AddExpenseOverlayContent(
                 expenseDate = expenseDate,
                 onSaved = onSaved,
                 onDismiss = onDismiss,
-            )
+            )) { Content() }
         }
             },
         )

@@ -189,6 +189,91 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    // ---- Expenses and income, transaction categories, statistics ----
+
+    suspend fun createExpense(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateExpense(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteExpense(id: Int, headers: CompatibilityHeaders) {
+        request("expenses/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun createIncome(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateIncome(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteIncome(id: Int, headers: CompatibilityHeaders) {
+        request("incomes/$id", "DELETE", headers = headers)
+    }
+
+    private fun transactionBody(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?): JSONObject =
+        JSONObject().put("category", categoryId).put("amount", amount).put("description", description)
+            .put("date", date).put("parrot_id", parrotId)
+
+    /** Totals from [startDate] up to [endDate] (exclusive); by default this month, with nulls all time. */
+    suspend fun fetchExpenseSummary(
+        headers: CompatibilityHeaders,
+        startDate: String? = ExpensePeriodFilter.Month.dateRange().start,
+        endDate: String? = ExpensePeriodFilter.Month.dateRange().endExclusive,
+    ): ExpenseSummaryPayload = request("expenses/summary?" + rangeQuery(startDate, endDate), headers = headers).toExpenseSummary()
+
+    /** One page of incomes and expenses, newest first; [type] is an ExpenseRecordFilter's requestValue. */
+    suspend fun fetchExpenseTransactions(
+        headers: CompatibilityHeaders,
+        type: String,
+        startDate: String?,
+        endDate: String?,
+        page: Int = 1,
+        perPage: Int = 100,
+    ): ExpenseTransactionsPayload = request(
+        "expenses/transactions?type=${type.urlEncode()}&page=$page&per_page=$perPage&" + rangeQuery(startDate, endDate),
+        headers = headers,
+    ).toExpenseTransactions()
+
+    /** Income, expense and net per day or month ([period] "day" or "month") of the range. */
+    suspend fun fetchExpenseTrend(headers: CompatibilityHeaders, period: String, startDate: String?, endDate: String?): List<ExpenseTrendItem> =
+        request("expenses/trend?period=$period&" + rangeQuery(startDate, endDate), headers = headers).optJSONArray("_array").toExpenseTrendItems()
+
+    private fun rangeQuery(startDate: String?, endDate: String?): String =
+        listOfNotNull(startDate?.let { "start_date=${it.urlEncode()}" }, endDate?.let { "end_date=${it.urlEncode()}" }).joinToString("&")
+
+    /** The categories of [type] ("expense" or "income"): the built-in ones, then the account's own. */
+    suspend fun fetchTransactionCategories(type: String, headers: CompatibilityHeaders): List<TransactionCategoryItem> =
+        request("transaction-categories?type=$type", headers = headers).optJSONArray("_array").toTransactionCategories()
+
+    suspend fun createTransactionCategory(name: String, type: String, headers: CompatibilityHeaders) {
+        request("transaction-categories", "POST", JSONObject().put("name", name).put("type", type), headers)
+    }
+
+    suspend fun deleteTransactionCategory(id: Int, headers: CompatibilityHeaders) {
+        request("transaction-categories/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchStatisticsOverview(headers: CompatibilityHeaders): StatisticsOverviewPayload =
+        request("statistics/overview", headers = headers).toStatisticsOverview()
+
+    suspend fun fetchStatisticsWeightTrends(headers: CompatibilityHeaders, days: Int? = null, includeArchived: Boolean = false): StatisticsWeightTrendsPayload =
+        request("statistics/weight-trends?include_archived=$includeArchived" + (days?.let { "&days=$it" } ?: ""), headers = headers)
+            .toStatisticsWeightTrends()
+
+    suspend fun fetchStatisticsExpenseAnalysis(headers: CompatibilityHeaders, months: Int): StatisticsExpenseAnalysisPayload =
+        request("statistics/expense-analysis?months=$months", headers = headers).toStatisticsExpenseAnalysis()
+
+    /** The feed types of the feeding records from [startDate] to [endDate] (inclusive), most fed first. */
+    suspend fun fetchStatisticsFoodPreference(headers: CompatibilityHeaders, startDate: String?, endDate: String?): List<StatisticsFoodPreferenceItem> {
+        val query = recordQuery(null, startDate, endDate, 1, 100).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/feeding?$query", headers = headers).optJSONArray("items").toStatisticsFoodPreferenceItems()
+    }
 }
 
 /**

@@ -1,9 +1,9 @@
 package cn.renridor.android
 
 /**
- * Icon choices, private so only usable within this file.
+ * Icon choices of the statistics cards.
  */
-private enum class StatisticsMiniProgramIconKind {
+internal enum class StatisticsMiniProgramIconKind {
     Pie,
     Trend,
     Wallet,

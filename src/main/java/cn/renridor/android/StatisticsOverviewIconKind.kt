@@ -1,9 +1,9 @@
 package cn.renridor.android
 
 /**
- * Overview icon choices, private so only usable within this file.
+ * Overview icon choices.
  */
-private enum class StatisticsOverviewIconKind {
+internal enum class StatisticsOverviewIconKind {
     Heart,
     Shield,
     ForkKnife,

@@ -1,7 +1,7 @@
 package cn.renridor.android
 
 /**
- * Private to this file, so only code here can build or read it.
+ * One period's statistics as the statistics screen shows and caches them.
  */
 internal data class StatisticsScreenData(
     val overview: StatisticsOverviewPayload,

@@ -9,7 +9,7 @@ import kotlin.ranges.coerceAtLeast
 @Composable
 internal fun LazyItemScope.StatisticsWeightLegendItem(
     items: List<StatisticsWeightSeries>,
-    weightTrends: MutableState<StatisticsWeightTrends>,
+    weightTrends: MutableState<StatisticsWeightTrendsPayload>,
     index: Int,
 ) {
     val series = items[index]

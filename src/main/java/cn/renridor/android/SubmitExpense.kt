@@ -2,15 +2,15 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitExpense(
+internal suspend fun submitExpense(
     isSubmitting: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
     editingItem: ExpenseTransactionItem?,
     apiClient: RenriDorApiClient,
     amount: Double,
-    currentUser: AppUser,
+    currentUser: AppUser?,
     selectedKind: MutableState<ExpenseEntryKind>,
-    selectedCategoryId: MutableState<String>,
+    selectedCategoryId: MutableState<String?>,
     descriptionText: MutableState<String>,
     expenseDate: MutableState<String>,
     selectedParrotId: MutableState<Int?>,

@@ -3,9 +3,9 @@ package cn.renridor.android
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so no other file can construct or reference it.
+ * A category offered by the expense form: its id, title and tint.
  */
-private data class TransactionCategoryChoice(
+internal data class TransactionCategoryChoice(
     val id: String,
     val title: String,
     val tint: Color

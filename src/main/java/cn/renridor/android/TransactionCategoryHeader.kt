@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TransactionCategoryHeader(
+internal class TransactionCategoryHeader(
     private val onBack: () -> Unit
 ) {
     @Composable

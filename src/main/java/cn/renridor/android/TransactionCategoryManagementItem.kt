@@ -20,6 +20,6 @@ internal fun LazyItemScope.TransactionCategoryManagementItem(isSubmitting: Mutab
         PrimaryButton(text = "添加新类别", enabled = !isSubmitting.value, onClick = { newCategoryName.value = ""; showAddDialog.value = true })
         // A null message shows nothing. The colour marks whether the text is a management error or
         // a success note.
-        message.value?.let { value -> Text(text = value, color = if (isManagementError(value)) PkTheme.sick else PkTheme.primaryGreen, fontSize = 13.sp, fontWeight = FontWeight.Medium) }
+        message.value?.let { value -> Text(text = value, color = if (value.isManagementError()) PkTheme.sick else PkTheme.primaryGreen, fontSize = 13.sp, fontWeight = FontWeight.Medium) }
     }
 }

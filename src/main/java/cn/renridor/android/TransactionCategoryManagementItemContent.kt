@@ -25,7 +25,7 @@ internal fun TransactionCategoryManagementItemContent(
     scope: CoroutineScope,
     apiClient: RenriDorApiClient,
     currentUser: AppUser?,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     selectedType: MutableState<String>
 ) {
     GlassCard(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class TransactionCategoryTypeSelector(
+internal class TransactionCategoryTypeSelector(
     private val selectedType: MutableState<String>
 ) {
     @Composable
