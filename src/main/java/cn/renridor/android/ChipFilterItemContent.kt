@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private fun chipFilterItemContent(
+internal fun chipFilterItemContent(
     items: List<String>,
     selected: String,
     onSelect: (String) -> Unit,

@@ -1,13 +1,11 @@
 package cn.renridor.android
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -15,8 +13,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -67,24 +63,15 @@ internal fun ExpenseRecordsToolbar(
             ExpenseRecordFilter.Expense -> ExpenseEntryKind.Expense
             ExpenseRecordFilter.Income -> ExpenseEntryKind.Income
         }
-        Row(
-            Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(top = 10.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            (listOf<Pair<String?, String>>(null to "全部类别") + transactionCategoryChoices(kind).map { it.id to it.title })
-                .forEach { (id, title) ->
-                    val selected = id == selectedCategoryID
-                    Text(
-                        title,
-                        Modifier.clip(RoundedCornerShape(999.dp))
-                            .background(if (selected) PkTheme.primaryGreen else Color(0xFFF3F4F6))
-                            .appClickable { onCategoryChange(id) }
-                            .padding(horizontal = 12.dp, vertical = 7.dp),
-                        color = if (selected) Color.White else Color(0xFF4B5563),
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                }
+        val choices = listOf<Pair<String?, String>>(null to "全部类别") + transactionCategoryChoices(kind).map { it.id to it.title }
+        val titles = choices.map { it.second }
+        LazyRow(Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(
+                titles.size,
+                itemContent = chipFilterItemContent(titles, choices.firstOrNull { it.first == selectedCategoryID }?.second.orEmpty()) { title ->
+                    onCategoryChange(choices.first { it.second == title }.first)
+                },
+            )
         }
     }
 }
