@@ -1,6 +1,7 @@
 // Stands in for the RenriDor cloud API (AppEnvironment.API_BASE_URL, ".../api") and for the update-manifest host
 // (https://app-updates.example/downloads/android-latest.json), neither of which can be reached here. A small HTTP
-// server on 127.0.0.1 keeps users, sessions, phone codes, parrots, records, teams, terminals and push devices in memory
+// server on 127.0.0.1 keeps users, sessions, phone codes, parrots, records, teams, terminals, push devices, transfer
+// codes and uploaded images in memory, beside a fixed species catalogue,
 // and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or WeChat server exists
 // here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 package cn.renridor.stubs
@@ -19,6 +20,7 @@ import java.time.Period
 import java.time.ZoneId
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
+import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,9 +43,23 @@ class CloudStandIn {
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
     private class WeChatCode(val openid: String, val expiresAt: Instant) { var used = false }
     private class Parrot(
-        val id: Int, val ownerId: Int, val teamId: Int?, val name: String, val speciesName: String?,
-        val gender: String?, val birthDate: LocalDate?, val weight: Double?, val ringNumber: String?, val createdAt: Instant,
-    ) { var healthStatus = "healthy" }
+        val id: Int, var ownerId: Int, var teamId: Int?, var name: String, var speciesName: String?,
+        var gender: String?, var birthDate: LocalDate?, var weight: Double?, var ringNumber: String?, val createdAt: Instant,
+    ) {
+        var healthStatus = "healthy"
+        var color: String? = null
+        var notes: String? = null
+        var acquisitionDate: LocalDate? = null
+        var birthPlace: String? = null
+        var avatarUrl: String? = null
+        var photoUrl: String? = null
+        var keeperId: Int? = null
+        var groupId: Int? = null
+        var splits: List<String> = emptyList()
+    }
+    private class Species(val id: Int, val name: String, val careLevel: String, val referenceWeight: Double, val plumageJson: String?)
+    private class TransferCode(val parrotId: Int, val expiresAt: Instant)
+    private class Upload(val mimeType: String, val bytes: ByteArray)
     private class Record(val id: Int, val type: String, val parrotId: Int, val recordDate: LocalDate, val fields: JSONObject, val createdAt: Instant)
     private class Team(val id: Int, val name: String, val createdAt: Instant) { val roles = linkedMapOf<Int, String>() }
     private class Terminal(val id: Int, val userId: Int, var name: String, val type: String, val deviceId: String)
@@ -67,6 +83,8 @@ class CloudStandIn {
     private val teams = linkedMapOf<Int, Team>()
     private val terminals = linkedMapOf<Int, Terminal>()
     private val pushDevices = hashMapOf<String, PushDevice>()
+    private val transferCodes = hashMapOf<String, TransferCode>()
+    private val uploads = linkedMapOf<Int, Upload>()
     private var manifest = JSONObject().put("versionCode", 90).put("versionName", "1.0.89").put("apkUrl", "").put("notes", JSONArray())
     private var nextId = 1
     private var server: HttpServer? = null
@@ -218,11 +236,73 @@ class CloudStandIn {
             JSONObject().put("parrots", JSONArray(visible.drop((page - 1) * perPage).take(perPage).map(::parrotJson)))
                 .put("total", visible.size).put("page", page).put("per_page", perPage).put("has_next", page * perPage < visible.size)
         }
+        // -- Parrots: detail, add, edit, delete, transfer, claim; species, team members, image uploads --
+        api("GET", "parrots/([0-9]+)") { call -> parrotDetailJson(visibleParrot(call)) }
+        api("POST", "parrots") { call ->
+            val parrot = Parrot(nextId++, call.user.id, teamOf(call), "", null, null, null, null, null, now())
+            editParrot(parrot, call.body, creating = true)
+            parrots[parrot.id] = parrot
+            parrotJson(parrot)
+        }
+        api("PUT", "parrots/([0-9]+)") { call -> visibleParrot(call).also { editParrot(it, call.body, creating = false) }.let(::parrotDetailJson) }
+        api("DELETE", "parrots/([0-9]+)") { call ->
+            val parrot = visibleParrot(call)
+            parrots.remove(parrot.id)
+            records.values.removeIf { it.parrotId == parrot.id }
+            transferCodes.values.removeIf { it.parrotId == parrot.id }
+            JSONObject().put("deleted", true).put("id", parrot.id)
+        }
+        api("POST", "parrots/([0-9]+)/transfer") { call ->
+            val parrot = ownParrot(call)
+            val account = call.body.optNullable("account")?.trim().orEmpty()
+            if (account.isEmpty()) throw ApiError(400, "请输入对方账号")
+            val target = users.values.firstOrNull { it.phone == account || it.accountUsername == account } ?: throw ApiError(404, "未找到该账号")
+            if (target.id == call.user.id) throw ApiError(400, "不能过户给自己")
+            moveParrot(parrot, target.id, null)
+            JSONObject().put("transferred", true)
+        }
+        api("POST", "parrots/([0-9]+)/transfer-code") { call ->
+            val parrot = ownParrot(call)
+            val code = hex(4).uppercase()
+            val expiresAt = now().plus(TRANSFER_CODE_LIFETIME)
+            transferCodes[code] = TransferCode(parrot.id, expiresAt)
+            JSONObject().put("transfer_code", code).put("expires_at", expiresAt.toString())
+        }
+        api("POST", "parrots/claims") { call ->
+            val code = call.body.optNullable("transfer_code")?.trim()?.uppercase().orEmpty()
+            if (code.isEmpty()) throw ApiError(400, "请输入过户码")
+            val issued = transferCodes[code]?.takeIf { now().isBefore(it.expiresAt) } ?: throw ApiError(400, "过户码无效或已过期")
+            val parrot = parrots.getValue(issued.parrotId)
+            if (parrot.ownerId == call.user.id) throw ApiError(400, "这只鹦鹉已在您的名下")
+            moveParrot(parrot, call.user.id, teamOf(call))
+            parrotJson(parrot)
+        }
+        api("GET", "species") { JSONArray(SPECIES.map(::speciesJson)) }
+        api("GET", "teams/([0-9]+)/members") { call ->
+            val team = teams[call.params[0].toInt()]?.takeIf { call.user.id in it.roles } ?: throw ApiError(404, "团队不存在")
+            JSONObject().put("members", JSONArray(team.roles.map { (userId, role) ->
+                JSONObject().put("id", userId).put("user_id", userId).put("nickname", users[userId]?.nickname).put("role", role)
+            }))
+        }
+        api("POST", "uploads/images") { call ->
+            val folder = call.body.optNullable("folder")
+            if (folder !in UPLOAD_FOLDERS) throw ApiError(400, "不支持的上传目录")
+            val mimeType = call.body.optNullable("mime_type").orEmpty()
+            val extension = IMAGE_TYPES[mimeType] ?: throw ApiError(400, "只支持 JPEG、PNG 或 WebP 图片")
+            val bytes = try { Base64.getDecoder().decode(call.body.optNullable("data").orEmpty()) } catch (error: IllegalArgumentException) {
+                throw ApiError(400, "图片数据不正确")
+            }
+            if (bytes.isEmpty() || bytes.size > MAX_UPLOAD_BYTES) throw ApiError(400, "图片不能为空，也不能超过5MB")
+            val id = nextId++
+            uploads[id] = Upload(mimeType, bytes)
+            JSONObject().put("url", "${root()}/uploads/$folder/$id.$extension")
+        }
+        route("GET", "uploads/[a-z/]+/([0-9]+)\\.[a-z]+", signedIn = false) { call -> uploads[call.params[0].toInt()] ?: throw ApiError(404, "图片不存在") }
         api("GET", "teams/current") { call ->
             val team = call.user.currentTeamId?.let(teams::get)
             JSONObject().put("team", team?.let { teamJson(it, call.user) } ?: JSONObject.NULL)
         }
-        api("GET", "records/(feeding|health)") { call -> recordsPage(call, call.params[0]) }
+        api("GET", "records/(feeding|health|cleaning|breeding)") { call -> recordsPage(call, call.params[0]) }
         api("GET", "terminals") { call ->
             JSONArray(terminals.values.filter { it.userId == call.user.id }.map(::terminalJson))
         }
@@ -252,8 +332,9 @@ class CloudStandIn {
         } catch (error: Exception) {
             500 to JSONObject().put("error", "服务器内部错误")
         }
-        val bytes = payload.toString().toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val upload = payload as? Upload
+        val bytes = upload?.bytes ?: payload.toString().toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.set("Content-Type", upload?.mimeType ?: "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
@@ -344,6 +425,62 @@ class CloudStandIn {
         return parrots.values.filter { if (teamId != null) it.teamId == teamId else it.ownerId == call.user.id && it.teamId == null }
     }
 
+    /** The team a call in team mode (X-User-Mode: team with a current team) acts for, else null. */
+    private fun teamOf(call: Call): Int? = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+
+    private fun visibleParrot(call: Call): Parrot =
+        visibleParrots(call).firstOrNull { it.id == call.params[0].toInt() } ?: throw ApiError(404, "鹦鹉不存在")
+
+    /** Only the owner may hand a parrot on. */
+    private fun ownParrot(call: Call): Parrot =
+        visibleParrot(call).also { if (it.ownerId != call.user.id) throw ApiError(403, "只有鹦鹉的主人可以过户") }
+
+    /** A new owner starts with no keeper, group or pending transfer code. */
+    private fun moveParrot(parrot: Parrot, ownerId: Int, teamId: Int?) {
+        parrot.ownerId = ownerId
+        parrot.teamId = teamId
+        parrot.keeperId = null
+        parrot.groupId = null
+        transferCodes.values.removeIf { it.parrotId == parrot.id }
+    }
+
+    /** Checks every field before changing any, so a refused save leaves the parrot as it was. */
+    private fun editParrot(parrot: Parrot, body: JSONObject, creating: Boolean) {
+        val name = body.optNullable("name")?.trim().orEmpty()
+        if (name.isEmpty()) throw ApiError(400, "请输入鹦鹉名字")
+        if (name.length > 20) throw ApiError(400, "鹦鹉名字不能超过20个字")
+        val species = if (body.isNull("species_id")) null else SPECIES.firstOrNull { it.id == body.optInt("species_id") } ?: throw ApiError(400, "品种不存在")
+        if (creating && species == null) throw ApiError(400, "请选择品种")
+        val gender = body.optNullable("gender")?.ifBlank { null } ?: "unknown"
+        if (gender !in listOf("male", "female", "unknown")) throw ApiError(400, "性别不正确")
+        val health = body.optNullable("health_status")?.ifBlank { null }
+        if (health != null && health !in listOf("healthy", "sick", "recovering")) throw ApiError(400, "健康状态不正确")
+        val weight = if (body.isNull("weight")) null else body.optDouble("weight")
+        if (weight != null && !(weight > 0 && weight < 5000)) throw ApiError(400, "体重应在0到5000克之间")
+        val birthDate = body.optNullable("birth_date")?.ifBlank { null }?.let(::date)
+        val acquisitionDate = body.optNullable("acquisition_date")?.ifBlank { null }?.let(::date)
+        val keeperId = if (body.isNull("keeper_user_id")) null else body.optInt("keeper_user_id")
+        if (keeperId != null && parrot.teamId?.let(teams::get)?.roles?.containsKey(keeperId) != true) throw ApiError(400, "饲养员不在当前团队")
+        parrot.name = name
+        species?.let { parrot.speciesName = it.name }
+        parrot.gender = gender
+        health?.let { parrot.healthStatus = it }
+        parrot.weight = weight
+        parrot.ringNumber = body.optNullable("ring_number")?.trim()?.ifEmpty { null }
+        parrot.notes = body.optNullable("notes")?.trim()?.ifEmpty { null }
+        parrot.color = body.optNullable("color")?.trim()?.ifEmpty { null }
+        parrot.birthDate = birthDate
+        parrot.acquisitionDate = acquisitionDate
+        parrot.birthPlace = body.optNullable("birth_place")?.trim()?.ifEmpty { null }
+        parrot.avatarUrl = body.optNullable("avatar_url")?.ifBlank { null }
+        parrot.photoUrl = body.optNullable("photo_url")?.ifBlank { null }
+        if (creating) {
+            parrot.keeperId = keeperId
+            parrot.groupId = if (body.isNull("assign_group_id")) null else body.optInt("assign_group_id")
+            parrot.splits = body.optJSONArray("split_with_user_ids")?.let { splits -> List(splits.length()) { splits.optString(it) } }.orEmpty()
+        }
+    }
+
     private fun paging(call: Call): Pair<Int, Int> {
         val page = call.query["page"]?.let { it.toIntOrNull() ?: throw ApiError(400, "分页参数不正确") } ?: 1
         val perPage = call.query["per_page"]?.let { it.toIntOrNull() ?: throw ApiError(400, "分页参数不正确") } ?: 20
@@ -392,8 +529,20 @@ class CloudStandIn {
             .put("age_display", parrot.birthDate?.let(::ageDisplay)).put("birth_date", parrot.birthDate?.toString())
             .put("weight", parrot.weight).put("ring_number", parrot.ringNumber).put("created_at", parrot.createdAt.toString())
             .put("last_feed", lastFeed?.let { it.fields.optNullable("feeding_time") ?: it.recordDate.toString() })
-            .put("owner_name", users[parrot.ownerId]?.nickname)
+            .put("owner_name", users[parrot.ownerId]?.nickname).put("keeper_name", parrot.keeperId?.let(users::get)?.nickname)
+            .put("avatar_url", parrot.avatarUrl).put("photo_url", parrot.photoUrl)
+            .put("acquisition_date", parrot.acquisitionDate?.toString())
     }
+
+    private fun parrotDetailJson(parrot: Parrot): JSONObject {
+        val species = SPECIES.firstOrNull { it.name == parrot.speciesName }
+        return parrotJson(parrot).put("color", parrot.color).put("notes", parrot.notes).put("birth_place", parrot.birthPlace)
+            .put("species_id", species?.id).put("species", species?.let(::speciesJson))
+    }
+
+    private fun speciesJson(species: Species): JSONObject =
+        JSONObject().put("id", species.id).put("name", species.name).put("care_level", species.careLevel)
+            .put("reference_weight_g", species.referenceWeight).put("plumage_json", species.plumageJson)
 
     private fun ageDisplay(birth: LocalDate): String {
         val age = Period.between(birth, LocalDate.now(clock.withZone(ZoneId.of("Asia/Shanghai"))))
@@ -444,6 +593,23 @@ class CloudStandIn {
         val WECHAT_CODE_LIFETIME: Duration = Duration.ofMinutes(5)
         val SESSION_LIFETIME: Duration = Duration.ofDays(30)
         val TERMINAL_LABELS = mapOf("smart_stand" to "智能站架", "reminder_terminal" to "提醒终端", "smart_scale" to "智能体重秤")
+        val TRANSFER_CODE_LIFETIME: Duration = Duration.ofDays(1)
+        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records")
+        val IMAGE_TYPES = mapOf("image/jpeg" to "jpg", "image/png" to "png", "image/webp" to "webp")
+        const val MAX_UPLOAD_BYTES = 5 * 1024 * 1024
+        /** The species catalogue; the budgerigar's plumage_json carries colours and loci as PairingEngine reads them. */
+        val SPECIES = listOf(
+            Species(
+                1, "虎皮鹦鹉", "easy", 35.0,
+                """{"model_version":"1","scope":"common","notice":"结果仅供参考","colors":[{"name":"绿色"},{"name":"蓝色"},""" +
+                    """{"name":"黄化"},{"name":"白化"}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                    """"ino":{"label":"伊诺","type":"sex-linked"},"pied":{"label":"派特","type":"recessive"}}}""",
+            ),
+            Species(2, "玄凤鹦鹉", "easy", 90.0, null),
+            Species(3, "牡丹鹦鹉", "medium", 50.0, null),
+            Species(4, "和尚鹦鹉", "medium", 100.0, null),
+            Species(5, "非洲灰鹦鹉", "hard", 450.0, null),
+        )
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
     }
 }

@@ -3,9 +3,9 @@ package cn.renridor.android
 import android.net.Uri
 
 /**
- * Holds a content Uri with name and MIME type, not the file bytes; private to this file.
+ * Holds a content Uri with name and MIME type, not the file bytes.
  */
-private data class FeedbackPhotoDraft(
+internal data class FeedbackPhotoDraft(
     val uri: Uri,
     val fileName: String,
     val mimeType: String

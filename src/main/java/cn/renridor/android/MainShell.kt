@@ -47,6 +47,8 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
+    val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -62,6 +64,14 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Parrots) {
+                ParrotsHubScreen(
+                    apiClient, session, shellRefreshNonce.value, cache,
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onOpenRecord = {},
+                )
+            }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
             Row(

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Holds a parrot's detail together with its feeding, health and breeding record states.
  */
-data class ParrotDetailSnapshot(
+internal data class ParrotDetailSnapshot(
     val detail: ParrotDetail,
     val feeding: ParrotDetailRecordState,
     val health: ParrotDetailRecordState,

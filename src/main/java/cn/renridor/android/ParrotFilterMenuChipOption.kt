@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * Only an option whose text exactly equals the title is drawn highlighted.
  */
 @Composable
-private fun ParrotFilterMenuChipOption(
+internal fun ParrotFilterMenuChipOption(
     option: String,
     title: String
 ) {

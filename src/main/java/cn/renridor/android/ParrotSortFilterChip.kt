@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.ParrotSortFilterChip(
+internal fun LazyItemScope.ParrotSortFilterChip(
     selectedSort: String,
     onSortSelected: (String) -> Unit
 ) {

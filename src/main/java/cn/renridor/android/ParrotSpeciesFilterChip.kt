@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.ParrotSpeciesFilterChip(
+internal fun LazyItemScope.ParrotSpeciesFilterChip(
     selectedSpeciesName: String,
     speciesOptions: List<String>,
     onSpeciesSelected: (String) -> Unit

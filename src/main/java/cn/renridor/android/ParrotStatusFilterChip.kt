@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.ParrotStatusFilterChip(
+internal fun LazyItemScope.ParrotStatusFilterChip(
     selectedStatus: String,
     onStatusSelected: (String) -> Unit
 ) {
@@ -13,7 +13,7 @@ private fun LazyItemScope.ParrotStatusFilterChip(
     ParrotFilterMenuChip(
         label = if (selectedStatus == "全部状态") "状态" else selectedStatus,
         selected = selectedStatus != "全部状态",
-        options = listOf("全部状态", "健康", "生病", "康复中", "观察中"),
+        options = listOf("全部状态", "健康", "生病", "恢复中", "观察中"),
         onSelected = onStatusSelected
     )
 }

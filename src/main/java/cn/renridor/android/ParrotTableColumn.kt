@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Holds a column's header title and its fixed width.
  */
-private data class ParrotTableColumn(
+internal data class ParrotTableColumn(
     val title: String,
     val width: Dp,
 )

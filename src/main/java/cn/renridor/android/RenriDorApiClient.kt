@@ -189,6 +189,83 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    // ---- Parrots: detail, add, edit, delete, transfer, claim; species, team choices, typed records, uploads ----
+
+    suspend fun fetchParrotDetail(parrotId: Int, headers: CompatibilityHeaders): ParrotDetail =
+        request("parrots/$parrotId", headers = headers).toParrotDetail()
+
+    /** Returns the created parrot as a ParrotSummary, so the add form takes its onCreated path. */
+    suspend fun createParrot(
+        name: String, speciesId: Int, gender: String, weight: Double?, ringNumber: String, notes: String, color: String,
+        birthDate: String, acquisitionDate: String, birthPlace: String, birthPlaceProvince: String, birthPlaceCity: String,
+        birthPlaceCounty: String, avatarUrl: String?, photoUrl: String?, splitWithUserIds: Set<String>, keeperUserId: Int?,
+        assignGroupId: Int?, headers: CompatibilityHeaders,
+    ): ParrotSummary = request(
+        "parrots", "POST",
+        parrotBody(name, speciesId, gender, null, weight, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, avatarUrl, photoUrl)
+            .put("birth_place_province", birthPlaceProvince).put("birth_place_city", birthPlaceCity)
+            .put("birth_place_county", birthPlaceCounty).put("split_with_user_ids", JSONArray(splitWithUserIds.toList()))
+            .put("keeper_user_id", keeperUserId).put("assign_group_id", assignGroupId),
+        headers,
+    ).toParrotSummary()
+
+    suspend fun updateParrot(
+        parrotId: Int, name: String, speciesId: Int?, gender: String, healthStatus: String, weight: Double?, ringNumber: String,
+        notes: String, color: String, birthDate: String, acquisitionDate: String, birthPlace: String, avatarUrl: String?,
+        photoUrl: String?, headers: CompatibilityHeaders,
+    ): ParrotDetail = request(
+        "parrots/$parrotId", "PUT",
+        parrotBody(name, speciesId, gender, healthStatus, weight, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, avatarUrl, photoUrl),
+        headers,
+    ).toParrotDetail()
+
+    private fun parrotBody(
+        name: String, speciesId: Int?, gender: String, healthStatus: String?, weight: Double?, ringNumber: String, notes: String,
+        color: String, birthDate: String, acquisitionDate: String, birthPlace: String, avatarUrl: String?, photoUrl: String?,
+    ): JSONObject = JSONObject().put("name", name).put("species_id", speciesId).put("gender", gender)
+        .put("health_status", healthStatus).put("weight", weight).put("ring_number", ringNumber).put("notes", notes)
+        .put("color", color).put("birth_date", birthDate).put("acquisition_date", acquisitionDate)
+        .put("birth_place", birthPlace).put("avatar_url", avatarUrl).put("photo_url", photoUrl)
+
+    suspend fun deleteParrot(parrotId: Int, headers: CompatibilityHeaders) {
+        request("parrots/$parrotId", "DELETE", headers = headers)
+    }
+
+    suspend fun transferParrotToAccount(parrotId: Int, account: String, headers: CompatibilityHeaders) {
+        request("parrots/$parrotId/transfer", "POST", JSONObject().put("account", account), headers)
+    }
+
+    suspend fun generateParrotTransferCode(parrotId: Int, headers: CompatibilityHeaders): String =
+        request("parrots/$parrotId/transfer-code", "POST", headers = headers).optString("transfer_code")
+
+    /** Returns the claimed parrot as a ParrotSummary, so the add form takes its onCreated path. */
+    suspend fun claimParrotByTransferCode(transferCode: String, headers: CompatibilityHeaders): ParrotSummary =
+        request("parrots/claims", "POST", JSONObject().put("transfer_code", transferCode), headers).toParrotSummary()
+
+    suspend fun fetchSpecies(headers: CompatibilityHeaders): List<ParrotSpeciesOption> =
+        (request("species", headers = headers).optJSONArray("_array") ?: JSONArray()).toSpeciesList()
+
+    suspend fun fetchTeamMembers(teamId: Int, headers: CompatibilityHeaders): List<TeamMemberOption> =
+        request("teams/$teamId/members", headers = headers).toTeamMemberOptions()
+
+    suspend fun fetchTeamGroups(teamId: Int, headers: CompatibilityHeaders): List<TeamGroupOption> =
+        request("teams/$teamId/groups", headers = headers).toTeamGroupOptions()
+
+    /** One page of a parrot's records of [type] ("feeding", "health", "breeding", ...), newest first. */
+    suspend fun fetchTypedRecords(type: String, parrotId: Int?, headers: CompatibilityHeaders, page: Int = 1, perPage: Int = 20): TypedRecordsPagePayload {
+        val query = recordQuery(parrotId, null, null, page, perPage).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/$type?$query", headers = headers).toTypedRecordsPage(type)
+    }
+
+    /** Stores an image under [folder] ("parrots", "parrots/avatars", "records"); the bytes go as base64. */
+    suspend fun uploadImage(bytes: ByteArray, fileName: String, mimeType: String, folder: String, headers: CompatibilityHeaders): UploadImagePayload =
+        request(
+            "uploads/images", "POST",
+            JSONObject().put("file_name", fileName).put("mime_type", mimeType).put("folder", folder)
+                .put("data", java.util.Base64.getEncoder().encodeToString(bytes)),
+            headers,
+        ).let { UploadImagePayload(it.optString("url"), it.optNullableString("thumb_url")) }
 }
 
 /**

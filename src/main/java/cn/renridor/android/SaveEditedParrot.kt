@@ -40,7 +40,7 @@ internal suspend fun saveEditedParrot(
             val bytes = context.contentResolver.openInputStream(photo.uri)?.use { it.readBytes() }
                 ?: error("图片读取失败")
             newPhotoUrl = apiClient.uploadImage(
-                fileBytes = bytes,
+                bytes = bytes,
                 fileName = photo.fileName,
                 mimeType = photo.mimeType,
                 folder = "parrots",
@@ -53,7 +53,7 @@ internal suspend fun saveEditedParrot(
             val bytes = context.contentResolver.openInputStream(avatar.uri)?.use { it.readBytes() }
                 ?: error("图片读取失败")
             newAvatarUrl = apiClient.uploadImage(
-                fileBytes = bytes,
+                bytes = bytes,
                 fileName = avatar.fileName,
                 mimeType = avatar.mimeType,
                 folder = "parrots/avatars",
@@ -74,7 +74,7 @@ internal suspend fun saveEditedParrot(
             speciesId = selectedSpeciesId.value,
             gender = gender.value,
             healthStatus = healthStatus.value,
-            weightKg = resolvedWeight,
+            weight = resolvedWeight,
             ringNumber = ringNumber.value,
             notes = notes.value,
             color = color.value,

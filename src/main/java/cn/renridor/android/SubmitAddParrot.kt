@@ -3,7 +3,7 @@ package cn.renridor.android
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitAddParrot(
+internal suspend fun submitAddParrot(
     isSubmittingState: MutableState<Boolean>,
     errorMessageState: MutableState<String?>,
     currentUser: AppUser,
@@ -53,7 +53,7 @@ private suspend fun submitAddParrot(
                         bytes = bytes,
                         fileName = photo.fileName,
                         mimeType = photo.mimeType,
-                        uploadType = "parrots",
+                        folder = "parrots",
                         headers = compatibilityHeaders
                     ).url
                 }
@@ -95,7 +95,7 @@ private suspend fun submitAddParrot(
                         bytes = bytes,
                         fileName = photo.fileName,
                         mimeType = photo.mimeType,
-                        uploadType = "parrots",
+                        folder = "parrots",
                         headers = compatibilityHeaders
                     ).url
                 }
