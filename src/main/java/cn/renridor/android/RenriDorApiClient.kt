@@ -266,6 +266,7 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
                 .put("data", java.util.Base64.getEncoder().encodeToString(bytes)),
             headers,
         ).let { UploadImagePayload(it.optString("url"), it.optNullableString("thumb_url")) }
+
     // ---- Expenses and income, transaction categories, statistics ----
 
     suspend fun createExpense(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
