@@ -1,7 +1,9 @@
-// Stands in for the RenriDor cloud API (AppEnvironment.API_BASE_URL, ".../api") and for the update-manifest host
-// (https://app-updates.example/downloads/android-latest.json), neither of which can be reached here. A small HTTP
-// server on 127.0.0.1 keeps users, sessions, phone codes, parrots, records, teams, terminals and push devices in memory
-// and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or WeChat server exists
+// Stands in for the RenriDor cloud API (AppEnvironment.API_BASE_URL, ".../api"), for the update-manifest host
+// (https://app-updates.example/downloads/android-latest.json) and for Open-Meteo's current-weather query
+// (https://api.open-meteo.com/v1/forecast), none of which can be reached here. A small HTTP server on 127.0.0.1 keeps
+// users, sessions, phone codes, parrots, records, teams, terminals, push devices and the home's data (transactions,
+// the weather of places, wiki articles, shop products, inbox messages) in memory and answers with the JSON the
+// app's mappers in RenriDorApiClient.kt read. No SMS gateway or WeChat server exists
 // here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 package cn.renridor.stubs
 
@@ -19,6 +21,7 @@ import java.time.Period
 import java.time.ZoneId
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
+import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -426,6 +429,170 @@ class CloudStandIn {
             .put("deviceId", terminal.deviceId).put("revoked", false).put("deletionPending", false)
             .put("networkRecovery", false).put("message", "")
 
+    // ---- Home: recent records, today's checklist, the month's money, weight trends, weather (with Open-Meteo's
+    // current-weather query), wiki, shop products and the experience inbox: their state, seeding, routes and helpers ----
+
+    private class Transaction(val userId: Int, val teamId: Int?, val type: String, val category: String, val amount: Double, val date: LocalDate)
+    private class WeatherStation(val latitude: Double, val longitude: Double, val city: String, val temperature: Double, val code: Int)
+    private class WikiArticle(val filename: String, val title: String, val summary: String, val date: LocalDate) { var readCount = 0 }
+    private class ShopProduct(val id: Int, val title: String, val price: String, val promotionLink: String?)
+    private class InboxMessage(val id: Int, val userId: Int, val title: String, val content: String, val createdAt: Instant) { var read = false }
+
+    private val transactions = linkedMapOf<Int, Transaction>()
+    private val weatherStations = mutableListOf<WeatherStation>()
+    private val wikiArticles = mutableListOf<WikiArticle>()
+    private val shopProducts = mutableListOf<ShopProduct>()
+    private val inbox = linkedMapOf<Int, InboxMessage>()
+
+    /** Adds an "expense" or "income" of [userId] on [date] (default today); returns its id. */
+    @Synchronized
+    fun addTransaction(userId: Int, type: String, amount: Double, category: String, date: String = today().toString()): Int {
+        require(userId in users && (type == "expense" || type == "income")) { "no user $userId or type $type" }
+        val id = nextId++
+        transactions[id] = Transaction(userId, null, type, category, amount, LocalDate.parse(date))
+        return id
+    }
+
+    /** The current weather at a place: its temperature and WMO weather code, as a weather service reports them. */
+    @Synchronized
+    fun setWeather(latitude: Double, longitude: Double, city: String, temperature: Double, code: Int) {
+        weatherStations += WeatherStation(latitude, longitude, city, temperature, code)
+    }
+
+    /** Publishes a wiki article today. */
+    @Synchronized
+    fun addWikiArticle(title: String, summary: String) {
+        wikiArticles += WikiArticle("article-${nextId++}", title, summary, today())
+    }
+
+    /** Lists a product in the shop, bought through [promotionLink] when given. */
+    @Synchronized
+    fun addShopProduct(title: String, price: String, promotionLink: String?) {
+        shopProducts += ShopProduct(nextId++, title, price, promotionLink)
+    }
+
+    /** Puts an unread message into the experience inbox of [userId]; returns its id. */
+    @Synchronized
+    fun addInboxMessage(userId: Int, title: String, content: String): Int {
+        require(userId in users) { "no user $userId" }
+        val message = InboxMessage(nextId++, userId, title, content, now())
+        inbox[message.id] = message
+        return message.id
+    }
+
+    init {
+        api("GET", "records/recent") { call ->
+            val limit = call.query["limit"]?.toIntOrNull()?.coerceIn(1, 50) ?: 8
+            val visible = visibleParrots(call).map { it.id }.toSet()
+            JSONObject().apply {
+                listOf("feeding", "health", "cleaning", "breeding").forEach { type ->
+                    put(type, JSONArray(records.values.filter { it.type == type && it.parrotId in visible }
+                        .sortedWith(compareByDescending<Record> { it.recordDate }.thenByDescending { it.id }).take(limit).map(::recordJson)))
+                }
+            }
+        }
+        api("GET", "home/today-checklist") { call ->
+            val visible = visibleParrots(call).associateBy { it.id }
+            val today = today()
+            val done = records.values.filter { it.parrotId in visible && it.recordDate == today }.map { it.type }.toSet()
+            val items = JSONArray()
+            if (visible.isNotEmpty()) CHECKLIST.forEach { (type, title) ->
+                items.put(JSONObject().put("key", type).put("title", title).put("completed", type in done).put("action", JSONObject().put("type", type)))
+            }
+            // A breeding record whose hatch date has come and that records no hatching asks for the hatch.
+            records.values.filter { it.type == "breeding" && it.parrotId in visible && it.fields.optNullable("hatching_date") == null }.forEach { record ->
+                val due = record.fields.optNullable("expected_hatch_date")?.let(::date) ?: return@forEach
+                if (due.isAfter(today)) return@forEach
+                items.put(JSONObject().put("key", "breeding_hatch_${record.id}").put("title", "${visible.getValue(record.parrotId).name}的蛋到了预计孵化日")
+                    .put("completed", false).put("action", JSONObject().put("type", "breeding_hatch").put("record_id", record.id)))
+            }
+            JSONObject().put("items", items)
+        }
+        api("GET", "expenses/summary") { call ->
+            val today = today()
+            val start = call.query["start_date"]?.let(::date) ?: today.withDayOfMonth(1)
+            val end = call.query["end_date"]?.let(::date) ?: today.withDayOfMonth(today.lengthOfMonth())
+            val inRange = transactions.values.filter { visibleTo(call, it.userId, it.teamId) && !it.date.isBefore(start) && !it.date.isAfter(end) }
+            val expense = inRange.filter { it.type == "expense" }.sumOf { it.amount }
+            val income = inRange.filter { it.type == "income" }.sumOf { it.amount }
+            JSONObject().put("total_expense", expense).put("total_income", income).put("net_income", income - expense)
+        }
+        api("GET", "statistics/weight-trends") { call ->
+            val since = call.query["days"]?.toLongOrNull()?.let { today().minusDays(it) }
+            JSONObject().put("series", JSONArray(visibleParrots(call).mapNotNull { parrot ->
+                val weighed = records.values.filter { it.parrotId == parrot.id && it.type == "health" && !it.fields.isNull("weight") }
+                    .filter { since == null || !it.recordDate.isBefore(since) }.sortedBy { it.recordDate }
+                if (weighed.isEmpty()) return@mapNotNull null
+                JSONObject().put("parrot_id", parrot.id).put("parrot_name", parrot.name).put("species_name", parrot.speciesName)
+                    .put("points", JSONArray(weighed.map { JSONObject().put("date", it.recordDate.toString()).put("weight", it.fields.getDouble("weight")) }))
+            }))
+        }
+        api("GET", "weather/current") { call ->
+            val station = weatherAt(call) ?: throw ApiError(404, "暂无该地天气")
+            val (text, icon) = WEATHER.entries.firstOrNull { station.code in it.key }?.value ?: ("多云" to "cloud.sun.fill")
+            JSONObject().put("city", call.query["city"]?.ifBlank { null } ?: station.city).put("temp", station.temperature)
+                .put("description", text).put("icon", icon)
+        }
+        // Open-Meteo (https://api.open-meteo.com/v1/forecast): the current temperature and weather code near a place.
+        route("GET", "v1/forecast", signedIn = false) { call ->
+            val station = weatherAt(call) ?: throw ApiError(400, "Parameter latitude and longitude are required")
+            JSONObject().put("latitude", station.latitude).put("longitude", station.longitude)
+                .put("current", JSONObject().put("temperature_2m", station.temperature).put("weather_code", station.code))
+        }
+        api("GET", "wiki/articles") { call ->
+            val (page, perPage) = paging(call)
+            val newest = wikiArticles.sortedByDescending { it.date }
+            JSONObject().put("has_more", page * perPage < newest.size).put("items", JSONArray(newest.drop((page - 1) * perPage).take(perPage).map {
+                JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
+                    .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
+            }))
+        }
+        api("POST", "wiki/articles/read") { call ->
+            val article = wikiArticles.firstOrNull { it.filename == call.body.optNullable("filename") } ?: throw ApiError(404, "文章不存在")
+            article.readCount++
+            JSONObject().put("read_count", article.readCount)
+        }
+        api("GET", "shop/products") { _ ->
+            JSONObject().put("has_configured_product", shopProducts.any { it.promotionLink != null }).put("products", JSONArray(shopProducts.map {
+                JSONObject().put("id", it.id.toString()).put("title", it.title).put("price", it.price).put("promotionLink", it.promotionLink)
+            }))
+        }
+        api("GET", "experience/inbox") { call ->
+            JSONObject().put("items", JSONArray(inbox.values.filter { it.userId == call.user.id }.sortedByDescending { it.createdAt }.map {
+                JSONObject().put("id", it.id).put("type", "system").put("title", it.title).put("content", it.content)
+                    .put("created_at", it.createdAt.toString()).put("read", it.read)
+            }))
+        }
+        // ids marks those messages read, clear marks them all read, clear_all deletes them all.
+        api("POST", "experience/inbox/read") { call ->
+            val mine = inbox.values.filter { it.userId == call.user.id }
+            val ids = call.body.optJSONArray("ids")?.let { ids -> (0 until ids.length()).map { ids.optInt(it) }.toSet() }.orEmpty()
+            when {
+                call.body.optBoolean("clear_all") -> mine.forEach { inbox.remove(it.id) }
+                call.body.optBoolean("clear") -> mine.forEach { it.read = true }
+                else -> mine.filter { it.id in ids }.forEach { it.read = true }
+            }
+            JSONObject().put("unread", inbox.values.count { it.userId == call.user.id && !it.read })
+        }
+    }
+
+    /** The server's today, in this machine's zone. */
+    fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
+
+    /** Like visibleParrots: the team's in team mode, else the user's own. */
+    private fun visibleTo(call: Call, userId: Int, teamId: Int?): Boolean {
+        val team = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+        return if (team != null) teamId == team else userId == call.user.id && teamId == null
+    }
+
+    /** The place named by the query's city, else the one nearest its latitude and longitude. */
+    private fun weatherAt(call: Call): WeatherStation? {
+        call.query["city"]?.let { city -> weatherStations.firstOrNull { it.city == city }?.let { return it } }
+        val latitude = call.query["latitude"]?.toDoubleOrNull() ?: return null
+        val longitude = call.query["longitude"]?.toDoubleOrNull() ?: return null
+        return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
+    }
+
     // ---- Small helpers ----
 
     private fun now(): Instant = clock.instant().truncatedTo(ChronoUnit.SECONDS)
@@ -444,6 +611,13 @@ class CloudStandIn {
         val WECHAT_CODE_LIFETIME: Duration = Duration.ofMinutes(5)
         val SESSION_LIFETIME: Duration = Duration.ofDays(30)
         val TERMINAL_LABELS = mapOf("smart_stand" to "智能站架", "reminder_terminal" to "提醒终端", "smart_scale" to "智能体重秤")
+        val CHECKLIST = listOf("feeding" to "记录今日喂食", "cleaning" to "清洁鸟笼", "health" to "观察健康状况")
+        val WEATHER = mapOf(
+            setOf(0) to ("晴" to "sun.max.fill"), setOf(1, 2) to ("少云" to "cloud.sun.fill"), setOf(3) to ("阴" to "cloud.fill"),
+            setOf(45, 48) to ("雾" to "cloud.fog.fill"), setOf(51, 53, 55, 56, 57) to ("毛毛雨" to "cloud.drizzle.fill"),
+            setOf(61, 63, 65, 66, 67, 80, 81, 82) to ("雨" to "cloud.rain.fill"), setOf(71, 73, 75, 77, 85, 86) to ("雪" to "cloud.snow.fill"),
+            setOf(95, 96, 99) to ("雷雨" to "cloud.bolt.rain.fill"),
+        )
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Row for today's checklist. Its content waits until that section's key appears in
  * loadedHomeSections.
  */
-private class HomeChecklistItem(
+internal class HomeChecklistItem(
     private val onAddParrot: () -> Unit,
     private val onOpenRecord: (RecordRoute) -> Unit,
     private val onAddRecord: (RecordDraftType) -> Unit,
@@ -44,7 +44,7 @@ private class HomeChecklistItem(
                 val recordID = item.action?.recordID
                 // Breeding follow-ups open the existing breeding record instead of starting a new draft.
                 if (item.action?.type in listOf("breeding_hatch", "breeding_nest_removal") && recordID != null) {
-                    onOpenRecord(RecordRoute(id = recordID, tab = "breeding"))
+                    onOpenRecord(RecordRoute(id = recordID, type = "breeding"))
                 } else {
                     // Reached for any other action type, a null action, or a null recordID. Each
                     // of these starts a new draft instead.

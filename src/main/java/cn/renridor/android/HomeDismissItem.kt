@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-suspend fun homeDismissItem(
+internal suspend fun homeDismissItem(
     client: RenriDorApiClient,
     user: AppUser,
     item: HomeLocalNotificationItem,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row that draws the given health alerts, inset 16dp horizontally like the other home rows.
  */
-private class HomeHealthAlertsItem(
+internal class HomeHealthAlertsItem(
     private val healthAlerts: List<HomeHealthAlertItem>,
 ) {
     @Composable

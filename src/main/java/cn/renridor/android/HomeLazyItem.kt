@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyItemScope.HomeLazyItem(
+internal fun LazyItemScope.HomeLazyItem(
     items: List<HomeLocalNotificationItem>,
     index: Int,
     onItemTap: (HomeLocalNotificationItem) -> Unit,

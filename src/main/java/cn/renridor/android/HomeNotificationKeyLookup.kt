@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-public class HomeNotificationKeyLookup(
+internal class HomeNotificationKeyLookup(
     private val key: Function1<HomeLocalNotificationItem?, Any?>,
     items: List<HomeLocalNotificationItem>
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Returns null for every notification, so no per-item key is supplied.
  */
-public class HomeNotificationNullKey : Function1<HomeLocalNotificationItem?, Nothing?> {
+internal class HomeNotificationNullKey : Function1<HomeLocalNotificationItem?, Nothing?> {
     override fun invoke(item: HomeLocalNotificationItem?): Nothing? = null
 
     public companion object {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the quick-action callbacks and forwards each one unchanged to HomeQuickActionsCard.
  */
-private class HomeQuickActionsItem(
+internal class HomeQuickActionsItem(
     private val onOpenRecords: (RecordDraftType) -> Unit,
     private val onAddParrot: () -> Unit,
     private val onOpenExpenses: () -> Unit,

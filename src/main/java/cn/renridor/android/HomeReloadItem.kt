@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row for a failed home load: it shows the error text and a button that asks for another load.
  */
-private class HomeReloadItem(
+internal class HomeReloadItem(
     private val errorMessage: MutableState<String?>,
     private val isLoadingHomeData: MutableState<Boolean>,
     private val homeReloadNonce: MutableState<Int>,

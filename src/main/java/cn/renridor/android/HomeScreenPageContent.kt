@@ -22,19 +22,19 @@ internal class HomeScreenPageContent(
     private val hasLoadedHomeData: MutableState<Boolean>,
     private val currentUser: AppUser?,
     private val parrots: MutableState<List<ParrotSummary>>,
-    private val incubatingEggCount: MutableState<Int>,
-    private val currentWeather: MutableState<CurrentWeatherPayload?>,
+    private val incubatingEggCount: MutableState<Int?>,
+    private val currentWeather: MutableState<CurrentWeatherPayload>,
     private val visibleHomeWidgets: List<HomeWidgetID>,
     private val defaultHomeWidgetOrder: List<HomeWidgetID>,
     private val homeWidgetRows: List<List<HomeWidgetID>>,
     private val onOpenAllParrots: () -> Unit,
-    private val todayFeedingText: MutableState<String?>,
+    private val todayFeedingText: MutableState<String>,
     private val onAddRecord: (RecordDraftType) -> Unit,
-    private val monthlyIncomeText: MutableState<String?>,
+    private val monthlyIncomeText: MutableState<String>,
     private val onOpenExpenses: () -> Unit,
-    private val monthlyExpenseText: MutableState<String?>,
+    private val monthlyExpenseText: MutableState<String>,
     private val loadedHomeSections: MutableState<Set<String>>,
-    private val weightTrends: MutableState<StatisticsWeightTrendsPayload?>,
+    private val weightTrends: MutableState<StatisticsWeightTrendsPayload>,
     private val selectedHomeWeightParrotID: MutableState<Int?>,
     private val wikiArticles: MutableState<List<WikiArticleSummary>>,
     private val coroutineScope: CoroutineScope,
@@ -57,7 +57,7 @@ internal class HomeScreenPageContent(
     private val healthAlerts: List<HomeHealthAlertItem>,
     private val checklistItems: MutableState<List<TodayChecklistItem>>,
     private val supplyProducts: MutableState<List<SupplyProduct>>,
-    private val supplyConfigured: MutableState<Boolean?>,
+    private val supplyConfigured: MutableState<Boolean>,
     private val isLoadingHomeData: MutableState<Boolean>,
     private val errorMessage: MutableState<String?>,
     private val homeReloadNonce: MutableState<Int>,
@@ -90,7 +90,7 @@ internal class HomeScreenPageContent(
             // show alongside the loading placeholder or already loaded data. It gets the reload
             // nonce and loading flag so it can start a retry itself.
             if (errorMessage.value != null) {
-                item { HomeErrorBanner(errorMessage, isLoadingHomeData, homeReloadNonce) }
+                item { HomeReloadItem(errorMessage, isLoadingHomeData, homeReloadNonce).invoke(this) }
             }
             // HomeMode.entries[page] throws for a page index past the last mode, so the pager's
             // page count must not exceed the number of HomeMode entries.
@@ -99,30 +99,30 @@ internal class HomeScreenPageContent(
                 when (HomeMode.entries[page]) {
                     HomeMode.Overview -> {
                         item {
-                            HomeOverviewHeader(
+                            HomeWelcomeItem(
                                 currentUser = currentUser,
                                 parrots = parrots,
                                 incubatingEggCount = incubatingEggCount,
                                 currentWeather = currentWeather,
-                            )
+                            ).invoke(this)
                         }
                         // The weather section is shown as its own item only while widgets are
                         // being edited.
                         if (isHomeWidgetEditMode.value) {
                             item {
-                                HomeWeatherSection(isHomeWidgetEditMode)
+                                HomeWidgetEditToolbarItem(isHomeWidgetEditMode).invoke(this)
                             }
                         }
                         // With every widget hidden, the hint gives the user a way back to the
                         // default order rather than leaving an empty area.
                         if (visibleHomeWidgets.isEmpty()) {
                             item {
-                                HomeWidgetOrderHint(
+                                HomeWidgetsEmptyItem(
                                     defaultHomeWidgetOrder,
                                     homeWidgetOrder,
                                     hiddenHomeWidgets,
                                     isHomeWidgetEditMode,
-                                )
+                                ).invoke(this)
                             }
                         }
                         for (row in homeWidgetRows) {
@@ -130,7 +130,7 @@ internal class HomeScreenPageContent(
                             // A row led by a full-width widget renders only that first widget;
                             // anything else in the row is not drawn. An empty row yields null here
                             // and falls through to HomeWidgetRow.
-                            if (firstWidget?.isFullWidth() == true) {
+                            if (firstWidget?.isFullWidth == true) {
                                 val singleWidget = row.first()
                                 item {
                                     HomeFullWidthWidget(
@@ -158,11 +158,11 @@ internal class HomeScreenPageContent(
                                         smartHomeStates,
                                         smartHomeHistoryByEntity,
                                         smartHomeErrorMessage,
-                                    )
+                                    ).invoke(this)
                                 }
                             } else {
                                 item {
-                                    HomeWidgetRow(
+                                    HomeWidgetRowContent(
                                         row = row,
                                         visibleHomeWidgets = visibleHomeWidgets,
                                         isHomeWidgetEditMode = isHomeWidgetEditMode,
@@ -187,7 +187,7 @@ internal class HomeScreenPageContent(
                                         smartHomeStates = smartHomeStates,
                                         smartHomeHistoryByEntity = smartHomeHistoryByEntity,
                                         smartHomeErrorMessage = smartHomeErrorMessage,
-                                    )
+                                    ).invoke(this)
                                 }
                             }
                         }
@@ -195,28 +195,28 @@ internal class HomeScreenPageContent(
                         // and only when at least one widget is available.
                         if (isHomeWidgetEditMode.value && availableHomeWidgets.isNotEmpty()) {
                             item {
-                                HomeAvailableWidgets(
+                                AddWidgetsItemContent(
                                     availableHomeWidgets = availableHomeWidgets,
                                     homeWidgetOrder = homeWidgetOrder,
                                     hiddenHomeWidgets = hiddenHomeWidgets,
-                                )
+                                ).invoke(this)
                             }
                         }
                         // Empty sections are omitted entirely instead of showing an empty card.
                         // The same applies to recent activity and health alerts below.
                         if (!parrots.value.isEmpty()) {
                             item {
-                                HomeParrotList(
+                                MyParrotsItemContent(
                                     onOpenParrot = onOpenParrot,
                                     onOpenAllParrots = onOpenAllParrots,
                                     parrots = parrots,
-                                )
+                                ).invoke(this)
                             }
                         }
                         // Quick actions are always shown, so an empty account still has entry
                         // points such as adding a parrot.
                         item {
-                            HomeQuickActions(
+                            with(HomeQuickActionsItem(
                                 onOpenRecords = onOpenRecords,
                                 onAddParrot = onAddParrot,
                                 onOpenExpenses = onOpenExpenses,
@@ -225,19 +225,19 @@ internal class HomeScreenPageContent(
                                 onOpenCareGuide = onOpenCareGuide,
                                 onOpenWikiHome = onOpenWikiHome,
                                 onOpenIncubation = onOpenIncubation,
-                            )
+                            )) { Content() }
                         }
                         if (!recentActivityRecords.isEmpty()) {
                             item {
-                                HomeRecentActivity(
+                                with(RecentActivityItem(
                                     recentActivityRecords = recentActivityRecords,
                                     onOpenRecord = onOpenRecord,
-                                )
+                                )) { Content() }
                             }
                         }
                         if (!healthAlerts.isEmpty()) {
                             item {
-                                HomeHealthAlerts(healthAlerts)
+                                HomeHealthAlertsItem(healthAlerts).invoke(this)
                             }
                         }
                     }
@@ -245,7 +245,7 @@ internal class HomeScreenPageContent(
                     // and the loading flag so they can show their own partial-loading state.
                     HomeMode.Tasks -> {
                         item {
-                            HomeTasks(
+                            HomeChecklistItem(
                                 onAddParrot = onAddParrot,
                                 onOpenRecord = onOpenRecord,
                                 onAddRecord = onAddRecord,
@@ -253,18 +253,18 @@ internal class HomeScreenPageContent(
                                 isLoadingHomeData = isLoadingHomeData,
                                 checklistItems = checklistItems,
                                 parrots = parrots,
-                            )
+                            ).invoke(this)
                         }
                     }
                     HomeMode.Supplies -> {
                         item {
-                            HomeSupplies(
+                            HomeSuppliesItem(
                                 context = context,
                                 supplyConfigured = supplyConfigured,
                                 loadedHomeSections = loadedHomeSections,
                                 isLoadingHomeData = isLoadingHomeData,
                                 supplyProducts = supplyProducts,
-                            )
+                            ).invoke(this)
                         }
                     }
                 }

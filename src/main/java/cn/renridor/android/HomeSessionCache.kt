@@ -19,8 +19,8 @@ internal class HomeSessionCache {
     val scrollStates = HomeMode.entries.map { LazyListState() }
     val mode = mutableStateOf(HomeMode.Overview)
     val parrots = mutableStateOf<List<ParrotSummary>>(emptyList())
-    val recentRecords = mutableStateOf(RecentRecordsPayload.empty)
-    val weightTrends = mutableStateOf(StatisticsWeightTrendsPayload.empty)
+    val recentRecords = mutableStateOf(RecentRecordsPayload.Empty)
+    val weightTrends = mutableStateOf(StatisticsWeightTrendsPayload.Empty)
     val selectedHomeWeightParrotID = mutableStateOf<Int?>(null)
     /**
      * These placeholder texts show until real values are loaded.
@@ -36,7 +36,7 @@ internal class HomeSessionCache {
     val smartHomeStates = mutableStateOf<List<HomeAssistantState>>(emptyList())
     val smartHomeHistoryByEntity = mutableStateOf<Map<String, List<Double>>>(emptyMap())
     val smartHomeErrorMessage = mutableStateOf<String?>(null)
-    val currentWeather = mutableStateOf(CurrentWeatherPayload.loading)
+    val currentWeather = mutableStateOf(CurrentWeatherPayload.Loading)
     val hasRequestedWeatherLocationPermission = mutableStateOf(false)
     val hasLoadedHomeData = mutableStateOf(false)
     /**

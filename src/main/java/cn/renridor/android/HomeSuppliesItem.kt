@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class HomeSuppliesItem(
+internal class HomeSuppliesItem(
     private val context: Context,
     private val supplyConfigured: MutableState<Boolean>,
     private val loadedHomeSections: MutableState<Set<String>>,

@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.dp
  * Welcome card row. currentUser is a plain value, while the other inputs are states read on each
  * composition. The weather may be null.
  */
-private class HomeWelcomeItem(
-    private val currentUser: AppUser,
+internal class HomeWelcomeItem(
+    private val currentUser: AppUser?,
     private val parrots: MutableState<List<ParrotSummary>>,
-    private val incubatingEggCount: MutableState<Int>,
-    private val currentWeather: MutableState<CurrentWeatherPayload?>,
+    private val incubatingEggCount: MutableState<Int?>,
+    private val currentWeather: MutableState<CurrentWeatherPayload>,
 ) {
     @Composable
     fun invoke(

@@ -26,7 +26,7 @@ internal class HomeWidgetContentSlot(
     private val monthlyExpenseText: MutableState<String>,
     private val loadedHomeSections: MutableState<Set<String>>,
     private val isLoadingHomeData: MutableState<Boolean>,
-    private val weightTrends: MutableState<StatisticsWeightTrendsPayload?>,
+    private val weightTrends: MutableState<StatisticsWeightTrendsPayload>,
     private val wikiArticles: MutableState<List<WikiArticleSummary>>,
     private val smartHomeStates: MutableState<List<HomeAssistantState>>,
     private val smartHomeHistoryByEntity: MutableState<Map<String, List<Double>>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Non-composable form of entering edit mode, usable as a plain click callback.
  */
-private class HomeWidgetEditModeEntry(
+internal class HomeWidgetEditModeEntry(
     private val isHomeWidgetEditMode: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,17 +8,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Implements the lazy item content function type, so an instance can be passed straight to a lazy
- * list; the receiver arrives as scope.
+ * The toolbar shown while widgets are edited; its done button leaves edit mode.
  */
-private class HomeWidgetEditToolbarItem(
+internal class HomeWidgetEditToolbarItem(
     private val isHomeWidgetEditMode: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
             HomeWidgetEditToolbar(
-                onEnterEditMode = { enterHomeWidgetEditMode(isHomeWidgetEditMode) },
+                onDone = ExitHomeWidgetEditModeAction(isHomeWidgetEditMode),
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
         }

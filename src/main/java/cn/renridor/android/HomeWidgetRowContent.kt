@@ -27,10 +27,10 @@ internal class HomeWidgetRowContent(
     private val onOpenAllParrots: () -> Unit,
     private val onAddRecord: (RecordDraftType) -> Unit,
     private val onOpenExpenses: () -> Unit,
-    private val selectedHomeWeightParrotId: MutableState<Int>,
+    private val selectedHomeWeightParrotID: MutableState<Int?>,
     private val coroutineScope: CoroutineScope,
     private val apiClient: RenriDorApiClient,
-    private val currentUser: AppUser,
+    private val currentUser: AppUser?,
     private val context: Context,
     private val parrots: MutableState<List<ParrotSummary>>,
     private val todayFeedingText: MutableState<String>,
@@ -42,7 +42,7 @@ internal class HomeWidgetRowContent(
     private val wikiArticles: MutableState<List<WikiArticleSummary>>,
     private val smartHomeStates: MutableState<List<HomeAssistantState>>,
     private val smartHomeHistoryByEntity: MutableState<Map<String, List<Double>>>,
-    private val smartHomeErrorMessage: MutableState<String>,
+    private val smartHomeErrorMessage: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -55,7 +55,7 @@ internal class HomeWidgetRowContent(
                 val isEditMode = isHomeWidgetEditMode.value
                 // Remembered so each recomposition hands EditableHomeWidget the same lambda. It
                 // reads the state only when invoked.
-                val onToggleEditMode = remember { { toggleHomeWidgetEditMode(isHomeWidgetEditMode) } }
+                val onEnterEditMode = remember { { enterHomeWidgetEditMode(isHomeWidgetEditMode) } }
                 // Keyed on widget so that a different widget in this slot gets callbacks bound to
                 // itself, not to the previous one.
                 val onHide = remember(widget) { { hideHomeWidget(hiddenHomeWidgets, widget) } }
@@ -64,20 +64,20 @@ internal class HomeWidgetRowContent(
                 val onMoveDown = remember(widget) { { moveHomeWidget(homeWidgetOrder, hiddenHomeWidgets, widget, 1) } }
                 EditableHomeWidget(
                     widget = widget,
-                    order = visibleHomeWidgets,
+                    visibleWidgets = visibleHomeWidgets,
                     isEditMode = isEditMode,
                     modifier = Modifier.weight(1f),
-                    onToggleEditMode = onToggleEditMode,
+                    onEnterEditMode = onEnterEditMode,
                     onHide = onHide,
                     onMoveUp = onMoveUp,
                     onMoveDown = onMoveDown,
                 ) {
-                    EditableHomeWidgetContent(
+                    HomeWidgetContent(
                         widget = widget,
                         onOpenAllParrots = onOpenAllParrots,
                         onAddRecord = onAddRecord,
                         onOpenExpenses = onOpenExpenses,
-                        selectedHomeWeightParrotId = selectedHomeWeightParrotId,
+                        selectedHomeWeightParrotID = selectedHomeWeightParrotID,
                         coroutineScope = coroutineScope,
                         apiClient = apiClient,
                         currentUser = currentUser,

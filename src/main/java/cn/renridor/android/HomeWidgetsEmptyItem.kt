@@ -11,14 +11,14 @@ import androidx.compose.ui.unit.dp
  * Holds the state holders rather than their values, so the reset and edit callbacks write back
  * into the shared widget order, hidden set and edit-mode flag.
  */
-private class HomeWidgetsEmptyItem(
+internal class HomeWidgetsEmptyItem(
     private val defaultHomeWidgetOrder: List<HomeWidgetID>,
     private val homeWidgetOrder: MutableState<List<HomeWidgetID>>,
     private val hiddenHomeWidgets: MutableState<Set<HomeWidgetID>>,
     private val isHomeWidgetEditMode: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
             HomeWidgetsEmptyPlaceholder(
                 onReset = {

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Exceptions from the client propagate to the caller; nothing is caught here.
  */
-private suspend fun loadShopProducts(
+internal suspend fun loadShopProducts(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders,
 ): ShopProductsResult = client.fetchShopProducts(headers)

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Returns the client's checklist as-is, with no filtering or reordering here.
  */
-private suspend fun loadTodayChecklist(
+internal suspend fun loadTodayChecklist(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders,
 ): List<TodayChecklistItem> = client.fetchTodayChecklist(headers)

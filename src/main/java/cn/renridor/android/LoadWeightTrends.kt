@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun loadWeightTrends(
+internal suspend fun loadWeightTrends(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders,
 ): StatisticsWeightTrendsPayload = client.fetchStatisticsWeightTrends(

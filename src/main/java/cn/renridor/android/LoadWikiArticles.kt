@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Passes two fixed arguments of 1, keeping only the response's items.
  */
-private suspend fun loadWikiArticles(
+internal suspend fun loadWikiArticles(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders,
 ): List<WikiArticleSummary> = client.fetchWikiArticles(

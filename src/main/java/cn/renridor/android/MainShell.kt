@@ -47,6 +47,7 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val homeCache = remember(session.id) { HomeSessionCache() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -62,6 +63,28 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Home) {
+                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                HomeScreen(
+                    client = apiClient,
+                    user = session,
+                    cache = homeCache,
+                    refreshNonce = shellRefreshNonce.value,
+                    onOpenRoute = {},
+                    onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
+                    onOpenExpenses = {},
+                    onAddParrot = {},
+                    onOpenParrot = {},
+                    onPairingCalculator = {},
+                    onOpenDevices = { selectedTab.value = MainTab.Devices },
+                    onAddRecord = {},
+                    onOpenRecords = {},
+                    onOpenCareGuide = {},
+                    onOpenWikiHome = {},
+                    onOpenIncubation = {},
+                    onOpenRecord = {},
+                )
+            }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
             Row(

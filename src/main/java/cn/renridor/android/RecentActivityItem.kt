@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class RecentActivityItem(
+internal class RecentActivityItem(
     private val recentActivityRecords: List<RecentRecordSummary>,
     private val onOpenRecord: (RecordRoute) -> Unit,
 ) {

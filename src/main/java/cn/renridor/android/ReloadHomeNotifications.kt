@@ -3,11 +3,13 @@ package cn.renridor.android
 import android.content.Context
 
 /**
- * Delegates unchanged to refreshHomeNotifications with the same context, client, user and headers.
+ * The stored notifications with the experience inbox put in, kept and returned, as
+ * refreshHomeNotifications puts them into its state.
  */
 private suspend fun reloadHomeNotifications(
     context: Context,
     client: RenriDorApiClient,
     user: AppUser,
     headers: CompatibilityHeaders,
-): List<HomeLocalNotificationItem> = refreshHomeNotifications(context, client, user, headers)
+): List<HomeLocalNotificationItem> =
+    persistHomeNotifications(context, injectExperienceNotifications(context, client, headers, decodeHomeNotifications(context)))

@@ -189,6 +189,57 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    // ---- Home ----
+
+    /** The cloud's weather for a place; when that call fails and the coordinates are known, Open-Meteo's. */
+    suspend fun fetchCurrentWeather(headers: CompatibilityHeaders, latitude: Double?, longitude: Double?, city: String?): CurrentWeatherPayload {
+        val query = listOfNotNull(latitude?.let { "latitude=$it" }, longitude?.let { "longitude=$it" }, city?.let { "city=${it.urlEncode()}" })
+        return try {
+            request("weather/current?" + query.joinToString("&"), headers = headers).toCurrentWeather()
+        } catch (error: IOException) {
+            if (latitude == null || longitude == null) throw error
+            fetchOpenMeteoCurrentWeather(latitude, longitude, city)
+        }
+    }
+
+    suspend fun fetchRecentRecords(limit: Int, headers: CompatibilityHeaders): RecentRecordsPayload =
+        request("records/recent?limit=$limit", headers = headers).toRecentRecords()
+
+    suspend fun fetchTodayChecklist(headers: CompatibilityHeaders): List<TodayChecklistItem> =
+        request("home/today-checklist", headers = headers).toTodayChecklistItems()
+
+    suspend fun fetchShopProducts(headers: CompatibilityHeaders): ShopProductsResult =
+        request("shop/products", headers = headers).toShopProductsResult()
+
+    suspend fun fetchWikiArticles(page: Int, perPage: Int, headers: CompatibilityHeaders): WikiArticleListPayload =
+        request("wiki/articles?page=$page&per_page=$perPage", headers = headers).toWikiArticleList()
+
+    suspend fun recordWikiArticleRead(article: WikiArticleSummary, headers: CompatibilityHeaders) {
+        request(
+            "wiki/articles/read", "POST",
+            JSONObject().put("filename", article.filename).put("article_url", article.articleUrl).put("title", article.title),
+            headers,
+        )
+    }
+
+    /** Without dates the cloud sums the current month. */
+    suspend fun fetchExpenseSummary(headers: CompatibilityHeaders, startDate: String? = null, endDate: String? = null): ExpenseSummaryPayload {
+        val query = listOfNotNull(startDate?.let { "start_date=$it" }, endDate?.let { "end_date=$it" }).joinToString("&")
+        return request("expenses/summary" + if (query.isEmpty()) "" else "?$query", headers = headers).toExpenseSummary()
+    }
+
+    suspend fun fetchStatisticsWeightTrends(headers: CompatibilityHeaders, days: Int? = null, includeArchived: Boolean = false): StatisticsWeightTrendsPayload =
+        request("statistics/weight-trends?include_archived=$includeArchived" + (days?.let { "&days=$it" } ?: ""), headers = headers)
+            .toStatisticsWeightTrends()
+
+    /** The experience inbox: {"items": [{id, type, title, content, created_at, read, route}]}. */
+    suspend fun fetchExperienceInbox(headers: CompatibilityHeaders): JSONObject = request("experience/inbox", headers = headers)
+
+    /** Marks the messages [ids] read; [clear] marks every message read, with [clearAll] deletes them all. */
+    suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
+        request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
+    }
 }
 
 /**

@@ -4,7 +4,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import kotlinx.coroutines.CoroutineScope
 
-private class WeatherLocationCancelHandler(private val scope: CoroutineScope, private val locationManager: LocationManager, private val listener: LocationListener) : (Throwable?) -> Unit {
+internal class WeatherLocationCancelHandler(private val scope: CoroutineScope, private val locationManager: LocationManager, private val listener: LocationListener) : (Throwable?) -> Unit {
 	override fun invoke(cause: Throwable?) {
 		// Unregisters the listener whatever the cause. Errors from removeUpdates are swallowed so
 		// this handler never throws.

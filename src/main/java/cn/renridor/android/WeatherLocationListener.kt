@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 		@Suppress("DEPRECATION")
-private class WeatherLocationListener(private val continuation: CancellableContinuation<Location?>, private val locationManager: LocationManager, private val provider: String) : LocationListener {
+internal class WeatherLocationListener(private val continuation: CancellableContinuation<Location?>, private val locationManager: LocationManager, private val provider: String) : LocationListener {
 	override fun onLocationChanged(location: Location) {
 		// The isActive check prevents resuming twice, which would throw, when later updates or a
 		// provider change arrive.

@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun countFeedingRecords(
+internal suspend fun countFeedingRecords(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders,
     today: String

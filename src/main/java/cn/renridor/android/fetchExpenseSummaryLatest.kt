@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun fetchExpenseSummaryLatest(
+internal suspend fun fetchExpenseSummaryLatest(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders
 ): ExpenseSummaryPayload {

@@ -16,7 +16,7 @@ suspend fun fetchOpenMeteoCurrentWeather(
     city: String?
 ): CurrentWeatherPayload = withContext(Dispatchers.IO) {
     val url = URL(
-        "https://api.open-meteo.com/v1/forecast?latitude=$latitude&longitude=$longitude&current=temperature_2m,weather_code&timezone=auto"
+        AppEnvironment.url("https://api.open-meteo.com/v1/forecast?latitude=$latitude&longitude=$longitude&current=temperature_2m,weather_code&timezone=auto")
     )
     val connection = url.openConnection() as HttpURLConnection
     connection.requestMethod = "GET"
@@ -44,7 +44,7 @@ suspend fun fetchOpenMeteoCurrentWeather(
         // gives "31.23, 121.47".
         CurrentWeatherPayload(
             city?.takeIf { it.isNotBlank() } ?: "${String.format(Locale.US, "%.2f", latitude)}, ${String.format(Locale.US, "%.2f", longitude)}",
-            optNullableDouble(current, "temperature_2m"),
+            current.optNullableDouble("temperature_2m"),
             openMeteoConditionText(weatherCode),
             openMeteoConditionIcon(weatherCode)
         )

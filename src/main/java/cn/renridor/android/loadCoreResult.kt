@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun loadCoreResult(
+internal suspend fun loadCoreResult(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders
 ): Pair<List<ParrotSummary>, RecentRecordsPayload> {

@@ -3,7 +3,7 @@ package cn.renridor.android
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun refreshHomeNotifications(
+internal suspend fun refreshHomeNotifications(
     context: Context,
     client: RenriDorApiClient,
     user: AppUser,

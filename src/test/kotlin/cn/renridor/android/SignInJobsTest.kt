@@ -29,8 +29,8 @@ class SignInJobsTest {
     }
 
     private fun assertMainShell() {
-        runCatching { compose.waitUntil(5_000) { phone.screenText() == tabs } }
-        assertEquals(tabs, phone.screenText())
+        runCatching { compose.waitUntil(5_000) { phone.screenText().takeLast(4) == tabs } }
+        assertEquals(tabs, phone.screenText().takeLast(4))
     }
 
     private val tabs = listOf("首页", "鹦鹉", "设备", "我的")

@@ -3,6 +3,8 @@ package cn.renridor.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,14 +17,17 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -32,6 +37,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     val cloud = CloudStandIn().also { it.start() }
     private var scenario: ActivityScenario<MainActivity>? = null
     private val shots = File("target/start").apply { mkdirs() }
+    private val port = cloud.rootUrl.substringAfterLast(':').toInt()
 
     init {
         System.setProperty("renridor.standInUrl", cloud.rootUrl)
@@ -50,7 +56,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
                 field(label).performTextReplacement(value)
             }
-            "scroll" -> compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(rest, substring = true))
+            "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -66,21 +73,41 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
+            "offline" -> cloud.stop()
+            "online" -> cloud.start(port)
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
     }
 
     private val users = mutableMapOf<String, Int>()
+    private val parrots = mutableMapOf<String, Int>()
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
+     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
+     * and the home's data and the phone's place (see the README's steps table).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], cloud.today().toString(),
+                words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
+            "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
+            "message" -> cloud.addInboxMessage(users.getValue(words[1]), words[2], words.drop(3).joinToString(" "))
+            "article" -> cloud.addWikiArticle(words[1], words.drop(2).joinToString(" "))
+            "product" -> cloud.addShopProduct(words[1], words[2], words.getOrNull(3))
+            "weather" -> cloud.setWeather(words[2].toDouble(), words[3].toDouble(), words[1], words[4].toDouble(), words[5].toInt())
+            "location" -> {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+                listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER).forEach { provider ->
+                    locations.setProviderEnabled(provider, true)
+                    locations.simulateLocation(Location(provider).apply { latitude = words[1].toDouble(); longitude = words[2].toDouble() })
+                }
+            }
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
             else -> error("unknown given: $words")
