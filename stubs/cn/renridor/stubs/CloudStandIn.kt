@@ -3,6 +3,7 @@
 // server on 127.0.0.1 keeps users, sessions, phone codes, parrots, records, teams, terminals and push devices in memory
 // and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or WeChat server exists
 // here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
+// Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -15,8 +16,10 @@ import java.time.Clock
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.Period
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 import org.json.JSONArray
@@ -234,6 +237,208 @@ class CloudStandIn {
         }
         route("GET", "downloads/android-latest\\.json", signedIn = false) { manifest }
     }
+
+    // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----
+
+    private class Species(val id: Int, val name: String, val careLevel: String, val incubationDays: Int)
+    private class Egg(val id: Int, val ownerId: Int, val teamId: Int?, var start: LocalDateTime, val createdAt: Instant) {
+        var label: String? = null
+        var laidDate: LocalDate? = null
+        var speciesId: Int? = null
+        var status = "incubating"
+        var hatchDate: LocalDate? = null
+        var notes: String? = null
+    }
+    private class EggLog(val id: Int, val eggId: Int) {
+        lateinit var date: LocalDate
+        var temperature: Double? = null
+        var humidity: Double? = null
+        var notes: String? = null
+        var candling = false
+    }
+
+    private val species = listOf(
+        Species(1, "虎皮鹦鹉", "easy", 18), Species(2, "玄凤鹦鹉", "easy", 19), Species(3, "牡丹鹦鹉", "easy", 23),
+        Species(4, "和尚鹦鹉", "medium", 24), Species(5, "太阳锥尾鹦鹉", "medium", 28), Species(6, "非洲灰鹦鹉", "hard", 28),
+    )
+    private val eggs = linkedMapOf<Int, Egg>()
+    private val eggZone = ZoneId.of("Asia/Shanghai")
+    private val minuteFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+    private val eggStatuses = setOf("incubating", "hatched", "failed", "stopped")
+    private val defaultIncubationDays = 23
+    private val eggLogs = linkedMapOf<Int, EggLog>()
+
+    init {
+        api("GET", "species") { JSONArray(species.map(::speciesJson)) }
+        api("GET", "incubation/eggs") { call -> JSONArray(visibleEggs(call).map(::eggJson)) }
+        api("POST", "incubation/eggs") { call ->
+            val teamId = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+            val egg = Egg(nextId, call.user.id, teamId, LocalDateTime.now(clock.withZone(eggZone)).truncatedTo(ChronoUnit.MINUTES), now())
+            updateEgg(egg, call.body, creating = true)
+            eggs[nextId++] = egg
+            eggJson(egg)
+        }
+        api("GET", "incubation/eggs/([0-9]+)") { call ->
+            val egg = call.egg()
+            val logs = eggLogs.values.filter { it.eggId == egg.id }.sortedWith(compareByDescending<EggLog> { it.date }.thenByDescending { it.id })
+            JSONObject().put("egg", eggJson(egg)).put("logs", JSONArray(logs.map(::eggLogJson)))
+        }
+        api("PUT", "incubation/eggs/([0-9]+)") { call -> call.egg().also { updateEgg(it, call.body, creating = false) }.let(::eggJson) }
+        api("DELETE", "incubation/eggs/([0-9]+)") { call ->
+            val egg = call.egg()
+            eggs.remove(egg.id)
+            eggLogs.values.removeAll { it.eggId == egg.id }
+            JSONObject().put("deleted", true).put("id", egg.id)
+        }
+        api("POST", "incubation/eggs/([0-9]+)/logs") { call ->
+            val log = EggLog(nextId, call.egg().id)
+            updateLog(log, call.body)
+            eggLogs[nextId++] = log
+            eggLogJson(log)
+        }
+        api("PUT", "incubation/eggs/([0-9]+)/logs/([0-9]+)") { call -> eggLogJson(call.eggLog().also { updateLog(it, call.body) }) }
+        api("DELETE", "incubation/eggs/([0-9]+)/logs/([0-9]+)") { call ->
+            eggLogs.remove(call.eggLog().id)
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "incubation/eggs/([0-9]+)/calendar") { call -> eggCalendar(call.egg()) }
+        api("GET", "incubation/eggs/([0-9]+)/advice") { call ->
+            val egg = call.egg()
+            eggAdvice(egg, call.query["date"]?.let(::date) ?: LocalDate.now(clock.withZone(eggZone)))
+        }
+    }
+
+    /** Eggs follow the parrots' rule: the current team's in team mode, else the user's own. */
+    private fun visibleEggs(call: Call): List<Egg> {
+        val teamId = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+        return eggs.values.filter { if (teamId != null) it.teamId == teamId else it.ownerId == call.user.id && it.teamId == null }
+    }
+
+    private fun Call.egg(): Egg = params[0].toInt().let { id -> visibleEggs(this).firstOrNull { it.id == id } } ?: throw ApiError(404, "孵化蛋不存在")
+
+    private fun Call.eggLog(): EggLog {
+        val egg = egg()
+        return eggLogs[params[1].toInt()]?.takeIf { it.eggId == egg.id } ?: throw ApiError(404, "日志不存在")
+    }
+
+    /**
+     * Checks every field before changing any. Keys left out keep their values; a new egg needs its laying date and
+     * starts now unless told. Marking an egg hatched dates the hatch today unless a date is given; another status
+     * clears it.
+     */
+    private fun updateEgg(egg: Egg, body: JSONObject, creating: Boolean) {
+        val laid = body.optNullable("laid_date")?.let(::date)
+        if (creating && laid == null) throw ApiError(400, "请填写产蛋日期")
+        val start = body.optNullable("incubator_start_date")?.let { text ->
+            try { LocalDateTime.parse(if (text.length == 10) "$text 00:00" else text, minuteFormat) } catch (error: DateTimeParseException) {
+                throw ApiError(400, "开始孵化时间格式应为 yyyy-MM-dd HH:mm")
+            }
+        }
+        val speciesId = if (body.isNull("species_id")) null else body.optInt("species_id", -1)
+        if (speciesId != null && species.none { it.id == speciesId }) throw ApiError(400, "品种不存在")
+        val status = body.optNullable("status")
+        if (status != null && status !in eggStatuses) throw ApiError(400, "不支持的孵化状态")
+        val hatch = body.optNullable("hatch_date")?.let(::date)
+        val laidDate = laid ?: egg.laidDate
+        if (laidDate != null && (start ?: egg.start).toLocalDate().isBefore(laidDate)) throw ApiError(400, "开始孵化时间不能早于产蛋日期")
+        if (body.has("label")) egg.label = body.optNullable("label")
+        egg.laidDate = laidDate
+        start?.let { egg.start = it }
+        speciesId?.let { egg.speciesId = it }
+        if (body.has("notes")) egg.notes = body.optNullable("notes")
+        status?.let { egg.status = it }
+        egg.hatchDate = when {
+            hatch != null -> hatch
+            status == "hatched" -> egg.hatchDate ?: LocalDate.now(clock.withZone(eggZone))
+            status != null -> null
+            else -> egg.hatchDate
+        }
+    }
+
+    /** A log is sent whole: its date is required, readings left out are none. */
+    private fun updateLog(log: EggLog, body: JSONObject) {
+        val date = body.optNullable("log_date")?.let(::date) ?: throw ApiError(400, "请选择日志日期")
+        val reading = { name: String -> if (body.isNull(name)) null else body.optDouble(name).takeUnless(Double::isNaN) ?: throw ApiError(400, "温度和湿度须为数字") }
+        log.temperature = reading("temperature_c")
+        log.humidity = reading("humidity_pct")
+        log.date = date
+        log.notes = body.optNullable("notes")
+        log.candling = body.optBoolean("is_candling")
+    }
+
+    private fun incubationDays(egg: Egg): Int = species.firstOrNull { it.id == egg.speciesId }?.incubationDays ?: defaultIncubationDays
+
+    /** Day 0 is the day the egg went in; it turns on days 1 until 4 days before the hatch, candles on day 7 and then. */
+    private fun isTurningDay(day: Int, days: Int) = day in 1..days - 4
+    private fun isCandlingDay(day: Int, days: Int) = day == 7 || day == days - 4
+
+    /** Every day from the start to the expected hatch (the last key), with that day's log readings and task. */
+    private fun eggCalendar(egg: Egg): JSONObject {
+        val days = incubationDays(egg)
+        val start = egg.start.toLocalDate()
+        val calendar = JSONObject()
+        val candling = JSONArray()
+        val turning = JSONArray()
+        for (day in 0..days) {
+            val date = start.plusDays(day.toLong())
+            val log = eggLogs.values.lastOrNull { it.eggId == egg.id && it.date == date }
+            val task = when {
+                day == days -> "预计出雏"
+                day >= days - 3 -> "停止翻蛋，提高湿度"
+                isCandlingDay(day, days) -> "照蛋"
+                isTurningDay(day, days) -> "翻蛋"
+                else -> "入孵"
+            }
+            calendar.put(date.toString(), JSONObject().put("temperature_c", log?.temperature).put("humidity_pct", log?.humidity)
+                .put("notes", log?.notes).put("advice", task))
+            if (isCandlingDay(day, days)) candling.put(date.toString())
+            if (isTurningDay(day, days)) turning.put(date.toString())
+        }
+        return JSONObject().put("calendar", calendar).put("candling_dates", candling).put("turning_dates", turning)
+    }
+
+    /** The ranges and tasks of [date]: in the last 3 days the egg rests, a little cooler and much more humid. */
+    private fun eggAdvice(egg: Egg, date: LocalDate): JSONObject {
+        val days = incubationDays(egg)
+        val day = ChronoUnit.DAYS.between(egg.start.toLocalDate(), date).toInt()
+        val resting = day >= days - 3
+        val range = { low: Double, high: Double -> JSONObject().put("low", low).put("high", high).put("target", (low + high) / 2) }
+        val tips = mutableListOf<String>()
+        if (egg.speciesId == null) tips += "未设置品种，按 $defaultIncubationDays 天孵化期估算"
+        tips += when {
+            egg.status == "hatched" -> "已出雏，注意保温和雏鸟喂食"
+            egg.status != "incubating" -> "这枚蛋已不在孵化中"
+            day < 0 -> "尚未开始孵化"
+            day > days -> "已超过预计出雏日 ${day - days} 天，请照蛋确认胚胎是否存活"
+            day == days -> "今天是预计出雏日，保持孵化器关闭，耐心等待破壳"
+            resting -> "出雏前 3 天停止翻蛋，湿度提高到 65%–75%"
+            isCandlingDay(day, days) -> "今天照蛋：剔除无精蛋和停止发育的蛋"
+            isTurningDay(day, days) -> "每天翻蛋 3–5 次，动作轻缓"
+            else -> "入孵当天静置，让蛋温度均匀上升"
+        }
+        return JSONObject().put("day_index", day)
+            .put("ranges", JSONObject().put("temperature_c", if (resting) range(36.9, 37.5) else range(37.2, 37.8))
+                .put("humidity_pct", if (resting) range(65.0, 75.0) else range(45.0, 55.0)))
+            .put("turning_required", isTurningDay(day, days)).put("candling_required", isCandlingDay(day, days))
+            .put("tips", JSONArray(tips))
+    }
+
+    private fun speciesJson(item: Species): JSONObject =
+        JSONObject().put("id", item.id).put("name", item.name).put("care_level", item.careLevel).put("incubation_days", item.incubationDays)
+
+    private fun eggJson(egg: Egg): JSONObject {
+        val kind = species.firstOrNull { it.id == egg.speciesId }
+        val elapsed = Duration.between(egg.start, LocalDateTime.now(clock.withZone(eggZone))).toMinutes() / (24.0 * 60)
+        return JSONObject().put("id", egg.id).put("label", egg.label).put("laid_date", egg.laidDate?.toString())
+            .put("incubator_start_date", egg.start.format(minuteFormat))
+            .put("status", egg.status).put("hatch_date", egg.hatchDate?.toString()).put("notes", egg.notes)
+            .put("species_id", egg.speciesId).put("species", kind?.let(::speciesJson)).put("species_name", kind?.name)
+            .put("day_since_start", elapsed).put("created_at", egg.createdAt.toString())
+    }
+
+    private fun eggLogJson(log: EggLog): JSONObject =
+        JSONObject().put("id", log.id).put("log_date", log.date.toString()).put("temperature_c", log.temperature)
+            .put("humidity_pct", log.humidity).put("notes", log.notes).put("is_candling", log.candling)
 
     private fun api(method: String, path: String, signedIn: Boolean = true, handle: (Call) -> Any) =
         route(method, "api/$path", signedIn, handle)

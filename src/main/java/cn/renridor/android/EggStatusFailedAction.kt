@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * No-argument callback bound to one egg; each call asks updateStatus to set that same egg's status
+ * No-argument callback bound to one egg; each call asks incubationScreenUpdateStatus to set that same egg's status
  * to "failed".
  */
 internal class EggStatusFailedAction(
@@ -19,6 +19,6 @@ internal class EggStatusFailedAction(
     private val eggs: MutableState<List<IncubationEgg>>,
 ) : () -> Unit {
     override fun invoke() {
-        updateStatus(scope, isSubmitting, apiClient, headers, message, isLoading, cacheKey, eggs, egg, "failed")
+        incubationScreenUpdateStatus(scope, isSubmitting, apiClient, headers, message, isLoading, cacheKey, eggs, egg, "failed")
     }
 }

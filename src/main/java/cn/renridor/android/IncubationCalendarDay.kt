@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.ui.graphics.Color
 
-private data class IncubationCalendarDay(
+internal data class IncubationCalendarDay(
     val day: Int?,
     val dateText: String?,
     val dayIndex: Int?,

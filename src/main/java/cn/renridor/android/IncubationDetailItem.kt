@@ -55,8 +55,8 @@ internal class IncubationDetailItem(
                                 IncubationDetailCard(
                                     selectedEgg = selectedEgg,
                                     selectedLogs = selectedLogs.value,
-                                    selectedCalendar = selectedCalendar.value,
-                                    selectedAdvice = selectedAdvice.value,
+                                    selectedCalendar = selectedCalendar.value ?: IncubationCalendarPayload.Empty,
+                                    selectedAdvice = selectedAdvice.value ?: IncubationAdvicePayload.Empty,
                                     selectedDate = selectedDate.value,
                                     displayedMonth = displayedMonth.value,
                                     logTemperature = logTemperature.value,

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class IncubationScreenHatchEggAction(
+internal class IncubationScreenHatchEggAction(
     private val egg: IncubationEgg,
     private val scope: CoroutineScope,
     private val isSubmitting: MutableState<Boolean>,

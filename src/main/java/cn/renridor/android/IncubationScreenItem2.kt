@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Body of one lazy-list item that wraps the add-egg card in GlassCard. It holds only the screen's
  * shared MutableState holders, so writes made inside the card reach every item that reads them.
  */
-private class IncubationScreenItem2(
+internal class IncubationScreenItem2(
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
     private val eggs: MutableState<List<IncubationEgg>>,
@@ -28,17 +28,16 @@ private class IncubationScreenItem2(
     private val showAddEggForm: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val isLoading: MutableState<Boolean>
-) : Function3<LazyItemScope, Composer, Int, kotlin.Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
+) {
+    @Composable
+    operator fun invoke(
+        `$this$item`: LazyItemScope
     ) {
         // The holders are forwarded in constructor order. Several share the type
         // MutableState<String>, so swapping two would still compile.
         GlassCard(
             modifier = Modifier.padding(horizontal = 16.dp),
-            content = IncubationScreenItem2Content(
+            content = { IncubationEggFormContent(
                 scope,
                 client,
                 eggs,
@@ -54,7 +53,7 @@ private class IncubationScreenItem2(
                 showAddEggForm,
                 message,
                 isLoading
-            )
+            )() }
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Header row of the incubation list, with the title on the left and a refresh control on the
  * right.
  */
-private class IncubationScreenItem3(
+internal class IncubationScreenItem3(
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
     private val headers: CompatibilityHeaders,
@@ -31,11 +31,10 @@ private class IncubationScreenItem3(
     private val owner: PageOwner,
     private val isLoading: MutableState<Boolean>,
     private val message: MutableState<String>
-) : Function3<LazyItemScope, Composer, Int, kotlin.Unit> {
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer,
-        `$changed`: Int
+) {
+    @Composable
+    operator fun invoke(
+        `$this$item`: LazyItemScope
     ) {
         // SpaceBetween pushes the title and the 32dp refresh target to opposite edges.
         // CenterVertically lines the target up with the 20sp title.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 /**
  * 孵化记录中的纯文本条目，含"失败"时以病态色显示，否则以主绿色显示
  */
-private class IncubationTextItem(
+internal class IncubationTextItem(
     private val text: String
 ) {
     /**

@@ -47,6 +47,7 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val showIncubation = remember { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -96,5 +97,6 @@ internal fun MainShell(
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
         }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
     }
 }

@@ -189,6 +189,44 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    // Incubation: eggs, their daily logs, the calendar and the advice of a day.
+
+    suspend fun fetchIncubationEggs(headers: CompatibilityHeaders): List<IncubationEgg> =
+        request("incubation/eggs", headers = headers).toIncubationEggList()
+
+    suspend fun createIncubationEgg(egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs", "POST", egg.toJson(), headers).toIncubationEgg()
+
+    /** Blank fields are left out of the body, so they keep their stored values. */
+    suspend fun updateIncubationEgg(id: Int, egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs/$id", "PUT", egg.toJson(), headers).toIncubationEgg()
+
+    suspend fun deleteIncubationEgg(id: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationEggDetail(id: Int, headers: CompatibilityHeaders): IncubationEggDetailPayload =
+        request("incubation/eggs/$id", headers = headers).toIncubationEggDetail()
+
+    /** Creates the log, or updates log [logId] when one is given. */
+    suspend fun saveIncubationLog(eggId: Int, logId: Int?, log: IncubationLogRequest, headers: CompatibilityHeaders) {
+        if (logId == null) request("incubation/eggs/$eggId/logs", "POST", log.toJson(), headers)
+        else request("incubation/eggs/$eggId/logs/$logId", "PUT", log.toJson(), headers)
+    }
+
+    suspend fun deleteIncubationLog(eggId: Int, logId: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$eggId/logs/$logId", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationCalendar(eggId: Int, headers: CompatibilityHeaders): IncubationCalendarPayload =
+        request("incubation/eggs/$eggId/calendar", headers = headers).toIncubationCalendar()
+
+    suspend fun fetchIncubationAdvice(eggId: Int, date: String, headers: CompatibilityHeaders): IncubationAdvicePayload =
+        request("incubation/eggs/$eggId/advice?date=${date.urlEncode()}", headers = headers).toIncubationAdvice()
+
+    suspend fun fetchSpecies(headers: CompatibilityHeaders): List<ParrotSpeciesOption> =
+        request("species", headers = headers).optJSONArray("_array")?.toSpeciesList().orEmpty()
 }
 
 /**
