@@ -62,6 +62,7 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
             Row(

@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -11,6 +12,6 @@ fun RowScope.SmartDevicesScreenAddButton(adding: MutableState<Boolean>, busy: Mu
     TextButton(
         onClick = { adding.value = true },
         enabled = !busy.value,
-        content = ComposableSingletonsSmartDevicesScreenKt.lambda5
+        content = { Text("添加") }
     )
 }

@@ -9,10 +9,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
@@ -75,12 +77,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
+     * `given terminal <phone> <terminalType> <name>`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
             else -> error("unknown given: $words")
@@ -151,9 +155,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        val clickable = matcher and hasClickAction()
-        if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(clickable)[0]
-        else compose.onAllNodes(matcher)[0]
+        // An open dialog covers the page: what it shows is tapped first.
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog()), matcher and hasClickAction(), matcher)
+            .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
     override fun close() {
