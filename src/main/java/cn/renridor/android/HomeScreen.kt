@@ -38,7 +38,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
-import java.util.Locale
 import kotlinx.coroutines.launch
 
 /**
@@ -98,9 +97,10 @@ internal fun HomeScreen(
         if (errorMessage.value == null) {
             loadResult { countFeedingRecords(client, headers, today) }.onSuccess { cache.todayFeedingText.value = "$it 次" }
             loadResult { fetchExpenseSummaryLatest(client, headers) }.onSuccess {
-                cache.monthlyIncomeText.value = String.format(Locale.US, "¥%.2f", it.totalIncome)
-                cache.monthlyExpenseText.value = String.format(Locale.US, "¥%.2f", it.totalExpense)
+                cache.monthlyIncomeText.value = currencyText(it.totalIncome)
+                cache.monthlyExpenseText.value = currencyText(it.totalExpense)
             }
+            loadResult { countIncubatingEggs(client, headers) }.onSuccess { cache.incubatingEggCount.value = it }
             loadResult { loadTodayChecklist(client, headers) }.onSuccess {
                 cache.checklistItems.value = it
                 cache.loadedHomeSections.value += "今日任务"

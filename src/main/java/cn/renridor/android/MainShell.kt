@@ -48,6 +48,10 @@ internal fun MainShell(
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
     val homeCache = remember(session.id) { HomeSessionCache() }
+    val showIncubation = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
+    val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
+    val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -72,16 +76,25 @@ internal fun MainShell(
                     refreshNonce = shellRefreshNonce.value,
                     onOpenRoute = {},
                     onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
-                    onOpenExpenses = {},
-                    onAddParrot = {},
-                    onOpenParrot = {},
+                    onOpenExpenses = { showExpenses.value = true },
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
                     onPairingCalculator = {},
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = {},
                     onOpenRecords = {},
                     onOpenCareGuide = {},
                     onOpenWikiHome = {},
-                    onOpenIncubation = {},
+                    onOpenIncubation = { showIncubation.value = true },
+                    onOpenRecord = {},
+                )
+            }
+            if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
+            if (selectedTab.value == MainTab.Parrots) {
+                ParrotsHubScreen(
+                    apiClient, session, shellRefreshNonce.value, cache,
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
                     onOpenRecord = {},
                 )
             }
@@ -118,6 +131,10 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }
