@@ -47,6 +47,9 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val homeCache = remember(session.id) { HomeSessionCache() }
+    val showIncubation = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
@@ -64,6 +67,29 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Home) {
+                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                HomeScreen(
+                    client = apiClient,
+                    user = session,
+                    cache = homeCache,
+                    refreshNonce = shellRefreshNonce.value,
+                    onOpenRoute = {},
+                    onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
+                    onOpenExpenses = { showExpenses.value = true },
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onPairingCalculator = {},
+                    onOpenDevices = { selectedTab.value = MainTab.Devices },
+                    onAddRecord = {},
+                    onOpenRecords = {},
+                    onOpenCareGuide = {},
+                    onOpenWikiHome = {},
+                    onOpenIncubation = { showIncubation.value = true },
+                    onOpenRecord = {},
+                )
+            }
+            if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
             if (selectedTab.value == MainTab.Parrots) {
                 ParrotsHubScreen(
                     apiClient, session, shellRefreshNonce.value, cache,
@@ -105,6 +131,10 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }

@@ -190,6 +190,39 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
 
+    // ---- Home ----
+
+    /** The cloud's weather for a place; when that call fails and the coordinates are known, Open-Meteo's. */
+    suspend fun fetchCurrentWeather(headers: CompatibilityHeaders, latitude: Double?, longitude: Double?, city: String?): CurrentWeatherPayload {
+        val query = listOfNotNull(latitude?.let { "latitude=$it" }, longitude?.let { "longitude=$it" }, city?.let { "city=${it.urlEncode()}" })
+        return try {
+            request("weather/current?" + query.joinToString("&"), headers = headers).toCurrentWeather()
+        } catch (error: IOException) {
+            if (latitude == null || longitude == null) throw error
+            fetchOpenMeteoCurrentWeather(latitude, longitude, city)
+        }
+    }
+
+    suspend fun fetchRecentRecords(limit: Int, headers: CompatibilityHeaders): RecentRecordsPayload =
+        request("records/recent?limit=$limit", headers = headers).toRecentRecords()
+
+    suspend fun fetchTodayChecklist(headers: CompatibilityHeaders): List<TodayChecklistItem> =
+        request("home/today-checklist", headers = headers).toTodayChecklistItems()
+
+    suspend fun fetchShopProducts(headers: CompatibilityHeaders): ShopProductsResult =
+        request("shop/products", headers = headers).toShopProductsResult()
+
+    suspend fun fetchWikiArticles(page: Int, perPage: Int, headers: CompatibilityHeaders): WikiArticleListPayload =
+        request("wiki/articles?page=$page&per_page=$perPage", headers = headers).toWikiArticleList()
+
+    suspend fun recordWikiArticleRead(article: WikiArticleSummary, headers: CompatibilityHeaders) {
+        request(
+            "wiki/articles/read", "POST",
+            JSONObject().put("filename", article.filename).put("article_url", article.articleUrl).put("title", article.title),
+            headers,
+        )
+    }
+
     // ---- Parrots: detail, add, edit, delete, transfer, claim; species, team choices, typed records, uploads ----
 
     suspend fun fetchParrotDetail(parrotId: Int, headers: CompatibilityHeaders): ParrotDetail =
@@ -350,6 +383,49 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun fetchStatisticsFoodPreference(headers: CompatibilityHeaders, startDate: String?, endDate: String?): List<StatisticsFoodPreferenceItem> {
         val query = recordQuery(null, startDate, endDate, 1, 100).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
         return request("records/feeding?$query", headers = headers).optJSONArray("items").toStatisticsFoodPreferenceItems()
+    }
+
+    // Incubation: eggs, their daily logs, the calendar and the advice of a day.
+
+    suspend fun fetchIncubationEggs(headers: CompatibilityHeaders): List<IncubationEgg> =
+        request("incubation/eggs", headers = headers).toIncubationEggList()
+
+    suspend fun createIncubationEgg(egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs", "POST", egg.toJson(), headers).toIncubationEgg()
+
+    /** Blank fields are left out of the body, so they keep their stored values. */
+    suspend fun updateIncubationEgg(id: Int, egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs/$id", "PUT", egg.toJson(), headers).toIncubationEgg()
+
+    suspend fun deleteIncubationEgg(id: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationEggDetail(id: Int, headers: CompatibilityHeaders): IncubationEggDetailPayload =
+        request("incubation/eggs/$id", headers = headers).toIncubationEggDetail()
+
+    /** Creates the log, or updates log [logId] when one is given. */
+    suspend fun saveIncubationLog(eggId: Int, logId: Int?, log: IncubationLogRequest, headers: CompatibilityHeaders) {
+        if (logId == null) request("incubation/eggs/$eggId/logs", "POST", log.toJson(), headers)
+        else request("incubation/eggs/$eggId/logs/$logId", "PUT", log.toJson(), headers)
+    }
+
+    suspend fun deleteIncubationLog(eggId: Int, logId: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$eggId/logs/$logId", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationCalendar(eggId: Int, headers: CompatibilityHeaders): IncubationCalendarPayload =
+        request("incubation/eggs/$eggId/calendar", headers = headers).toIncubationCalendar()
+
+    suspend fun fetchIncubationAdvice(eggId: Int, date: String, headers: CompatibilityHeaders): IncubationAdvicePayload =
+        request("incubation/eggs/$eggId/advice?date=${date.urlEncode()}", headers = headers).toIncubationAdvice()
+
+    /** The experience inbox: {"items": [{id, type, title, content, created_at, read, route}]}. */
+    suspend fun fetchExperienceInbox(headers: CompatibilityHeaders): JSONObject = request("experience/inbox", headers = headers)
+
+    /** Marks the messages [ids] read; [clear] marks every message read, with [clearAll] deletes them all. */
+    suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
+        request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
     }
 }
 
