@@ -1,11 +1,14 @@
 package cn.renridor.android
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
@@ -17,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
@@ -81,7 +85,7 @@ internal fun ExpensesScreen(apiClient: RenriDorApiClient, currentUser: AppUser, 
             (search.isEmpty() || listOf(item.description, item.categoryText, item.parrotName, item.ringNumber)
                 .any { it?.contains(search, ignoreCase = true) == true })
     }
-    Box(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize().background(PkTheme.pageTop).statusBarsPadding().pointerInput(Unit) { detectTapGestures { } }) {
         if (overlayOpen) {
             AddExpenseOverlay(apiClient, currentUser, pendingEdit.value, parrots.value, onDismiss = closeOverlay) {
                 closeOverlay()

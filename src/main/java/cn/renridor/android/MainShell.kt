@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -65,7 +66,8 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+        // The expenses page covers the tab's page, which leaves the semantics tree meanwhile.
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
                 // Callbacks whose screen is not in the app yet do nothing until its issue joins it.

@@ -1,6 +1,8 @@
 package cn.renridor.android
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
@@ -28,6 +30,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.StandBluetoothStandIn
+import com.google.zxing.client.android.Intents
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 
@@ -69,6 +73,22 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
             }
+            "allow", "deny" -> activity.onActivity {
+                val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
+                val granted = verb == "allow"
+                if (granted) shadowOf(it.application).grantPermissions(*request.requestedPermissions)
+                val results = IntArray(request.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                // As the system's dialog answers: through the activity's result, which ends the request.
+                shadowOf(it).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+            }
+            "camera" -> activity.onActivity {
+                val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
+                    started.intent.action == Intents.Scan.ACTION
+                } ?: error("no scanner open")
+                shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
+            }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
                 activity.close()
@@ -87,7 +107,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given terminal <phone> <terminalType> <name>`,
+     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
      * and the home's data and the phone's place (see the README's steps table).
      */
@@ -110,6 +130,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     locations.setProviderEnabled(provider, true)
                     locations.simulateLocation(Location(provider).apply { latitude = words[1].toDouble(); longitude = words[2].toDouble() })
                 }
+            }
+            "device" -> cloud.addDevice(words[1], words[2])
+            "stand" -> StandBluetoothStandIn().apply {
+                onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
+                advertise(ApplicationProvider.getApplicationContext())
             }
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
