@@ -63,6 +63,8 @@ class CloudStandIn {
     private class Record(val id: Int, val type: String, val parrotId: Int, val recordDate: LocalDate, val fields: JSONObject, val createdAt: Instant)
     private class Team(val id: Int, val name: String, val createdAt: Instant) { val roles = linkedMapOf<Int, String>() }
     private class Terminal(val id: Int, val userId: Int, var name: String, val type: String, val deviceId: String)
+    /** A device the cloud knows: claimable by its label's bind code, or by the pairing code a stand shows once on Wi-Fi. */
+    private class Device(val deviceId: String, val type: String, val labelCode: String?, var pairingCode: String?, var version: String, var online: Boolean)
     private class PushDevice(val userId: Int, val platform: String, val packageName: String?, val environment: String?)
 
     private class ApiError(val status: Int, message: String) : Exception(message)
@@ -82,6 +84,8 @@ class CloudStandIn {
     private val records = linkedMapOf<Int, Record>()
     private val teams = linkedMapOf<Int, Team>()
     private val terminals = linkedMapOf<Int, Terminal>()
+    /** Devices by deviceId (a stand's hardware suffix), claimed or not. */
+    private val devices = linkedMapOf<String, Device>()
     private val pushDevices = hashMapOf<String, PushDevice>()
     private val transferCodes = hashMapOf<String, TransferCode>()
     private val uploads = linkedMapOf<Int, Upload>()
@@ -174,6 +178,23 @@ class CloudStandIn {
         val terminal = Terminal(nextId++, userId, name, terminalType, hex(6))
         terminals[terminal.id] = terminal
         return terminal.id
+    }
+
+    /** A device of [terminalType] not yet bound, claimable with the bind code on its label; stands among them are online. */
+    @Synchronized
+    fun addDevice(terminalType: String, labelCode: String) {
+        require(terminalType in TERMINAL_LABELS) { "unknown terminal type $terminalType" }
+        val id = hex(6)
+        devices[id] = Device(id, terminalType, labelCode, null, "0.8.121", online = true)
+    }
+
+    /** A stand (hardware stand-s3-[hardwareSuffix]) reaches the cloud over Wi-Fi: online, claimable with [pairingCode]. */
+    @Synchronized
+    fun standOnWifi(hardwareSuffix: String, pairingCode: String, version: String) {
+        val device = devices.getOrPut(hardwareSuffix) { Device(hardwareSuffix, "smart_stand", null, null, version, online = false) }
+        device.pairingCode = pairingCode
+        device.version = version
+        device.online = true
     }
 
     // ---- Routes (paths under /api as the client names them) ----
@@ -312,7 +333,63 @@ class CloudStandIn {
             terminals.remove(terminal.id)
             JSONObject().put("deleted", true).put("id", terminal.id).put("resetStatus", "pending")
         }
+        api("POST", "terminals/claims") { call ->
+            val code = call.body.optNullable("code").orEmpty().trim()
+            claimDevice(call, code) { it.labelCode == code || it.pairingCode == code }
+        }
+        api("POST", "terminals/scan-claims") { call ->
+            val scene = call.body.optNullable("scene").orEmpty().trim()
+            claimDevice(call, scene) { it.labelCode == scene }
+        }
+        api("PUT", "terminals/([0-9]+)/name") { call ->
+            val terminal = ownTerminal(call)
+            val name = call.body.optNullable("name").orEmpty().trim()
+            if (name.isEmpty()) throw ApiError(400, "设备名称不能为空")
+            if (name.length > 80) throw ApiError(400, "设备名称不能超过80个字")
+            terminal.name = name
+            terminalJson(terminal)
+        }
+        api("GET", "terminals/([0-9]+)/stand") { call ->
+            val terminal = ownTerminal(call)
+            if (terminal.type != "smart_stand") throw ApiError(404, "该设备不是智能站架")
+            standState(terminal)
+        }
         route("GET", "downloads/android-latest\\.json", signedIn = false) { manifest }
+    }
+
+    // ---- Devices: claims, a stand's state ----
+
+    private fun ownTerminal(call: Call): Terminal =
+        terminals[call.params[0].toInt()]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "设备不存在")
+
+    /** Binds the device [matches] finds to the caller; a pairing code serves one claim. */
+    private fun claimDevice(call: Call, code: String, matches: (Device) -> Boolean): JSONObject {
+        if (code.isEmpty()) throw ApiError(400, "请输入绑定码")
+        val device = devices.values.firstOrNull(matches) ?: throw ApiError(400, "绑定码无效或已过期")
+        call.body.optNullable("expectedHardwareId")?.let {
+            if (it != "stand-s3-${device.deviceId}") throw ApiError(409, "绑定码与所选设备不一致，请重新选择")
+        }
+        terminals.values.firstOrNull { it.deviceId == device.deviceId }?.let {
+            throw ApiError(409, if (it.userId == call.user.id) "该设备已在你的账号中" else "该设备已绑定其他账号")
+        }
+        val name = call.body.optNullable("name")?.trim().orEmpty().ifEmpty { TERMINAL_LABELS.getValue(device.type) }
+        val terminal = Terminal(nextId++, call.user.id, name, device.type, device.deviceId)
+        terminals[terminal.id] = terminal
+        if (device.pairingCode == code) device.pairingCode = null
+        return terminalJson(terminal).put("online", device.online)
+    }
+
+    /** A stand online holds its link to the cloud, so its connection and report are current. */
+    private fun standState(terminal: Terminal): JSONObject {
+        val device = devices[terminal.deviceId]
+        val online = device?.online == true
+        val state = JSONObject().put("online", online).put("reportFresh", online).put("serverTime", now().toString())
+            .put("revision", 0).put("config", JSONObject().put("enabled", false)).put("hardwareId", "stand-s3-${terminal.deviceId}")
+        if (device != null && online) {
+            state.put("connectedAt", now().toString()).put("reportedAt", now().toString())
+                .put("reported", JSONObject().put("version", device.version))
+        }
+        return state
     }
 
     private fun api(method: String, path: String, signedIn: Boolean = true, handle: (Call) -> Any) =

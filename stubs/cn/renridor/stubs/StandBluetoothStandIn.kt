@@ -2,7 +2,7 @@
 // shadows it advertises PKStand-<last 8 hex of its hardware id> to the LE scanner and plays the GATT peer of any link
 // the app opens to it. It answers the hardware-suffix (8), version (9), provisioning-status (6) and reading (3)
 // characteristics, takes the Wi-Fi frames [01,len,len] [02,idx,…] [03] on 7 and then reports Wi-Fi connected with its
-// pairing code, marks itself authorized on a write to 2, ends weighing on command 3 (4) and then reports its status,
+// pairing code (telling onWifiConnected, as a stand then reaches the cloud), marks itself authorized on a write to 2, ends weighing on command 3 (4) and then reports its status,
 // and notifies readings (3) and metadata (5, UTF-8 JSON). UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs
 // on the caller's (main) thread.
 package cn.renridor.stubs
@@ -52,6 +52,8 @@ class StandBluetoothStandIn(
     var readingFlags = 0x7E
     var weight = 95.5f
     var stage = 1
+    /** Called once the stand has joined the Wi-Fi it was sent (a real one would then reach the cloud). */
+    var onWifiConnected: ((StandBluetoothStandIn) -> Unit)? = null
 
     private val service = BluetoothGattService(uuid(1), BluetoothGattService.SERVICE_TYPE_PRIMARY)
     private val characteristics = mutableMapOf<Int, BluetoothGattCharacteristic>()
@@ -89,7 +91,12 @@ class StandBluetoothStandIn(
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setGattConnectionInterceptor { gatt -> attach(gatt) }
         val advertisedName = name.toByteArray(Charsets.US_ASCII)
-        val record = ScanRecord.parseFromBytes(byteArrayOf(2, 0x01, 0x06, (advertisedName.size + 1).toByte(), 0x09) + advertisedName)
+        // It also lists the service UUID by which a stand that can be added shows itself to the app's passive discovery.
+        val candidate = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+            .putLong(ADDABLE.leastSignificantBits).putLong(ADDABLE.mostSignificantBits).array()
+        val record = ScanRecord.parseFromBytes(
+            byteArrayOf(2, 0x01, 0x06, (advertisedName.size + 1).toByte(), 0x09) + advertisedName + byteArrayOf(17, 0x07) + candidate
+        )
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, record, -52, 0))
         return device
     }
@@ -164,6 +171,7 @@ class StandBluetoothStandIn(
                     wifiConnected = true
                     stage = 2
                     refresh()
+                    onWifiConnected?.invoke(this)
                 }
             }
         }
@@ -204,6 +212,7 @@ class StandBluetoothStandIn(
 
     companion object {
         private val CLIENT_CONFIGURATION: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+        private val ADDABLE: UUID = UUID.fromString("6E9B0C42-9D76-4F53-A381-0B87E2D4C615")
 
         /** The app's scheme (AndroidDeviceBluetooth.uuid): characteristic n in bytes 2–3 of one base. */
         fun uuid(n: Int): UUID = UUID.fromString("504b%04x-5354-414e-4400-000000000000".format(n))

@@ -1,5 +1,6 @@
 package cn.renridor.android
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -13,6 +14,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
@@ -21,6 +23,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.core.content.ContextCompat
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -469,6 +472,26 @@ class AndroidDeviceBluetooth(
             @Suppress("DEPRECATION")
             onCharacteristicChanged(gatt, characteristic, characteristic.value ?: ByteArray(0))
         }
+    }
+
+    /**
+     * Checks that a search for the stand may start: the nearby-device permissions (location before
+     * Android 12) granted and Bluetooth on; otherwise the message says what is missing and it fails.
+     */
+    fun requestNearbyAccess() {
+        val required = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        } else {
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
+        val text = when {
+            required.any { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED } ->
+                "请在权限设置中允许附近设备权限后重试"
+            !adapter.isEnabled -> "请开启蓝牙后重试"
+            else -> return
+        }
+        message = text
+        error(text)
     }
 
     companion object {

@@ -183,12 +183,12 @@ internal class DeviceAddDialogAddContent(
                         title = "附近的设备",
                         subtitle = "请确认是你的站架；首次使用需要连接家中 Wi-Fi。"
                     ) {
-                        DeviceAddDialogNearbyCard(
-                            ble = ble,
+                        with(DeviceAddDialogNearbyCard(
+                            bluetooth = ble,
                             context = context,
                             scope = scope,
                             recovery = recovery,
-                            client = client,
+                            api = client,
                             user = user,
                             onClose = onClose,
                             onAdded = onAdded,
@@ -206,21 +206,21 @@ internal class DeviceAddDialogAddContent(
                             provisioningType = provisioningType,
                             pendingClaim = pendingClaim,
                             actionJob = actionJob,
-                            nearbyMac = initialNearby,
+                            initialNearby = initialNearby,
                             onLocalAdded = onLocalAdded,
                             nearbySelection = nearbySelection,
                             recoveryNeedsWifi = recoveryNeedsWifi,
                             addMode = addMode,
                             savedWifiHardware = savedWifiHardware,
-                            claimProvisioningHint = provisionHint
-                        )
+                            provisionHint = provisionHint
+                        )) { AddMethodCard() }
                     }
                 }
                 AddMethodCard(
                     title = "扫一扫，轻松绑定",
                     subtitle = "找到设备机身或标签上的绑定二维码，对准扫描即可。"
                 ) {
-                    DeviceAddDialogScanCard(
+                    DeviceAddDialogAddContentFour(
                         ble = ble,
                         qrScanner = qrScanner,
                         busy = busy,
@@ -237,11 +237,11 @@ internal class DeviceAddDialogAddContent(
                         title = "使用绑定码添加",
                         subtitle = "标签上找不到二维码？输入标签绑定码即可。"
                     ) {
-                        DeviceAddDialogManualCard(
+                        DeviceAddDialogAddContentSix(
                             ble = ble,
                             scope = scope,
                             recovery = recovery,
-                            client = client,
+                            api = client,
                             user = user,
                             onClose = onClose,
                             onAdded = onAdded,
@@ -264,7 +264,7 @@ internal class DeviceAddDialogAddContent(
                             transferHotspot = transferHotspot,
                             transferUrl = transferUrl,
                             targetBluetooth = targetBluetooth,
-                            claimProvisioningHint = provisionHint,
+                            provisionHint = provisionHint,
                             error = error,
                             actionJob = actionJob
                         )
@@ -292,7 +292,7 @@ internal class DeviceAddDialogAddContent(
                         color = standMuted
                     )
                     StandSecondaryButton(
-                        onClick = DeviceAddDialogRetryStand(
+                        onClick = RetrySelectedLocalAction(
                             scope = scope,
                             busy = busy,
                             savedWifiHardware = savedWifiHardware,
@@ -301,7 +301,7 @@ internal class DeviceAddDialogAddContent(
                             ble = ble,
                             completionHint = completionHint,
                             claimedDevice = claimedDevice,
-                            client = client,
+                            api = client,
                             user = user,
                             recovery = recovery,
                             onClose = onClose,
@@ -320,7 +320,7 @@ internal class DeviceAddDialogAddContent(
                     Text("站架已连接 Wi-Fi，可以继续添加到账号。", color = standMuted)
                     // The stand is already on Wi-Fi, so this continues with the same handler the
                     // Wi-Fi screen's submit button uses.
-                    StandSecondaryButton(onClick = DeviceAddDialogRetrySecondStand(
+                    StandSecondaryButton(onClick = ConnectAndAddAction(
                         ble,
                         scope,
                         busy,
@@ -388,7 +388,7 @@ internal class DeviceAddDialogAddContent(
                         )
                 ) {
                     TextButton(onClick = {
-                        DeviceAddDialogLeaveFlow(
+                        leaveFlow(
                             ble = ble,
                             recovery = recovery,
                             onClose = onClose,
@@ -411,8 +411,7 @@ internal class DeviceAddDialogAddContent(
                         )
                         savedLocalHardware.value = ""
                         savedWifiHardware.value = ""
-                        DeviceAddDialogScanCode(
-                            ble = ble,
+                        ble.scanCode(
                             qrScanner = qrScanner,
                             addMode = addMode,
                             discoveryFlow = discoveryFlow,
@@ -445,7 +444,7 @@ internal class DeviceAddDialogAddContent(
                 // This shows the last 6 characters of the connected stand's hardware id,
                 // upper-cased. Shorter ids are shown whole.
                 Text("设备尾号 " + ble.discoveryHardware.takeLast(6).uppercase())
-                Button(onClick = { DeviceAddDialogVerifyLaunch(ble, qrScanner, addMode, discoveryFlow, nearbySelection) }, enabled = !busy.value) { Text("扫描站架绑定码") }
+                Button(onClick = { ble.scanCode(qrScanner, addMode, discoveryFlow, nearbySelection) }, enabled = !busy.value) { Text("扫描站架绑定码") }
                 // Input is capped at 32 characters, and longer pasted text is truncated.
                 OutlinedTextField(value = code.value, onValueChange = { text: String ->
                     code.value = text.take(32)
@@ -508,7 +507,7 @@ internal class DeviceAddDialogAddContent(
                                     ble.connect(nearby)
                                 }
                             } else {
-                                DeviceAddDialogStartQuickScan(quickPermissions, error, attempted)
+                                attemptQuickAdd(quickPermissions, error, attempted)
                             }
                         }) {
                             Text("重试连接")
@@ -536,8 +535,8 @@ internal class DeviceAddDialogAddContent(
                     // The network picker and the password field are hidden once Wi-Fi is saved for
                     // the target or the stand is already connected.
                     HomeWifiPicker(
-                        value = ssid.value,
-                        onValueChange = { value: String ->
+                        ssid = ssid.value,
+                        onSelected = { value: String ->
                             // A different network invalidates the typed password
                             if (ssid.value != value) {
                                 password.value = ""
@@ -545,7 +544,7 @@ internal class DeviceAddDialogAddContent(
                             ssid.value = value
                         },
                         enabled = !busy.value,
-                        refreshRevision = wifiPermissionsRevision.intValue
+                        version = wifiPermissionsRevision.intValue
                     )
                 }
                 if (!wifiReady && !ble.wifiConnected) {
@@ -570,7 +569,7 @@ internal class DeviceAddDialogAddContent(
                     (ssid.value.isNotBlank() || ble.wifiConnected) &&
                         (recoveryNeedsWifi.value || ble.provisionAllowed || ble.wifiConnected)
                     )
-                Button(onClick = DeviceAddDialogRetrySecondStand(
+                Button(onClick = ConnectAndAddAction(
                     ble,
                     scope,
                     busy,
@@ -601,12 +600,12 @@ internal class DeviceAddDialogAddContent(
                     claimedDevice.value != null ||
                         requiredReady
                     )) {
-                    DeviceAddDialogWifiSubmitLabel(
-                        wifiReady = wifiReady,
+                    ConnectButtonLabel(
+                        savedForTarget = wifiReady,
                         busy = busy,
                         completionHint = completionHint,
                         claimedDevice = claimedDevice
-                    )
+                    )(this)
                 }
                 // && binds tighter than ||. Any error shows the hotspot fallback, and so does a
                 // link that is idle with provisioning not allowed and no Wi-Fi connection.
@@ -630,12 +629,12 @@ internal class DeviceAddDialogAddContent(
                             "，打开站架页面并确认添加，然后按提示连接家中 Wi-Fi。"
                         )
                 ) {
-                    DeviceAddDialogTransferCard(
+                    AddMethodCardContent(
                         context = context,
                         ble = ble,
                         scope = scope,
                         recovery = recovery,
-                        client = client,
+                        api = client,
                         user = user,
                         onClose = onClose,
                         onAdded = onAdded,
@@ -659,9 +658,9 @@ internal class DeviceAddDialogAddContent(
                         addMode = addMode,
                         transferHotspot = transferHotspot,
                         targetBluetooth = targetBluetooth,
-                        claimProvisioningHint = provisionHint,
+                        provisionHint = provisionHint,
                         actionJob = actionJob
-                    )
+                    )(this)
                 }
             }
             else if (addMode.value == "hotspot") {
@@ -677,7 +676,7 @@ internal class DeviceAddDialogAddContent(
                         pendingClaim.value ?: code.value
                         )
                         .isBlank(),
-                    onClick = { DeviceAddDialogBind(
+                    onClick = { bind(
                         ble = ble,
                         scope = scope,
                         busy = busy,
@@ -688,7 +687,7 @@ internal class DeviceAddDialogAddContent(
                         scannedHandoffPending = scannedHandoffPending,
                         silentTransferCheck = silentTransferCheck,
                         recovery = recovery,
-                        client = client,
+                        api = client,
                         user = user,
                         onClose = onClose,
                         onAdded = onAdded,

@@ -24,7 +24,7 @@ internal fun ColumnScope.DeviceAddDialogAddContentSix(
     scope: CoroutineScope,
     recovery: JSONObject?,
     api: RenriDorApiClient,
-    user: AppUser?,
+    user: AppUser,
     onClose: () -> Unit,
     onAdded: (JSONObject) -> Unit,
     code: MutableState<String>,
@@ -36,16 +36,16 @@ internal fun ColumnScope.DeviceAddDialogAddContentSix(
     recoveryNeedsWifi: MutableState<Boolean>,
     scannedHandoffPending: MutableState<Boolean>,
     silentTransferCheck: MutableState<Boolean>,
-    completionHint: MutableState<String?>,
-    savedLocalHardware: MutableState<String?>,
-    targetHardware: MutableState<String?>,
+    completionHint: MutableState<String>,
+    savedLocalHardware: MutableState<String>,
+    targetHardware: MutableState<String>,
     claimedDevice: MutableState<JSONObject?>,
     provisioningType: MutableState<String>,
-    pendingClaim: MutableState<String>,
+    pendingClaim: MutableState<String?>,
     addMode: MutableState<String>,
     transferHotspot: MutableState<String>,
-    transferUrl: MutableState<String>,
-    targetBluetooth: MutableState<String>,
+    transferUrl: MutableState<String?>,
+    targetBluetooth: MutableState<String?>,
     provisionHint: MutableState<String>,
     error: MutableState<String?>,
     actionJob: MutableState<Job?>,
@@ -77,8 +77,9 @@ internal fun ColumnScope.DeviceAddDialogAddContentSix(
     // while the name goes over as state.
     Button(
         onClick = {
-            ble.bind(
-                scope= scope,
+            bind(
+                ble = ble,
+                scope = scope,
                 busy = busy,
                 discoveryFlow = discoveryFlow,
                 nearbySelection = nearbySelection,

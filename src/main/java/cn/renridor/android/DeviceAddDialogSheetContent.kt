@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Holds MutableState holders rather than their values, so reads inside invoke are tracked by
  * Compose and writes made elsewhere recompose this sheet.
  */
-private class DeviceAddDialogSheetContent(
+internal class DeviceAddDialogSheetContent(
     private val configuration: Configuration,
     private val expanded: Boolean,
     private val contentHeight: Float?,
@@ -35,16 +35,16 @@ private class DeviceAddDialogSheetContent(
     private val actionJob: MutableState<Job?>,
     private val busy: MutableState<Boolean>,
     private val password: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val completionHint: MutableState<String>,
     private val discoveryFlow: MutableState<Boolean>,
     private val nearbySelection: MutableState<NearbyStand?>,
     private val provisionHint: MutableState<String>,
-    private val pendingClaim: MutableState<String>,
+    private val pendingClaim: MutableState<String?>,
     private val targetHardware: MutableState<String>,
-    private val targetBluetooth: MutableState<String>,
+    private val targetBluetooth: MutableState<String?>,
     private val transferHotspot: MutableState<String>,
-    private val transferUrl: MutableState<String>,
+    private val transferUrl: MutableState<String?>,
     private val transferOpened: MutableState<Boolean>,
     private val claimedDevice: MutableState<JSONObject?>,
     private val addContent: @Composable () -> Unit

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import kotlinx.coroutines.Job
 
-private class DeviceAddDisposableEffect(
+internal class DeviceAddDisposableEffect(
     private val lifecycle: Lifecycle?,
     private val observer: LifecycleEventObserver,
     private val ble: AndroidDeviceBluetooth,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import org.json.JSONObject
 
-private class DeviceMenuContent(
+internal class DeviceMenuContent(
     private val more: MutableState<Boolean>,
     private val onDelete: (JSONObject) -> Unit,
     private val device: JSONObject,

@@ -84,7 +84,7 @@ class DeviceTypeItemContent(
             ) {
                 DeviceImage(
                     photo,
-                    height = 124,
+                    size = 124,
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .padding(end = 28.dp)
@@ -124,7 +124,7 @@ class DeviceTypeItemContent(
                 DropdownMenu(
                     expanded = menuExpanded.value,
                     onDismissRequest = { menuExpanded.value = false }
-                ) { DeviceMenuContent(menuExpanded, onDelete, device, busy) }
+                ) { with(DeviceMenuContent(menuExpanded, onDelete, device, busy)) { Content() } }
             }
         }
         if (device.optBoolean("deletionPending")) {

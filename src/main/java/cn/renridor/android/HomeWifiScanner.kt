@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
  * Exposes scan state to Compose. scan() runs one pass at a time, and stop() releases the receiver
  * and the timeout.
  */
-private class HomeWifiScanner(context: Context) {
+internal class HomeWifiScanner(context: Context) {
     private val app = context.applicationContext
     private val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
     private val handler = Handler(Looper.getMainLooper())

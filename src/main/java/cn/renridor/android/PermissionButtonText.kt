@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
  */
 private class PermissionButtonText(
     private val permissionGranted: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
 @Composable
-    override fun invoke(
+    operator fun invoke(
         textButton: RowScope,
     ) {
 Text(

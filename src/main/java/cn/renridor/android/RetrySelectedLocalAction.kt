@@ -11,12 +11,12 @@ import org.json.JSONObject
  * api, user and the callbacks are fixed when the instance is built, so a new instance is needed if
  * they change.
  */
-private class RetrySelectedLocalAction(
+internal class RetrySelectedLocalAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val savedWifiHardware: MutableState<String>,
     private val savedLocalHardware: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val ble: AndroidDeviceBluetooth,
     private val completionHint: MutableState<String>,
     private val claimedDevice: MutableState<JSONObject?>,
@@ -24,12 +24,12 @@ private class RetrySelectedLocalAction(
     private val user: AppUser,
     private val recovery: JSONObject?,
     private val onClose: () -> Unit,
-    private val onAdded: (JSONObject?) -> Unit,
+    private val onAdded: (JSONObject) -> Unit,
     private val name: MutableState<String>,
     private val targetHardware: MutableState<String>,
     private val discoveryFlow: MutableState<Boolean>,
     private val verifiedRecoveryLabel: MutableState<String?>,
-    private val provisioningType: MutableState<String?>,
+    private val provisioningType: MutableState<String>,
     private val pendingClaim: MutableState<String?>,
     private val actionJob: MutableState<Job?>
 ) : () -> Unit {

@@ -1,5 +1,11 @@
 package cn.renridor.android
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Build
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,6 +28,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import java.util.concurrent.CancellationException
@@ -31,7 +38,7 @@ import org.json.JSONObject
 /**
  * The Devices tab: the account's terminals by type, first from DeviceListCache, then from the
  * server with each stand's status; reloaded on refresh and whenever the app resumes. A device is
- * deleted once `deleting` holds it; a tapped device opens its detail.
+ * deleted once `deleting` holds it; a tapped or newly added device opens its detail.
  */
 @Composable
 internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
@@ -50,6 +57,7 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
     val type = remember { mutableStateOf("smart_stand") }
     val listConfirmed = remember(user.id) { mutableStateOf(false) }
     val selected = remember { mutableStateOf<JSONObject?>(null) }
+    val initialNearby = remember { mutableStateOf<NearbyStand?>(null) }
     val scrollStates = DeviceProtocol.types.keys.associateWith { rememberLazyListState() }
 
     LaunchedEffect(session, user.id) { session?.enterDevices() }
@@ -70,9 +78,11 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
         }
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val resumed = remember { mutableStateOf(false) }
     DisposableEffect(lifecycle) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) refresh.intValue += 1
+            resumed.value = event != Lifecycle.Event.ON_PAUSE && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         }
         lifecycle.addObserver(observer)
         SmartDevicesScreenLifecycleDisposable(lifecycle, observer)
@@ -113,6 +123,46 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
             listConfirmed = listConfirmed.value,
             notices = { DeviceListPageContent(resetReceipts, devices, deleting, recovering, refresh, busy)(this, it) },
             footer = { DeviceListStatusContent(listRefreshFailed, error, refresh)(this) },
+        )
+    }
+    // A stand nearby that the account does not hold yet is offered while the list shows.
+    val nearbyPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    } else {
+        listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+    val location = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+    StandDiscoveryHost(
+        accountScope = listScope,
+        bluetoothOn = (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter?.isEnabled == true,
+        locationOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || location?.isLocationEnabled == true,
+        permissionsGranted = nearbyPermissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED },
+        appVisible = resumed.value && !adding.value && recovering.value == null && selected.value == null,
+        contract = StandDiscoveryContract.experimentalCandidateV1(),
+        knownBoundSuffixes = devices.value.map { it.optString("hardwareId") }.toSet(),
+        onAdd = { nearby ->
+            initialNearby.value = nearby
+            type.value = "smart_stand"
+            adding.value = true
+        },
+    )
+    // The add sheet: opened by the add buttons, a receipt's network recovery or a stand found nearby.
+    if (adding.value || recovering.value != null) {
+        fun close() {
+            adding.value = false
+            recovering.value = null
+            initialNearby.value = null
+            refresh.intValue += 1
+        }
+        DeviceAddDialog(
+            api, user, type.value, recovering.value, initialNearby.value,
+            onClose = ::close,
+            onAdded = { device ->
+                close()
+                type.value = device.optString("terminalType").ifBlank { type.value }
+                selected.value = device
+            },
+            onLocalAdded = null,
         )
     }
     if (selected.value != null) {

@@ -34,6 +34,35 @@ class DeviceJobsTest {
     )
 
     @Test
+    fun addsAStandByATypedBindCodeAndListsIt() {
+        openDevices("given device smart_stand 246810")
+        steps("tap 添加", "tap 其他添加方式", "type 设备标识码 = 246811", "type 设备名称 = 阳台站架", "tap 绑定设备")
+        assertShows("绑定码无效或已过期")
+        steps("type 设备标识码 = 246810", "tap 绑定设备")
+        assertShows("阳台站架")
+        assertShows("1 台")
+    }
+
+    @Test
+    fun refusesAForeignQrCodeWithItsMessageThenAddsAScaleByItsQrCode() {
+        openDevices("given device smart_scale 135790")
+        steps("tap 添加", "tap 扫描二维码 / 条形码绑定", "camera https://example.com/stand?scene=135790")
+        assertShows("不是鹦鹉管家设备二维码")
+        steps("tap 扫描二维码 / 条形码绑定", "camera renridor:device:135790")
+        assertShows("我的体重秤")
+        assertShows("智能体重秤")
+    }
+
+    @Test
+    fun addsANearbyStandOverBluetoothWithTheHomeWifiUntilItIsOnline() {
+        openDevices("given stand")
+        steps("tap 添加", "allow", "wait 1500", "tap 添加", "wait 1500", "tap 找不到网络？手动输入",
+            "type Wi-Fi 名称 = Home", "type Wi-Fi 密码 = pass1234", "tap 连接并添加")
+        assertShows("stand-s3-0123456789ab", millis = 15_000)
+        assertShows("智能站架")
+    }
+
+    @Test
     fun listsTheTerminalsAndDeletesOne() {
         openDevices("given terminal 13800138000 smart_stand 客厅站架")
         assertShows("客厅站架")

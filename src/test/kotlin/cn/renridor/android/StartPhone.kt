@@ -1,6 +1,8 @@
 package cn.renridor.android
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -22,9 +24,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.StandBluetoothStandIn
+import com.google.zxing.client.android.Intents
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -62,6 +68,17 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
             }
+            "allow", "deny" -> activity.onActivity {
+                val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
+                val granted = verb == "allow"
+                if (granted) shadowOf(it.application).grantPermissions(*request.requestedPermissions)
+                val results = IntArray(request.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+            }
+            "camera" -> activity.onActivity {
+                val scanner = checkNotNull(shadowOf(it).nextStartedActivityForResult) { "no scanner open" }
+                shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
+            }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
                 activity.close()
@@ -77,13 +94,18 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given terminal <phone> <terminalType> <name>`,
+     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "device" -> cloud.addDevice(words[1], words[2])
+            "stand" -> StandBluetoothStandIn().apply {
+                onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
+                advertise(ApplicationProvider.getApplicationContext())
+            }
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()

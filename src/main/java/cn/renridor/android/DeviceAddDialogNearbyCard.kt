@@ -34,10 +34,11 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Renders the nearby-stand list for adding a device. Every MutableState is passed in by the
- * caller, so writes made here show up wherever else the caller reads that same state.
+ * Renders the nearby-stand list for adding a device, one DeviceAddDialogContent row a stand. Every
+ * MutableState is passed in by the caller, so writes made here show up wherever else the caller
+ * reads that same state.
  */
-internal class AddMethodCardContent(
+internal class DeviceAddDialogNearbyCard(
     private val bluetooth: AndroidDeviceBluetooth,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -51,22 +52,22 @@ internal class AddMethodCardContent(
     private val attempted: MutableState<Set<String>>,
     private val busy: MutableState<Boolean>,
     private val claimedDevice: MutableState<JSONObject?>,
-    private val completionHint: MutableState<String?>,
+    private val completionHint: MutableState<String>,
     private val name: MutableState<String>,
     private val savedLocalHardware: MutableState<String>,
-    private val targetHardware: MutableState<String?>,
+    private val targetHardware: MutableState<String>,
     private val discoveryFlow: MutableState<Boolean>,
-    private val verifiedRecoveryLabel: MutableState<String>,
+    private val verifiedRecoveryLabel: MutableState<String?>,
     private val provisioningType: MutableState<String>,
     private val pendingClaim: MutableState<String?>,
     private val actionJob: MutableState<Job?>,
     private val initialNearby: NearbyStand?,
-    private val onLocalAdded: (String) -> Boolean,
+    private val onLocalAdded: ((String) -> Boolean)?,
     private val nearbySelection: MutableState<NearbyStand?>,
     private val recoveryNeedsWifi: MutableState<Boolean>,
     private val addMode: MutableState<String>,
     private val savedWifiHardware: MutableState<String>,
-    private val provisionHint: MutableState<String?>,
+    private val provisionHint: MutableState<String>,
 ) {
     @Composable
     internal fun ColumnScope.AddMethodCard() {
@@ -156,76 +157,16 @@ internal class AddMethodCardContent(
                     }
                 }
 
-                bluetooth.nearby.forEach { stand ->
-                    key(stand.device.address) {
-                        Surface(
-                            shape = RoundedCornerShape(16.dp),
-                            color = Color.White,
-                        ) {
-                            Column(Modifier.fillMaxWidth().padding(12.dp)) {
-                                nearbySelection.value = stand
-                                Row(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    verticalAlignment = Alignment.CenterVertically,
-                                ) {
-                                    Column(Modifier.weight(1f)) {
-                                        Text(
-                                            stand.name, fontWeight = FontWeight.SemiBold,
-                                        )
-                                        Text(
-                                            "联网状态：${stand.staText}",
-                                            fontSize = 12.sp,
-                                            color = Color(0xFF70857A),
-                                        )
-                                    }
-                                    // The hardware id takes the address without colons, keeps the
-                                    // last six characters and uppercases them. For example,
-                                    // "AA:BB:CC:DD:EE:ff" gives "DDEEFF", which yields
-                                    // "$TECH-DDEEFF".
-                                    Button(
-                                        onClick = {
-                                            val chip = stand.device.address.replace(":", "")
-                                                .takeLast(6)
-                                                .uppercase()
-                                            val hw = "$TECH-$chip"
-                                            if (stand.staText.isBlank()) {
-                                                recoveryNeedsWifi.value = true
-                                            } else {
-                                                // A stand that already reports a network is claimed
-                                                // by hardware id, and the handler returns before the
-                                                // SSID comparison.
-                                                pendingClaim.value = hw
-                                                onLocalAdded(hw)
-                                                return@Button
-                                            }
-                                            val expectedSsid = recovery?.optString("ssid").orEmpty()
-                                            if (
-                                                expectedSsid.isNotBlank() &&
-                                                !bluetoothNetworkMatches(stand.staText, expectedSsid)
-                                            ) {
-                                                // A network mismatch stops the handler before
-                                                // pendingClaim is set, so nothing is claimed.
-                                                error.value = "设备已联网到 ${stand.staText}，与本次清理时连接的 $expectedSsid 不是同一个 WiFi。请确认手机也连接同一个热点。"
-                                                return@Button
-                                            }
-                                            pendingClaim.value = stand.device.address
-                                            error.value =
-                                                "设备已获取 IP，但 Bluetooth 读到的 SSID 为空；不能确认它与本次清理时连接的 $expectedSsid 是同一个 WiFi。请先让公共 WiFi 提供 SSID，或确认热点名后使用识别码认领。"
-                                        },
-                                        enabled = !busy.value,
-                                    ) {
-                                        // The label mirrors the blank-staText branch of the click
-                                        // handler.
-                                        Text(
-                                            if (stand.staText.isBlank()) {
-                                                "补充 WiFi 并认领"
-                                            } else {
-                                                "设为当前站架"
-                                            },
-                                        )
-                                    }
-                                }
-                            }
+                bluetooth.nearby.forEach { found ->
+                    key(found.device.address) {
+                        Surface(shape = RoundedCornerShape(16.dp), color = Color.White) {
+                            DeviceAddDialogContent(
+                                scope, initialNearby, bluetooth, api, user, onAdded, onLocalAdded, recovery, onClose,
+                                found, busy, claimedDevice, nearbySelection, discoveryFlow, pendingClaim,
+                                verifiedRecoveryLabel, recoveryNeedsWifi, error, completionHint, addMode,
+                                savedLocalHardware, savedWifiHardware, name, targetHardware, provisioningType,
+                                provisionHint, actionJob,
+                            )()
                         }
                     }
                 }
