@@ -1,9 +1,11 @@
-// Stands in for the RenriDor cloud API (AppEnvironment.API_BASE_URL, ".../api") and for the update-manifest host
-// (https://app-updates.example/downloads/android-latest.json), neither of which can be reached here. A small HTTP
-// server on 127.0.0.1 keeps users, sessions, phone codes, parrots, records, teams, terminals, push devices, transfer
-// codes and uploaded images in memory, beside a fixed species catalogue,
-// and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or WeChat server exists
-// here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
+// Stands in for the RenriDor cloud API (AppEnvironment.API_BASE_URL, ".../api"), for the update-manifest host
+// (https://app-updates.example/downloads/android-latest.json) and for Open-Meteo's current-weather query
+// (https://api.open-meteo.com/v1/forecast), none of which can be reached here. A small HTTP server on 127.0.0.1 keeps
+// users, sessions, phone codes, parrots, records, teams, terminals, push devices, transfer codes, uploaded images and
+// the home's data (the weather of places, wiki articles, shop products, inbox messages) in memory, beside a fixed
+// species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
+// WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
+// Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -16,11 +18,14 @@ import java.time.Clock
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.Period
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 import java.util.Base64
+import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -392,6 +397,201 @@ class CloudStandIn {
         return state
     }
 
+    // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----
+
+    private class Egg(val id: Int, val ownerId: Int, val teamId: Int?, var start: LocalDateTime, val createdAt: Instant) {
+        var label: String? = null
+        var laidDate: LocalDate? = null
+        var speciesId: Int? = null
+        var status = "incubating"
+        var hatchDate: LocalDate? = null
+        var notes: String? = null
+    }
+    private class EggLog(val id: Int, val eggId: Int) {
+        lateinit var date: LocalDate
+        var temperature: Double? = null
+        var humidity: Double? = null
+        var notes: String? = null
+        var candling = false
+    }
+
+    /** Days from setting to hatching, by species id (SPECIES); an egg without a species counts defaultIncubationDays. */
+    private val incubationDays = mapOf(1 to 18, 2 to 19, 3 to 23, 4 to 24, 5 to 28)
+    private val eggs = linkedMapOf<Int, Egg>()
+    private val eggZone = ZoneId.of("Asia/Shanghai")
+    private val minuteFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+    private val eggStatuses = setOf("incubating", "hatched", "failed", "stopped")
+    private val defaultIncubationDays = 23
+    private val eggLogs = linkedMapOf<Int, EggLog>()
+
+    init {
+        api("GET", "incubation/eggs") { call -> JSONArray(visibleEggs(call).map(::eggJson)) }
+        api("POST", "incubation/eggs") { call ->
+            val teamId = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+            val egg = Egg(nextId, call.user.id, teamId, LocalDateTime.now(clock.withZone(eggZone)).truncatedTo(ChronoUnit.MINUTES), now())
+            updateEgg(egg, call.body, creating = true)
+            eggs[nextId++] = egg
+            eggJson(egg)
+        }
+        api("GET", "incubation/eggs/([0-9]+)") { call ->
+            val egg = call.egg()
+            val logs = eggLogs.values.filter { it.eggId == egg.id }.sortedWith(compareByDescending<EggLog> { it.date }.thenByDescending { it.id })
+            JSONObject().put("egg", eggJson(egg)).put("logs", JSONArray(logs.map(::eggLogJson)))
+        }
+        api("PUT", "incubation/eggs/([0-9]+)") { call -> call.egg().also { updateEgg(it, call.body, creating = false) }.let(::eggJson) }
+        api("DELETE", "incubation/eggs/([0-9]+)") { call ->
+            val egg = call.egg()
+            eggs.remove(egg.id)
+            eggLogs.values.removeAll { it.eggId == egg.id }
+            JSONObject().put("deleted", true).put("id", egg.id)
+        }
+        api("POST", "incubation/eggs/([0-9]+)/logs") { call ->
+            val log = EggLog(nextId, call.egg().id)
+            updateLog(log, call.body)
+            eggLogs[nextId++] = log
+            eggLogJson(log)
+        }
+        api("PUT", "incubation/eggs/([0-9]+)/logs/([0-9]+)") { call -> eggLogJson(call.eggLog().also { updateLog(it, call.body) }) }
+        api("DELETE", "incubation/eggs/([0-9]+)/logs/([0-9]+)") { call ->
+            eggLogs.remove(call.eggLog().id)
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "incubation/eggs/([0-9]+)/calendar") { call -> eggCalendar(call.egg()) }
+        api("GET", "incubation/eggs/([0-9]+)/advice") { call ->
+            val egg = call.egg()
+            eggAdvice(egg, call.query["date"]?.let(::date) ?: LocalDate.now(clock.withZone(eggZone)))
+        }
+    }
+
+    /** Eggs follow the parrots' rule: the current team's in team mode, else the user's own. */
+    private fun visibleEggs(call: Call): List<Egg> {
+        val teamId = call.user.currentTeamId?.takeIf { call.header("X-User-Mode") == "team" }
+        return eggs.values.filter { if (teamId != null) it.teamId == teamId else it.ownerId == call.user.id && it.teamId == null }
+    }
+
+    private fun Call.egg(): Egg = params[0].toInt().let { id -> visibleEggs(this).firstOrNull { it.id == id } } ?: throw ApiError(404, "孵化蛋不存在")
+
+    private fun Call.eggLog(): EggLog {
+        val egg = egg()
+        return eggLogs[params[1].toInt()]?.takeIf { it.eggId == egg.id } ?: throw ApiError(404, "日志不存在")
+    }
+
+    /**
+     * Checks every field before changing any. Keys left out keep their values; a new egg needs its laying date and
+     * starts now unless told. Marking an egg hatched dates the hatch today unless a date is given; another status
+     * clears it.
+     */
+    private fun updateEgg(egg: Egg, body: JSONObject, creating: Boolean) {
+        val laid = body.optNullable("laid_date")?.let(::date)
+        if (creating && laid == null) throw ApiError(400, "请填写产蛋日期")
+        val start = body.optNullable("incubator_start_date")?.let { text ->
+            try { LocalDateTime.parse(if (text.length == 10) "$text 00:00" else text, minuteFormat) } catch (error: DateTimeParseException) {
+                throw ApiError(400, "开始孵化时间格式应为 yyyy-MM-dd HH:mm")
+            }
+        }
+        val speciesId = if (body.isNull("species_id")) null else body.optInt("species_id", -1)
+        if (speciesId != null && SPECIES.none { it.id == speciesId }) throw ApiError(400, "品种不存在")
+        val status = body.optNullable("status")
+        if (status != null && status !in eggStatuses) throw ApiError(400, "不支持的孵化状态")
+        val hatch = body.optNullable("hatch_date")?.let(::date)
+        val laidDate = laid ?: egg.laidDate
+        if (laidDate != null && (start ?: egg.start).toLocalDate().isBefore(laidDate)) throw ApiError(400, "开始孵化时间不能早于产蛋日期")
+        if (body.has("label")) egg.label = body.optNullable("label")
+        egg.laidDate = laidDate
+        start?.let { egg.start = it }
+        speciesId?.let { egg.speciesId = it }
+        if (body.has("notes")) egg.notes = body.optNullable("notes")
+        status?.let { egg.status = it }
+        egg.hatchDate = when {
+            hatch != null -> hatch
+            status == "hatched" -> egg.hatchDate ?: LocalDate.now(clock.withZone(eggZone))
+            status != null -> null
+            else -> egg.hatchDate
+        }
+    }
+
+    /** A log is sent whole: its date is required, readings left out are none. */
+    private fun updateLog(log: EggLog, body: JSONObject) {
+        val date = body.optNullable("log_date")?.let(::date) ?: throw ApiError(400, "请选择日志日期")
+        val reading = { name: String -> if (body.isNull(name)) null else body.optDouble(name).takeUnless(Double::isNaN) ?: throw ApiError(400, "温度和湿度须为数字") }
+        log.temperature = reading("temperature_c")
+        log.humidity = reading("humidity_pct")
+        log.date = date
+        log.notes = body.optNullable("notes")
+        log.candling = body.optBoolean("is_candling")
+    }
+
+    private fun incubationDays(egg: Egg): Int = incubationDays[egg.speciesId] ?: defaultIncubationDays
+
+    /** Day 0 is the day the egg went in; it turns on days 1 until 4 days before the hatch, candles on day 7 and then. */
+    private fun isTurningDay(day: Int, days: Int) = day in 1..days - 4
+    private fun isCandlingDay(day: Int, days: Int) = day == 7 || day == days - 4
+
+    /** Every day from the start to the expected hatch (the last key), with that day's log readings and task. */
+    private fun eggCalendar(egg: Egg): JSONObject {
+        val days = incubationDays(egg)
+        val start = egg.start.toLocalDate()
+        val calendar = JSONObject()
+        val candling = JSONArray()
+        val turning = JSONArray()
+        for (day in 0..days) {
+            val date = start.plusDays(day.toLong())
+            val log = eggLogs.values.lastOrNull { it.eggId == egg.id && it.date == date }
+            val task = when {
+                day == days -> "预计出雏"
+                day >= days - 3 -> "停止翻蛋，提高湿度"
+                isCandlingDay(day, days) -> "照蛋"
+                isTurningDay(day, days) -> "翻蛋"
+                else -> "入孵"
+            }
+            calendar.put(date.toString(), JSONObject().put("temperature_c", log?.temperature).put("humidity_pct", log?.humidity)
+                .put("notes", log?.notes).put("advice", task))
+            if (isCandlingDay(day, days)) candling.put(date.toString())
+            if (isTurningDay(day, days)) turning.put(date.toString())
+        }
+        return JSONObject().put("calendar", calendar).put("candling_dates", candling).put("turning_dates", turning)
+    }
+
+    /** The ranges and tasks of [date]: in the last 3 days the egg rests, a little cooler and much more humid. */
+    private fun eggAdvice(egg: Egg, date: LocalDate): JSONObject {
+        val days = incubationDays(egg)
+        val day = ChronoUnit.DAYS.between(egg.start.toLocalDate(), date).toInt()
+        val resting = day >= days - 3
+        val range = { low: Double, high: Double -> JSONObject().put("low", low).put("high", high).put("target", (low + high) / 2) }
+        val tips = mutableListOf<String>()
+        if (egg.speciesId == null) tips += "未设置品种，按 $defaultIncubationDays 天孵化期估算"
+        tips += when {
+            egg.status == "hatched" -> "已出雏，注意保温和雏鸟喂食"
+            egg.status != "incubating" -> "这枚蛋已不在孵化中"
+            day < 0 -> "尚未开始孵化"
+            day > days -> "已超过预计出雏日 ${day - days} 天，请照蛋确认胚胎是否存活"
+            day == days -> "今天是预计出雏日，保持孵化器关闭，耐心等待破壳"
+            resting -> "出雏前 3 天停止翻蛋，湿度提高到 65%–75%"
+            isCandlingDay(day, days) -> "今天照蛋：剔除无精蛋和停止发育的蛋"
+            isTurningDay(day, days) -> "每天翻蛋 3–5 次，动作轻缓"
+            else -> "入孵当天静置，让蛋温度均匀上升"
+        }
+        return JSONObject().put("day_index", day)
+            .put("ranges", JSONObject().put("temperature_c", if (resting) range(36.9, 37.5) else range(37.2, 37.8))
+                .put("humidity_pct", if (resting) range(65.0, 75.0) else range(45.0, 55.0)))
+            .put("turning_required", isTurningDay(day, days)).put("candling_required", isCandlingDay(day, days))
+            .put("tips", JSONArray(tips))
+    }
+
+    private fun eggJson(egg: Egg): JSONObject {
+        val kind = SPECIES.firstOrNull { it.id == egg.speciesId }
+        val elapsed = Duration.between(egg.start, LocalDateTime.now(clock.withZone(eggZone))).toMinutes() / (24.0 * 60)
+        return JSONObject().put("id", egg.id).put("label", egg.label).put("laid_date", egg.laidDate?.toString())
+            .put("incubator_start_date", egg.start.format(minuteFormat))
+            .put("status", egg.status).put("hatch_date", egg.hatchDate?.toString()).put("notes", egg.notes)
+            .put("species_id", egg.speciesId).put("species", kind?.let(::speciesJson)).put("species_name", kind?.name)
+            .put("day_since_start", elapsed).put("created_at", egg.createdAt.toString())
+    }
+
+    private fun eggLogJson(log: EggLog): JSONObject =
+        JSONObject().put("id", log.id).put("log_date", log.date.toString()).put("temperature_c", log.temperature)
+            .put("humidity_pct", log.humidity).put("notes", log.notes).put("is_candling", log.candling)
+
     private fun api(method: String, path: String, signedIn: Boolean = true, handle: (Call) -> Any) =
         route(method, "api/$path", signedIn, handle)
 
@@ -652,6 +852,140 @@ class CloudStandIn {
             .put("deviceId", terminal.deviceId).put("revoked", false).put("deletionPending", false)
             .put("networkRecovery", false).put("message", "")
 
+    // ---- Home: recent records, today's checklist, weather (with Open-Meteo's current-weather query), wiki, shop
+    // products and the experience inbox: their state, seeding (and the books' transactions), routes and helpers ----
+
+    private class WeatherStation(val latitude: Double, val longitude: Double, val city: String, val temperature: Double, val code: Int)
+    private class WikiArticle(val filename: String, val title: String, val summary: String, val date: LocalDate) { var readCount = 0 }
+    private class ShopProduct(val id: Int, val title: String, val price: String, val promotionLink: String?)
+    private class InboxMessage(val id: Int, val userId: Int, val title: String, val content: String, val createdAt: Instant) { var read = false }
+
+    private val weatherStations = mutableListOf<WeatherStation>()
+    private val wikiArticles = mutableListOf<WikiArticle>()
+    private val shopProducts = mutableListOf<ShopProduct>()
+    private val inbox = linkedMapOf<Int, InboxMessage>()
+
+    /** Books an "expense" or "income" of a built-in [category] in the personal books of [userId] today; returns its id. */
+    @Synchronized
+    fun addTransaction(userId: Int, kind: String, amount: Double, category: String): Int {
+        require(userId in users && BUILT_IN_CATEGORIES[kind]?.containsKey(category) == true) { "no user $userId or category $kind $category" }
+        val entry = Entry(nextId++, kind, "user:$userId", category, amount, "", today(), null, now())
+        entries[entry.id] = entry
+        return entry.id
+    }
+
+    /** The current weather at a place: its temperature and WMO weather code, as a weather service reports them. */
+    @Synchronized
+    fun setWeather(latitude: Double, longitude: Double, city: String, temperature: Double, code: Int) {
+        weatherStations += WeatherStation(latitude, longitude, city, temperature, code)
+    }
+
+    /** Publishes a wiki article today. */
+    @Synchronized
+    fun addWikiArticle(title: String, summary: String) {
+        wikiArticles += WikiArticle("article-${nextId++}", title, summary, today())
+    }
+
+    /** Lists a product in the shop, bought through [promotionLink] when given. */
+    @Synchronized
+    fun addShopProduct(title: String, price: String, promotionLink: String?) {
+        shopProducts += ShopProduct(nextId++, title, price, promotionLink)
+    }
+
+    /** Puts an unread message into the experience inbox of [userId]; returns its id. */
+    @Synchronized
+    fun addInboxMessage(userId: Int, title: String, content: String): Int {
+        require(userId in users) { "no user $userId" }
+        val message = InboxMessage(nextId++, userId, title, content, now())
+        inbox[message.id] = message
+        return message.id
+    }
+
+    init {
+        api("GET", "records/recent") { call ->
+            val limit = call.query["limit"]?.toIntOrNull()?.coerceIn(1, 50) ?: 8
+            val visible = visibleParrots(call).map { it.id }.toSet()
+            JSONObject().apply {
+                listOf("feeding", "health", "cleaning", "breeding").forEach { type ->
+                    put(type, JSONArray(records.values.filter { it.type == type && it.parrotId in visible }
+                        .sortedWith(compareByDescending<Record> { it.recordDate }.thenByDescending { it.id }).take(limit).map(::recordJson)))
+                }
+            }
+        }
+        api("GET", "home/today-checklist") { call ->
+            val visible = visibleParrots(call).associateBy { it.id }
+            val today = today()
+            val done = records.values.filter { it.parrotId in visible && it.recordDate == today }.map { it.type }.toSet()
+            val items = JSONArray()
+            if (visible.isNotEmpty()) CHECKLIST.forEach { (type, title) ->
+                items.put(JSONObject().put("key", type).put("title", title).put("completed", type in done).put("action", JSONObject().put("type", type)))
+            }
+            // A breeding record whose hatch date has come and that records no hatching asks for the hatch.
+            records.values.filter { it.type == "breeding" && it.parrotId in visible && it.fields.optNullable("hatching_date") == null }.forEach { record ->
+                val due = record.fields.optNullable("expected_hatch_date")?.let(::date) ?: return@forEach
+                if (due.isAfter(today)) return@forEach
+                items.put(JSONObject().put("key", "breeding_hatch_${record.id}").put("title", "${visible.getValue(record.parrotId).name}的蛋到了预计孵化日")
+                    .put("completed", false).put("action", JSONObject().put("type", "breeding_hatch").put("record_id", record.id)))
+            }
+            JSONObject().put("items", items)
+        }
+        api("GET", "weather/current") { call ->
+            val station = weatherAt(call) ?: throw ApiError(404, "暂无该地天气")
+            val (text, icon) = WEATHER.entries.firstOrNull { station.code in it.key }?.value ?: ("多云" to "cloud.sun.fill")
+            JSONObject().put("city", call.query["city"]?.ifBlank { null } ?: station.city).put("temp", station.temperature)
+                .put("description", text).put("icon", icon)
+        }
+        // Open-Meteo (https://api.open-meteo.com/v1/forecast): the current temperature and weather code near a place.
+        route("GET", "v1/forecast", signedIn = false) { call ->
+            val station = weatherAt(call) ?: throw ApiError(400, "Parameter latitude and longitude are required")
+            JSONObject().put("latitude", station.latitude).put("longitude", station.longitude)
+                .put("current", JSONObject().put("temperature_2m", station.temperature).put("weather_code", station.code))
+        }
+        api("GET", "wiki/articles") { call ->
+            val (page, perPage) = paging(call)
+            val newest = wikiArticles.sortedByDescending { it.date }
+            JSONObject().put("has_more", page * perPage < newest.size).put("items", JSONArray(newest.drop((page - 1) * perPage).take(perPage).map {
+                JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
+                    .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
+            }))
+        }
+        api("POST", "wiki/articles/read") { call ->
+            val article = wikiArticles.firstOrNull { it.filename == call.body.optNullable("filename") } ?: throw ApiError(404, "文章不存在")
+            article.readCount++
+            JSONObject().put("read_count", article.readCount)
+        }
+        api("GET", "shop/products") { _ ->
+            JSONObject().put("has_configured_product", shopProducts.any { it.promotionLink != null }).put("products", JSONArray(shopProducts.map {
+                JSONObject().put("id", it.id.toString()).put("title", it.title).put("price", it.price).put("promotionLink", it.promotionLink)
+            }))
+        }
+        api("GET", "experience/inbox") { call ->
+            JSONObject().put("items", JSONArray(inbox.values.filter { it.userId == call.user.id }.sortedByDescending { it.createdAt }.map {
+                JSONObject().put("id", it.id).put("type", "system").put("title", it.title).put("content", it.content)
+                    .put("created_at", it.createdAt.toString()).put("read", it.read)
+            }))
+        }
+        // ids marks those messages read, clear marks them all read, clear_all deletes them all.
+        api("POST", "experience/inbox/read") { call ->
+            val mine = inbox.values.filter { it.userId == call.user.id }
+            val ids = call.body.optJSONArray("ids")?.let { ids -> (0 until ids.length()).map { ids.optInt(it) }.toSet() }.orEmpty()
+            when {
+                call.body.optBoolean("clear_all") -> mine.forEach { inbox.remove(it.id) }
+                call.body.optBoolean("clear") -> mine.forEach { it.read = true }
+                else -> mine.filter { it.id in ids }.forEach { it.read = true }
+            }
+            JSONObject().put("unread", inbox.values.count { it.userId == call.user.id && !it.read })
+        }
+    }
+
+    /** The place named by the query's city, else the one nearest its latitude and longitude. */
+    private fun weatherAt(call: Call): WeatherStation? {
+        call.query["city"]?.let { city -> weatherStations.firstOrNull { it.city == city }?.let { return it } }
+        val latitude = call.query["latitude"]?.toDoubleOrNull() ?: return null
+        val longitude = call.query["longitude"]?.toDoubleOrNull() ?: return null
+        return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
+    }
+
     // ---- Small helpers ----
 
     private fun now(): Instant = clock.instant().truncatedTo(ChronoUnit.SECONDS)
@@ -853,6 +1187,13 @@ class CloudStandIn {
         val WECHAT_CODE_LIFETIME: Duration = Duration.ofMinutes(5)
         val SESSION_LIFETIME: Duration = Duration.ofDays(30)
         val TERMINAL_LABELS = mapOf("smart_stand" to "智能站架", "reminder_terminal" to "提醒终端", "smart_scale" to "智能体重秤")
+        val CHECKLIST = listOf("feeding" to "记录今日喂食", "cleaning" to "清洁鸟笼", "health" to "观察健康状况")
+        val WEATHER = mapOf(
+            setOf(0) to ("晴" to "sun.max.fill"), setOf(1, 2) to ("少云" to "cloud.sun.fill"), setOf(3) to ("阴" to "cloud.fill"),
+            setOf(45, 48) to ("雾" to "cloud.fog.fill"), setOf(51, 53, 55, 56, 57) to ("毛毛雨" to "cloud.drizzle.fill"),
+            setOf(61, 63, 65, 66, 67, 80, 81, 82) to ("雨" to "cloud.rain.fill"), setOf(71, 73, 75, 77, 85, 86) to ("雪" to "cloud.snow.fill"),
+            setOf(95, 96, 99) to ("雷雨" to "cloud.bolt.rain.fill"),
+        )
         val TRANSFER_CODE_LIFETIME: Duration = Duration.ofDays(1)
         val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records")
         val IMAGE_TYPES = mapOf("image/jpeg" to "jpg", "image/png" to "png", "image/webp" to "webp")
