@@ -30,7 +30,8 @@ class DeviceJobsTest {
 
     private fun openDevices(vararg given: String) = steps(
         "given user 13800138000 secret99", *given, "wait 2500", "tap 其他登录方式", "tap 密码登录",
-        "type 请输入用户名 = 13800138000", "type 请输入密码 = secret99", "tap 我已阅读并同意", "tap 登录", "wait 500", "tap 设备",
+        "type 请输入用户名 = 13800138000", "type 请输入密码 = secret99", "tap 我已阅读并同意", "tap 登录", "wait 500",
+        "deny", "tap 设备", // the home page asks for the location of its weather first
     )
 
     @Test

@@ -78,10 +78,15 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 val granted = verb == "allow"
                 if (granted) shadowOf(it.application).grantPermissions(*request.requestedPermissions)
                 val results = IntArray(request.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-                it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+                // As the system's dialog answers: through the activity's result, which ends the request.
+                shadowOf(it).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
             }
             "camera" -> activity.onActivity {
-                val scanner = checkNotNull(shadowOf(it).nextStartedActivityForResult) { "no scanner open" }
+                val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
+                    started.intent.action == Intents.Scan.ACTION
+                } ?: error("no scanner open")
                 shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
             }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
