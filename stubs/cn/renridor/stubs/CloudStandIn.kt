@@ -36,6 +36,8 @@ class CloudStandIn {
         var passwordHash: String? = null
         var userMode = "personal"
         var currentTeamId: Int? = null
+        /** "free" until a paid membership; nothing here sells one. */
+        var tier = "free"
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -376,7 +378,7 @@ class CloudStandIn {
             .put("id", user.id).put("username", user.phone ?: "wechat_${user.id}").put("account_username", user.accountUsername)
             .put("nickname", user.nickname).put("avatar_url", user.avatarUrl).put("wechat_app_openid", user.wechatAppOpenid)
             .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
-            .put("user_mode", user.userMode).put("subscription_tier", "free").put("effective_tier", "free")
+            .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
             .put("has_login_password", user.passwordHash != null)
     }
@@ -426,6 +428,228 @@ class CloudStandIn {
             .put("deviceId", terminal.deviceId).put("revoked", false).put("deletionPending", false)
             .put("networkRecovery", false).put("message", "")
 
+    // ---- Pairing: species with their plumage genetics, the cross, market prices, saved pairings ----
+
+    /** A species as the app lists it; [plumage] is its plumage_json (colours as allele counts, loci with their type). */
+    private class Species(val id: Int, val name: String, val careLevel: String, val plumage: JSONObject?)
+    private class Locus(val id: String, val label: String, val type: String, val incomplete: Boolean)
+    private class PairingRecord(val id: Int, val userId: Int, val body: JSONObject, val createdAt: Instant)
+
+    private val species = listOf(
+        Species(1, "和尚鹦鹉", "medium", plumage(
+            "和尚鹦鹉已确认的蓝化、黄化、肉桂类型", "各位点按独立遗传计算，未计伴性基因间的连锁",
+            listOf(locus("blue", "蓝化", "recessive"), locus("ino", "黄化", "sex-linked"), locus("cinnamon", "肉桂", "sex-linked")),
+            listOf("绿色" to mapOf(), "蓝色" to mapOf("blue" to 2), "黄化" to mapOf("ino" to 2),
+                "白化" to mapOf("blue" to 2, "ino" to 2), "肉桂" to mapOf("cinnamon" to 2), "蓝肉桂" to mapOf("blue" to 2, "cinnamon" to 2)),
+        )),
+        Species(2, "虎皮鹦鹉", "easy", plumage(
+            "虎皮鹦鹉已确认的蓝化、黄化、深色因子、灰色因子类型", "深色因子按不完全显性计算，单、双因子颜色不同",
+            listOf(locus("blue", "蓝化", "recessive"), locus("ino", "黄化", "sex-linked"),
+                locus("dark", "深色因子", "dominant", incomplete = true), locus("grey", "灰色因子", "dominant")),
+            listOf("绿色" to mapOf(), "深绿" to mapOf("dark" to 1), "橄榄绿" to mapOf("dark" to 2), "天蓝" to mapOf("blue" to 2),
+                "钴蓝" to mapOf("blue" to 2, "dark" to 1), "紫蓝" to mapOf("blue" to 2, "dark" to 2), "黄化" to mapOf("ino" to 2),
+                "白化" to mapOf("blue" to 2, "ino" to 2), "灰绿" to mapOf("grey" to 1), "灰色" to mapOf("blue" to 2, "grey" to 1)),
+        )),
+        Species(3, "玄凤鹦鹉", "easy", plumage(
+            "玄凤鹦鹉已确认的黄化、珍珠、派特、白脸类型", "各位点按独立遗传计算，未计伴性基因间的连锁",
+            listOf(locus("lutino", "黄化", "sex-linked"), locus("pearl", "珍珠", "sex-linked"),
+                locus("pied", "派特", "recessive"), locus("whiteface", "白脸", "recessive")),
+            listOf("原始灰" to mapOf(), "黄化" to mapOf("lutino" to 2), "珍珠" to mapOf("pearl" to 2), "派特" to mapOf("pied" to 2),
+                "白脸" to mapOf("whiteface" to 2), "白化" to mapOf("lutino" to 2, "whiteface" to 2)),
+        )),
+        Species(4, "非洲灰鹦鹉", "hard", null),
+    )
+    /** Reference prices (CNY) of each species' colours, as the market list shows them. */
+    private val marketPrices = mapOf(
+        "和尚鹦鹉" to mapOf("绿色" to 600.0, "蓝色" to 900.0, "黄化" to 1800.0, "白化" to 2600.0, "肉桂" to 1200.0, "蓝肉桂" to 1600.0),
+        "虎皮鹦鹉" to mapOf("绿色" to 30.0, "深绿" to 40.0, "橄榄绿" to 50.0, "天蓝" to 40.0, "钴蓝" to 50.0, "紫蓝" to 60.0,
+            "黄化" to 60.0, "白化" to 70.0, "灰绿" to 50.0, "灰色" to 55.0),
+        "玄凤鹦鹉" to mapOf("原始灰" to 150.0, "黄化" to 260.0, "珍珠" to 220.0, "派特" to 240.0, "白脸" to 300.0, "白化" to 450.0),
+    )
+    private val pairingRecords = linkedMapOf<Int, PairingRecord>()
+
+    init {
+        api("GET", "species") { JSONArray(species.map(::speciesJson)) }
+        api("POST", "pairing/calculate") { call ->
+            if (call.user.tier == "free") throw ApiError(403, "配对计算为会员功能，开通会员后即可使用")
+            val chosen = species.firstOrNull { it.id == call.body.optInt("species_id") } ?: throw ApiError(404, "物种不存在")
+            val plumage = chosen.plumage ?: throw ApiError(400, "无法计算：${chosen.name}暂无羽色遗传数据")
+            cross(plumage, call.body)
+        }
+        api("GET", "pairing/market-prices") { call ->
+            val name = call.query["species"]
+            JSONArray(marketPrices.filterKeys { name == null || it == name }.flatMap { (speciesName, prices) ->
+                prices.entries.mapIndexed { index, (color, price) ->
+                    JSONObject().put("id", species.first { it.name == speciesName }.id * 100 + index).put("species", speciesName)
+                        .put("color_name", color).put("currency", "CNY").put("reference_price", price)
+                        .put("updated_at", "2024-06-01").put("source", "鹦鹉管家行情参考")
+                }
+            })
+        }
+        api("GET", "pairing/records") { call ->
+            JSONArray(pairingRecords.values.filter { it.userId == call.user.id }.reversed().map(::pairingRecordJson))
+        }
+        api("POST", "pairing/records") { call ->
+            val body = call.body
+            if (body.optNullable("species").isNullOrBlank()) throw ApiError(400, "请选择物种")
+            if (body.optNullable("mother_color").isNullOrBlank() || body.optNullable("father_color").isNullOrBlank()) {
+                throw ApiError(400, "请选择母鸟和公鸟的颜色")
+            }
+            if ((body.optJSONArray("results")?.length() ?: 0) == 0) throw ApiError(400, "没有可保存的配对结果")
+            val record = PairingRecord(nextId++, call.user.id, JSONObject(body.toString()), now())
+            pairingRecords[record.id] = record
+            pairingRecordJson(record)
+        }
+        api("DELETE", "pairing/records/([0-9]+)") { call ->
+            val record = pairingRecords[call.params[0].toInt()]?.takeIf { it.userId == call.user.id }
+                ?: throw ApiError(404, "配对记录不存在")
+            pairingRecords.remove(record.id)
+            JSONObject().put("deleted", true).put("id", record.id)
+        }
+        api("DELETE", "pairing/records") { call ->
+            val own = pairingRecords.values.filter { it.userId == call.user.id }
+            own.forEach { pairingRecords.remove(it.id) }
+            JSONObject().put("deleted", own.size)
+        }
+    }
+
+    private fun locus(id: String, label: String, type: String, incomplete: Boolean = false) =
+        Locus(id, label, type, incomplete)
+
+    private fun plumage(scope: String, notice: String, loci: List<Locus>, colors: List<Pair<String, Map<String, Int>>>): JSONObject =
+        JSONObject().put("model_version", "1.0").put("scope", scope).put("notice", notice)
+            .put("loci", JSONObject().apply {
+                loci.forEach { put(it.id, JSONObject().put("label", it.label).put("type", it.type).put("incomplete", it.incomplete)) }
+            })
+            .put("colors", JSONArray(colors.map { (name, genes) -> JSONObject().put("name", name).put("genes", JSONObject(genes)) }))
+
+    private fun speciesJson(item: Species): JSONObject =
+        JSONObject().put("id", item.id).put("name", item.name).put("care_level", item.careLevel)
+            .put("plumage_json", item.plumage?.toString())
+
+    private fun pairingRecordJson(record: PairingRecord): JSONObject =
+        JSONObject(record.body.toString()).put("id", record.id).put("created_at", record.createdAt.toEpochMilli())
+
+    private fun lociOf(plumage: JSONObject): List<Locus> {
+        val loci = plumage.getJSONObject("loci")
+        return loci.keys().asSequence().map { id ->
+            val item = loci.getJSONObject(id)
+            Locus(id, item.getString("label"), item.getString("type"), item.optBoolean("incomplete"))
+        }.toList()
+    }
+
+    private fun colorsOf(plumage: JSONObject): Map<String, Map<String, Int>> {
+        val colors = plumage.getJSONArray("colors")
+        return (0 until colors.length()).associate { index ->
+            val item = colors.getJSONObject(index)
+            val genes = item.optJSONObject("genes") ?: JSONObject()
+            item.getString("name") to genes.keys().asSequence().associateWith { genes.getInt(it) }
+        }
+    }
+
+    /**
+     * Crosses the parents the body names (species_id, mother_/father_color, mother_/father_splits): each locus on its own,
+     * then the product over loci. Answers each young's colour with its probability in percent, for male, female and
+     * all young (as many sons as daughters).
+     */
+    private fun cross(plumage: JSONObject, body: JSONObject): JSONObject {
+        val loci = lociOf(plumage)
+        val colors = colorsOf(plumage)
+        val mother = genotype(loci, colors, body, "mother", male = false)
+        val father = genotype(loci, colors, body, "father", male = true)
+        val male = young(loci, colors, mother, father, male = true)
+        val female = young(loci, colors, mother, father, male = false)
+        val all = linkedMapOf<String, Pair<Double, Set<String>>>()
+        (male + female).forEach { (label, entry) ->
+            val (probability, summary) = entry
+            val known = all[label]
+            all[label] = (probability / 2 + (known?.first ?: 0.0)) to (known?.second.orEmpty() + summary)
+        }
+        fun results(young: Map<String, Pair<Double, Set<String>>>) = JSONArray(
+            young.entries.sortedWith(compareByDescending<Map.Entry<String, Pair<Double, Set<String>>>> { it.value.first }.thenBy { it.key })
+                .map { (label, entry) ->
+                    JSONObject().put("label", label).put("prob", Math.round(entry.first * 10_000) / 100.0)
+                        .put("gene_summary", entry.second.joinToString(" / "))
+                },
+        )
+        return JSONObject().put("results", results(all)).put("male", results(male)).put("female", results(female))
+            .put("notice", plumage.getString("notice")).put("scope", plumage.getString("scope"))
+    }
+
+    /** A parent's allele count per locus: its colour's genes plus one allele at each split locus; a hen has one Z. */
+    private fun genotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, body: JSONObject, role: String, male: Boolean): Map<String, Int> {
+        val name = body.optNullable("${role}_color").orEmpty()
+        val genes = colors[name] ?: throw ApiError(400, "无法计算：没有“$name”这种颜色")
+        val counts = loci.associate { locus ->
+            val count = genes[locus.id] ?: 0
+            locus.id to if (!male && locus.type == SEX_LINKED) minOf(count, 1) else count
+        }.toMutableMap()
+        val splits = body.optJSONArray("${role}_splits") ?: JSONArray()
+        for (index in 0 until splits.length()) {
+            val locus = loci.firstOrNull { it.id == splits.optString(index) } ?: throw ApiError(400, "无法计算：未知的基因")
+            if (locus.type == "dominant") throw ApiError(400, "无法计算：${locus.label}为显性基因，没有携带状态")
+            if (!male && locus.type == SEX_LINKED) throw ApiError(400, "无法计算：母鸟不会携带伴性基因${locus.label}")
+            if (counts.getValue(locus.id) == 0) counts[locus.id] = 1
+        }
+        return counts
+    }
+
+    /** The young of one sex: label → (probability in 0..1, gene summaries). */
+    private fun young(
+        loci: List<Locus>, colors: Map<String, Map<String, Int>>, mother: Map<String, Int>, father: Map<String, Int>, male: Boolean,
+    ): Map<String, Pair<Double, Set<String>>> {
+        var outcomes = mapOf(emptyMap<String, Int>() to 1.0)
+        for (locus in loci) {
+            val fromFather = father.getValue(locus.id) / 2.0
+            val counts = if (locus.type == SEX_LINKED) {
+                // A son takes a Z from each parent; a daughter her father's Z and her mother's W.
+                val fromMother = if (male) mother.getValue(locus.id) else 0
+                mapOf(fromMother to 1 - fromFather, fromMother + 1 to fromFather)
+            } else {
+                val fromMother = mother.getValue(locus.id) / 2.0
+                mapOf(
+                    0 to (1 - fromFather) * (1 - fromMother),
+                    1 to fromFather * (1 - fromMother) + (1 - fromFather) * fromMother,
+                    2 to fromFather * fromMother,
+                )
+            }
+            outcomes = buildMap {
+                for ((genes, probability) in outcomes) for ((count, share) in counts) {
+                    if (share > 0) merge(genes + (locus.id to count), probability * share, Double::plus)
+                }
+            }
+        }
+        val young = linkedMapOf<String, Pair<Double, Set<String>>>()
+        for ((genes, probability) in outcomes) {
+            val (label, summary) = phenotype(loci, colors, genes, male)
+            young[label] = (probability + (young[label]?.first ?: 0.0)) to (young[label]?.second.orEmpty() + summary)
+        }
+        return young
+    }
+
+    /** The colour a genotype shows, with its splits ("绿色（携带蓝化）"), and its gene summary. */
+    private fun phenotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, genes: Map<String, Int>, male: Boolean): Pair<String, String> {
+        fun shown(locus: Locus, count: Int, visualAt: Int) = when {
+            locus.type == "dominant" -> if (locus.incomplete) count else minOf(count, 1)
+            count >= visualAt -> 2
+            else -> 0
+        }
+        val expressed = loci.associate { it.id to shown(it, genes.getValue(it.id), if (!male && it.type == SEX_LINKED) 1 else 2) }
+            .filterValues { it > 0 }
+        val name = colors.entries.firstOrNull { (_, colorGenes) ->
+            loci.associate { it.id to shown(it, colorGenes[it.id] ?: 0, 2) }.filterValues { it > 0 } == expressed
+        }?.key ?: loci.filter { it.id in expressed }.joinToString("+") { it.label }
+        val splits = loci.filter { it.type != "dominant" && it.id !in expressed && genes.getValue(it.id) > 0 }.map { it.label }
+        val summary = loci.filter { genes.getValue(it.id) > 0 }.joinToString("、") {
+            it.label + when {
+                genes.getValue(it.id) == 2 -> "纯合"
+                !male && it.type == SEX_LINKED -> "半合"
+                else -> "杂合"
+            }
+        }.ifEmpty { "无突变基因" }
+        return (if (splits.isEmpty()) name else "$name（携带${splits.joinToString("、")}）") to summary
+    }
+
     // ---- Small helpers ----
 
     private fun now(): Instant = clock.instant().truncatedTo(ChronoUnit.SECONDS)
@@ -444,6 +668,7 @@ class CloudStandIn {
         val WECHAT_CODE_LIFETIME: Duration = Duration.ofMinutes(5)
         val SESSION_LIFETIME: Duration = Duration.ofDays(30)
         val TERMINAL_LABELS = mapOf("smart_stand" to "智能站架", "reminder_terminal" to "提醒终端", "smart_scale" to "智能体重秤")
+        const val SEX_LINKED = "sex-linked"
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
     }
 }

@@ -1,3 +1,3 @@
 package cn.renridor.android
 
-data class PairingCalculationOutput(val results: List<PairingResult>, val male: List<PairingResult>, val female: List<PairingResult>)
+internal data class PairingCalculationOutput(val results: List<PairingResult>, val male: List<PairingResult>, val female: List<PairingResult>)

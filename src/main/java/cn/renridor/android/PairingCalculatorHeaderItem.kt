@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import kotlin.Unit
 
-private class PairingCalculatorHeaderItem(
+internal class PairingCalculatorHeaderItem(
     private val onBack: () -> Unit
 ) {
 

@@ -24,7 +24,7 @@ internal class PairingCalculatorTabsItem(
     private val selectedTab: MutableState<String>,
     private val isRecordsLoading: MutableState<Boolean>,
     private val records: MutableState<List<PairingRecordItem>>,
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
 ) {
     /**
      * Each pill compares selectedTab against a literal key ("calculator" or "records"), so

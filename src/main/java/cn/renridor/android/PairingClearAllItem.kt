@@ -16,7 +16,7 @@ internal class PairingClearAllItem(
     private val client: RenriDorApiClient,
     private val user: AppUser,
     private val records: MutableState<List<PairingRecordItem>>,
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
 ) {
     /**
      * The button is enabled only while records is non-empty. Because enabled reads records.value

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * The species, option and config arguments are fixed for this item, while the MutableState holders
  * are shared and written back from the callbacks below.
  */
-private class PairingMiniCardItem(
+internal class PairingMiniCardItem(
     private val selectedSpecies: ParrotSpeciesOption?,
     private val motherSplitOptions: List<PlumageSplitOption>,
     private val splitOptions: List<PlumageSplitOption>,
@@ -36,7 +36,7 @@ private class PairingMiniCardItem(
     private val quakerAssumptionHint: MutableState<String>,
     private val motherColor: MutableState<String>,
     private val bestFatherSuggestion: MutableState<PairingSuggestion>,
-    private val activePlumageRole: MutableState<PairingPlumageRole>,
+    private val activePlumageRole: MutableState<PairingPlumageRole?>,
     private val fatherColor: MutableState<String>,
     private val bestMotherSuggestion: MutableState<PairingSuggestion>
 ) {

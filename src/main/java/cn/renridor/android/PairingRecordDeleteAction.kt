@@ -14,7 +14,7 @@ internal class PairingRecordDeleteAction(
     private val user: AppUser,
     private val isRecordsLoading: MutableState<Boolean>,
     private val records: MutableState<List<PairingRecordItem>>,
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
 ) : Function0<Unit> {
     override fun invoke() {
         // Deletes by the id of the record captured at construction.

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class PairingResultTextItem(
+internal class PairingResultTextItem(
     private val text: String
 ) {
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Every MutableState is held by reference and handed on to savePairing, so the caller and this
  * item share the same state rather than copies.
  */
-private class PairingSaveItem(
+internal class PairingSaveItem(
     private val selectedSpecies: ParrotSpeciesOption?,
     private val scope: CoroutineScope,
     private val apiClient: RenriDorApiClient,

@@ -189,6 +189,42 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    suspend fun fetchSpecies(headers: CompatibilityHeaders): List<ParrotSpeciesOption> =
+        (request("species", headers = headers).optJSONArray("_array") ?: JSONArray()).toSpeciesList()
+
+    /** The server crosses the parents by the species' plumage genetics; splits are locus ids. */
+    suspend fun calculatePairing(
+        speciesId: Int,
+        motherColor: String,
+        fatherColor: String,
+        motherSplits: List<String>,
+        fatherSplits: List<String>,
+        headers: CompatibilityHeaders,
+    ): PairingCalculationPayload = request(
+        "pairing/calculate", "POST",
+        JSONObject().put("species_id", speciesId).put("mother_color", motherColor).put("father_color", fatherColor)
+            .put("mother_splits", JSONArray(motherSplits)).put("father_splits", JSONArray(fatherSplits)),
+        headers,
+    ).toPairingCalculation()
+
+    suspend fun fetchMarketPrices(species: String, headers: CompatibilityHeaders): List<MarketPriceItem> =
+        request("pairing/market-prices?species=${species.urlEncode()}", headers = headers).optJSONArray("_array").toMarketPriceItems()
+
+    suspend fun fetchPairingRecords(headers: CompatibilityHeaders): List<PairingRecordItem> =
+        (request("pairing/records", headers = headers).optJSONArray("_array") ?: JSONArray()).toPairingRecords()
+
+    suspend fun createPairingRecord(pairing: CreatePairingRequest, headers: CompatibilityHeaders) {
+        request("pairing/records", "POST", pairing.toJson(), headers)
+    }
+
+    suspend fun deletePairingRecord(id: Int, headers: CompatibilityHeaders) {
+        request("pairing/records/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun clearPairingRecords(headers: CompatibilityHeaders) {
+        request("pairing/records", "DELETE", headers = headers)
+    }
 }
 
 /**
@@ -1155,11 +1191,22 @@ private fun JSONArray?.toPairingResults(): List<PairingResultPayload> {
                 PairingResultPayload(
                     label = item.optNullableString("label") ?: item.optNullableString("name").orEmpty(),
                     prob = item.optNullableDouble("prob") ?: 0.0,
+                    geneSummary = item.optNullableString("gene_summary"),
+                    marketNote = item.optNullableString("market_note"),
                 ),
             )
         }
     }.filter { it.label.isNotBlank() }
 }
+
+private fun JSONObject.toPairingCalculation(): PairingCalculationPayload =
+    PairingCalculationPayload(
+        results = optJSONArray("results").toPairingResults(),
+        male = optJSONArray("male").toPairingResults(),
+        female = optJSONArray("female").toPairingResults(),
+        notice = optNullableString("notice"),
+        scope = optNullableString("scope"),
+    )
 
 /**
  * Split lists go out as JSON arrays in list order. If expectedAveragePrice is null, put removes
