@@ -668,10 +668,9 @@ class CloudStandIn {
         val male = young(loci, colors, mother, father, male = true)
         val female = young(loci, colors, mother, father, male = false)
         val all = linkedMapOf<String, Pair<Double, Set<String>>>()
-        (male + female).forEach { (label, entry) ->
-            val (probability, summary) = entry
+        for (young in listOf(male, female)) for ((label, entry) in young) {
             val known = all[label]
-            all[label] = (probability / 2 + (known?.first ?: 0.0)) to (known?.second.orEmpty() + summary)
+            all[label] = (entry.first / 2 + (known?.first ?: 0.0)) to (known?.second.orEmpty() + entry.second)
         }
         fun results(young: Map<String, Pair<Double, Set<String>>>) = JSONArray(
             young.entries.sortedWith(compareByDescending<Map.Entry<String, Pair<Double, Set<String>>>> { it.value.first }.thenBy { it.key })

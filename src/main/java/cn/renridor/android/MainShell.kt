@@ -49,6 +49,7 @@ internal fun MainShell(
     val hatchRecord = remember { mutableIntStateOf(0) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -105,6 +106,9 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        if (showPairingCalculator.value) {
+            PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
         }
     }
 }
