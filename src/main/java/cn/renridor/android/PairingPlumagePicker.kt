@@ -34,7 +34,7 @@ internal fun PairingPlumagePicker(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onDismiss) { Text("完成") } },
-        title = { Text("${role.title}羽色", color = role.accent) },
+        title = { Text("${role.title} 羽色", color = role.accent) },
         text = {
             Column(Modifier.heightIn(max = 480.dp).verticalScroll(rememberScrollState())) {
                 Text("颜色", color = PkTheme.primaryText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
