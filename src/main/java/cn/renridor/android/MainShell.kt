@@ -67,8 +67,8 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page covers the tab's page, which leaves the semantics tree meanwhile.
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value) Modifier.clearAndSetSemantics {} else Modifier)) {
+        // The expenses and pairing pages cover the tab's page, which leaves the semantics tree meanwhile.
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value || showPairingCalculator.value) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
                 // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
