@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied, merges their classes into one class folder (target/classes;
 # the test libraries' into target/test-classes), copies their resources with the two edits aapt v1 needs, links the
-# app's resources with theirs into target/resources.ap_ and compiles the libraries' R classes (not the app's own R).
+# app's resources (and assets) with theirs into target/resources.ap_ and compiles the libraries' R classes (not the app's own R).
 # Usage: prepare.sh <target dir> <app's src/main>
 set -euo pipefail
 target=$1; app=$2
@@ -39,7 +39,7 @@ done
 for aar in "$target"/aar/aar-test/*/; do merge "${aar%/}" "$target/test-classes"; done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" -S "$app/res" "${resdirs[@]}" \
+aapt package -f -m --auto-add-overlay -M "$app/AndroidManifest.xml" -S "$app/res" "${resdirs[@]}" -A "$app/assets" \
   -I "$framework" -J "$target/r-src" --extra-packages "$extra" -F "$target/resources.ap_"
 rm -f "$target/r-src/cn/renridor/android/R.java"
 find "$target/r-src" -name R.java > "$target/r-sources.txt"

@@ -10,7 +10,10 @@ package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -25,6 +28,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 import java.util.Base64
+import kotlin.concurrent.thread
 import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
@@ -101,18 +105,21 @@ class CloudStandIn {
     /** "http://127.0.0.1:<port>", the value for `renridor.standInUrl`: the API under /api, the manifest under /downloads. */
     val rootUrl: String get() = root()
 
-    private fun root(): String = "http://127.0.0.1:${checkNotNull(server) { "not started" }.address.port}"
+    private fun root(): String = "http://127.0.0.1:${checkNotNull(front) { "not started" }.localPort}"
 
     fun start(port: Int = 0): CloudStandIn {
         check(server == null) { "already started" }
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange -> try { respond(exchange) } finally { exchange.close() } }
             start()
         }
+        front = openFront(port, server!!.address.port)
         return this
     }
 
     fun stop() {
+        front?.close()
+        front = null
         server?.stop(0)
         server = null
     }
@@ -384,17 +391,485 @@ class CloudStandIn {
         return terminalJson(terminal).put("online", device.online)
     }
 
-    /** A stand online holds its link to the cloud, so its connection and report are current. */
-    private fun standState(terminal: Terminal): JSONObject {
-        val device = devices[terminal.deviceId]
-        val online = device?.online == true
-        val state = JSONObject().put("online", online).put("reportFresh", online).put("serverTime", now().toString())
-            .put("revision", 0).put("config", JSONObject().put("enabled", false)).put("hardwareId", "stand-s3-${terminal.deviceId}")
-        if (device != null && online) {
-            state.put("connectedAt", now().toString()).put("reportedAt", now().toString())
-                .put("reported", JSONObject().put("version", device.version))
+    /** A stand online holds its link to the cloud, so its connection and report are current (standSnapshot). */
+    private fun standState(terminal: Terminal): JSONObject = standSnapshot(terminal)
+
+    // ---- A stand's detail: its state and report, feeding, auto weight, assistant, voice, speaking practice,
+    // firmware updates, companion and scale terminals' settings, and the stand's WebSocket stream. The stand itself
+    // answers as an online one would: it applies each saved revision at once, takes a feeding 0.5 s after it is
+    // sent and turns one portion a second, acknowledges a stop, and downloads, checks and installs an update over
+    // about ten seconds. All of it is worked out from the requests and the clock when the state is read. ----
+
+    private class FeedingJob(val id: Int, val historyId: Int, val cycles: Int, val autoOutlet: Boolean, val requestKey: String?, val at: Instant) {
+        var stoppedAt: Instant? = null
+    }
+    private class PendingWeight(val id: Int, val weight: Double, val measuredAt: Instant)
+    /** What the cloud holds of one stand (by its device id) and what the stand reported. */
+    private class Stand {
+        var revision = 1
+        var config = JSONObject().put("enabled", true).put("sensitivity", 0.5).put("rewardIntervalSeconds", 120)
+            .put("trimFill", 900).put("trimDispense", 1350).put("trimRest", 450)
+        var autoUpdate = false
+        var firmwareTesting = false
+        var ota: JSONObject? = null
+        var otaAt: Instant? = null
+        var feedingRevision = 1
+        var feedingConfig = JSONObject().put("plans", JSONArray()).put("minPieces", 1).put("maxPieces", 2).put("enabled", true)
+        val jobs = mutableListOf<FeedingJob>()
+        var stopRevision = 0
+        var stopAt: Instant? = null
+        var weightRevision = 1
+        var weightEnabled = false
+        val pending = mutableListOf<PendingWeight>()
+        val recent = mutableListOf<JSONObject>()
+        var assistantRevision = 1
+        var assistantConfig = JSONObject().put("queryEnabled", true).put("feedingEnabled", false).put("careEnabled", false)
+            .put("scheduleEnabled", false).put("requireConfirmation", true).put("defaultParrotId", JSONObject.NULL)
+        var audioRevision = 1
+        var volume = 40
+        var autoVolume = false
+        var voice = JSONObject().put("enabled", false).put("daily", true).put("intervalMinutes", 30).put("times", JSONArray().put("09:00"))
+            .put("volume", 60).put("repeatCount", 1).put("repeatGapSeconds", 1).put("clip", "builtin").put("hasRecording", false)
+        var trainingRevision = 1
+        val plans = linkedMapOf<String, JSONObject>()
+        var materialsRevision = 1
+        val materials = linkedMapOf<String, JSONObject>()
+        val groups = linkedMapOf<String, JSONObject>()
+        /** Moves on with every change, so the stream knows when to send; observed is what the stand last showed. */
+        var change = 0
+        var observed = ""
+    }
+
+    private val standRelease = "0.8.121"
+    private val stands = hashMapOf<String, Stand>()
+    private val terminalConfigs = hashMapOf<Int, JSONObject>()
+
+    /** Binds a stand that is powered on and online to [userId]; returns the terminal's id. */
+    @Synchronized
+    fun addOnlineStand(userId: Int, name: String): Int {
+        val id = addTerminal(userId, name, "smart_stand")
+        val deviceId = terminals.getValue(id).deviceId
+        devices[deviceId] = Device(deviceId, "smart_stand", null, null, "0.8.120", online = true)
+        return id
+    }
+
+    /**
+     * The last bound online stand weighs a parrot of [grams]: with auto weight on, a weight within 10% of exactly one
+     * of the account's parrots' latest is saved to it as a health record, any other waits for the owner to assign it.
+     */
+    @Synchronized
+    fun standWeighs(grams: Double) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId]?.online == true }
+        val stand = standOf(terminal)
+        if (!stand.weightEnabled) return
+        val matches = parrots.values.filter { it.ownerId == terminal.userId }
+            .filter { parrot -> latestWeight(parrot)?.let { kotlin.math.abs(it - grams) <= it * 0.1 } == true }
+        if (matches.size == 1) saveStandWeight(stand, matches.single(), grams) else stand.pending += PendingWeight(nextId++, grams, now())
+        stand.change++
+    }
+
+    private fun standOf(terminal: Terminal): Stand = stands.getOrPut(terminal.deviceId) { Stand() }
+
+    private fun standTerminal(call: Call): Pair<Terminal, Stand> {
+        val terminal = ownTerminal(call)
+        if (terminal.type != "smart_stand") throw ApiError(404, "该设备不是智能站架")
+        return terminal to standOf(terminal).also { advance(terminal, it) }
+    }
+
+    private fun standOnline(terminal: Terminal) = devices[terminal.deviceId]?.online == true
+
+    private fun requireOnline(terminal: Terminal) {
+        if (!standOnline(terminal)) throw ApiError(409, "站架当前不在线，本次未发送")
+    }
+
+    private fun requireRevision(body: JSONObject, current: Int) {
+        if (body.optInt("revision", -1) != current) throw ApiError(409, "设置已在其他地方修改，请刷新后重试")
+    }
+
+    private fun saveStandWeight(stand: Stand, parrot: Parrot, grams: Double) {
+        addRecord(parrot.id, "health", today().toString(), mapOf("weight" to grams, "health_status" to "healthy", "notes" to "智能站架自动称重"))
+        stand.recent.add(0, JSONObject().put("parrotName", parrot.name).put("weight", grams).put("measuredAt", now().toString()))
+    }
+
+    private fun ms(from: Instant): Long = Duration.between(from, clock.instant()).toMillis()
+
+    /** What the stand did since the last look: feedings turned, a stop acknowledged, an update run. */
+    private fun advance(terminal: Terminal, stand: Stand) {
+        if (!standOnline(terminal)) return
+        stand.ota?.let { ota ->
+            if (ms(stand.otaAt!!) >= 10_000 && ota.optString("status") != "success") {
+                devices[terminal.deviceId]?.version = ota.getString("version")
+                ota.put("status", "success")
+            }
         }
-        return state
+        val observed = feedingStates(stand).toString() + stand.ota + stand.otaAt?.let { ms(it) / 1000 } + stand.stopAt?.let { ms(it) >= 500 }
+        if (observed != stand.observed) {
+            stand.observed = observed
+            stand.change++
+        }
+    }
+
+    private fun feedingStates(stand: Stand) = stand.jobs.map { jobState(stand, it) }
+
+    /** A feeding job's status and finished portions: taken after 0.5 s, one portion a second, until stopped. */
+    private fun jobState(stand: Stand, job: FeedingJob): Pair<String, Int> {
+        val until = job.stoppedAt?.let { ms(job.at).coerceAtMost(Duration.between(job.at, it).toMillis()) } ?: ms(job.at)
+        val done = ((until - 500) / 1000).toInt().coerceIn(0, job.cycles)
+        return when {
+            done >= job.cycles -> "completed" to done
+            job.stoppedAt != null && ms(job.stoppedAt!!) >= 500 -> "stopped" to done
+            until < 500 -> "pending" to 0
+            else -> "running" to done
+        }
+    }
+
+    private fun standSnapshot(terminal: Terminal): JSONObject {
+        val stand = standOf(terminal)
+        advance(terminal, stand)
+        val device = devices[terminal.deviceId]
+        val online = standOnline(terminal)
+        val board = "esp32-s3-n16r8-expansion-two-hx711-voice"
+        val state = JSONObject().put("online", online).put("reportFresh", online).put("serverTime", now().toString())
+            .put("revision", stand.revision).put("config", JSONObject(stand.config.toString()))
+            .put("hardwareId", "stand-s3-${terminal.deviceId}").put("productVariant", "standard")
+            .put("capabilities", JSONObject().put("voiceReminders", true)).put("autoUpdate", stand.autoUpdate)
+            .put("firmwareTesting", stand.firmwareTesting).put("ota", stand.ota?.let { JSONObject().put("requestId", it.get("requestId")).put("version", it.get("version")) } ?: JSONObject.NULL)
+            .put("releases", JSONArray().put(JSONObject().put("version", standRelease).put("displayVersion", standRelease).put("board", board)
+                .put("notes", "优化称重稳定性\n定时喂食更准时")))
+        if (device == null || !online) return state
+        val ota = stand.ota
+        val otaMs = stand.otaAt?.let(::ms) ?: 0
+        val installing = ota != null && ota.optString("status") != "success"
+        val feeding = stand.jobs.any { jobState(stand, it).first == "running" }
+        state.put("firmwareVersionLabel", device.version).put("connectedAt", now().toString()).put("reportedAt", now().toString())
+            .put("lastSeenAt", now().toString())
+        return state.put("reported", JSONObject().put("enabled", stand.config.optBoolean("enabled"))
+            .put("bootEnabled", stand.config.optBoolean("enabled")).put("appliedRevision", stand.revision)
+            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else "IDLE").put("error", "").put("board", board)
+            .put("version", device.version).put("offlineAutoStart", false).put("calibrated", true).put("endpointsReady", true)
+            .put("perchGrams", 0).put("trayGrams", 0).put("bluetoothWeighing", false).put("homing", false).put("armed", false)
+            .put("feedingActive", feeding).put("servoRamping", false).put("capture", -1).put("trimActive", false)
+            .put("otaRequest", ota?.get("requestId") ?: JSONObject.NULL)
+            .put("otaStatus", ota?.let { if (installing) "running" else "success" } ?: JSONObject.NULL)
+            .put("otaStage", when { !installing -> JSONObject.NULL; otaMs < 6_000 -> "downloading"; otaMs < 8_000 -> "verifying"; else -> "rebooting" })
+            .put("otaProgress", if (installing && otaMs < 6_000) (otaMs / 60).toInt().coerceIn(1, 100) else JSONObject.NULL)
+            .put("otaError", JSONObject.NULL))
+    }
+
+    private fun feedingSnapshot(terminal: Terminal, stand: Stand, before: Int = Int.MAX_VALUE): JSONObject {
+        val online = standOnline(terminal)
+        val states = stand.jobs.associateWith { jobState(stand, it) }
+        val active = states.values.any { it.first == "running" }
+        val pendingJob = stand.jobs.lastOrNull { states.getValue(it).first == "pending" }
+        val events = stand.jobs.filter { it.historyId < before }.sortedByDescending { it.historyId }
+        val page = events.take(20)
+        val ackStop = stand.stopAt?.let { ms(it) >= 500 } ?: true
+        return JSONObject().put("revision", stand.feedingRevision).put("config", JSONObject(stand.feedingConfig.toString()))
+            .put("online", online).put("reportedAt", now().toString()).put("stopRevision", stand.stopRevision)
+            .put("dualOutletReady", false)
+            .put("report", JSONObject().put("active", active).put("revision", stand.feedingRevision).put("storageFailed", false)
+                .put("stopRevision", if (ackStop) stand.stopRevision else stand.stopRevision - 1)
+                .put("lastCommand", stand.jobs.filter { states.getValue(it).first != "pending" }.maxOfOrNull { it.id } ?: 0))
+            .put("command", pendingJob?.let { JSONObject().put("id", it.id).put("cycles", it.cycles) } ?: JSONObject.NULL)
+            .put("jobs", JSONArray(stand.jobs.takeLast(10).reversed().map { JSONObject().put("id", it.id).put("status", states.getValue(it).first) }))
+            .put("events", JSONArray(page.map { job ->
+                val (status, done) = states.getValue(job)
+                JSONObject().put("id", job.id).put("historyId", job.historyId).put("source", 0).put("state", status)
+                    .put("completed", done).put("target", job.cycles).put("autoOutlet", job.autoOutlet).put("at", job.at.epochSecond)
+            }))
+            .put("eventHistory", JSONObject().put("hasMore", events.size > 20).put("nextBefore", page.lastOrNull()?.historyId ?: 0))
+            .put("hasMore", events.size > 20).put("nextBefore", page.lastOrNull()?.historyId ?: 0)
+    }
+
+    private fun autoWeightSnapshot(terminal: Terminal, stand: Stand): JSONObject {
+        val birds = parrots.values.filter { it.ownerId == terminal.userId }
+        return JSONObject().put("revision", stand.weightRevision).put("enabled", stand.weightEnabled)
+            .put("birds", JSONArray(birds.map { JSONObject().put("id", it.id).put("name", it.name) }))
+            .put("birdSetupStatus", if (birds.isEmpty()) "no_parrots" else "ready")
+            .put("pending", JSONArray(stand.pending.map { JSONObject().put("id", it.id).put("weight", it.weight).put("measuredAt", it.measuredAt.toString()) }))
+            .put("pendingCount", stand.pending.size).put("recent", JSONArray(stand.recent.take(10)))
+            .put("deviceResultSupported", true)
+            .put("deviceResult", if (standOnline(terminal)) JSONObject().put("revision", stand.weightRevision).put("applied", true).put("error", "").put("enabled", stand.weightEnabled) else JSONObject.NULL)
+    }
+
+    private fun assistantSnapshot(terminal: Terminal, stand: Stand): JSONObject =
+        JSONObject().put("revision", stand.assistantRevision).put("hardwareId", "stand-s3-${terminal.deviceId}")
+            .put("assistant", JSONObject().put("bindingReady", true).put("message", "已绑定小智账号").put("activationCode", "")
+                .put("canRefreshBinding", true).put("bindingRevision", stand.assistantRevision).put("state", "ready"))
+            .put("config", JSONObject(stand.assistantConfig.toString()))
+
+    private fun audioSnapshot(terminal: Terminal, stand: Stand): JSONObject =
+        JSONObject().put("supported", true).put("revision", stand.audioRevision).put("volume", stand.volume)
+            .put("autoVolume", stand.autoVolume).put("effectiveVolume", if (standOnline(terminal)) stand.volume else JSONObject.NULL)
+            .put("online", standOnline(terminal)).put("saveError", false).put("confirmed", standOnline(terminal))
+
+    private fun companionSnapshot(stand: Stand): JSONObject =
+        JSONObject().put("supported", true)
+            .put("training", JSONObject().put("revision", stand.trainingRevision).put("plans", JSONArray(stand.plans.map { (id, config) ->
+                JSONObject().put("id", id).put("config", config)
+            })).put("runs", JSONArray()))
+            .put("materials", JSONObject().put("revision", stand.materialsRevision).put("items", JSONArray(stand.materials.values))
+                .put("groups", JSONArray(stand.groups.values)))
+
+    /** A companion or scale terminal: its details, its settings and the account's parrots it may care for. */
+    private fun terminalSnapshot(terminal: Terminal): JSONObject =
+        terminalJson(terminal).put("online", devices[terminal.deviceId]?.online == true)
+            .put("config", terminalConfigs.getOrPut(terminal.id) { JSONObject().put("parrotIds", JSONArray()).put("reminders", JSONArray()).put("trainingEnabled", false) })
+            .put("parrots", JSONArray(parrots.values.filter { it.ownerId == terminal.userId }.map { JSONObject().put("id", it.id).put("name", it.name) }))
+
+    private fun changed(stand: Stand, value: JSONObject): JSONObject = value.also { stand.change++ }
+
+    init {
+        api("GET", "terminals/([0-9]+)") { call -> terminalSnapshot(ownTerminal(call)) }
+        api("PUT", "terminals/([0-9]+)") { call ->
+            val terminal = ownTerminal(call)
+            terminalConfigs[terminal.id] = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            terminalSnapshot(terminal)
+        }
+        api("PUT", "terminals/([0-9]+)/stand") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.revision)
+            val config = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            if (config.opt("enabled") !is Boolean) throw ApiError(400, "设置不完整")
+            stand.config = config
+            stand.revision++
+            changed(stand, standSnapshot(terminal))
+        }
+        api("PUT", "terminals/([0-9]+)/stand/auto-update") { call ->
+            val (terminal, stand) = standTerminal(call)
+            stand.autoUpdate = call.body.optBoolean("enabled")
+            val installed = devices[terminal.deviceId]?.version.orEmpty()
+            if (stand.autoUpdate && standOnline(terminal) && installed != standRelease && stand.ota == null) {
+                stand.ota = JSONObject().put("requestId", hex(8)).put("version", standRelease)
+                stand.otaAt = clock.instant()
+            }
+            changed(stand, standSnapshot(terminal))
+        }
+        api("PUT", "terminals/([0-9]+)/stand/firmware-testing") { call ->
+            val (terminal, stand) = standTerminal(call)
+            stand.firmwareTesting = call.body.optBoolean("enabled")
+            changed(stand, standSnapshot(terminal))
+        }
+        api("GET", "terminals/([0-9]+)/stand/feeding") { call -> standTerminal(call).let { (terminal, stand) -> feedingSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/feeding") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.feedingRevision)
+            val config = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            if ((config.optJSONArray("plans")?.length() ?: 0) > 8) throw ApiError(400, "最多保存8个定时计划")
+            stand.feedingConfig = config
+            stand.feedingRevision++
+            changed(stand, feedingSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/feeding/start") { call ->
+            val (terminal, stand) = standTerminal(call)
+            if (call.body.optBoolean("localQueryOnly")) return@api feedingSnapshot(terminal, stand)
+            val key = call.body.optNullable("requestKey")
+            val job = stand.jobs.firstOrNull { key != null && it.requestKey == key } ?: run {
+                requireOnline(terminal)
+                if (stand.jobs.any { jobState(stand, it).first in setOf("pending", "running") }) throw ApiError(409, "站架正在喂食，请稍后再试")
+                val cycles = call.body.optInt("cycles")
+                if (cycles !in 1..10) throw ApiError(400, "喂食份数需在1到10之间")
+                FeedingJob(nextId++, nextId++, cycles, call.body.optBoolean("autoOutlet"), key, clock.instant()).also { stand.jobs += it }
+            }
+            stand.change++
+            JSONObject().put("accepted", true).put("operation", "feeding-start").put("stopRevision", stand.stopRevision)
+                .put("job", JSONObject().put("id", job.id).put("status", jobState(stand, job).first))
+                .put("command", JSONObject().put("id", job.id).put("cycles", job.cycles))
+        }
+        api("POST", "terminals/([0-9]+)/stand/feeding/stop") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            stand.stopRevision++
+            stand.stopAt = clock.instant()
+            stand.jobs.filter { jobState(stand, it).first in setOf("pending", "running") }.forEach { it.stoppedAt = clock.instant() }
+            changed(stand, feedingSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/feeding/history") { call ->
+            val (terminal, stand) = standTerminal(call)
+            feedingSnapshot(terminal, stand, call.query["before"]?.toIntOrNull() ?: Int.MAX_VALUE)
+        }
+        api("GET", "terminals/([0-9]+)/stand/auto-weight") { call -> standTerminal(call).let { (terminal, stand) -> autoWeightSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/auto-weight") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.weightRevision)
+            stand.weightEnabled = call.body.optBoolean("enabled")
+            stand.weightRevision++
+            changed(stand, autoWeightSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/auto-weight/([0-9]+)") { call ->
+            val (terminal, stand) = standTerminal(call)
+            val pending = stand.pending.firstOrNull { it.id == call.params[1].toInt() } ?: throw ApiError(404, "这条称重已处理")
+            if (call.body.optString("action") == "confirm") {
+                val parrot = parrots[call.body.optInt("parrotId")]?.takeIf { it.ownerId == terminal.userId } ?: throw ApiError(404, "鹦鹉不存在")
+                saveStandWeight(stand, parrot, pending.weight)
+            }
+            stand.pending.remove(pending)
+            changed(stand, autoWeightSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/assistant") { call -> standTerminal(call).let { (terminal, stand) -> assistantSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/assistant") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.assistantRevision)
+            stand.assistantConfig = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            stand.assistantRevision++
+            changed(stand, assistantSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/assistant/binding") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            assistantSnapshot(terminal, stand).getJSONObject("assistant").put("bindingRequested", stand.assistantRevision)
+        }
+        api("GET", "terminals/([0-9]+)/stand/assistant/audio") { call -> standTerminal(call).let { (terminal, stand) -> audioSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/assistant/audio") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.audioRevision)
+            if (call.body.has("volume")) stand.volume = call.body.optInt("volume").also { if (it !in 0..100) throw ApiError(400, "音量需在0到100之间") }
+            if (call.body.has("autoVolume")) stand.autoVolume = call.body.optBoolean("autoVolume")
+            stand.audioRevision++
+            changed(stand, audioSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/voice") { call -> JSONObject(standTerminal(call).second.voice.toString()) }
+        api("PUT", "terminals/([0-9]+)/stand/voice") { call ->
+            val (_, stand) = standTerminal(call)
+            val times = call.body.optJSONArray("times") ?: JSONArray()
+            if ((0 until times.length()).any { !Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(times.optString(it)) }) throw ApiError(400, "提醒时间格式不正确")
+            if (call.body.optString("clip") == "recording" && !stand.voice.optBoolean("hasRecording")) throw ApiError(400, "请先录制提醒语音")
+            for (key in listOf("enabled", "daily", "intervalMinutes", "times", "volume", "repeatCount", "repeatGapSeconds", "clip")) {
+                if (call.body.has(key)) stand.voice.put(key, call.body.get(key))
+            }
+            JSONObject(stand.voice.toString())
+        }
+        api("PUT", "terminals/([0-9]+)/stand/voice/recording") { call ->
+            val (_, stand) = standTerminal(call)
+            if (call.body.optString("audio").isEmpty()) throw ApiError(400, "录音为空")
+            JSONObject(stand.voice.put("hasRecording", true).toString())
+        }
+        api("POST", "terminals/([0-9]+)/stand/voice/preview") { call ->
+            val (terminal, _) = standTerminal(call)
+            requireOnline(terminal)
+            JSONObject().put("accepted", true)
+        }
+        api("GET", "terminals/([0-9]+)/stand/companion") { call -> companionSnapshot(standTerminal(call).second) }
+        api("POST", "terminals/([0-9]+)/stand/companion") { call ->
+            val (_, stand) = standTerminal(call)
+            when (call.body.optString("action")) {
+                "save_training_plan" -> {
+                    requireRevision(call.body, stand.trainingRevision)
+                    val id = call.body.optString("id").ifEmpty { "plan-" + hex(4) }
+                    stand.plans[id] = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少计划")
+                }
+                "delete_training_plan" -> {
+                    requireRevision(call.body, stand.trainingRevision)
+                    stand.plans.remove(call.body.optString("id"))
+                }
+                "stop_training" -> Unit
+                else -> throw ApiError(400, "不支持的操作")
+            }
+            stand.trainingRevision++
+            companionSnapshot(stand)
+        }
+        api("POST", "terminals/([0-9]+)/training/materials(/upload|/groups|/delete|/groups/delete)?") { call ->
+            val (_, stand) = standTerminal(call)
+            requireRevision(call.body, stand.materialsRevision)
+            val id = call.body.optString("id").ifEmpty { hex(4) }
+            val name = call.body.optString("name").trim()
+            when (call.params[1]) {
+                "/delete" -> stand.materials.remove(id)
+                "/groups/delete" -> stand.groups.remove(id)
+                "/groups" -> stand.groups[id] = JSONObject().put("id", id).put("name", name).put("builtin", false)
+                    .put("materialIds", call.body.optJSONArray("materialIds") ?: JSONArray())
+                else -> {
+                    if (name.isEmpty()) throw ApiError(400, "请输入素材名称")
+                    stand.materials[id] = JSONObject().put("id", id).put("name", name).put("voiceReady", true)
+                        .put("text", call.body.optString("text")).put("source", if (call.params[1] == "/upload") "recording" else call.body.optString("source", "xiaozhi"))
+                }
+            }
+            stand.materialsRevision++
+            JSONObject().put("revision", stand.materialsRevision)
+        }
+    }
+
+    /** The stand's WebSocket stream shares the API's port: a front socket answers it and passes any other request on. */
+    private var front: ServerSocket? = null
+
+    private fun openFront(port: Int, inner: Int): ServerSocket = ServerSocket().apply {
+        reuseAddress = true
+        bind(InetSocketAddress("127.0.0.1", port))
+        val listener = this
+        thread(isDaemon = true, name = "cloud-stand-in") {
+            while (!listener.isClosed) {
+                val client = runCatching { listener.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { serveConnection(client, inner) }
+            }
+        }
+    }
+
+    private fun serveConnection(client: Socket, inner: Int) = client.use {
+        val input = client.getInputStream()
+        val head = ByteArrayOutputStream()
+        while (!head.toString(Charsets.ISO_8859_1).endsWith("\r\n\r\n")) head.write(input.read().takeIf { it >= 0 } ?: return@use)
+        val lines = head.toString(Charsets.ISO_8859_1).split("\r\n")
+        val headers = lines.drop(1).filter { ':' in it }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+        if (headers["upgrade"].equals("websocket", ignoreCase = true)) return@use streamStand(client, lines[0].split(' ')[1], headers)
+        Socket("127.0.0.1", inner).use { upstream ->
+            upstream.getOutputStream().write(head.toByteArray())
+            val back = thread(isDaemon = true) {
+                runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) }
+                runCatching { client.shutdownOutput() }
+            }
+            runCatching { input.copyTo(upstream.getOutputStream()) }
+            runCatching { upstream.shutdownOutput() }
+            back.join()
+        }
+    }
+
+    /**
+     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight]/stream", the owner's Native token): frames
+     * {"type": "stand"|"feeding"|"auto-weight", "data": snapshot} on opening, on every change and every 20 s.
+     */
+    private fun streamStand(client: Socket, target: String, headers: Map<String, String>) {
+        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight)?/stream").matchEntire(target.substringBefore('?'))
+        val key = headers["sec-websocket-key"]
+        val out = client.getOutputStream()
+        val terminal = synchronized(this) {
+            val session = sessions[headers["authorization"].orEmpty().removePrefix("Native ").trim()]
+            match?.let { terminals[it.groupValues[1].toInt()] }?.takeIf {
+                session != null && !session.revoked && now().isBefore(session.expiresAt) && it.userId == session.userId && it.type == "smart_stand"
+            }
+        }
+        if (terminal == null || key == null) {
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            return
+        }
+        val accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC11B6E").toByteArray()))
+        out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        val type = match!!.groupValues[2].removePrefix("/").ifEmpty { "stand" }
+        // The app's frames are read and dropped; its leaving ends the stream.
+        thread(isDaemon = true) {
+            runCatching { while (client.getInputStream().read() >= 0) Unit }
+            runCatching { client.close() }
+        }
+        var sent = -1
+        var sentAt = 0L
+        while (!client.isClosed && server != null) {
+            val frame = synchronized(this) {
+                val stand = standOf(terminal).also { advance(terminal, it) }
+                if (stand.change == sent && System.currentTimeMillis() - sentAt < 20_000) return@synchronized null
+                sent = stand.change
+                sentAt = System.currentTimeMillis()
+                val data = when (type) {
+                    "feeding" -> feedingSnapshot(terminal, stand)
+                    "auto-weight" -> autoWeightSnapshot(terminal, stand)
+                    else -> standSnapshot(terminal)
+                }
+                JSONObject().put("type", type).put("data", data).toString().toByteArray()
+            }
+            if (frame != null) {
+                val length = if (frame.size < 126) byteArrayOf(frame.size.toByte()) else byteArrayOf(126, (frame.size shr 8).toByte(), frame.size.toByte())
+                if (runCatching { out.write(byteArrayOf(0x81.toByte()) + length + frame) }.isFailure) return
+            }
+            Thread.sleep(300)
+        }
     }
 
     // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----

@@ -31,9 +31,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 /**
@@ -492,6 +495,46 @@ class AndroidDeviceBluetooth(
         }
         message = text
         error(text)
+    }
+
+    // ---- The stand's detail pages: servo trim, the cloud feeding in flight, the reward over Bluetooth ----
+
+    private var trimSequence = 0
+
+    /** The feeding start last sent through the cloud ({cycles, autoOutlet, requestKey}), kept until it is answered. */
+    var feedingIntent by mutableStateOf<JSONObject?>(null)
+
+    /**
+     * Servo trim op 0 (start), 1 (move slot to position, in 0.1°) or 2 (finish), sent as
+     * [0x54, op, slot, position LE, sequence] to the command characteristic; the stand answers with
+     * the sequence as metadata trimAck, and its metadata is returned.
+     */
+    suspend fun trim(op: Int, slot: Int = 0, position: Int = 0): JSONObject {
+        val generation = epoch
+        trimSequence = trimSequence % 255 + 1
+        val ack = trimSequence
+        write(COMMAND, byteArrayOf(0x54, op.toByte(), slot.toByte(), position.toByte(), (position shr 8).toByte(), ack.toByte()))
+        return withTimeout(5_000) { trimReply(ack, generation) }
+    }
+
+    /** The unanswered cloud feeding start, for the feeding page to retry with the same request key. */
+    fun cloudFeeding(): JSONObject? = feedingIntent
+
+    /** The stand reports over Bluetooth a feeding it ran whose result the cloud has not confirmed. */
+    fun hasPendingFeeding(): Boolean = connected && metadata.optBoolean("feedingPending")
+
+    /** An authorized link with a current reading, from a stand that reports its feeding over Bluetooth. */
+    fun hasReadyLocalFeedingConnection(): Boolean =
+        connected && reading?.let { it.authorized && it.current } == true && metadata.has("feedingActive")
+
+    /** Sets the auto reward over Bluetooth ([1, on/off] to the command characteristic); true once the metadata reports it. */
+    suspend fun setLocalReward(target: Boolean): Boolean {
+        if (!connected || reading?.authorized != true) return false
+        write(COMMAND, byteArrayOf(1, if (target) 1 else 0))
+        return withTimeoutOrNull(3_000) {
+            while (metadata.opt("enabled") != target) delay(100)
+            true
+        } ?: false
     }
 
     companion object {

@@ -68,7 +68,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
     rewardBluetooth: AndroidDeviceBluetooth,
     config: MutableState<JSONObject>,
     subpath: String,
-    lastStandSnapshot: MutableState<JSONObject>,
+    lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
     carePending: MutableState<JSONObject?>,
     feedingHistory: MutableState<JSONObject>,
@@ -93,10 +93,10 @@ internal fun ColumnScope.DeviceDetailColumnContent(
     pendingFeedingConfig: MutableState<JSONObject?>,
     rewardJob: MutableState<Job?>,
     wifiHelp: MutableState<Boolean>,
-    pendingAutoWeight: MutableState<Boolean>,
+    pendingAutoWeight: MutableState<Boolean?>,
     submittingStop: MutableState<Boolean>,
     serial: MutableIntState,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     confirm: MutableState<StandConfirmation?>,
     feedingOnline: MutableState<Boolean?>,
     showAddParrot: MutableState<Boolean>,
@@ -238,10 +238,10 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                     if (ScalePageRewards.restoreErrors.containsKey("${user.id}:$id")) {
                         StandSecondaryButton(onClick = {
                             scope.launch {
-                                restoreRewards(
+                                DeviceRefreshTask(
                                     api, path, user, id, stand, subpath, page, state, lastStandSnapshot, dirty,
                                     carePending, error, feedingHistory, pendingFeedingConfig, config,
-                                )
+                                ).run()
                             }
                         }) {
                             Text("重试恢复")
@@ -317,7 +317,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                                     // already reset.
                                     carePending.value = null
                                     dirty.value = false
-                                    deviceDetailApply(
+                                    applyDeviceDetail(
                                         stand, subpath, path, page, user, api, state, lastStandSnapshot, dirty,
                                         carePending, error, feedingHistory, pendingFeedingConfig, config, it,
                                     )
@@ -347,16 +347,16 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                             "\u7167\u62a4\u6211\u7684\u9e66\u9e49"
                         },
                     ) {
-                        CareTargetCard(navigation)
+                        StandAuthorizationButton(navigation)
                     }
                     // The reminder and speaking practice cards appear only for a reminder
                     // terminal.
                     if (device.optString("terminalType") == "reminder_terminal") {
                         DeviceCard("\u65e5\u5e38\u63d0\u9192") {
-                            DailyRemindersCard(navigation)
+                            ReminderButton(navigation)
                         }
                         DeviceCard("\u5b66\u8bf4\u8bdd\u966a\u7ec3") {
-                            SpeakingPracticeCard(navigation)
+                            DeviceDetailTrainingButton(navigation)
                         }
                     }
                 }
@@ -407,7 +407,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                                 }
                             }
                             Text(
-                                standConnectionLabel(state.value),
+                                standConnectionStatus(state.value),
                                 color = standGreen,
                                 fontSize = 14.sp,
                             )
@@ -434,7 +434,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                     StandInformationHeading("\u57fa\u672c\u4fe1\u606f")
                     StandInformationRow("\u8bbe\u5907\u540d\u79f0", deviceName.value.ifBlank { "\u2014" })
                     StandInformationRow("\u8bbe\u5907\u7f16\u53f7") {
-                        DeviceIdValue(hardwareId, context, idCopied)
+                        StandInformationRowContent(hardwareId, context, idCopied).invoke(this)
                     }
                     StandInformationRow(
                         "\u5f53\u524d\u7248\u672c",
@@ -617,11 +617,11 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                             "\u5148\u6dfb\u52a0\u9e66\u9e49"
                         },
                     ) {
-                        WeightSetupHint(noPermission, showAddParrot, refresh, busy)
+                        StandSubpagePermissionSection(noPermission, showAddParrot, refresh, busy)
                     }
                 }
                 StandSubpageSection("") {
-                    AutoWeightSettings(
+                    StandSubpageRecordSection(
                         subpath, path, state, rewardBluetooth, stand, page, config, scope, api, user,
                         lastStandSnapshot, dirty, carePending, feedingHistory, pendingAutoWeight, busy,
                         pendingFeedingConfig, submittingStop, serial, error, refresh, pendingAutoUpdate, rewardJob,
@@ -639,7 +639,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                         lastStandSnapshot, dirty, carePending, feedingHistory, pendingFeedingConfig,
                         pendingAutoWeight, submittingStop, serial, error, refresh, pendingAutoUpdate, rewardJob,
                         confirm,
-                    )
+                    )(this)
                 }
                 StandSubpageSection("\u6700\u8fd1\u8bb0\u5f55") {
                     RecentWeights(state)
@@ -761,7 +761,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                 // before new feedings.
                 if (rewardBluetooth.hasPendingFeeding()) {
                     StandSubpageSection("\u4e0a\u6b21\u84dd\u7259\u5582\u98df\u7ed3\u679c\u5c1a\u672a\u786e\u8ba4") {
-                        PendingFeedingResult(
+                        DeviceDetailFeedingStartButton(
                             subpath, path, state, rewardBluetooth, stand, page, config, scope, api, user,
                             lastStandSnapshot, dirty, carePending, feedingHistory, requestKey, busy,
                             pendingFeedingConfig, pendingAutoWeight, submittingStop, serial, error, refresh,
@@ -793,7 +793,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                             user, lastStandSnapshot, dirty, carePending, feedingHistory, feedingReport, manualPieces,
                             busy, requestKey, autoOutlet, manualCycles, error, pendingFeedingConfig,
                             pendingAutoWeight, submittingStop, serial, refresh, pendingAutoUpdate, rewardJob, confirm,
-                        )
+                        ).run { invoke() }
                     }
                 }
                 if (feedingTab.value == "manual") {
@@ -855,7 +855,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                                 busy, pendingAutoWeight, submittingStop, serial, refresh, pendingAutoUpdate,
                                 rewardJob, planEditIndex, planTime, planDays, planPieces, planDualOutlet,
                                 planEnabled, planLabel, planDialogOpen, confirm,
-                            )
+                            ).run { invoke() }
                         }
                     }
                     // Opens the editor for a new plan with a null edit index and fresh defaults.
@@ -904,21 +904,21 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                             )
                         },
                         {
-                            FeedingPlanConfirmButton(
+                            StandConfirmSection(
                                 columnScope, config, subpath, path, state, rewardBluetooth, stand, page, scope, api,
                                 user, lastStandSnapshot, dirty, carePending, feedingHistory, planEditIndex, planTime,
                                 planDays, planPieces, planEnabled, planDualOutlet, planDialogOpen, error,
                                 pendingFeedingConfig, busy, pendingAutoWeight, submittingStop, serial, refresh,
                                 pendingAutoUpdate, rewardJob, planLabel,
-                            )
+                            )()
                         },
-                        { FeedingPlanDismissButton(planDialogOpen, busy) },
+                        { StandEditorCloseButton(planDialogOpen, busy)() },
                         busy = busy.value,
                     )
                 }
                 if (feedingTab.value == "history") {
                     StandSubpageSection("\u5582\u98df\u8bb0\u5f55") {
-                        FeedingHistoryList(state, feedingHistory)
+                        StandFeedingHistorySection(state, feedingHistory).run { invoke() }
                     }
                 }
                 if (feedingTab.value == "history") {
@@ -939,7 +939,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                                     historyBusy.value = true
                                     historyError.value = null
                                     scope.launch {
-                                        loadMoreFeedingHistory(
+                                        loadDeviceHistory(
                                             api, subpath, before, user, historyContext, path, currentHistoryContext,
                                             feedingHistory, state, historyError, historyBusy,
                                         )
@@ -948,7 +948,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                             },
                             enabled = !historyBusy.value,
                         ) {
-                            LoadMoreHistoryLabel(historyBusy)
+                            DeviceDetailLoadMoreText(historyBusy)
                         }
                     }
                 }
@@ -960,7 +960,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                     feedingReport.optInt("stopRevision") < state.value.optInt("stopRevision")
                 ) {
                     StandSubpageSection("\u505c\u6b62\u672c\u6b21\u5582\u98df") {
-                        StopFeeding(
+                        DeviceDetailStopSection(
                             feedingReport, subpath, path, state, rewardBluetooth, stand, page, config, scope, api,
                             user, lastStandSnapshot, dirty, carePending, feedingHistory, error, pendingFeedingConfig,
                             requestKey, busy, pendingAutoWeight, submittingStop, serial, refresh, pendingAutoUpdate,
@@ -991,7 +991,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                         // Only responses that carry a config or an array are applied. Other
                         // responses finish with the saved callback alone.
                         if (it.has("config") || it.has("_array")) {
-                            deviceDetailApply(
+                            applyDeviceDetail(
                                 stand, subpath, path, page, user, api, state, lastStandSnapshot, dirty, carePending,
                                 error, feedingHistory, pendingFeedingConfig, config, it,
                             )
@@ -1018,7 +1018,7 @@ internal fun savePlans(
     page: String,
     user: AppUser,
     api: RenriDorApiClient,
-    lastStandSnapshot: MutableState<JSONObject>,
+    lastStandSnapshot: MutableState<JSONObject?>,
     carePending: MutableState<JSONObject?>,
     error: MutableState<String?>,
     feedingHistory: MutableState<JSONObject>,
@@ -1026,11 +1026,11 @@ internal fun savePlans(
     rewardBluetooth: AndroidDeviceBluetooth,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    pendingAutoWeight: MutableState<Boolean>,
+    pendingAutoWeight: MutableState<Boolean?>,
     submittingStop: MutableState<Boolean>,
     serial: MutableIntState,
     refresh: MutableIntState,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     rewardJob: MutableState<Job?>,
     plans: List<JSONObject>,
     onSaved: () -> Unit = {},
@@ -1049,7 +1049,7 @@ internal fun savePlans(
         // The dirty flag is cleared before the response is applied. onSaved runs last, after
         // config and state reflect the saved plans.
         dirty.value = false
-        deviceDetailApply(
+        applyDeviceDetail(
             stand, subpath, path, page, user, api, state, lastStandSnapshot, dirty, carePending, error,
             feedingHistory, pendingFeedingConfig, config, it,
         )
@@ -1063,14 +1063,14 @@ internal fun savePlans(
  */
 internal fun saveAutoUpdate(
     path: String,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     stand: Boolean,
     subpath: String,
     page: String,
     user: AppUser,
     api: RenriDorApiClient,
     state: MutableState<JSONObject>,
-    lastStandSnapshot: MutableState<JSONObject>,
+    lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
     carePending: MutableState<JSONObject?>,
     error: MutableState<String?>,
@@ -1080,7 +1080,7 @@ internal fun saveAutoUpdate(
     rewardBluetooth: AndroidDeviceBluetooth,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    pendingAutoWeight: MutableState<Boolean>,
+    pendingAutoWeight: MutableState<Boolean?>,
     submittingStop: MutableState<Boolean>,
     serial: MutableIntState,
     refresh: MutableIntState,
@@ -1097,7 +1097,7 @@ internal fun saveAutoUpdate(
         pendingAutoWeight, submittingStop, serial, error, api, user, refresh, lastStandSnapshot, dirty, carePending,
         feedingHistory, pendingAutoUpdate, rewardJob, target, "PUT", body,
     ) {
-        deviceDetailApply(
+        applyDeviceDetail(
             stand, subpath, path, page, user, api, state, lastStandSnapshot, dirty, carePending, error,
             feedingHistory, pendingFeedingConfig, config, it,
         )

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.DeviceDetailFeedingButtonLabel(feedingKey: String?) {
+internal fun RowScope.DeviceDetailFeedingButtonLabel(feedingKey: String?) {
     // A non-null feedingKey switches the label to retrying with the original portion.
     Text(if (feedingKey == null) "开始喂食" else "按原份量重试")
 }

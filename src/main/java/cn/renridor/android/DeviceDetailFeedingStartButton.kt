@@ -14,7 +14,7 @@ import org.json.JSONObject
  * state holder through to deviceDetailAction.
  */
 @Composable
-private fun ColumnScope.DeviceDetailFeedingStartButton(
+internal fun ColumnScope.DeviceDetailFeedingStartButton(
     subpath: String,
     path: String,
     state: MutableState<JSONObject>,
@@ -25,19 +25,19 @@ private fun ColumnScope.DeviceDetailFeedingStartButton(
     scope: CoroutineScope,
     api: RenriDorApiClient,
     user: AppUser,
-    lastStandSnapshot: MutableState<JSONObject>,
+    lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
-    carePending: MutableState<JSONObject>,
+    carePending: MutableState<JSONObject?>,
     feedingHistory: MutableState<JSONObject>,
     feedingKey: MutableState<String?>,
     busy: MutableState<Boolean>,
-    pendingFeedingConfig: MutableState<JSONObject>,
-    pendingAutoWeight: MutableState<Boolean>,
+    pendingFeedingConfig: MutableState<JSONObject?>,
+    pendingAutoWeight: MutableState<Boolean?>,
     submittingStop: MutableState<Boolean>,
     serial: MutableIntState,
     error: MutableState<String?>,
     refresh: MutableIntState,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     rewardJob: MutableState<Job?>
 ) {
     // Success clears feedingKey, which switches the label back from the retry text to the plain

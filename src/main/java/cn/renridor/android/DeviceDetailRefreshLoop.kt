@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import org.json.JSONObject
 
 @Suppress("CyclomaticComplexity", "LongMethod")
-private suspend fun CoroutineScope.deviceDetailRefreshLoop(
+internal suspend fun CoroutineScope.deviceDetailRefreshLoop(
     stand: Boolean,
     page: String,
     user: AppUser,
@@ -29,7 +29,7 @@ private suspend fun CoroutineScope.deviceDetailRefreshLoop(
     carePending: MutableState<JSONObject?>,
     error: MutableState<String?>,
     feedingHistory: MutableState<JSONObject>,
-    pendingFeedingConfig: MutableState<JSONObject>,
+    pendingFeedingConfig: MutableState<JSONObject?>,
     config: MutableState<JSONObject>,
     currentPage: State<String>,
     currentStreamConnected: State<Boolean>

@@ -27,7 +27,7 @@ internal fun ColumnScope.DeviceDetailStandFoldContent(
     requestedCycles: MutableIntState,
     requestedAutoOutlet: MutableState<Boolean>,
     cycles: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     confirm: MutableState<StandConfirmation?>,
     navigate: (String) -> Unit,
     action: (String, JSONObject, (JSONObject) -> Unit) -> Unit,

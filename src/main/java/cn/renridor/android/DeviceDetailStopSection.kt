@@ -24,19 +24,19 @@ internal fun ColumnScope.DeviceDetailStopSection(
     scope: CoroutineScope,
     api: RenriDorApiClient,
     user: AppUser,
-    lastStandSnapshot: MutableState<JSONObject>,
+    lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
-    carePending: MutableState<JSONObject>,
+    carePending: MutableState<JSONObject?>,
     feedingHistory: MutableState<JSONObject>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     pendingFeedingConfig: MutableState<JSONObject?>,
     feedingKey: MutableState<String?>,
     busy: MutableState<Boolean>,
-    pendingAutoWeight: MutableState<Boolean>,
+    pendingAutoWeight: MutableState<Boolean?>,
     submittingStop: MutableState<Boolean>,
     serial: MutableIntState,
     refresh: MutableIntState,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     rewardJob: MutableState<Job?>,
 ) {
     Text("通过网络停止本次喂食。后续定时计划继续执行。紧急情况请在设备现场断电。", color = standMuted, fontSize = 12.sp)
@@ -49,7 +49,7 @@ internal fun ColumnScope.DeviceDetailStopSection(
         // feedingKey.
         deviceDetailAction(
             subpath = subpath,
-            pagePath = path,
+            path = path,
             rewardBluetooth = rewardBluetooth,
             stand = stand,
             page = page,
@@ -57,7 +57,7 @@ internal fun ColumnScope.DeviceDetailStopSection(
             busy = busy,
             state = state,
             pendingFeedingConfig = pendingFeedingConfig,
-            serverFeedingConfig = config,
+            config = config,
             pendingAutoWeight = pendingAutoWeight,
             submittingStop = submittingStop,
             serial = serial,
@@ -71,8 +71,8 @@ internal fun ColumnScope.DeviceDetailStopSection(
             feedingHistory = feedingHistory,
             pendingAutoUpdate = pendingAutoUpdate,
             rewardJob = rewardJob,
-            path = "$path/feeding/stop",
-            onNetworkState = { snapshot ->
+            target = "$path/feeding/stop",
+            onSuccess = { snapshot ->
                 applyDeviceDetail(
                     stand, subpath, path, page, user, api, state, lastStandSnapshot,
                     dirty, carePending, error, feedingHistory, pendingFeedingConfig, config, snapshot,

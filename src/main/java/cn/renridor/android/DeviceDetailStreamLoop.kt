@@ -15,14 +15,14 @@ suspend fun runDeviceDetailStream(
     streamConnected: MutableState<Boolean>,
     serial: MutableIntState,
     path: String,
-    state: MutableState<JSONObject?>,
+    state: MutableState<JSONObject>,
     lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
     carePending: MutableState<JSONObject?>,
     error: MutableState<String?>,
-    feedingHistory: MutableState<JSONObject?>,
+    feedingHistory: MutableState<JSONObject>,
     pendingFeedingConfig: MutableState<JSONObject?>,
-    config: MutableState<JSONObject?>,
+    config: MutableState<JSONObject>,
     refresh: MutableIntState
 ) {
     // Returns at once, with no stream opened, unless this is a stand and the page is one of these
@@ -39,9 +39,9 @@ suspend fun runDeviceDetailStream(
     collectDeviceSnapshots(
         client = streamClient,
         url = streamUrl,
-        page = streamPage,
-        tokenProvider = { api.deviceStreamToken(user.id) },
-        onConnectedChange = { connected ->
+        channel = streamPage,
+        credential = { api.deviceStreamToken(user.id) },
+        onConnected = { connected ->
             streamConnected.value = connected
         },
         onSnapshot = { snapshot ->
@@ -64,6 +64,6 @@ suspend fun runDeviceDetailStream(
                 snapshot = snapshot
             )
         },
-        onReconnect = { refresh.intValue = refresh.intValue + 1 }
+        onDisconnected = { refresh.intValue = refresh.intValue + 1 }
     )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * deviceDetailNavigate.
  */
 @Composable
-private fun ColumnScope.DeviceDetailTrainingButton(navigation: SnapshotStateList<String>) {
+internal fun ColumnScope.DeviceDetailTrainingButton(navigation: SnapshotStateList<String>) {
     StandSecondaryButton(
         onClick = { deviceDetailNavigate(navigation, "training") }
     ) {

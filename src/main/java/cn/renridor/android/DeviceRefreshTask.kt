@@ -18,7 +18,7 @@ internal class DeviceRefreshTask(
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
     private val error: MutableState<String?>,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
     private val pendingFeedingConfig: MutableState<JSONObject?>,
     private val config: MutableState<JSONObject>,
 ) {

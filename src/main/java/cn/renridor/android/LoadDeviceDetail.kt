@@ -11,14 +11,14 @@ private suspend fun loadDeviceDetail(
     stand: Boolean,
     subpath: String,
     page: String,
-    state: MutableState<JSONObject?>,
+    state: MutableState<JSONObject>,
     lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
     carePending: MutableState<JSONObject?>,
     error: MutableState<String?>,
-    feedingHistory: MutableState<JSONObject?>,
+    feedingHistory: MutableState<JSONObject>,
     pendingFeedingConfig: MutableState<JSONObject?>,
-    config: MutableState<JSONObject?>,
+    config: MutableState<JSONObject>,
     busy: MutableState<Boolean>,
 ) {
     try {

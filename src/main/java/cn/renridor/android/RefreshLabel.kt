@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun RowScope.RefreshLabel(stand: Boolean) {
+internal fun RowScope.RefreshLabel(stand: Boolean) {
     // Stand screens use standGreen text; other screens use white.
     Text("刷新", color = if (stand) standGreen else Color.White)
 }

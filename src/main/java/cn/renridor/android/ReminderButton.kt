@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 @Composable
-private fun ColumnScope.ReminderButton(navigation: SnapshotStateList<String>) {
+internal fun ColumnScope.ReminderButton(navigation: SnapshotStateList<String>) {
     // Remembered per navigation list, so recomposition keeps the same click lambda unless the list
     // instance changes.
     val onClick = remember(navigation) { { deviceDetailNavigate(navigation, "reminders") } }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 
-private class ServoTrimConnectLoop(
+internal class ServoTrimConnectLoop(
     private val ble: AndroidDeviceBluetooth,
     private val active: MutableState<Boolean>,
     private val target: String?,

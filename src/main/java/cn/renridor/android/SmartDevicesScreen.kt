@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -104,7 +104,7 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
         }
     }
 
-    Column(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp)) {
+    Column(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp).then(if (selected.value != null) Modifier.clearAndSetSemantics {} else Modifier)) {
         Row(Modifier.fillMaxWidth().padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("智能设备", Modifier.weight(1f), color = standText, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
             SmartDevicesScreenAddButton(adding, busy)
@@ -165,9 +165,11 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
             onLocalAdded = null,
         )
     }
-    if (selected.value != null) {
-        // A tapped device's detail opens here (DeviceDetail, from the detail issue); back returns
-        // to the list.
-        BackHandler { selected.value = null }
+    selected.value?.let { device ->
+        // A tapped device's detail covers the list; back returns to it, reloaded.
+        DeviceDetail(api, user, device) {
+            selected.value = null
+            refresh.intValue += 1
+        }
     }
 }

@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private sealed interface SnapshotFrame {
+internal sealed interface SnapshotFrame {
     data object Open : SnapshotFrame
     data class Message(val text: String) : SnapshotFrame
     /**

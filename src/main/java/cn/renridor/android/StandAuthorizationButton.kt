@@ -8,14 +8,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.StandAuthorizationButton(navigation: SnapshotStateList<String>) {
+internal fun ColumnScope.StandAuthorizationButton(navigation: SnapshotStateList<String>) {
     Text("选择这台设备可以照护的鹦鹉，保存后联网同步。", color = standMuted, fontSize = 12.sp)
     // remember(navigation) keeps one onClick lambda across recompositions and builds a new one
     // only when the navigation list changes.
     StandSecondaryButton(
         onClick = remember(navigation) {
             {
-                navigateDeviceDetail(navigation, "authorization")
+                deviceDetailNavigate(navigation, "authorization")
             }
         },
     ) {

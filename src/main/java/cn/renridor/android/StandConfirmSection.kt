@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -28,7 +29,7 @@ class StandConfirmSection(
     private val lastStandSnapshot: MutableState<JSONObject?>,
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
     private val editingPlanId: MutableState<Int?>,
     private val time: MutableState<String>,
     private val days: MutableIntState,
@@ -39,13 +40,13 @@ class StandConfirmSection(
     private val error: MutableState<String?>,
     private val pendingFeedingConfig: MutableState<JSONObject?>,
     private val busy: MutableState<Boolean>,
-    private val pendingAutoWeight: MutableState<Boolean>,
+    private val pendingAutoWeight: MutableState<Boolean?>,
     private val submittingStop: MutableState<Boolean>,
     private val serial: MutableIntState,
     private val refresh: MutableIntState,
-    private val pendingAutoUpdate: MutableState<Boolean>,
+    private val pendingAutoUpdate: MutableState<Boolean?>,
     private val rewardJob: MutableState<Job?>,
-    private val planError: MutableState<String?>,
+    private val planError: MutableState<String>,
 ) {
     @Composable
     operator fun invoke() {
@@ -70,6 +71,6 @@ class StandConfirmSection(
                         planError.value = e.message ?: ""
                     }
                 }
-            }, enabled = !busy.value, content = `ComposableSingletons$SmartDevicesScreenKt`.lambda_90)
+            }, enabled = !busy.value, content = { Text("保存") })
     }
 }

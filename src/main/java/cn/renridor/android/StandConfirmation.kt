@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * The defaults are non-destructive and shown in a sheet. perform runs on confirm.
  */
-private class StandConfirmation(
+internal class StandConfirmation(
     val title: String,
     val button: String,
     val message: String,

@@ -1,5 +1,6 @@
 package cn.renridor.android
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,6 +13,6 @@ class StandEditorCloseButton(
     @Composable
     operator fun invoke() {
         // Disabled while busy, so the editor cannot be closed during a save.
-        TextButton(onClick = remember { { planEditor.value = false } }, enabled = !busy.value, content = `ComposableSingletons$SmartDevicesScreenKt`.lambda_91)
+        TextButton(onClick = remember { { planEditor.value = false } }, enabled = !busy.value, content = { Text("取消") })
     }
 }

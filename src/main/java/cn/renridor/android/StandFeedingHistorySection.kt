@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class StandFeedingHistorySection(
     private val stateJson: MutableState<JSONObject>,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
 ) {
     @Composable
     operator fun ColumnScope.invoke() {

@@ -22,7 +22,7 @@ internal fun standOtaProgress(
     // the bar stays indeterminate.
     val progressIncomplete = !failed && (progress == null || progress == 0)
     return StandOtaProgress(
-        title = when {
+        label = when {
             !matched -> "等待设备接收更新"
             failed -> "更新失败"
             confirmationDelayed -> "更新结果尚未确认"
@@ -31,9 +31,9 @@ internal fun standOtaProgress(
             stage == "rebooting" -> "正在重启，等待设备确认"
             else -> "正在下载并安装"
         },
-        progress = progress.takeUnless { progressIncomplete },
+        percent = progress.takeUnless { progressIncomplete },
         indeterminate = !failed && (progressIncomplete || stage == "verifying" || stage == "rebooting"),
-        note = when {
+        detail = when {
             failed -> "请检查网络后重试"
             !matched -> "请保持设备供电和联网，等待设备接收更新任务。"
             confirmationDelayed -> "尚未收到更新后的运行状态，请保持供电和联网，稍后刷新查看结果。"

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * label horizontally.
  */
 @Composable
-private fun RowScope.StandServoTrimButtonLabel(starting: MutableState<Boolean>) {
+internal fun RowScope.StandServoTrimButtonLabel(starting: MutableState<Boolean>) {
         // While starting is true, a 20dp spinner and 10dp gap precede the label, and the text
         // changes too.
         if (starting.value) {

@@ -72,7 +72,7 @@ internal suspend fun standServoTrimConnect(
     ble.trim(0)
     standServoTrimCheckActive(ble, active)
     standServoTrimSetRevision(revision, ble.metadata.optInt("revision"))
-    ScalePageRewards.confirmLocal("${user.id}:$id", false, standServoTrimRevision(revision))
+    ScalePageRewards.confirmLocal("${user.id}:$id", false, standServoTrimRevision(revision).toLong())
     standServoTrimSetOriginal(original, keys.map { ble.metadata.getInt(it) })
     standServoTrimSetPositions(positions, standServoTrimOriginal(original).toList())
     standServoTrimSetSaved(saved, standServoTrimOriginal(original).toList())

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 // Previews the nudged position on the device; the new positions are not saved here.
-private suspend fun standServoTrimNudge(
+internal suspend fun standServoTrimNudge(
     delta: Int,
     bluetooth: AndroidDeviceBluetooth,
     positions: MutableState<List<Int>>,

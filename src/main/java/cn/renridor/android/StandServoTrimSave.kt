@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Reads positions.value once, when the call starts, so persisting writes the positions shown at
  * that moment.
  */
-private suspend fun standServoTrimSave(
+internal suspend fun standServoTrimSave(
     bluetooth: AndroidDeviceBluetooth,
     keys: List<String>,
     user: AppUser?,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Identical to standServoTrimSave, so a repeated save persists the positions as they are now
  * rather than those of an earlier save.
  */
-private suspend fun standServoTrimSaveAgain(
+internal suspend fun standServoTrimSaveAgain(
     bluetooth: AndroidDeviceBluetooth,
     keys: List<String>,
     user: AppUser?,

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun standServoTrimTrimSelected(
+internal suspend fun standServoTrimTrimSelected(
     bluetooth: AndroidDeviceBluetooth,
     selected: MutableIntState,
     positions: MutableState<List<Int>>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.StandSubpagePermissionSection(
+internal fun ColumnScope.StandSubpagePermissionSection(
     permissionRequired: Boolean,
     showAddParrot: MutableState<Boolean>,
     refresh: MutableIntState,

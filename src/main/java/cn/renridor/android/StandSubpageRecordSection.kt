@@ -13,21 +13,21 @@ import kotlinx.coroutines.Job
 import org.json.JSONObject
 
 @Composable
-private fun ColumnScope.StandSubpageRecordSection(
+internal fun ColumnScope.StandSubpageRecordSection(
     subpath: String,
     path: String,
     state: MutableState<JSONObject>,
     rewardBluetooth: AndroidDeviceBluetooth,
     stand: Boolean,
     page: String,
-    config: MutableState<JSONObject?>,
+    config: MutableState<JSONObject>,
     scope: CoroutineScope,
     api: RenriDorApiClient,
     user: AppUser,
     lastStandSnapshot: MutableState<JSONObject?>,
     dirty: MutableState<Boolean>,
     carePending: MutableState<JSONObject?>,
-    feedingHistory: MutableState<JSONObject?>,
+    feedingHistory: MutableState<JSONObject>,
     pendingAutoWeight: MutableState<Boolean?>,
     busy: MutableState<Boolean>,
     pendingFeedingConfig: MutableState<JSONObject?>,
@@ -35,7 +35,7 @@ private fun ColumnScope.StandSubpageRecordSection(
     serial: MutableIntState,
     error: MutableState<String?>,
     refresh: MutableIntState,
-    pendingAutoUpdate: MutableState<Boolean>,
+    pendingAutoUpdate: MutableState<Boolean?>,
     rewardJob: MutableState<Job?>,
     confirm: MutableState<StandConfirmation?>
 ) {
@@ -51,7 +51,7 @@ private fun ColumnScope.StandSubpageRecordSection(
                 checked = autoWeight,
                 onCheckedChange = { enabled ->
                     val action = {
-                        sendStandAction(
+                        deviceDetailAction(
                             subpath = subpath, path = path, rewardBluetooth = rewardBluetooth, stand = stand, page = page,
                             scope = scope, busy = busy, state = state, pendingFeedingConfig = pendingFeedingConfig,
                             config = config, pendingAutoWeight = pendingAutoWeight, submittingStop = submittingStop,
@@ -62,12 +62,12 @@ private fun ColumnScope.StandSubpageRecordSection(
                             feedingHistory = feedingHistory,
                             pendingAutoUpdate = pendingAutoUpdate,
                             rewardJob = rewardJob,
-                            method = "PUT",
-                            payload = JSONObject().put("enabled", enabled).put("revision", state.value.optInt("revision"))
+                            target = subpath, method = "PUT",
+                            body = JSONObject().put("enabled", enabled).put("revision", state.value.optInt("revision"))
                         )
                     }
                     // Turning it on asks for confirmation first; turning it off applies right away.
-                    if (enabled) confirm.value = StandConfirmation("开启自动体重记录？", "开启", "设备会根据近期体重匹配鹦鹉并保存健康记录。请确保历史体重准确，多只体重相近时需要手动确认。", onConfirm = action) else action()
+                    if (enabled) confirm.value = StandConfirmation("开启自动体重记录？", "开启", "设备会根据近期体重匹配鹦鹉并保存健康记录。请确保历史体重准确，多只体重相近时需要手动确认。", perform = action) else action()
                 },
                 enabled = !busy.value && !state.value.optBoolean("_cached") && (state.value.optBoolean("enabled") || state.value.objects("birds").isNotEmpty())
             )

@@ -27,7 +27,7 @@ internal class StandSwitchContent(
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
     private val page: String,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
     private val rewardError: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val rewardBusy: MutableState<Boolean>,
@@ -57,7 +57,7 @@ internal class StandSwitchContent(
                 rewardError,
             ) {
                 { enabled: Boolean ->
-                    changeReward(
+                    deviceDetailChangeReward(
                         user, id, scope, busy, rewardBusy, rewardIntent, error, state, api,
                         path, rewardBluetooth, config, stand, subpath, page, lastStandSnapshot,
                         dirty, carePending, feedingHistory, pendingFeedingConfig, rewardError,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TroubleshootingButtonLabel(private val troubleshooting: MutableState<Boolean>) {
+internal class TroubleshootingButtonLabel(private val troubleshooting: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // The label reflects the current expanded state of the troubleshooting steps.

@@ -1,6 +1,8 @@
 package cn.renridor.android
 
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -8,6 +10,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,6 +18,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,6 +29,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -34,6 +39,7 @@ import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -56,7 +62,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
@@ -97,6 +103,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "shot" -> shot(activity, rest)
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
+            "weigh" -> cloud.standWeighs(rest.toDouble())
+            "time" -> activity.onActivity {
+                val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+                picker.updateTime(rest.substringBefore(':').toInt(), rest.substringAfter(':').toInt())
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            "slide" -> compose.onNode(hasContentDescription(rest.substringBefore('=').trim()))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(rest.substringAfter('=').trim().toFloat()) }
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
@@ -136,6 +150,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
+            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import org.json.JSONObject
 
 // Pending stand weighings whose bird could not be identified; the user picks the bird, then confirms or dismisses.
-internal class StandSubpageSectionContent(
+internal class PendingWeights(
     private val state: MutableState<JSONObject>,
     private val busy: MutableState<Boolean>,
     private val subpath: String,
@@ -40,18 +40,18 @@ internal class StandSubpageSectionContent(
     private val config: MutableState<JSONObject>,
     private val scope: CoroutineScope,
     private val api: RenriDorApiClient,
-    private val user: AppUser?,
+    private val user: AppUser,
     private val lastStandSnapshot: MutableState<JSONObject?>,
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
     private val pendingFeedingConfig: MutableState<JSONObject?>,
-    private val pendingAutoWeight: MutableState<Boolean>,
+    private val pendingAutoWeight: MutableState<Boolean?>,
     private val submittingStop: MutableState<Boolean>,
     private val serial: MutableIntState,
     private val error: MutableState<String?>,
     private val refresh: MutableIntState,
-    private val pendingAutoUpdate: MutableState<Boolean>,
+    private val pendingAutoUpdate: MutableState<Boolean?>,
     private val rewardJob: MutableState<Job?>,
     private val confirm: MutableState<StandConfirmation?>
 ) {
@@ -69,7 +69,7 @@ internal class StandSubpageSectionContent(
             }
             // Restarts only when the serialized birds array changes, not on every other update to
             // the state.
-            LaunchedEffect(state.value.optJSONArray("birds")?.toString()) { birdSelectionEffect(pendingId, state) }
+            LaunchedEffect(state.value.optJSONArray("birds")?.toString()) { selectMatchingBird(pendingId, state) }
             if (index > 0) HorizontalDivider(color = Color(0xFFEDF2EE))
             Column(Modifier.fillMaxWidth().background(Color(0xFFF0EAFF), RoundedCornerShape(22.dp)).padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text("${pending.optString("weight")} g", color = standText, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
@@ -88,7 +88,7 @@ internal class StandSubpageSectionContent(
                                 confirm.value = StandConfirmation("确认称重归属", "确认保存", "将这次体重记录到「${it.optString("name")}」？同一天已有自动记录时不会重复保存。") {
                                     // Posts to "<subpath>/<pending id>" with action "confirm" and
                                     // the chosen bird's id.
-                                    deviceDetailAction(subpath, path, rewardBluetooth, stand, page, scope, busy, state, pendingFeedingConfig, config, pendingAutoWeight, submittingStop, serial, error, api, user, refresh, lastStandSnapshot, dirty, carePending, feedingHistory, pendingAutoUpdate, rewardJob, "$subpath/${pending.getInt("id")}", JSONObject().put("action", "confirm").put("parrotId", it.getInt("id")))
+                                    deviceDetailAction(subpath, path, rewardBluetooth, stand, page, scope, busy, state, pendingFeedingConfig, config, pendingAutoWeight, submittingStop, serial, error, api, user, refresh, lastStandSnapshot, dirty, carePending, feedingHistory, pendingAutoUpdate, rewardJob, "$subpath/${pending.getInt("id")}", "POST", JSONObject().put("action", "confirm").put("parrotId", it.getInt("id")))
                                 }
                             }
                         },
@@ -102,7 +102,7 @@ internal class StandSubpageSectionContent(
                         {
                             // Unlike confirm, dismissing sends the request at once with no
                             // confirmation dialog.
-                            deviceDetailAction(subpath, path, rewardBluetooth, stand, page, scope, busy, state, pendingFeedingConfig, config, pendingAutoWeight, submittingStop, serial, error, api, user, refresh, lastStandSnapshot, dirty, carePending, feedingHistory, pendingAutoUpdate, rewardJob, "$subpath/${pending.getInt("id")}", JSONObject().put("action", "dismiss"))
+                            deviceDetailAction(subpath, path, rewardBluetooth, stand, page, scope, busy, state, pendingFeedingConfig, config, pendingAutoWeight, submittingStop, serial, error, api, user, refresh, lastStandSnapshot, dirty, carePending, feedingHistory, pendingAutoUpdate, rewardJob, "$subpath/${pending.getInt("id")}", "POST", JSONObject().put("action", "dismiss"))
                         },
                         Modifier.weight(1f),
                         !busy.value,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import org.json.JSONObject
 
-private class StandSubpageSectionContent(
+internal class ManualFeeding(
     private val dualReady: Boolean,
     private val config: MutableState<JSONObject>,
     private val subpath: String,
@@ -23,11 +23,11 @@ private class StandSubpageSectionContent(
     private val page: String,
     private val scope: CoroutineScope,
     private val api: RenriDorApiClient,
-    private val user: AppUser?,
+    private val user: AppUser,
     private val lastStandSnapshot: MutableState<JSONObject?>,
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
-    private val feedingHistory: MutableState<JSONObject?>,
+    private val feedingHistory: MutableState<JSONObject>,
     private val feedingReport: JSONObject,
     private val cycles: MutableState<String>,
     private val busy: MutableState<Boolean>,
@@ -112,10 +112,10 @@ private class StandSubpageSectionContent(
                 confirm.value =
                     StandConfirmation(
                         title = "确认本次喂食",
-                        action = "开始喂食",
-                        detail = "请确认食仓有粮，出料口通畅。",
-                        rows = rows,
-                        onConfirm = {
+                        button = "开始喂食",
+                        message = "请确认食仓有粮，出料口通畅。",
+                        summary = rows,
+                        perform = {
                             if (feedingKey.value == null) {
                                 // A key is created only on the first confirm; while it is pending,
                                 // retries resend the stored key, cycles and outlet mode, never the
@@ -124,7 +124,7 @@ private class StandSubpageSectionContent(
                                 requestedCycles.intValue = committedCycles
                                 requestedAutoOutlet.value = committedAutoOutlet
                             }
-                            val feedingPath = this@StandSubpageSectionContent.path + "/feeding/start"
+                            val feedingPath = this@ManualFeeding.path + "/feeding/start"
                             val payload = JSONObject()
                                 .put("cycles", requestedCycles.intValue)
                                 .put("autoOutlet", requestedAutoOutlet.value)
@@ -153,8 +153,8 @@ private class StandSubpageSectionContent(
                             pendingAutoUpdate = pendingAutoUpdate,
                             rewardJob = rewardJob,
                             rewardBluetooth = rewardBluetooth,
-                                endpoint = feedingPath,
-                                payload = payload,
+                                target = feedingPath,
+                                body = payload,
                                 onSuccess = {
                                     applyDeviceDetail(
                                         page = page,
@@ -169,8 +169,8 @@ private class StandSubpageSectionContent(
                                         feedingHistory = feedingHistory,
                                         pendingFeedingConfig = pendingFeedingConfig,
                                         config = config,
-                                        subpath = this@StandSubpageSectionContent.subpath,
-                                        path = this@StandSubpageSectionContent.path,
+                                        subpath = this@ManualFeeding.subpath,
+                                        path = this@ManualFeeding.path,
                                         api = api
                                     )
                                     feedingKey.value = null
@@ -185,8 +185,8 @@ private class StandSubpageSectionContent(
         // non-numeric or out-of-range cycle text disables the button.
         StandPrimaryButton(
             onClick = startFeeding,
-            enabled = !busy.value && (!state.value.optBoolean("_cached") || rewardBluetooth.hasReadyLocalFeedingConnection()) && rewardBluetooth.getMetadata().optBoolean("feedingActive") != true && (feedingKey.value != null || (feedingReport.optBoolean("active") != true && state.value.isNull("command"))) && parsedCycles != null && parsedCycles in 1..10,
-            content = { FeedingKeyLabel(feedingKey) }
+            enabled = !busy.value && (!state.value.optBoolean("_cached") || rewardBluetooth.hasReadyLocalFeedingConnection()) && rewardBluetooth.metadata.optBoolean("feedingActive") != true && (feedingKey.value != null || (feedingReport.optBoolean("active") != true && state.value.isNull("command"))) && parsedCycles != null && parsedCycles in 1..10,
+            content = { DeviceDetailFeedingButtonLabel(feedingKey.value) }
         )
         // The key is cleared only in onSuccess, so after a failure this notice stays and the
         // button retries.

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
 @Composable
-private fun ColumnScope.StandSubpageSectionContent(
+internal fun ColumnScope.FirmwareRelease(
     pending: Boolean,
     task: JSONObject?,
     ota: JSONObject?,

@@ -28,12 +28,12 @@ import org.json.JSONObject
  * Renders one feeding plan card. The mutable state holders are passed through unchanged to
  * savePlans, which receives the whole updated plan list.
  */
-internal class StandSubpageSectionContent(
+internal class FeedingPlanCard(
     private val plan: JSONObject,
     private val config: MutableState<JSONObject>,
     private val subpath: String,
     private val path: String,
-    private val state: MutableState<JSONObject?>,
+    private val state: MutableState<JSONObject>,
     private val rewardBluetooth: AndroidDeviceBluetooth,
     private val stand: Boolean,
     private val page: String,
@@ -43,28 +43,28 @@ internal class StandSubpageSectionContent(
     private val lastStandSnapshot: MutableState<JSONObject?>,
     private val dirty: MutableState<Boolean>,
     private val carePending: MutableState<JSONObject?>,
-    private val feedingHistory: MutableState<JSONObject?>,
-    private val error: MutableState<String>,
+    private val feedingHistory: MutableState<JSONObject>,
+    private val error: MutableState<String?>,
     private val pendingFeedingConfig: MutableState<JSONObject?>,
     private val busy: MutableState<Boolean>,
-    private val pendingAutoWeight: MutableState<Boolean>,
+    private val pendingAutoWeight: MutableState<Boolean?>,
     private val submittingStop: MutableState<Boolean>,
     private val serial: MutableIntState,
     private val refresh: MutableIntState,
-    private val pendingAutoUpdate: MutableState<Boolean>,
+    private val pendingAutoUpdate: MutableState<Boolean?>,
     private val rewardJob: MutableState<Job?>,
     private val editingPlanId: MutableState<Int?>,
     private val time: MutableState<String>,
     private val days: MutableIntState,
     private val planCycles: MutableState<String>,
-    private val planAutoOutlet: MutableState<Boolean?>,
-    private val planEnabled: MutableState<Boolean?>,
+    private val planAutoOutlet: MutableState<Boolean>,
+    private val planEnabled: MutableState<Boolean>,
     private val planError: MutableState<String>,
-    private val planEditor: MutableState<Boolean?>,
+    private val planEditor: MutableState<Boolean>,
     private val confirm: MutableState<StandConfirmation?>,
 ) {
     @Composable
-    fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // Minutes since midnight. For example, 450 shows as "07:30", and a missing value shows as
         // "00:00".
         val minute = plan.optInt("minute")
