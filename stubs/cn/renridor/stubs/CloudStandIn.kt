@@ -423,6 +423,8 @@ class CloudStandIn {
         val pending = mutableListOf<PendingWeight>()
         val recent = mutableListOf<JSONObject>()
         var assistantRevision = 1
+        var bindingRevision = 0
+        var activationCode = ""
         var assistantConfig = JSONObject().put("queryEnabled", true).put("feedingEnabled", false).put("careEnabled", false)
             .put("scheduleEnabled", false).put("requireConfirmation", true).put("defaultParrotId", JSONObject.NULL)
         var audioRevision = 1
@@ -466,6 +468,25 @@ class CloudStandIn {
             .filter { parrot -> latestWeight(parrot)?.let { kotlin.math.abs(it - grams) <= it * 0.1 } == true }
         if (matches.size == 1) saveStandWeight(stand, matches.single(), grams) else stand.pending += PendingWeight(nextId++, grams, now())
         stand.change++
+    }
+
+    /** The last bound online-capable stand loses or regains its link to the cloud. */
+    @Synchronized
+    fun setStandOnline(online: Boolean) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId] != null }
+        devices.getValue(terminal.deviceId).online = online
+        standOf(terminal).change++
+    }
+
+    /** The last bound stand has this feeding plan (the next free slot, every day, running). */
+    @Synchronized
+    fun addStandPlan(time: String, portions: Int) {
+        val stand = standOf(terminals.values.last { it.type == "smart_stand" })
+        val plans = stand.feedingConfig.getJSONArray("plans")
+        val id = (1..8).first { slot -> (0 until plans.length()).none { plans.getJSONObject(it).optInt("id") == slot } }
+        val minute = time.substringBefore(':').toInt() * 60 + time.substringAfter(':').toInt()
+        plans.put(JSONObject().put("id", id).put("minute", minute).put("days", 127).put("cycles", portions).put("enabled", true).put("autoOutlet", false))
+        stand.feedingRevision++
     }
 
     private fun standOf(terminal: Terminal): Stand = stands.getOrPut(terminal.deviceId) { Stand() }
@@ -594,8 +615,8 @@ class CloudStandIn {
 
     private fun assistantSnapshot(terminal: Terminal, stand: Stand): JSONObject =
         JSONObject().put("revision", stand.assistantRevision).put("hardwareId", "stand-s3-${terminal.deviceId}")
-            .put("assistant", JSONObject().put("bindingReady", true).put("message", "已绑定小智账号").put("activationCode", "")
-                .put("canRefreshBinding", true).put("bindingRevision", stand.assistantRevision).put("state", "ready"))
+            .put("assistant", JSONObject().put("bindingReady", true).put("message", "已绑定小智账号").put("activationCode", stand.activationCode)
+                .put("canRefreshBinding", true).put("bindingRevision", stand.bindingRevision).put("state", "ready"))
             .put("config", JSONObject(stand.assistantConfig.toString()))
 
     private fun audioSnapshot(terminal: Terminal, stand: Stand): JSONObject =
@@ -717,7 +738,9 @@ class CloudStandIn {
         api("POST", "terminals/([0-9]+)/stand/assistant/binding") { call ->
             val (terminal, stand) = standTerminal(call)
             requireOnline(terminal)
-            assistantSnapshot(terminal, stand).getJSONObject("assistant").put("bindingRequested", stand.assistantRevision)
+            stand.bindingRevision++
+            stand.activationCode = (1..6).map { random.nextInt(10) }.joinToString("")
+            assistantSnapshot(terminal, stand).getJSONObject("assistant").put("bindingRequested", stand.bindingRevision)
         }
         api("GET", "terminals/([0-9]+)/stand/assistant/audio") { call -> standTerminal(call).let { (terminal, stand) -> audioSnapshot(terminal, stand) } }
         api("PUT", "terminals/([0-9]+)/stand/assistant/audio") { call ->

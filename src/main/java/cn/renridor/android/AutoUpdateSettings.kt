@@ -38,9 +38,9 @@ internal fun ColumnScope.AutoUpdateSettings(
     refresh: MutableIntState,
     rewardJob: MutableState<Job?>,
 ) {
-    // The switch goes in the trailing slot. The row itself is passed false and no click handler,
-    // so only the switch reacts to taps.
-    StandSettingRow("自动更新", "设备空闲时自动更新；关闭后不再安排新升级。", enabled = false) {
+    // The switch goes in the trailing slot. The row itself has no click handler, so only the switch
+    // reacts to taps.
+    StandSettingRow("自动更新", "设备空闲时自动更新；关闭后不再安排新升级。") {
         AutoUpdateSwitch(
             subpath, path, state, rewardBluetooth, stand, page, config, scope, api, user, lastStandSnapshot, dirty,
             carePending, feedingHistory, pendingAutoUpdate, error, pendingFeedingConfig, busy, pendingAutoWeight,

@@ -42,12 +42,18 @@ import org.json.JSONObject
 fun StandAssistantSettings(api: RenriDorApiClient, user: AppUser, terminalId: Int) {
     // State keyed on user and terminal resets when either changes. busy, error and notice are not
     // keyed and carry over.
-    var value by remember(user.id, terminalId) { mutableStateOf<JSONObject?>(null) }
-    var config by remember(user.id, terminalId) { mutableStateOf(JSONObject()) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
-    var bindingBusy by remember(user.id, terminalId) { mutableStateOf(false) }
-    var bindingNotice by remember(user.id, terminalId) { mutableStateOf("") }
+    val valueState = remember(user.id, terminalId) { mutableStateOf<JSONObject?>(null) }
+    var value by valueState
+    val configState = remember(user.id, terminalId) { mutableStateOf(JSONObject()) }
+    var config by configState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
+    val bindingBusyState = remember(user.id, terminalId) { mutableStateOf(false) }
+    var bindingBusy by bindingBusyState
+    val bindingNoticeState = remember(user.id, terminalId) { mutableStateOf("") }
+    var bindingNotice by bindingNoticeState
     val clipboard = LocalClipboardManager.current
     var notice by remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
@@ -169,14 +175,16 @@ fun StandAssistantSettings(api: RenriDorApiClient, user: AppUser, terminalId: In
                             "assistant",
                             JSONObject(assistant.toString()).put("activationCode", ""),
                         )
-                        scope.launch { bindingBusy = false }
+                        scope.launch { fetchBindingCode(api, path, user, valueState, bindingNoticeState, bindingBusyState) }
                     }
                 }, enabled = !bindingBusy && !busy, colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurfaceVariant), modifier = Modifier.align(Alignment.End).heightIn(min = 44.dp)) { Text(if (bindingBusy) "获取中" else "刷新绑定码") }
                 if (bindingNotice.isNotEmpty()) Text(bindingNotice, style = MaterialTheme.typography.bodySmall)
             }
             if (assistantReady(current) && !bindingBusy) {
-                StandSubpageSection("鹦鹉资料查询", Modifier.background(Color(0xFFEBF7F0), RoundedCornerShape(22.dp)).padding(16.dp)) { Text("鹦鹉资料查询") }
-                StandSubpageSection("语音控制") { Text("语音控制") }
+                StandSubpageSection("鹦鹉资料查询", Modifier.background(Color(0xFFEBF7F0), RoundedCornerShape(22.dp)).padding(16.dp)) {
+                    StandAssistantSettingsColumnContent(bindingBusyState, valueState, configState, scope, api, path, user, busyState, errorState)(this)
+                }
+                StandSubpageSection("语音控制") { StandAssistantSettingsSection(configState, busyState) { key, enabled -> change(key, enabled) } }
                 StandAssistantAudio(api, user, terminalId)
             }
         } ?: StandVisualBanner("小智账号绑定", "尚未读取绑定信息", R.drawable.stand_ui_assistant, Color(0xFFF0EAFF))

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class StandAssistantSettingsColumnContent(
     private val bindingBusy: MutableState<Boolean>,
-    private val value: MutableState<JSONObject>,
+    private val value: MutableState<JSONObject?>,
     private val config: MutableState<JSONObject>,
     private val scope: CoroutineScope,
     private val api: RenriDorApiClient,

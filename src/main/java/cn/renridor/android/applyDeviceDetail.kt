@@ -53,5 +53,4 @@ internal fun applyDeviceDetail(
             StandSettingsCache.save(user.id, path, merged)
         }
     }
-    error.value = null
 }

@@ -30,7 +30,7 @@ class StandDetailJobsTest {
     private fun openStand(vararg given: String) = steps(
         "given user 13800138000 secret99", "given online stand 13800138000 客厅站架", *given, "wait 2500",
         "tap 其他登录方式", "tap 密码登录", "type 请输入用户名 = 13800138000", "type 请输入密码 = secret99",
-        "tap 我已阅读并同意", "tap 登录", "wait 500", "deny", "tap 设备", "wait 1000", "tap 客厅站架",
+        "tap 我已阅读并同意", "tap 登录", "wait 500", "deny", "tap 设备", "wait 1000", "tap 客厅站架", "wait 1500",
     )
 
     @Test
@@ -43,5 +43,68 @@ class StandDetailJobsTest {
         steps("back")
         assertShows("智能设备")
         assertShows("阳台站架")
+    }
+
+    @Test
+    fun feedsByHandAfterTheConfirmationAndListsItInTheHistory() {
+        openStand()
+        steps("tap 喂食", "wait 1500", "tap 开始喂食")
+        assertShows("确认本次喂食")
+        steps("tap 开始喂食", "wait 3000")
+        assertShows("已完成 · 1/1 次动作")
+        steps("tap 喂食记录")
+        assertShows("完成 1 / 1 次动作")
+    }
+
+    @Test
+    fun savesAFeedingPlanPaused() {
+        openStand("given plan 07:30 2")
+        steps("tap 喂食", "wait 1500", "tap 定时计划")
+        assertShows("已启用")
+        steps("switch 07:30", "wait 1500")
+        assertShows("已暂停")
+        steps("back", "tap 喂食", "wait 1500", "tap 定时计划")
+        assertShows("已暂停")
+    }
+
+    @Test
+    fun turnsAutoWeightOnAndAssignsAPendingWeighingToAParrot() {
+        openStand("given parrot 13800138000 小太阳")
+        steps("tap 自动体重", "wait 1500", "switch 自动记录体重", "tap 开启", "wait 1500", "weigh 62.5", "wait 2000")
+        assertShows("62.5 g")
+        steps("tap 选择鹦鹉", "tap 小太阳", "tap 确认", "tap 确认保存", "wait 1500")
+        assertShows("暂无待确认称重")
+        assertShows("小太阳 ·")
+    }
+
+    @Test
+    fun changesTheAssistantVolume() {
+        openStand()
+        steps("tap 小智助手", "wait 2000", "slide 小智基准音量 = 70", "wait 1500")
+        assertShows("当前播放音量：70%")
+    }
+
+    @Test
+    fun savesAVoiceReminderTime() {
+        openStand()
+        steps("tap 语音提醒", "wait 2000", "tap 定时提醒", "tap 修改", "time 07:45", "tap 保存", "wait 1500", "back")
+        steps("tap 语音提醒", "wait 2000", "tap 定时提醒")
+        assertShows("07:45")
+    }
+
+    @Test
+    fun updatesTheFirmwareOnceAutoUpdateIsOnAndShowsItsProgress() {
+        openStand()
+        steps("tap 固件更新", "wait 1500", "switch 自动更新", "wait 2000")
+        assertShows("正在下载固件")
+        steps("wait 9000")
+        assertShows("0.8.121")
+    }
+
+    @Test
+    fun showsTheMessageOfARequestTheServerRefuses() {
+        openStand()
+        steps("stand offline", "tap 喂食", "wait 1500", "tap 开始喂食", "tap 开始喂食")
+        assertShows("站架当前不在线，本次未发送")
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onLast
@@ -38,6 +39,7 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -104,6 +106,13 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
             "weigh" -> cloud.standWeighs(rest.toDouble())
+            "stand" -> cloud.setStandOnline(rest == "online")
+            "switch" -> {
+                val label = node(hasText(rest)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
+                val switches = compose.onAllNodes(isToggleable())
+                val nearest = switches.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - label.center.y) }.index
+                switches[nearest].performClick()
+            }
             "time" -> activity.onActivity {
                 val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
                 picker.updateTime(rest.substringBefore(':').toInt(), rest.substringAfter(':').toInt())
@@ -151,6 +160,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 advertise(ApplicationProvider.getApplicationContext())
             }
             "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
