@@ -121,7 +121,7 @@ import androidx.compose.ui.unit.sp
                 onValueChange = { weightText.value = it },
             )
 
-            GenderSelector(selected = gender.value, onSelected = { gender.value = it })
+            GenderSelector(selected = gender.value, onSelect = { gender.value = it })
 
             PlumagePickerSection(
                 color = color.value,

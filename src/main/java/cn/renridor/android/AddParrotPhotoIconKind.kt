@@ -1,9 +1,9 @@
 package cn.renridor.android
 
 /**
- * Private to this file, so no other file can use these kinds.
+ * The two tiles of the add form's photo picker.
  */
-private enum class AddParrotPhotoIconKind {
+internal enum class AddParrotPhotoIconKind {
     Plus,
     Camera
 }

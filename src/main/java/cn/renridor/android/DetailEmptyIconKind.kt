@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Same kinds as the quick-action icons, plus Weight for the weight list.
  */
-private enum class DetailEmptyIconKind {
+internal enum class DetailEmptyIconKind {
     Feeding,
     Health,
     Cleaning,

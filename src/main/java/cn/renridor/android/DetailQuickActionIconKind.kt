@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * No Weight entry, unlike the empty-state icon kinds.
  */
-private enum class DetailQuickActionIconKind {
+internal enum class DetailQuickActionIconKind {
     Feeding,
     Health,
     Cleaning,

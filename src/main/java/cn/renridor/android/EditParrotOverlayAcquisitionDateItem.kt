@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 
-private class EditParrotOverlayAcquisitionDateItem(
+internal class EditParrotOverlayAcquisitionDateItem(
     private val acquisitionDate: MutableState<String>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AppTextInput("\u5165\u4f4f\u65e5\u671f\uff08\u53ef\u9009\uff09", acquisitionDate.value, "yyyy-MM-dd", KeyboardType.Text) {
             // Caps input at 10 characters, matching yyyy-MM-dd. Shorter or malformed text is
             // accepted as typed.

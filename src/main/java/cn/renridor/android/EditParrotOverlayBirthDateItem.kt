@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 
-private class EditParrotOverlayBirthDateItem(
+internal class EditParrotOverlayBirthDateItem(
     private val birthDate: MutableState<String>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         AppTextInput("\u51fa\u751f\u65e5\u671f\uff08\u53ef\u9009\uff09", birthDate.value, "yyyy-MM-dd", KeyboardType.Text) {
             // Keeps at most 10 characters, the length of yyyy-MM-dd, so "2020-05-01T08" becomes
             // "2020-05-01". The format is not checked.

@@ -21,7 +21,7 @@ internal class EditParrotOverlayItem16(
     private val isSubmitting: MutableState<Boolean>,
     private val isLoading: MutableState<Boolean>,
     private val name: MutableState<String>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val selectedPhoto: MutableState<FeedbackPhotoDraft?>,
     private val selectedAvatar: MutableState<FeedbackPhotoDraft?>,
     private val selectedSpeciesID: MutableState<Int?>,
@@ -49,9 +49,9 @@ internal class EditParrotOverlayItem16(
                     // The save block is built at click time from the state holders, so it sees the
                     // current field values. The remembered lambda is rebuilt only when a remember
                     // key changes.
-                    scope.launch(
-                        block = editParrotOverlaySave(isSubmitting, errorMessage, currentUser, apiClient, detail, selectedPhoto, context, selectedAvatar, name, selectedSpeciesID, gender, healthStatus, weightText, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, onSaved),
-                    )
+                    scope.launch {
+                        saveEditedParrot(isSubmitting, errorMessage, currentUser, apiClient, detail, selectedPhoto, context, selectedAvatar, name, selectedSpeciesID, gender, healthStatus, weightText, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, onSaved)
+                    }
                 }
             },
         )

@@ -49,6 +49,7 @@ internal fun MainShell(
     val hatchRecord = remember { mutableIntStateOf(0) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -105,6 +106,25 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        openedParrot.value?.let { parrot ->
+            ParrotDetailScreen(
+                apiClient, session, shellRefreshNonce.value, parrot, parrotDetailCache,
+                onBack = { openedParrot.value = null },
+                onDeleted = {
+                    openedParrot.value = null
+                    shellRefreshNonce.value += 1
+                },
+                onChanged = { shellRefreshNonce.value += 1 },
+                onAddRecord = {},
+                onOpenRecord = {},
+            )
+        }
+        if (showAddParrot.value) {
+            AddParrotOverlay(apiClient, session, onDismiss = { showAddParrot.value = false }) {
+                showAddParrot.value = false
+                shellRefreshNonce.value += 1
+            }
         }
     }
 }

@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun deleteParrotAction(
+internal suspend fun deleteParrotAction(
     isDeleting: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
     apiClient: RenriDorApiClient,

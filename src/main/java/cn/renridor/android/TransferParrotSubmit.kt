@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-	private suspend fun transferParrotSubmit(isSubmitting: MutableState<Boolean>, errorMessage: MutableState<String?>, currentUser: AppUser, apiClient: RenriDorApiClient, detail: ParrotDetail, mode: MutableState<ParrotTransferMode>, targetAccount: MutableState<String>, generatedCode: MutableState<String?>, onTransferred: () -> Unit) {
+	internal suspend fun transferParrotSubmit(isSubmitting: MutableState<Boolean>, errorMessage: MutableState<String?>, currentUser: AppUser, apiClient: RenriDorApiClient, detail: ParrotDetail, mode: MutableState<ParrotTransferMode>, targetAccount: MutableState<String>, generatedCode: MutableState<String?>, onTransferred: () -> Unit) {
 	// isSubmitting is reset after runCatching, so it clears on failure as well as success.
 	isSubmitting.value = true; errorMessage.value = null; runCatching {
 		val compat = CompatibilityHeaders.from(currentUser)

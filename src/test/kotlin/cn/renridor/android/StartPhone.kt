@@ -1,18 +1,24 @@
 package cn.renridor.android
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
@@ -20,9 +26,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
 import java.io.File
+import org.robolectric.Shadows
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -47,10 +55,16 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
                 field(label).performTextReplacement(value)
             }
-            "scroll" -> compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(rest, substring = true))
+            "scroll" -> {
+                // The vertical list that holds the text, trying the page composed last (over the others) first.
+                val lists = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                lists.fetchSemanticsNodes().indices.reversed().firstOrNull {
+                    runCatching { lists[it].performScrollToNode(hasText(rest, substring = true)) }.isSuccess
+                } ?: error("no list holds: $rest")
+            }
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -65,10 +79,36 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 activity.close()
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
+            "clear" -> {
+                activity.close()
+                val context = ApplicationProvider.getApplicationContext<Context>()
+                File(context.dataDir, "shared_prefs").listFiles()?.forEach { context.deleteSharedPreferences(it.nameWithoutExtension) }
+                context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+                scenario = ActivityScenario.launch(MainActivity::class.java)
+            }
+            "photo", "camera" -> activity.onActivity { answerPicture(it, verb == "camera") }
             "shot" -> shot(activity, rest)
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
+        screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+    }
+
+    /** The last transfer code the screen showed, for `{transfer}`. */
+    private var transferCode = ""
+
+    /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
+    private fun answerPicture(activity: MainActivity, camera: Boolean) {
+        val shadow = Shadows.shadowOf(activity)
+        val pending = requireNotNull(shadow.nextStartedActivityForResult) { "no picker or camera is open" }
+        val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(if (camera) 0xFFE08A28.toInt() else 0xFF2EA05A.toInt()) }
+        val data = if (camera) Intent().putExtra("data", picture) else {
+            val file = File(activity.filesDir, "picked-${System.nanoTime()}.jpg")
+            file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            Intent().setData(Uri.fromFile(file))
+        }
+        shadow.receiveResult(pending.intent, Activity.RESULT_OK, data)
     }
 
     private val users = mutableMapOf<String, Int>()
@@ -146,10 +186,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         return fieldPlaces[label]?.let { fields[it] } ?: node(hasSetTextAction() and hasText(label, substring = true))
     }
 
-    /** Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins. */
-    private fun node(vararg matchers: SemanticsMatcher) = run {
+    /**
+     * Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins,
+     * in an open menu or dialog first, since it takes the user's touches while it is open.
+     */
+    private fun node(vararg found: SemanticsMatcher) = run {
+        val matchers = found.flatMap { listOf(it and hasAnyAncestor(isPopup() or isDialog()), it) }
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
-            .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
+            .onFailure { throw AssertionError("not on the screen: ${found.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
         val clickable = matcher and hasClickAction()
         if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(clickable)[0]
