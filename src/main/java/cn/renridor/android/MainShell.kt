@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -47,6 +48,9 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val homeCache = remember(session.id) { HomeSessionCache() }
+    val showIncubation = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
@@ -63,8 +67,33 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+        // The expenses page and the parrot pages cover the tab's page, which leaves the semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Home) {
+                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                HomeScreen(
+                    client = apiClient,
+                    user = session,
+                    cache = homeCache,
+                    refreshNonce = shellRefreshNonce.value,
+                    onOpenRoute = {},
+                    onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
+                    onOpenExpenses = { showExpenses.value = true },
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onPairingCalculator = {},
+                    onOpenDevices = { selectedTab.value = MainTab.Devices },
+                    onAddRecord = {},
+                    onOpenRecords = {},
+                    onOpenCareGuide = {},
+                    onOpenWikiHome = {},
+                    onOpenIncubation = { showIncubation.value = true },
+                    onOpenRecord = {},
+                )
+            }
+            if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
             if (selectedTab.value == MainTab.Parrots) {
                 ParrotsHubScreen(
                     apiClient, session, shellRefreshNonce.value, cache,
@@ -125,6 +154,10 @@ internal fun MainShell(
                 showAddParrot.value = false
                 shellRefreshNonce.value += 1
             }
+        }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }

@@ -190,6 +190,39 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
 
+    // ---- Home ----
+
+    /** The cloud's weather for a place; when that call fails and the coordinates are known, Open-Meteo's. */
+    suspend fun fetchCurrentWeather(headers: CompatibilityHeaders, latitude: Double?, longitude: Double?, city: String?): CurrentWeatherPayload {
+        val query = listOfNotNull(latitude?.let { "latitude=$it" }, longitude?.let { "longitude=$it" }, city?.let { "city=${it.urlEncode()}" })
+        return try {
+            request("weather/current?" + query.joinToString("&"), headers = headers).toCurrentWeather()
+        } catch (error: IOException) {
+            if (latitude == null || longitude == null) throw error
+            fetchOpenMeteoCurrentWeather(latitude, longitude, city)
+        }
+    }
+
+    suspend fun fetchRecentRecords(limit: Int, headers: CompatibilityHeaders): RecentRecordsPayload =
+        request("records/recent?limit=$limit", headers = headers).toRecentRecords()
+
+    suspend fun fetchTodayChecklist(headers: CompatibilityHeaders): List<TodayChecklistItem> =
+        request("home/today-checklist", headers = headers).toTodayChecklistItems()
+
+    suspend fun fetchShopProducts(headers: CompatibilityHeaders): ShopProductsResult =
+        request("shop/products", headers = headers).toShopProductsResult()
+
+    suspend fun fetchWikiArticles(page: Int, perPage: Int, headers: CompatibilityHeaders): WikiArticleListPayload =
+        request("wiki/articles?page=$page&per_page=$perPage", headers = headers).toWikiArticleList()
+
+    suspend fun recordWikiArticleRead(article: WikiArticleSummary, headers: CompatibilityHeaders) {
+        request(
+            "wiki/articles/read", "POST",
+            JSONObject().put("filename", article.filename).put("article_url", article.articleUrl).put("title", article.title),
+            headers,
+        )
+    }
+
     // ---- Parrots: detail, add, edit, delete, transfer, claim; species, team choices, typed records, uploads ----
 
     suspend fun fetchParrotDetail(parrotId: Int, headers: CompatibilityHeaders): ParrotDetail =
@@ -266,6 +299,134 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
                 .put("data", java.util.Base64.getEncoder().encodeToString(bytes)),
             headers,
         ).let { UploadImagePayload(it.optString("url"), it.optNullableString("thumb_url")) }
+
+    // ---- Expenses and income, transaction categories, statistics ----
+
+    suspend fun createExpense(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateExpense(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteExpense(id: Int, headers: CompatibilityHeaders) {
+        request("expenses/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun createIncome(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateIncome(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteIncome(id: Int, headers: CompatibilityHeaders) {
+        request("incomes/$id", "DELETE", headers = headers)
+    }
+
+    private fun transactionBody(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?): JSONObject =
+        JSONObject().put("category", categoryId).put("amount", amount).put("description", description)
+            .put("date", date).put("parrot_id", parrotId)
+
+    /** Totals from [startDate] up to [endDate] (exclusive); by default this month, with nulls all time. */
+    suspend fun fetchExpenseSummary(
+        headers: CompatibilityHeaders,
+        startDate: String? = ExpensePeriodFilter.Month.dateRange().start,
+        endDate: String? = ExpensePeriodFilter.Month.dateRange().endExclusive,
+    ): ExpenseSummaryPayload = request("expenses/summary?" + rangeQuery(startDate, endDate), headers = headers).toExpenseSummary()
+
+    /** One page of incomes and expenses, newest first; [type] is an ExpenseRecordFilter's requestValue. */
+    suspend fun fetchExpenseTransactions(
+        headers: CompatibilityHeaders,
+        type: String,
+        startDate: String?,
+        endDate: String?,
+        page: Int = 1,
+        perPage: Int = 100,
+    ): ExpenseTransactionsPayload = request(
+        "expenses/transactions?type=${type.urlEncode()}&page=$page&per_page=$perPage&" + rangeQuery(startDate, endDate),
+        headers = headers,
+    ).toExpenseTransactions()
+
+    /** Income, expense and net per day or month ([period] "day" or "month") of the range. */
+    suspend fun fetchExpenseTrend(headers: CompatibilityHeaders, period: String, startDate: String?, endDate: String?): List<ExpenseTrendItem> =
+        request("expenses/trend?period=$period&" + rangeQuery(startDate, endDate), headers = headers).optJSONArray("_array").toExpenseTrendItems()
+
+    private fun rangeQuery(startDate: String?, endDate: String?): String =
+        listOfNotNull(startDate?.let { "start_date=${it.urlEncode()}" }, endDate?.let { "end_date=${it.urlEncode()}" }).joinToString("&")
+
+    /** The categories of [type] ("expense" or "income"): the built-in ones, then the account's own. */
+    suspend fun fetchTransactionCategories(type: String, headers: CompatibilityHeaders): List<TransactionCategoryItem> =
+        request("transaction-categories?type=$type", headers = headers).optJSONArray("_array").toTransactionCategories()
+
+    suspend fun createTransactionCategory(name: String, type: String, headers: CompatibilityHeaders) {
+        request("transaction-categories", "POST", JSONObject().put("name", name).put("type", type), headers)
+    }
+
+    suspend fun deleteTransactionCategory(id: Int, headers: CompatibilityHeaders) {
+        request("transaction-categories/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchStatisticsOverview(headers: CompatibilityHeaders): StatisticsOverviewPayload =
+        request("statistics/overview", headers = headers).toStatisticsOverview()
+
+    suspend fun fetchStatisticsWeightTrends(headers: CompatibilityHeaders, days: Int? = null, includeArchived: Boolean = false): StatisticsWeightTrendsPayload =
+        request("statistics/weight-trends?include_archived=$includeArchived" + (days?.let { "&days=$it" } ?: ""), headers = headers)
+            .toStatisticsWeightTrends()
+
+    suspend fun fetchStatisticsExpenseAnalysis(headers: CompatibilityHeaders, months: Int): StatisticsExpenseAnalysisPayload =
+        request("statistics/expense-analysis?months=$months", headers = headers).toStatisticsExpenseAnalysis()
+
+    /** The feed types of the feeding records from [startDate] to [endDate] (inclusive), most fed first. */
+    suspend fun fetchStatisticsFoodPreference(headers: CompatibilityHeaders, startDate: String?, endDate: String?): List<StatisticsFoodPreferenceItem> {
+        val query = recordQuery(null, startDate, endDate, 1, 100).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/feeding?$query", headers = headers).optJSONArray("items").toStatisticsFoodPreferenceItems()
+    }
+
+    // Incubation: eggs, their daily logs, the calendar and the advice of a day.
+
+    suspend fun fetchIncubationEggs(headers: CompatibilityHeaders): List<IncubationEgg> =
+        request("incubation/eggs", headers = headers).toIncubationEggList()
+
+    suspend fun createIncubationEgg(egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs", "POST", egg.toJson(), headers).toIncubationEgg()
+
+    /** Blank fields are left out of the body, so they keep their stored values. */
+    suspend fun updateIncubationEgg(id: Int, egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs/$id", "PUT", egg.toJson(), headers).toIncubationEgg()
+
+    suspend fun deleteIncubationEgg(id: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationEggDetail(id: Int, headers: CompatibilityHeaders): IncubationEggDetailPayload =
+        request("incubation/eggs/$id", headers = headers).toIncubationEggDetail()
+
+    /** Creates the log, or updates log [logId] when one is given. */
+    suspend fun saveIncubationLog(eggId: Int, logId: Int?, log: IncubationLogRequest, headers: CompatibilityHeaders) {
+        if (logId == null) request("incubation/eggs/$eggId/logs", "POST", log.toJson(), headers)
+        else request("incubation/eggs/$eggId/logs/$logId", "PUT", log.toJson(), headers)
+    }
+
+    suspend fun deleteIncubationLog(eggId: Int, logId: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$eggId/logs/$logId", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationCalendar(eggId: Int, headers: CompatibilityHeaders): IncubationCalendarPayload =
+        request("incubation/eggs/$eggId/calendar", headers = headers).toIncubationCalendar()
+
+    suspend fun fetchIncubationAdvice(eggId: Int, date: String, headers: CompatibilityHeaders): IncubationAdvicePayload =
+        request("incubation/eggs/$eggId/advice?date=${date.urlEncode()}", headers = headers).toIncubationAdvice()
+
+    /** The experience inbox: {"items": [{id, type, title, content, created_at, read, route}]}. */
+    suspend fun fetchExperienceInbox(headers: CompatibilityHeaders): JSONObject = request("experience/inbox", headers = headers)
+
+    /** Marks the messages [ids] read; [clear] marks every message read, with [clearAll] deletes them all. */
+    suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
+        request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
+    }
 }
 
 /**

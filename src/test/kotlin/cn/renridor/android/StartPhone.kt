@@ -3,9 +3,13 @@ package cn.renridor.android
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +25,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -29,8 +34,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.StandBluetoothStandIn
+import com.google.zxing.client.android.Intents
 import java.io.File
-import org.robolectric.Shadows
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -40,6 +47,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     val cloud = CloudStandIn().also { it.start() }
     private var scenario: ActivityScenario<MainActivity>? = null
     private val shots = File("target/start").apply { mkdirs() }
+    private val port = cloud.rootUrl.substringAfterLast(':').toInt()
 
     init {
         System.setProperty("renridor.standInUrl", cloud.rootUrl)
@@ -58,13 +66,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
                 field(label).performTextReplacement(value)
             }
-            "scroll" -> {
-                // The vertical list that holds the text, trying the page composed last (over the others) first.
-                val lists = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-                lists.fetchSemanticsNodes().indices.reversed().firstOrNull {
-                    runCatching { lists[it].performScrollToNode(hasText(rest, substring = true)) }.isSuccess
-                } ?: error("no list holds: $rest")
-            }
+            "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -73,6 +76,23 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     intent.putExtra(pair.substringBefore('='), pair.substringAfter('='))
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+            }
+            "allow", "deny" -> activity.onActivity {
+                val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
+                val granted = verb == "allow"
+                if (granted) shadowOf(it.application).grantPermissions(*request.requestedPermissions)
+                val results = IntArray(request.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                // As the system's dialog answers: through the activity's result, which ends the request.
+                shadowOf(it).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+            }
+            "photo" -> activity.onActivity { answerPicture(it, camera = false) }
+            "camera" -> if (rest.isEmpty()) activity.onActivity { answerPicture(it, camera = true) } else activity.onActivity {
+                val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
+                    started.intent.action == Intents.Scan.ACTION
+                } ?: error("no scanner open")
+                shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
             }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
@@ -87,8 +107,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
-            "photo", "camera" -> activity.onActivity { answerPicture(it, verb == "camera") }
             "shot" -> shot(activity, rest)
+            "offline" -> cloud.stop()
+            "online" -> cloud.start(port)
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
@@ -100,27 +121,53 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
     private fun answerPicture(activity: MainActivity, camera: Boolean) {
-        val shadow = Shadows.shadowOf(activity)
-        val pending = requireNotNull(shadow.nextStartedActivityForResult) { "no picker or camera is open" }
+        val actions = if (camera) setOf(MediaStore.ACTION_IMAGE_CAPTURE) else setOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
+        val pending = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in actions }
+            ?: error(if (camera) "no camera open" else "no photo picker open")
         val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(if (camera) 0xFFE08A28.toInt() else 0xFF2EA05A.toInt()) }
         val data = if (camera) Intent().putExtra("data", picture) else {
             val file = File(activity.filesDir, "picked-${System.nanoTime()}.jpg")
             file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             Intent().setData(Uri.fromFile(file))
         }
-        shadow.receiveResult(pending.intent, Activity.RESULT_OK, data)
+        shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, data)
     }
 
     private val users = mutableMapOf<String, Int>()
+    private val parrots = mutableMapOf<String, Int>()
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
+     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
+     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
+     * and the home's data and the phone's place (see the README's steps table).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
+                words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
+            "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
+            "message" -> cloud.addInboxMessage(users.getValue(words[1]), words[2], words.drop(3).joinToString(" "))
+            "article" -> cloud.addWikiArticle(words[1], words.drop(2).joinToString(" "))
+            "product" -> cloud.addShopProduct(words[1], words[2], words.getOrNull(3))
+            "weather" -> cloud.setWeather(words[2].toDouble(), words[3].toDouble(), words[1], words[4].toDouble(), words[5].toInt())
+            "location" -> {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+                listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER).forEach { provider ->
+                    locations.setProviderEnabled(provider, true)
+                    locations.simulateLocation(Location(provider).apply { latitude = words[1].toDouble(); longitude = words[2].toDouble() })
+                }
+            }
+            "device" -> cloud.addDevice(words[1], words[2])
+            "stand" -> StandBluetoothStandIn().apply {
+                onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
+                advertise(ApplicationProvider.getApplicationContext())
+            }
+            "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
             else -> error("unknown given: $words")
@@ -186,18 +233,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         return fieldPlaces[label]?.let { fields[it] } ?: node(hasSetTextAction() and hasText(label, substring = true))
     }
 
-    /**
-     * Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins,
-     * in an open menu or dialog first, since it takes the user's touches while it is open.
-     */
-    private fun node(vararg found: SemanticsMatcher) = run {
-        val matchers = found.flatMap { listOf(it and hasAnyAncestor(isPopup() or isDialog()), it) }
+    /** Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins. */
+    private fun node(vararg matchers: SemanticsMatcher) = run {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
-            .onFailure { throw AssertionError("not on the screen: ${found.first().description}\n${screenText()}") }
+            .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        val clickable = matcher and hasClickAction()
-        if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodes(clickable)[0]
-        else compose.onAllNodes(matcher)[0]
+        // An open dialog or menu covers the page: what it shows is tapped first.
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction(), matcher)
+            .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
     override fun close() {
