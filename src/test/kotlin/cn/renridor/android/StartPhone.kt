@@ -2,6 +2,7 @@ package cn.renridor.android
 
 import android.app.Activity
 import android.app.TimePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,6 +10,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,6 +26,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -67,7 +71,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -91,7 +95,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
             }
-            "camera" -> activity.onActivity {
+            "photo" -> activity.onActivity { answerPicture(it, camera = false) }
+            "camera" -> if (rest.isEmpty()) activity.onActivity { answerPicture(it, camera = true) } else activity.onActivity {
                 val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
                     started.intent.action == Intents.Scan.ACTION
                 } ?: error("no scanner open")
@@ -100,6 +105,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
                 activity.close()
+                scenario = ActivityScenario.launch(MainActivity::class.java)
+            }
+            "clear" -> {
+                activity.close()
+                val context = ApplicationProvider.getApplicationContext<Context>()
+                File(context.dataDir, "shared_prefs").listFiles()?.forEach { context.deleteSharedPreferences(it.nameWithoutExtension) }
+                context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
@@ -123,6 +136,24 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
+        screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+    }
+
+    /** The last transfer code the screen showed, for `{transfer}`. */
+    private var transferCode = ""
+
+    /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
+    private fun answerPicture(activity: MainActivity, camera: Boolean) {
+        val actions = if (camera) setOf(MediaStore.ACTION_IMAGE_CAPTURE) else setOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
+        val pending = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in actions }
+            ?: error(if (camera) "no camera open" else "no photo picker open")
+        val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(if (camera) 0xFFE08A28.toInt() else 0xFF2EA05A.toInt()) }
+        val data = if (camera) Intent().putExtra("data", picture) else {
+            val file = File(activity.filesDir, "picked-${System.nanoTime()}.jpg")
+            file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            Intent().setData(Uri.fromFile(file))
+        }
+        shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, data)
     }
 
     private val users = mutableMapOf<String, Int>()
@@ -232,8 +263,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        // An open dialog covers the page: what it shows is tapped first.
-        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog()), matcher and hasClickAction(), matcher)
+        // An open dialog or menu covers the page: what it shows is tapped first.
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction(), matcher)
             .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
