@@ -54,6 +54,7 @@ internal fun MainShell(
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
+    val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -67,8 +68,10 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses and pairing pages cover the tab's page, which leaves the semantics tree meanwhile.
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value || showPairingCalculator.value) Modifier.clearAndSetSemantics {} else Modifier)) {
+        // The expenses page, the parrot pages and the pairing calculator cover the tab's page, which leaves the
+        // semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showPairingCalculator.value
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
                 // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
@@ -134,6 +137,25 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        openedParrot.value?.let { parrot ->
+            ParrotDetailScreen(
+                apiClient, session, shellRefreshNonce.value, parrot, parrotDetailCache,
+                onBack = { openedParrot.value = null },
+                onDeleted = {
+                    openedParrot.value = null
+                    shellRefreshNonce.value += 1
+                },
+                onChanged = { shellRefreshNonce.value += 1 },
+                onAddRecord = {},
+                onOpenRecord = {},
+            )
+        }
+        if (showAddParrot.value) {
+            AddParrotOverlay(apiClient, session, onDismiss = { showAddParrot.value = false }) {
+                showAddParrot.value = false
+                shellRefreshNonce.value += 1
+            }
         }
         if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
         if (showExpenses.value) {
