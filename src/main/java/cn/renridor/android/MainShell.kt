@@ -62,6 +62,9 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Profile) {
+                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, onLogout)
+            }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
             Row(

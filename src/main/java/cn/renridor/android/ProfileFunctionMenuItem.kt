@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data for one profile menu row; badge is optional and defaults to null.
  */
-private data class ProfileFunctionMenuItem(
+internal data class ProfileFunctionMenuItem(
     val iconKind: ProfileSettingsIconKind,
     val title: String,
     val subtitle: String,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * item holds no state of its own.
  */
 @Composable
-private fun LazyItemScope.ProfileSettingsAccountItem(onOpenAccountManagement: () -> Unit) {
+internal fun LazyItemScope.ProfileSettingsAccountItem(onOpenAccountManagement: () -> Unit) {
     ProfileSettingsSection(
         title = "账户",
         iconKind = ProfileSettingsIconKind.Person,

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * sets it to true and never clears anything itself.
  */
 @Composable
-private fun LazyItemScope.ProfileSettingsDataItem(
+internal fun LazyItemScope.ProfileSettingsDataItem(
     onOpenTransactionCategoryManagement: () -> Unit,
     onOpenFeedTypeManagement: () -> Unit,
     showClearCacheConfirm: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Settings page header; onBack is passed straight to SubpageHeader.
  */
 @Composable
-private fun LazyItemScope.ProfileSettingsHeaderItem(onBack: () -> Unit) {
+internal fun LazyItemScope.ProfileSettingsHeaderItem(onBack: () -> Unit) {
     SubpageHeader(
         title = "设置",
         subtitle = "个人偏好与系统设置",

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.profileSettingsMessageItem(
+internal fun LazyItemScope.profileSettingsMessageItem(
     message: String,
 ) {
     // Status line in accent green, inset 20dp from the list edge, wider than the 16dp used by

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * own callback.
  */
 @Composable
-private fun LazyItemScope.ProfileSettingsPreferencesItem(
+internal fun LazyItemScope.ProfileSettingsPreferencesItem(
     onOpenSmartHomeSettings: () -> Unit,
     onOpenNotificationSettings: () -> Unit,
 ) {

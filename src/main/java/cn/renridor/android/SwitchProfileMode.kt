@@ -4,7 +4,7 @@ package cn.renridor.android
  * A null or blank nickname is replaced by displayName; the current avatar is resent unchanged with
  * the new mode.
  */
-private suspend fun switchProfileMode(
+internal suspend fun switchProfileMode(
     client: RenriDorApiClient,
     user: AppUser,
     mode: String,

@@ -74,13 +74,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     private val users = mutableMapOf<String, Int>()
 
     /**
-     * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
+     * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`, `given team <phone> <name>`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
             else -> error("unknown given: $words")

@@ -1,0 +1,4 @@
+package cn.renridor.android
+
+/** The pages the Profile tab opens over itself. */
+internal enum class ProfilePage { Settings }
