@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -47,6 +48,11 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val homeCache = remember(session.id) { HomeSessionCache() }
+    val showIncubation = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
+    val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
+    val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -60,8 +66,40 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+        // The expenses page covers the tab's page, which leaves the semantics tree meanwhile.
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Home) {
+                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                HomeScreen(
+                    client = apiClient,
+                    user = session,
+                    cache = homeCache,
+                    refreshNonce = shellRefreshNonce.value,
+                    onOpenRoute = {},
+                    onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
+                    onOpenExpenses = { showExpenses.value = true },
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onPairingCalculator = {},
+                    onOpenDevices = { selectedTab.value = MainTab.Devices },
+                    onAddRecord = {},
+                    onOpenRecords = {},
+                    onOpenCareGuide = {},
+                    onOpenWikiHome = {},
+                    onOpenIncubation = { showIncubation.value = true },
+                    onOpenRecord = {},
+                )
+            }
+            if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
+            if (selectedTab.value == MainTab.Parrots) {
+                ParrotsHubScreen(
+                    apiClient, session, shellRefreshNonce.value, cache,
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onOpenRecord = {},
+                )
+            }
             if (selectedTab.value == MainTab.Profile) {
                 ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, onLogout)
             }
@@ -98,6 +136,10 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }

@@ -189,6 +189,244 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     fun deviceListScope(user: AppUser): String? = sessionStorage.loadCredential()
         ?.takeIf { it.userId == user.id && !it.isExpired() }
         ?.let { "${it.fingerprint}|${user.id}|${user.userMode}|${user.currentTeamId}" }
+
+    // ---- Home ----
+
+    /** The cloud's weather for a place; when that call fails and the coordinates are known, Open-Meteo's. */
+    suspend fun fetchCurrentWeather(headers: CompatibilityHeaders, latitude: Double?, longitude: Double?, city: String?): CurrentWeatherPayload {
+        val query = listOfNotNull(latitude?.let { "latitude=$it" }, longitude?.let { "longitude=$it" }, city?.let { "city=${it.urlEncode()}" })
+        return try {
+            request("weather/current?" + query.joinToString("&"), headers = headers).toCurrentWeather()
+        } catch (error: IOException) {
+            if (latitude == null || longitude == null) throw error
+            fetchOpenMeteoCurrentWeather(latitude, longitude, city)
+        }
+    }
+
+    suspend fun fetchRecentRecords(limit: Int, headers: CompatibilityHeaders): RecentRecordsPayload =
+        request("records/recent?limit=$limit", headers = headers).toRecentRecords()
+
+    suspend fun fetchTodayChecklist(headers: CompatibilityHeaders): List<TodayChecklistItem> =
+        request("home/today-checklist", headers = headers).toTodayChecklistItems()
+
+    suspend fun fetchShopProducts(headers: CompatibilityHeaders): ShopProductsResult =
+        request("shop/products", headers = headers).toShopProductsResult()
+
+    suspend fun fetchWikiArticles(page: Int, perPage: Int, headers: CompatibilityHeaders): WikiArticleListPayload =
+        request("wiki/articles?page=$page&per_page=$perPage", headers = headers).toWikiArticleList()
+
+    suspend fun recordWikiArticleRead(article: WikiArticleSummary, headers: CompatibilityHeaders) {
+        request(
+            "wiki/articles/read", "POST",
+            JSONObject().put("filename", article.filename).put("article_url", article.articleUrl).put("title", article.title),
+            headers,
+        )
+    }
+
+    // ---- Parrots: detail, add, edit, delete, transfer, claim; species, team choices, typed records, uploads ----
+
+    suspend fun fetchParrotDetail(parrotId: Int, headers: CompatibilityHeaders): ParrotDetail =
+        request("parrots/$parrotId", headers = headers).toParrotDetail()
+
+    /** Returns the created parrot as a ParrotSummary, so the add form takes its onCreated path. */
+    suspend fun createParrot(
+        name: String, speciesId: Int, gender: String, weight: Double?, ringNumber: String, notes: String, color: String,
+        birthDate: String, acquisitionDate: String, birthPlace: String, birthPlaceProvince: String, birthPlaceCity: String,
+        birthPlaceCounty: String, avatarUrl: String?, photoUrl: String?, splitWithUserIds: Set<String>, keeperUserId: Int?,
+        assignGroupId: Int?, headers: CompatibilityHeaders,
+    ): ParrotSummary = request(
+        "parrots", "POST",
+        parrotBody(name, speciesId, gender, null, weight, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, avatarUrl, photoUrl)
+            .put("birth_place_province", birthPlaceProvince).put("birth_place_city", birthPlaceCity)
+            .put("birth_place_county", birthPlaceCounty).put("split_with_user_ids", JSONArray(splitWithUserIds.toList()))
+            .put("keeper_user_id", keeperUserId).put("assign_group_id", assignGroupId),
+        headers,
+    ).toParrotSummary()
+
+    suspend fun updateParrot(
+        parrotId: Int, name: String, speciesId: Int?, gender: String, healthStatus: String, weight: Double?, ringNumber: String,
+        notes: String, color: String, birthDate: String, acquisitionDate: String, birthPlace: String, avatarUrl: String?,
+        photoUrl: String?, headers: CompatibilityHeaders,
+    ): ParrotDetail = request(
+        "parrots/$parrotId", "PUT",
+        parrotBody(name, speciesId, gender, healthStatus, weight, ringNumber, notes, color, birthDate, acquisitionDate, birthPlace, avatarUrl, photoUrl),
+        headers,
+    ).toParrotDetail()
+
+    private fun parrotBody(
+        name: String, speciesId: Int?, gender: String, healthStatus: String?, weight: Double?, ringNumber: String, notes: String,
+        color: String, birthDate: String, acquisitionDate: String, birthPlace: String, avatarUrl: String?, photoUrl: String?,
+    ): JSONObject = JSONObject().put("name", name).put("species_id", speciesId).put("gender", gender)
+        .put("health_status", healthStatus).put("weight", weight).put("ring_number", ringNumber).put("notes", notes)
+        .put("color", color).put("birth_date", birthDate).put("acquisition_date", acquisitionDate)
+        .put("birth_place", birthPlace).put("avatar_url", avatarUrl).put("photo_url", photoUrl)
+
+    suspend fun deleteParrot(parrotId: Int, headers: CompatibilityHeaders) {
+        request("parrots/$parrotId", "DELETE", headers = headers)
+    }
+
+    suspend fun transferParrotToAccount(parrotId: Int, account: String, headers: CompatibilityHeaders) {
+        request("parrots/$parrotId/transfer", "POST", JSONObject().put("account", account), headers)
+    }
+
+    suspend fun generateParrotTransferCode(parrotId: Int, headers: CompatibilityHeaders): String =
+        request("parrots/$parrotId/transfer-code", "POST", headers = headers).optString("transfer_code")
+
+    /** Returns the claimed parrot as a ParrotSummary, so the add form takes its onCreated path. */
+    suspend fun claimParrotByTransferCode(transferCode: String, headers: CompatibilityHeaders): ParrotSummary =
+        request("parrots/claims", "POST", JSONObject().put("transfer_code", transferCode), headers).toParrotSummary()
+
+    suspend fun fetchSpecies(headers: CompatibilityHeaders): List<ParrotSpeciesOption> =
+        (request("species", headers = headers).optJSONArray("_array") ?: JSONArray()).toSpeciesList()
+
+    suspend fun fetchTeamMembers(teamId: Int, headers: CompatibilityHeaders): List<TeamMemberOption> =
+        request("teams/$teamId/members", headers = headers).toTeamMemberOptions()
+
+    suspend fun fetchTeamGroups(teamId: Int, headers: CompatibilityHeaders): List<TeamGroupOption> =
+        request("teams/$teamId/groups", headers = headers).toTeamGroupOptions()
+
+    /** One page of a parrot's records of [type] ("feeding", "health", "breeding", ...), newest first. */
+    suspend fun fetchTypedRecords(type: String, parrotId: Int?, headers: CompatibilityHeaders, page: Int = 1, perPage: Int = 20): TypedRecordsPagePayload {
+        val query = recordQuery(parrotId, null, null, page, perPage).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/$type?$query", headers = headers).toTypedRecordsPage(type)
+    }
+
+    /** Stores an image under [folder] ("parrots", "parrots/avatars", "records"); the bytes go as base64. */
+    suspend fun uploadImage(bytes: ByteArray, fileName: String, mimeType: String, folder: String, headers: CompatibilityHeaders): UploadImagePayload =
+        request(
+            "uploads/images", "POST",
+            JSONObject().put("file_name", fileName).put("mime_type", mimeType).put("folder", folder)
+                .put("data", java.util.Base64.getEncoder().encodeToString(bytes)),
+            headers,
+        ).let { UploadImagePayload(it.optString("url"), it.optNullableString("thumb_url")) }
+
+    // ---- Expenses and income, transaction categories, statistics ----
+
+    suspend fun createExpense(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateExpense(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("expenses/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteExpense(id: Int, headers: CompatibilityHeaders) {
+        request("expenses/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun createIncome(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes", "POST", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun updateIncome(id: Int, categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?, headers: CompatibilityHeaders) {
+        request("incomes/$id", "PUT", transactionBody(categoryId, amount, description, date, parrotId), headers)
+    }
+
+    suspend fun deleteIncome(id: Int, headers: CompatibilityHeaders) {
+        request("incomes/$id", "DELETE", headers = headers)
+    }
+
+    private fun transactionBody(categoryId: String?, amount: Double, description: String, date: String, parrotId: Int?): JSONObject =
+        JSONObject().put("category", categoryId).put("amount", amount).put("description", description)
+            .put("date", date).put("parrot_id", parrotId)
+
+    /** Totals from [startDate] up to [endDate] (exclusive); by default this month, with nulls all time. */
+    suspend fun fetchExpenseSummary(
+        headers: CompatibilityHeaders,
+        startDate: String? = ExpensePeriodFilter.Month.dateRange().start,
+        endDate: String? = ExpensePeriodFilter.Month.dateRange().endExclusive,
+    ): ExpenseSummaryPayload = request("expenses/summary?" + rangeQuery(startDate, endDate), headers = headers).toExpenseSummary()
+
+    /** One page of incomes and expenses, newest first; [type] is an ExpenseRecordFilter's requestValue. */
+    suspend fun fetchExpenseTransactions(
+        headers: CompatibilityHeaders,
+        type: String,
+        startDate: String?,
+        endDate: String?,
+        page: Int = 1,
+        perPage: Int = 100,
+    ): ExpenseTransactionsPayload = request(
+        "expenses/transactions?type=${type.urlEncode()}&page=$page&per_page=$perPage&" + rangeQuery(startDate, endDate),
+        headers = headers,
+    ).toExpenseTransactions()
+
+    /** Income, expense and net per day or month ([period] "day" or "month") of the range. */
+    suspend fun fetchExpenseTrend(headers: CompatibilityHeaders, period: String, startDate: String?, endDate: String?): List<ExpenseTrendItem> =
+        request("expenses/trend?period=$period&" + rangeQuery(startDate, endDate), headers = headers).optJSONArray("_array").toExpenseTrendItems()
+
+    private fun rangeQuery(startDate: String?, endDate: String?): String =
+        listOfNotNull(startDate?.let { "start_date=${it.urlEncode()}" }, endDate?.let { "end_date=${it.urlEncode()}" }).joinToString("&")
+
+    /** The categories of [type] ("expense" or "income"): the built-in ones, then the account's own. */
+    suspend fun fetchTransactionCategories(type: String, headers: CompatibilityHeaders): List<TransactionCategoryItem> =
+        request("transaction-categories?type=$type", headers = headers).optJSONArray("_array").toTransactionCategories()
+
+    suspend fun createTransactionCategory(name: String, type: String, headers: CompatibilityHeaders) {
+        request("transaction-categories", "POST", JSONObject().put("name", name).put("type", type), headers)
+    }
+
+    suspend fun deleteTransactionCategory(id: Int, headers: CompatibilityHeaders) {
+        request("transaction-categories/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchStatisticsOverview(headers: CompatibilityHeaders): StatisticsOverviewPayload =
+        request("statistics/overview", headers = headers).toStatisticsOverview()
+
+    suspend fun fetchStatisticsWeightTrends(headers: CompatibilityHeaders, days: Int? = null, includeArchived: Boolean = false): StatisticsWeightTrendsPayload =
+        request("statistics/weight-trends?include_archived=$includeArchived" + (days?.let { "&days=$it" } ?: ""), headers = headers)
+            .toStatisticsWeightTrends()
+
+    suspend fun fetchStatisticsExpenseAnalysis(headers: CompatibilityHeaders, months: Int): StatisticsExpenseAnalysisPayload =
+        request("statistics/expense-analysis?months=$months", headers = headers).toStatisticsExpenseAnalysis()
+
+    /** The feed types of the feeding records from [startDate] to [endDate] (inclusive), most fed first. */
+    suspend fun fetchStatisticsFoodPreference(headers: CompatibilityHeaders, startDate: String?, endDate: String?): List<StatisticsFoodPreferenceItem> {
+        val query = recordQuery(null, startDate, endDate, 1, 100).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
+        return request("records/feeding?$query", headers = headers).optJSONArray("items").toStatisticsFoodPreferenceItems()
+    }
+
+    // Incubation: eggs, their daily logs, the calendar and the advice of a day.
+
+    suspend fun fetchIncubationEggs(headers: CompatibilityHeaders): List<IncubationEgg> =
+        request("incubation/eggs", headers = headers).toIncubationEggList()
+
+    suspend fun createIncubationEgg(egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs", "POST", egg.toJson(), headers).toIncubationEgg()
+
+    /** Blank fields are left out of the body, so they keep their stored values. */
+    suspend fun updateIncubationEgg(id: Int, egg: IncubationEggRequest, headers: CompatibilityHeaders): IncubationEgg =
+        request("incubation/eggs/$id", "PUT", egg.toJson(), headers).toIncubationEgg()
+
+    suspend fun deleteIncubationEgg(id: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationEggDetail(id: Int, headers: CompatibilityHeaders): IncubationEggDetailPayload =
+        request("incubation/eggs/$id", headers = headers).toIncubationEggDetail()
+
+    /** Creates the log, or updates log [logId] when one is given. */
+    suspend fun saveIncubationLog(eggId: Int, logId: Int?, log: IncubationLogRequest, headers: CompatibilityHeaders) {
+        if (logId == null) request("incubation/eggs/$eggId/logs", "POST", log.toJson(), headers)
+        else request("incubation/eggs/$eggId/logs/$logId", "PUT", log.toJson(), headers)
+    }
+
+    suspend fun deleteIncubationLog(eggId: Int, logId: Int, headers: CompatibilityHeaders) {
+        request("incubation/eggs/$eggId/logs/$logId", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchIncubationCalendar(eggId: Int, headers: CompatibilityHeaders): IncubationCalendarPayload =
+        request("incubation/eggs/$eggId/calendar", headers = headers).toIncubationCalendar()
+
+    suspend fun fetchIncubationAdvice(eggId: Int, date: String, headers: CompatibilityHeaders): IncubationAdvicePayload =
+        request("incubation/eggs/$eggId/advice?date=${date.urlEncode()}", headers = headers).toIncubationAdvice()
+
+    /** The experience inbox: {"items": [{id, type, title, content, created_at, read, route}]}. */
+    suspend fun fetchExperienceInbox(headers: CompatibilityHeaders): JSONObject = request("experience/inbox", headers = headers)
+
+    /** Marks the messages [ids] read; [clear] marks every message read, with [clearAll] deletes them all. */
+    suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
+        request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
+    }
 }
 
 /**
