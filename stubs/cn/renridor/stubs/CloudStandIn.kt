@@ -208,7 +208,7 @@ class CloudStandIn {
         api("POST", "auth/phone-codes", signedIn = false) { call ->
             val phone = call.phone()
             val purpose = call.body.optNullable("purpose")?.ifBlank { null } ?: "login"
-            if (purpose != "login" && purpose != "reset_password") throw ApiError(400, "不支持的验证码用途")
+            if (purpose != "login" && purpose != "reset_password" && purpose != "bind_phone") throw ApiError(400, "不支持的验证码用途")
             if (purpose == "reset_password" && users.values.none { it.phone == phone }) throw ApiError(404, "该手机号尚未注册")
             phoneCodes[phone to purpose]?.let { last ->
                 val wait = Duration.between(now(), last.issuedAt.plusSeconds(RESEND_AFTER)).seconds
@@ -1180,6 +1180,151 @@ class CloudStandIn {
 
     private fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
 
+    // ---- Profile: the login password, phone and WeChat bindings, account deletion, reminder settings, feedback,
+    // announcements and experience plans: their state, seeding, routes and helpers ----
+
+    private class Feedback(val id: Int, val userId: Int, val content: String, val imageUrls: List<String>, val createdAt: Instant) {
+        val replies = mutableListOf<Pair<String, Instant>>()
+    }
+    private class Announcement(val id: Int, val title: String, val content: String, val createdAt: Instant)
+    private class ExperienceTask(val id: Int, val userId: Int, val title: String, val requirement: String, val dueDate: LocalDate, val accessUrl: String?) {
+        var status = "pending"
+        var submission: JSONObject? = null
+    }
+    private val reminderSwitches = listOf("enabled", "feedingReminder", "cleaningReminder", "healthReminder", "medicationReminder", "breedingReminder")
+    private val reminderTimes = listOf("feedingReminderTime", "cleaningReminderTime", "medicationReminderTime")
+    private val reminderSettings = hashMapOf<Int, JSONObject>()
+    private val feedbacks = linkedMapOf<Int, Feedback>()
+    private val announcements = linkedMapOf<Int, Announcement>()
+    private val experiencePlans = hashMapOf<Int, String>()
+    private val experienceTasks = linkedMapOf<Int, ExperienceTask>()
+
+    /** Publishes an announcement; returns its id. */
+    @Synchronized
+    fun addAnnouncement(title: String, content: String): Int {
+        val announcement = Announcement(nextId++, title, content, now())
+        announcements[announcement.id] = announcement
+        return announcement.id
+    }
+
+    /** Support answers the latest feedback sent. */
+    @Synchronized
+    fun replyToLatestFeedback(content: String) {
+        checkNotNull(feedbacks.values.lastOrNull()) { "no feedback yet" }.replies += content to now()
+    }
+
+    /** Puts [userId] into the experience plan [planTitle] with a task due in a week; returns the task's id. */
+    @Synchronized
+    fun addExperienceTask(userId: Int, planTitle: String, title: String, requirement: String, accessUrl: String? = null): Int {
+        require(userId in users) { "no user $userId" }
+        experiencePlans[userId] = planTitle
+        val task = ExperienceTask(nextId++, userId, title, requirement, LocalDate.now(clock).plusDays(7), accessUrl)
+        experienceTasks[task.id] = task
+        return task.id
+    }
+
+    /** The code last sent to a phone, as the phone's SMS inbox shows it. */
+    @Synchronized
+    fun lastPhoneCode(): String? = phoneCodes.values.maxByOrNull { it.issuedAt }?.code
+
+    init {
+        api("PUT", "users/me/password") { call ->
+            val phone = call.user.phone ?: throw ApiError(400, "请先绑定手机号")
+            val password = call.body.optNullable("password").orEmpty()
+            if (password.length < 6) throw ApiError(400, "密码至少需要6位")
+            useCode(phone, "reset_password", call.body.optNullable("code").orEmpty())
+            call.user.passwordHash = hash(password)
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("PUT", "users/me/phone") { call ->
+            val phone = call.phone()
+            if (users.values.any { it.phone == phone && it !== call.user }) throw ApiError(409, "该手机号已绑定其他账号")
+            useCode(phone, "bind_phone", call.body.optNullable("code").orEmpty())
+            call.user.phone = phone
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("POST", "users/me/wechat") { call ->
+            val issued = weChatCodes[call.body.optNullable("code").orEmpty()]
+            if (issued == null || issued.used || !now().isBefore(issued.expiresAt)) throw ApiError(400, "微信授权已失效，请重试")
+            if (users.values.any { it.wechatAppOpenid == issued.openid && it !== call.user }) throw ApiError(409, "该微信已绑定其他账号")
+            issued.used = true
+            call.user.wechatAppOpenid = issued.openid
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("DELETE", "users/me") { call ->
+            users.remove(call.user.id)
+            sessions.values.filter { it.userId == call.user.id }.forEach { it.revoked = true }
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "users/me/reminder-settings") { call -> reminderSettings[call.user.id] ?: JSONObject() }
+        // Keeps the known switches and "HH:mm" times sent; a time in another form is refused.
+        api("PUT", "users/me/reminder-settings") { call ->
+            val saved = JSONObject()
+            reminderSwitches.filter(call.body::has).forEach { saved.put(it, call.body.optBoolean(it)) }
+            reminderTimes.forEach { key ->
+                val time = call.body.optNullable(key) ?: return@forEach
+                if (!Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(time)) throw ApiError(400, "提醒时间格式不正确")
+                saved.put(key, time)
+            }
+            call.body.optJSONObject("healthAlertPreferences")?.let { sent ->
+                saved.put("healthAlertPreferences", JSONObject().also { prefs -> sent.keys().forEach { prefs.put(it, sent.optBoolean(it, true)) } })
+            }
+            reminderSettings[call.user.id] = saved
+            saved
+        }
+        api("GET", "feedback/mine") { call ->
+            JSONArray(feedbacks.values.filter { it.userId == call.user.id }.reversed().map(::feedbackJson))
+        }
+        api("POST", "feedback") { call ->
+            val content = call.body.optNullable("content").orEmpty().trim()
+            if (content.isEmpty()) throw ApiError(400, "请填写反馈内容")
+            if (content.length > 500) throw ApiError(400, "反馈内容不能超过500字")
+            val images = call.body.optJSONArray("image_urls")?.let { urls -> (0 until urls.length()).map(urls::getString) }.orEmpty()
+            if (images.size > 3) throw ApiError(400, "最多上传3张图片")
+            val feedback = Feedback(nextId++, call.user.id, content, images, now())
+            feedbacks[feedback.id] = feedback
+            feedbackJson(feedback)
+        }
+        api("GET", "announcements") { _ ->
+            JSONObject().put("announcements", JSONArray(announcements.values.reversed().map(::announcementJson)))
+        }
+        api("GET", "announcements/([0-9]+)") { call ->
+            val announcement = announcements[call.params[0].toInt()] ?: throw ApiError(404, "公告不存在或未发布")
+            JSONObject().put("announcement", announcementJson(announcement))
+        }
+        api("GET", "experience/me") { call -> JSONObject().put("experience", experienceJson(call.user) ?: JSONObject.NULL) }
+        api("POST", "experience/tasks/([0-9]+)/feedback") { call ->
+            val task = experienceTasks[call.params[0].toInt()]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "体验任务不存在")
+            if (task.status != "pending" && task.status != "rejected") throw ApiError(400, "该任务已提交，等待审核")
+            if (call.body.optNullable("feedback").isNullOrBlank()) throw ApiError(400, "请填写体验反馈")
+            task.submission = JSONObject(call.body.toString())
+            task.status = "submitted"
+            JSONObject().put("experience", experienceJson(call.user))
+        }
+    }
+
+    private fun feedbackJson(feedback: Feedback): JSONObject =
+        JSONObject().put("id", feedback.id).put("content", feedback.content).put("created_at", feedback.createdAt.toString())
+            .put("image_urls", JSONArray(feedback.imageUrls))
+            .put("replies", JSONArray(feedback.replies.mapIndexed { index, (content, at) ->
+                JSONObject().put("id", "${feedback.id}-${index + 1}").put("content", content).put("created_at", at.toString())
+            }))
+
+    private fun announcementJson(announcement: Announcement): JSONObject =
+        JSONObject().put("id", announcement.id).put("title", announcement.title).put("content", announcement.content)
+            .put("status", "published").put("created_at", announcement.createdAt.toString()).put("image_urls", JSONArray())
+
+    private fun experienceJson(user: User): JSONObject? {
+        val title = experiencePlans[user.id] ?: return null
+        return JSONObject().put("title", title).put("description", "").put("tasks", JSONArray(experienceTasks.values.filter { it.userId == user.id }.map {
+            JSONObject().put("id", it.id).put("kind", "general").put("status", it.status).put("title", it.title)
+                .put("requirement", it.requirement).put("due_date", it.dueDate.toString())
+                .put("overdue", it.status == "pending" && LocalDate.now(clock).isAfter(it.dueDate)).put("access_url", it.accessUrl)
+                .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
+                .put("can_submit", it.status == "pending" || it.status == "rejected")
+        }))
+    }
+
     private companion object {
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
@@ -1195,7 +1340,7 @@ class CloudStandIn {
             setOf(95, 96, 99) to ("雷雨" to "cloud.bolt.rain.fill"),
         )
         val TRANSFER_CODE_LIFETIME: Duration = Duration.ofDays(1)
-        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records")
+        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records", "feedback")
         val IMAGE_TYPES = mapOf("image/jpeg" to "jpg", "image/png" to "png", "image/webp" to "webp")
         const val MAX_UPLOAD_BYTES = 5 * 1024 * 1024
         /** The species catalogue; the budgerigar's plumage_json carries colours and loci as PairingEngine reads them. */

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.AboutAppFilingCard(context: Context) {
+internal fun LazyItemScope.AboutAppFilingCard(context: Context) {
     GlassCard(
         modifier = Modifier.padding(horizontal = 16.dp),
         cornerRadius = 20.dp

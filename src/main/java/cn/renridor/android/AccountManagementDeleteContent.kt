@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AccountManagementDeleteContent(
+internal class AccountManagementDeleteContent(
     private val isDeletingAccount: MutableState<Boolean>,
     private val deleteConfirmText: MutableState<String>,
     private val message: MutableState<String?>,

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class AccountManagementLoginItem(
+internal class AccountManagementLoginItem(
     private val currentUser: AppUser,
     private val apiClient: RenriDorApiClient,
     private val onUserChanged: (AppUser) -> Unit,

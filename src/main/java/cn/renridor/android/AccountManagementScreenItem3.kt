@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
-private class AccountManagementScreenItem3(
+internal class AccountManagementScreenItem3(
     private val currentUser: AppUser,
     private val bindPhone: MutableState<String>,
     private val context: Context,

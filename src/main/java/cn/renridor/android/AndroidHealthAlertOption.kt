@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Display data for one health alert option, identified by key.
  */
-private data class AndroidHealthAlertOption(
+internal data class AndroidHealthAlertOption(
     val key: String,
     val title: String,
     val subtitle: String,

@@ -4,7 +4,7 @@ package cn.renridor.android
  * Maps a list index to the key of the announcement at that index. An index outside items throws
  * IndexOutOfBoundsException.
  */
-private class AnnouncementItemKey(
+internal class AnnouncementItemKey(
     private val key: (AnnouncementItem) -> Any,
     private val items: List<AnnouncementItem>
 ) : Function1<Int, Any> {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Lazy-list item showing one centred announcement line at 13 sp in PkTheme.sick. The text is fixed
  * when the item is built, so different text needs a new instance.
  */
-private class AnnouncementTextItem(private val text: String) {
+internal class AnnouncementTextItem(private val text: String) {
     @Composable
     fun invoke(itemScope: LazyItemScope) {
         Text(

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * Holds no state of its own. It reads and writes the caller's MutableState, so the submit button
  * and other items see the same text.
  */
-class FeedbackContentItem(
+internal class FeedbackContentItem(
     private val content: MutableState<String>
 ) {
     @Composable

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Private at top level, so only code in this file can use it.
  */
-private data class FeedbackFaqItem(
+internal data class FeedbackFaqItem(
     val id: String,
     val title: String,
     val content: String,

@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
-private class FeedbackFaqSectionItem(
+internal class FeedbackFaqSectionItem(
     private val faqs: List<FeedbackFaqItem>,
     private val onOpenHealthRecord: () -> Unit,
     private val onOpenAddParrot: () -> Unit,
     private val onOpenCareGuide: () -> Unit,
     private val onOpenTeamCollaboration: () -> Unit,
     private val activeFaqId: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    fun invoke(p1: LazyItemScope) {
         FeedbackSectionCard("常见问题") {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 // Only one FAQ is open at a time because activeFaqId holds a single id. FAQs

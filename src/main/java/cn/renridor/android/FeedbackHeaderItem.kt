@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class FeedbackHeaderItem(
+internal class FeedbackHeaderItem(
     private val onBack: () -> Unit,
 ) {
     @Composable

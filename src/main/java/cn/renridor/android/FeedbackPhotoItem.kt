@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Shares the photos and isSubmitting states with the submit item. The picker's results are handled
  * wherever the launcher was created.
  */
-class FeedbackPhotoItem(
+internal class FeedbackPhotoItem(
     private val photoPicker: ManagedActivityResultLauncher<String, List<Uri>>,
     private val photos: MutableState<List<FeedbackPhotoDraft>>,
     private val isSubmitting: MutableState<Boolean>

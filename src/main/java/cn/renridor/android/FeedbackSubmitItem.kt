@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the same MutableState objects as the other feedback items and passes them to
  * submitFeedback, which can then update them.
  */
-class FeedbackSubmitItem(
+internal class FeedbackSubmitItem(
     private val scope: CoroutineScope,
     private val user: AppUser,
     private val context: Context,

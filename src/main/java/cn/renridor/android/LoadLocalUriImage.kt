@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 
-private suspend fun loadLocalUriImage(context: Context, uri: Uri): ImageBitmap? {
+internal suspend fun loadLocalUriImage(context: Context, uri: Uri): ImageBitmap? {
     // Open failures, a null stream or undecodable data all yield null, and use closes the stream.
     return runCatching {
         context.contentResolver.openInputStream(uri)?.use { input ->

@@ -101,7 +101,7 @@ internal fun MainShell(
                 )
             }
             if (selectedTab.value == MainTab.Profile) {
-                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, onLogout)
+                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, { showAddParrot.value = true }, onLogout)
             }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * row reads and replaces through `copy`. `didLoad`, `isSaving`, `pendingSave` and `message` are
  * passed through to `updateSettings` untouched.
  */
-private class NotificationSettingsContent(
+internal class NotificationSettingsContent(
     private val scope: CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,
@@ -173,7 +173,7 @@ private class NotificationSettingsContent(
                             // This is read again for each option. A null map falls back to
                             // `androidDefaultHealthAlertPreferences()`, and a key missing from
                             // either map shows as enabled.
-                            val preferences = settings.value.healthAlertPreferences ?: androidDefaultHealthAlertPreferences()
+                            val preferences = settings.value.healthAlertPreferences ?: defaultHealthAlertPreferences()
                             val enabled = preferences[option.key] ?: true
                             // This lambda captures the `preferences` map read during composition,
                             // so `preferences` is a remember key. Without it, a cached lambda

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Reads the shared message state on each recomposition, so updates made elsewhere show here
  * without the item being rebuilt.
  */
-private class NotificationSettingsMessage(
+internal class NotificationSettingsMessage(
     private val message: MutableState<String?>
 ) {
 

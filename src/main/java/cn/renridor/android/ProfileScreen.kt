@@ -47,6 +47,7 @@ internal fun ProfileScreen(
     cache: MainTabSessionCache,
     shellRefreshNonce: MutableState<Int>,
     onUserUpdated: (AppUser) -> Unit,
+    onAddParrot: () -> Unit,
     onLogout: () -> Unit,
 ) {
     val pages = remember { mutableStateListOf<ProfilePage>() }
@@ -77,15 +78,27 @@ internal fun ProfileScreen(
     }
     val back: () -> Unit = { pages.removeLastOrNull() }
     BackHandler(enabled = pages.isNotEmpty(), onBack = back)
+    val open: (ProfilePage) -> Unit = { pages.add(it) }
     when (pages.lastOrNull()) {
-        ProfilePage.Settings -> return ProfileSettingsScreen(shellRefreshNonce, back, { pages.add(it) }, onLogout)
+        ProfilePage.Settings -> return ProfileSettingsScreen(shellRefreshNonce, back, open, onLogout)
+        ProfilePage.Account -> return AccountManagementScreen(apiClient, user, onUserUpdated, back, onLogout)
+        ProfilePage.Notifications -> return NotificationSettingsScreen(apiClient, user, back)
+        ProfilePage.Categories -> return TransactionCategoryManagementScreen(apiClient, user, back)
+        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, {}, {})
+        ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
+        ProfilePage.About -> return AboutScreen(back)
+        ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
         null -> Unit
     }
     val menu = listOf(
         // The membership and team rows are joined by the issue that brings those screens.
         ProfileFunctionMenuItem(ProfileSettingsIconKind.Trophy, "会员中心", "查看会员权益与套餐", PkTheme.warningOrange) {},
         ProfileFunctionMenuItem(ProfileSettingsIconKind.People, "团队协作", "创建或加入团队，共享鹦鹉数据", PkTheme.infoBlue) {},
-        ProfileFunctionMenuItem(ProfileSettingsIconKind.Gear, "设置", "个人偏好与系统设置", PkTheme.secondaryText) { pages.add(ProfilePage.Settings) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Megaphone, "公告中心", "查看系统公告与版本动态", PkTheme.purple) { open(ProfilePage.Announcements) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Message, "帮助反馈", "常见问题与意见反馈", PkTheme.primaryGreen) { open(ProfilePage.Feedback) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Phone, "联系我们", "遇到问题时找到我们", PkTheme.warningOrange) { open(ProfilePage.Contact) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Info, "关于我们", "版本与备案信息", PkTheme.infoBlue) { open(ProfilePage.About) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Gear, "设置", "个人偏好与系统设置", PkTheme.secondaryText) { open(ProfilePage.Settings) },
     )
     val mode = if (user.userMode == "team") "team" else "personal"
     LazyColumn(

@@ -48,15 +48,15 @@ internal fun ProfileSettingsScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { ProfileSettingsHeaderItem(onBack) }
-        item { ProfileSettingsAccountItem(onOpenAccountManagement = {}) }
+        item { ProfileSettingsAccountItem(onOpenAccountManagement = { onOpen(ProfilePage.Account) }) }
         item {
             ProfileSettingsDataItem(
-                onOpenTransactionCategoryManagement = {},
+                onOpenTransactionCategoryManagement = { onOpen(ProfilePage.Categories) },
                 onOpenFeedTypeManagement = {},
                 showClearCacheConfirm = showClearCacheConfirm,
             )
         }
-        item { ProfileSettingsPreferencesItem(onOpenSmartHomeSettings = {}, onOpenNotificationSettings = {}) }
+        item { ProfileSettingsPreferencesItem(onOpenSmartHomeSettings = {}, onOpenNotificationSettings = { onOpen(ProfilePage.Notifications) }) }
         item { profileSettingsUpdateItem(scope, context, checkingUpdate) }
         message.value?.let { item { profileSettingsMessageItem(it) } }
         item {

@@ -427,6 +427,52 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
         request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
     }
+
+    // ---- Profile: login password, phone and WeChat binding, account deletion; reminder settings; feedback;
+    // announcements; experience tasks ----
+
+    /** Sets or changes the login password with the code sent to the account's phone for "reset_password". */
+    suspend fun setLoginPassword(code: String, password: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/password", "PUT", JSONObject().put("code", code).put("password", password), headers).requireUser()
+
+    /** Binds [phone] with the code sent to it for "bind_phone". */
+    suspend fun bindPhone(phone: String, code: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/phone", "PUT", JSONObject().put("phone", phone).put("code", code), headers).requireUser()
+
+    /** Binds the WeChat account of an authorization [code] from WeChat's SendAuth. */
+    suspend fun bindWeChat(code: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/wechat", "POST", JSONObject().put("code", code), headers).requireUser()
+
+    suspend fun deleteAccount(headers: CompatibilityHeaders) {
+        request("users/me", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchReminderSettings(headers: CompatibilityHeaders): ReminderSettingsPayload =
+        request("users/me/reminder-settings", headers = headers).toReminderSettings()
+
+    suspend fun updateReminderSettings(settings: ReminderSettingsPayload, headers: CompatibilityHeaders): ReminderSettingsPayload =
+        request("users/me/reminder-settings", "PUT", settings.toJson(), headers).toReminderSettings()
+
+    suspend fun fetchMyFeedback(headers: CompatibilityHeaders): List<FeedbackMineItem> =
+        request("feedback/mine", headers = headers).toFeedbackMineItems()
+
+    suspend fun createFeedback(content: String, imageUrls: List<String>, headers: CompatibilityHeaders) {
+        request("feedback", "POST", JSONObject().put("content", content).put("image_urls", JSONArray(imageUrls)), headers)
+    }
+
+    suspend fun fetchAnnouncements(headers: CompatibilityHeaders): AnnouncementListPayload =
+        request("announcements", headers = headers).toAnnouncementList()
+
+    /** Null when the answer holds no readable announcement. */
+    suspend fun fetchAnnouncement(id: Int, headers: CompatibilityHeaders): AnnouncementItem? =
+        request("announcements/$id", headers = headers).optJSONObject("announcement")?.toAnnouncementItemOrNull()
+
+    /** {"experience": {title, description, tasks[...]}} or {"experience": null} when the account is in no plan. */
+    suspend fun fetchMyExperience(headers: CompatibilityHeaders): JSONObject = request("experience/me", headers = headers)
+
+    /** The plan after the task's feedback is stored. */
+    suspend fun submitExperienceFeedback(headers: CompatibilityHeaders, taskId: Int, payload: JSONObject): JSONObject =
+        request("experience/tasks/$taskId/feedback", "POST", payload, headers).optJSONObject("experience") ?: JSONObject()
 }
 
 /**

@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendResetCode(
+internal suspend fun sendResetCode(
     api: RenriDorApiClient,
     user: AppUser,
     notice: MutableState<String?>,

@@ -76,4 +76,49 @@ class ProfileJobsTest {
         steps("restart", "wait 2500")
         assertShows("其他登录方式")
     }
+
+    @Test
+    fun setsALoginPasswordWithACode() {
+        signInToProfile()
+        steps("tap 设置", "tap 账号管理", "tap 获取验证码")
+        assertShows("验证码已发送")
+        steps("type 请输入短信验证码 = 000000", "type 请输入新密码 = parrot88", "tap 修改密码")
+        assertShows("验证码错误")
+        steps("type 请输入短信验证码 = {sms}", "tap 修改密码")
+        assertShows("登录密码已保存")
+        steps("back", "tap 退出登录", "tap 其他登录方式", "tap 密码登录", "type 请输入用户名 = 13900139000",
+            "type 请输入密码 = parrot88", "tap 我已阅读并同意", "tap 登录")
+        assertShows("我的")
+    }
+
+    @Test
+    fun keepsAReminderAndItsTimeAfterARestart() {
+        signInToProfile()
+        steps("tap 设置", "tap 通知设置", "tap 通知总开关")
+        assertShows("请在系统设置中允许通知")
+        steps("tap 08:00", "pick 07:30")
+        assertShows("07:30")
+        steps("restart", "wait 2500", "tap 我的", "tap 设置", "tap 通知设置")
+        assertShows("07:30")
+    }
+
+    @Test
+    fun sendsFeedbackWithAPhotoAndSeesItsReply() {
+        signInToProfile()
+        steps("tap 帮助反馈", "type 请描述您遇到的问题 = 喂食提醒没有响", "tap 添加图片", "photo", "tap 提交反馈")
+        assertShows("反馈已提交")
+        assertShows("喂食提醒没有响")
+        steps("given reply 已修复，请更新后再试", "back", "tap 帮助反馈")
+        assertShows("官方回复：已修复，请更新后再试")
+    }
+
+    @Test
+    fun opensAnAnnouncement() {
+        signInToProfile("given announcement 系统维护通知 本周六凌晨两点维护一小时")
+        steps("tap 公告中心", "tap 系统维护通知")
+        assertShows("公告详情")
+        assertShows("本周六凌晨两点维护一小时")
+        steps("back")
+        assertShows("公告中心")
+    }
 }

@@ -1,12 +1,18 @@
 package cn.renridor.android
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -33,7 +39,10 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.time.LocalDate
+import java.time.LocalTime
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -73,6 +82,15 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
             }
+            "pick" -> activity.onActivity {
+                rest.split(' ').forEach { value ->
+                    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+                    if (dialog is DatePickerDialog) LocalDate.parse(value).let { dialog.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+                    if (dialog is TimePickerDialog) LocalTime.parse(value).let { dialog.updateTime(it.hour, it.minute) }
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+            }
             "allow", "deny" -> activity.onActivity {
                 val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
                 val granted = verb == "allow"
@@ -88,6 +106,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     started.intent.action == Intents.Scan.ACTION
                 } ?: error("no scanner open")
                 shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
+            }
+            "photo" -> activity.onActivity {
+                val picker = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
+                    started.intent.action == Intent.ACTION_GET_CONTENT
+                } ?: error("no photo picker open")
+                val file = File(it.filesDir, "picked-${System.nanoTime()}.jpg")
+                file.outputStream().use { out -> Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF2EA05A.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, out) }
+                shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
@@ -116,6 +142,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
             "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
+            "announcement" -> cloud.addAnnouncement(words[1], words.drop(2).joinToString(" "))
+            "reply" -> cloud.replyToLatestFeedback(words.drop(1).joinToString(" "))
             "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
@@ -144,8 +172,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
     }
 
-    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen. */
-    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }.orEmpty()
+    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen, else the phone's inbox has it. */
+    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }
+        ?: cloud.lastPhoneCode().orEmpty()
 
     /** The visible text of every window, one line per text, top to bottom. */
     fun screenText(): List<String> {
