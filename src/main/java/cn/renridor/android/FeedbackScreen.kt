@@ -39,7 +39,7 @@ internal fun FeedbackScreen(
     val feedbacks = remember { mutableStateOf<List<FeedbackMineItem>>(emptyList()) }
     val activeFaqId = remember { mutableStateOf<String?>(null) }
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        val picked = uris.map { FeedbackPhotoDraft(it, it.lastPathSegment ?: "photo.jpg", context.contentResolver.getType(it) ?: "image/jpeg") }
+        val picked = uris.map { photoDraftFromUri(context, it) }
         photos.value = (photos.value + picked).distinctBy { it.uri }.take(3)
     }
     val faqs = remember {

@@ -53,6 +53,7 @@ internal fun MainShell(
     val showExpenses = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -66,8 +67,9 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page covers the tab's page, which leaves the semantics tree meanwhile.
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value) Modifier.clearAndSetSemantics {} else Modifier)) {
+        // The expenses page and the parrot pages cover the tab's page, which leaves the semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
                 // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
@@ -136,6 +138,25 @@ internal fun MainShell(
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
+        }
+        openedParrot.value?.let { parrot ->
+            ParrotDetailScreen(
+                apiClient, session, shellRefreshNonce.value, parrot, parrotDetailCache,
+                onBack = { openedParrot.value = null },
+                onDeleted = {
+                    openedParrot.value = null
+                    shellRefreshNonce.value += 1
+                },
+                onChanged = { shellRefreshNonce.value += 1 },
+                onAddRecord = {},
+                onOpenRecord = {},
+            )
+        }
+        if (showAddParrot.value) {
+            AddParrotOverlay(apiClient, session, onDismiss = { showAddParrot.value = false }) {
+                showAddParrot.value = false
+                shellRefreshNonce.value += 1
+            }
         }
         if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
         if (showExpenses.value) {
