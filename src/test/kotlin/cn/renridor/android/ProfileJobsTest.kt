@@ -96,7 +96,7 @@ class ProfileJobsTest {
         signInToProfile()
         steps("tap 设置", "tap 通知设置", "tap 通知总开关")
         assertShows("请在系统设置中允许通知")
-        steps("tap 08:00", "pick 07:30")
+        steps("tap 08:00", "time 07:30")
         assertShows("07:30")
         steps("restart", "wait 2500", "tap 我的", "tap 设置", "tap 通知设置")
         assertShows("07:30")

@@ -1,8 +1,6 @@
 package cn.renridor.android
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -13,9 +11,9 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -23,17 +21,20 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -42,8 +43,7 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
-import java.time.LocalDate
-import java.time.LocalTime
+import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -68,7 +68,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
@@ -84,15 +84,6 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     intent.putExtra(pair.substringBefore('='), pair.substringAfter('='))
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
-            }
-            "pick" -> activity.onActivity {
-                rest.split(' ').forEach { value ->
-                    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-                    if (dialog is DatePickerDialog) LocalDate.parse(value).let { dialog.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
-                    if (dialog is TimePickerDialog) LocalTime.parse(value).let { dialog.updateTime(it.hour, it.minute) }
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-                    shadowOf(Looper.getMainLooper()).idle()
-                }
             }
             "allow", "deny" -> activity.onActivity {
                 val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
@@ -127,6 +118,21 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "shot" -> shot(activity, rest)
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
+            "weigh" -> cloud.standWeighs(rest.toDouble())
+            "stand" -> cloud.setStandOnline(rest == "online")
+            "switch" -> {
+                val label = node(hasText(rest)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
+                val switches = compose.onAllNodes(isToggleable())
+                val nearest = switches.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - label.center.y) }.index
+                switches[nearest].performClick()
+            }
+            "time" -> activity.onActivity {
+                val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+                picker.updateTime(rest.substringBefore(':').toInt(), rest.substringAfter(':').toInt())
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            "slide" -> compose.onNode(hasContentDescription(rest.substringBefore('=').trim()))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(rest.substringAfter('=').trim().toFloat()) }
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
@@ -187,6 +193,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
+            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
