@@ -154,8 +154,12 @@ class StandBluetoothStandIn(
             uuid(4) -> if (bytes.contentEquals(byteArrayOf(3))) {
                 readingFlags = readingFlags and 0x02.inv()
                 refresh()
-                // Its status (rewards on again) follows shortly after weighing ends.
-                Handler(Looper.getMainLooper()).postDelayed({ notifyMetadata(JSONObject().put("enabled", true).put("revision", 1)) }, 100)
+                // Its status (rewards on again) follows shortly after weighing ends. The app stamps it by the wall
+                // clock, which the paused looper's delay does not move, so a millisecond of it passes first.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    Thread.sleep(1)
+                    notifyMetadata(JSONObject().put("enabled", true).put("revision", 1))
+                }, 100)
             }
             uuid(7) -> when (bytes.firstOrNull()?.toInt()) {
                 1 -> {
