@@ -6,6 +6,7 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
+// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -986,6 +987,76 @@ class CloudStandIn {
         return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
     }
 
+    // ---- Care guide, smart care advice, the wiki's daily recommendation: computed from the account's parrots and
+    // records, the species catalogue and the stored articles ----
+
+    init {
+        api("GET", "care-guide/personalized") { call ->
+            val visible = visibleParrots(call)
+            val species = visible.mapNotNull { parrot -> SPECIES.firstOrNull { it.name == parrot.speciesName } }.distinct()
+            val sections = CARE_GUIDE.map { (title, items) -> careSection(title, items) } + species.map { kind ->
+                careSection("${kind.name}养护要点", listOf(
+                    "⚖️" to "成鸟参考体重约 ${grams(kind.referenceWeight)} 克，每周称重一次，体重下降超过 10% 请及时就医",
+                    "📋" to "饲养难度：${CARE_LEVELS[kind.careLevel] ?: kind.careLevel}",
+                    "🦜" to "你的${kind.name}：" + visible.filter { it.speciesName == kind.name }.joinToString("、") { it.name },
+                ))
+            }
+            JSONObject().put("general", JSONObject().put("sections", JSONArray(sections)))
+        }
+        api("GET", "care-guide/smart-advice") { call ->
+            JSONObject().put("items", JSONArray(visibleParrots(call).map { parrot ->
+                JSONObject().put("parrot_id", parrot.id).put("parrot_name", parrot.name).put("species_name", parrot.speciesName.orEmpty())
+                    .put("advice", JSONArray(smartAdvice(parrot).map { (category, suggestion) ->
+                        JSONObject().put("category", category).put("suggestion", suggestion)
+                    }))
+            }))
+        }
+        // The day's article: the stored articles, newest first, taken in turn day by day.
+        api("GET", "wiki/daily-recommendation") { _ ->
+            val newest = wikiArticles.sortedByDescending { it.date }
+            val article = newest.getOrNull(Math.floorMod(today().toEpochDay(), newest.size.coerceAtLeast(1)).toInt())
+            JSONObject().put("recommendation", article?.let {
+                JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
+                    .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
+            } ?: JSONObject.NULL)
+        }
+    }
+
+    private fun careSection(title: String, items: List<Pair<String, String>>): JSONObject =
+        JSONObject().put("title", title).put("items", JSONArray(items.map { (emoji, text) -> JSONObject().put("emoji", emoji).put("text", text) }))
+
+    /**
+     * Weight: the last two weighed records of the last 30 days, a drop of 5% or more flagged, and the species' reference
+     * weight; feeding: the feeding records of the last 7 days; health: the current health status.
+     */
+    private fun smartAdvice(parrot: Parrot): List<Pair<String, String>> {
+        val today = today()
+        val own = records.values.filter { it.parrotId == parrot.id }
+        val weights = own.filter { it.fields.optDouble("weight", 0.0) > 0 && !it.recordDate.isBefore(today.minusDays(29)) }
+            .sortedWith(compareBy<Record> { it.recordDate }.thenBy { it.id }).map { it.fields.getDouble("weight") }
+        val reference = SPECIES.firstOrNull { it.name == parrot.speciesName }?.referenceWeight
+        val advice = mutableListOf<Pair<String, String>>()
+        val last = weights.lastOrNull()
+        val previous = weights.getOrNull(weights.size - 2)
+        advice += "体重" to when {
+            last == null -> "近 30 天没有体重记录，建议每周称重一次"
+            previous != null && last <= previous * 0.95 ->
+                "体重从 ${grams(previous)} 克降到 ${grams(last)} 克（下降 ${Math.round((previous - last) / previous * 100)}%），" +
+                    "请留意进食和精神状态，持续下降请及时就医"
+            reference != null && last < reference * 0.85 -> "最近体重 ${grams(last)} 克，低于品种参考体重 ${grams(reference)} 克，可适当增加营养"
+            else -> "最近体重 ${grams(last)} 克，保持稳定"
+        }
+        val feedings = own.count { it.type == "feeding" && !it.recordDate.isBefore(today.minusDays(6)) }
+        advice += "喂食" to if (feedings == 0) "近 7 天没有喂食记录，记得按时喂食并记录" else "近 7 天记录了 $feedings 次喂食，保持规律"
+        when (currentHealth(parrot)) {
+            "sick" -> advice += "健康" to "目前处于生病状态，注意保温、单独饲养并按医嘱用药"
+            "recovering" -> advice += "健康" to "正在恢复期，继续观察精神和粪便，避免受凉"
+        }
+        return advice
+    }
+
+    private fun grams(weight: Double): String = if (weight % 1.0 == 0.0) weight.toLong().toString() else "%.1f".format(weight)
+
     // ---- Small helpers ----
 
     private fun now(): Instant = clock.instant().truncatedTo(ChronoUnit.SECONDS)
@@ -1211,6 +1282,15 @@ class CloudStandIn {
             Species(4, "和尚鹦鹉", "medium", 100.0, null),
             Species(5, "非洲灰鹦鹉", "hard", 450.0, null),
         )
+        /** The guide's sections for every account, with the species' own sections after them. */
+        val CARE_GUIDE = listOf(
+            "日常喂养" to listOf("🥗" to "以滋养丸或优质混合谷物为主食，搭配新鲜蔬菜和少量水果",
+                "💧" to "每天更换饮用水，食盆和水盆每日清洗", "⚠️" to "不要喂巧克力、牛油果、咖啡因和高盐高油的食物"),
+            "环境与清洁" to listOf("🏠" to "鸟笼放在通风明亮处，避开阳光直射和穿堂风",
+                "🧽" to "每周彻底清洁鸟笼、栖木和玩具", "🌙" to "每天保证 10 到 12 小时安静的睡眠"),
+            "健康观察" to listOf("👀" to "每天留意精神、羽毛、粪便和呼吸的变化", "🩺" to "精神萎靡、蓬羽嗜睡或停食时请尽快就医"),
+        )
+        val CARE_LEVELS = mapOf("easy" to "容易", "medium" to "中等", "hard" to "较难")
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
         /** The server's own categories of each type, by name, with their titles. */
         val BUILT_IN_CATEGORIES = mapOf(

@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
  * Any failure to open the URL or read the stream yields null instead of throwing. So does a stream
  * that BitmapFactory cannot decode.
  */
-private class CareGuideItemIconLoader(private val iconUrl: String) : suspend CoroutineScope.() -> ImageBitmap? {
-    override suspend operator fun invoke(scope: CoroutineScope): ImageBitmap? {
+internal class CareGuideItemIconLoader(private val iconUrl: String) {
+    suspend operator fun invoke(scope: CoroutineScope): ImageBitmap? {
         return runCatching {
             URL(iconUrl).openStream().use { stream ->
                 BitmapFactory.decodeStream(stream)?.asImageBitmap()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the care guide's state handles so the whole screen renders as one lazy list item. Tab
  * taps write activeTab, and the advice states are handed down.
  */
-class CareGuideScreenItem(
+internal class CareGuideScreenItem(
     private val tabs: List<CareGuideTabChoice>,
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
@@ -60,7 +60,7 @@ class CareGuideScreenItem(
                                     // selected when keys are unique.
                                     items(tabs) { choice ->
                                         CareGuideFilterChip(
-                                            label = choice.label,
+                                            label = choice.title,
                                             selected = activeTab.value == choice.key,
                                             colors = null,
                                             leadingContent = null,

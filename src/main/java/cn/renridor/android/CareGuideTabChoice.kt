@@ -3,4 +3,4 @@ package cn.renridor.android
 /**
  * As a data class, equality compares both key and title.
  */
-private data class CareGuideTabChoice(val key: String, val title: String)
+internal data class CareGuideTabChoice(val key: String, val title: String)

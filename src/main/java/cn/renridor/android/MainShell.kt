@@ -51,6 +51,8 @@ internal fun MainShell(
     val homeCache = remember(session.id) { HomeSessionCache() }
     val showIncubation = remember { mutableStateOf(false) }
     val showExpenses = remember { mutableStateOf(false) }
+    val showCareGuide = remember { mutableStateOf(false) }
+    val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
@@ -68,7 +70,7 @@ internal fun MainShell(
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         // The expenses page and the parrot pages cover the tab's page, which leaves the semantics tree meanwhile.
-        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showCareGuide.value || showWikiHome.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -87,8 +89,8 @@ internal fun MainShell(
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = {},
                     onOpenRecords = {},
-                    onOpenCareGuide = {},
-                    onOpenWikiHome = {},
+                    onOpenCareGuide = { showCareGuide.value = true },
+                    onOpenWikiHome = { showWikiHome.value = true },
                     onOpenIncubation = { showIncubation.value = true },
                     onOpenRecord = {},
                 )
@@ -159,5 +161,7 @@ internal fun MainShell(
         if (showExpenses.value) {
             ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
+        if (showCareGuide.value) CareGuideScreen(apiClient, session, onBack = { showCareGuide.value = false })
+        if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
     }
 }

@@ -427,6 +427,19 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
         request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
     }
+
+    // ---- Care guide, smart care advice, wiki ----
+
+    /** The care guide for the account's parrots and their species: {"general": {"sections": [...]}}. */
+    suspend fun fetchPersonalizedCareGuide(headers: CompatibilityHeaders): PersonalizedCareGuidePayload =
+        PersonalizedCareGuidePayload(request("care-guide/personalized", headers = headers).optJSONObject("general")?.toCareGuidePayload())
+
+    /** Advice for each parrot from its recent weights, feeding and health records. */
+    suspend fun fetchSmartCareAdvice(headers: CompatibilityHeaders): SmartCareAdvicePayload =
+        request("care-guide/smart-advice", headers = headers).toSmartCareAdvicePayload()
+
+    suspend fun fetchWikiDailyRecommendation(headers: CompatibilityHeaders): WikiDailyRecommendationPayload =
+        WikiDailyRecommendationPayload(request("wiki/daily-recommendation", headers = headers).optJSONObject("recommendation")?.toWikiArticleSummary())
 }
 
 /**

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun SmartCareErrorItem(errorMessage: String?) {
+internal fun SmartCareErrorItem(errorMessage: String?) {
     // A null message still renders, as empty text.
     CareGuideStatusText(errorMessage.orEmpty(), PkTheme.sick)
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -68,6 +69,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
                 .onLast().performScrollToNode(hasText(rest, substring = true))
+            "swipe" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -108,6 +111,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
+            "browser" -> activity.onActivity {
+                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                browsed = checkNotNull(page) { "no browser open" }.dataString
+                println("  (browser) $browsed")
+            }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
             else -> error("unknown step: $step")
@@ -115,6 +123,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         compose.waitForIdle()
         screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
     }
+
+    /** The address the last `browser` step found open. */
+    var browsed: String? = null
 
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
@@ -145,7 +156,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2], speciesName = words.getOrNull(3))
             "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
@@ -238,8 +249,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        // An open dialog or menu covers the page: what it shows is tapped first.
-        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction(), matcher)
+        // An open dialog or menu covers the page: what it shows is tapped first; then what answers a tap (a card that
+        // shows the text but takes no tap comes after).
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction() and isEnabled(), matcher and hasClickAction(), matcher)
             .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
