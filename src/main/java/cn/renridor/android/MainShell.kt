@@ -66,8 +66,8 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page covers the tab's page, which leaves the semantics tree meanwhile.
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value) Modifier.clearAndSetSemantics {} else Modifier)) {
+        // The expenses and incubation pages cover the tab's page, which leaves the semantics tree meanwhile.
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (showExpenses.value || showIncubation.value) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
                 // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
@@ -134,7 +134,10 @@ internal fun MainShell(
                 modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
             )
         }
-        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showIncubation.value) {
+            // Back reloads the shell, so Home's count of incubating eggs follows the page's changes.
+            IncubationScreen(apiClient, session, onBack = { showIncubation.value = false; shellRefreshNonce.value += 1 })
+        }
         if (showExpenses.value) {
             ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
