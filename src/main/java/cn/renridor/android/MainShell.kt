@@ -69,8 +69,9 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page and the parrot pages cover the tab's page, which leaves the semantics tree meanwhile.
-        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showCareGuide.value || showWikiHome.value
+        // The expenses, parrot, incubation, care guide and wiki pages cover the tab's page, which leaves the semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
+            showCareGuide.value || showWikiHome.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -157,7 +158,10 @@ internal fun MainShell(
                 shellRefreshNonce.value += 1
             }
         }
-        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showIncubation.value) {
+            // Back reloads the shell, so Home's count of incubating eggs follows the page's changes.
+            IncubationScreen(apiClient, session, onBack = { showIncubation.value = false; shellRefreshNonce.value += 1 })
+        }
         if (showExpenses.value) {
             ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
