@@ -51,6 +51,8 @@ internal fun MainShell(
     val homeCache = remember(session.id) { HomeSessionCache() }
     val showIncubation = remember { mutableStateOf(false) }
     val showExpenses = remember { mutableStateOf(false) }
+    val showCareGuide = remember { mutableStateOf(false) }
+    val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
@@ -68,9 +70,10 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page, the parrot pages and the pairing calculator cover the tab's page, which leaves the
+        // The expenses, parrot, incubation, care guide, wiki and pairing pages cover the tab's page, which leaves the
         // semantics tree meanwhile.
-        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showPairingCalculator.value
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
+            showCareGuide.value || showWikiHome.value || showPairingCalculator.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -89,8 +92,8 @@ internal fun MainShell(
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = {},
                     onOpenRecords = {},
-                    onOpenCareGuide = {},
-                    onOpenWikiHome = {},
+                    onOpenCareGuide = { showCareGuide.value = true },
+                    onOpenWikiHome = { showWikiHome.value = true },
                     onOpenIncubation = { showIncubation.value = true },
                     onOpenRecord = {},
                 )
@@ -103,6 +106,9 @@ internal fun MainShell(
                     onOpenParrot = { openedParrot.value = it },
                     onOpenRecord = {},
                 )
+            }
+            if (selectedTab.value == MainTab.Profile) {
+                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, { showAddParrot.value = true }, onLogout)
             }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
@@ -157,10 +163,15 @@ internal fun MainShell(
                 shellRefreshNonce.value += 1
             }
         }
-        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showIncubation.value) {
+            // Back reloads the shell, so Home's count of incubating eggs follows the page's changes.
+            IncubationScreen(apiClient, session, onBack = { showIncubation.value = false; shellRefreshNonce.value += 1 })
+        }
         if (showExpenses.value) {
             ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
+        if (showCareGuide.value) CareGuideScreen(apiClient, session, onBack = { showCareGuide.value = false })
+        if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
         if (showPairingCalculator.value) {
             PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
         }

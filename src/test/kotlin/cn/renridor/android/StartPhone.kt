@@ -26,6 +26,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isRoot
@@ -76,6 +77,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
                 .onLast().performScrollToNode(hasText(rest, substring = true))
+            "swipe" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -116,6 +119,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
+            "browser" -> activity.onActivity {
+                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                browsed = checkNotNull(page) { "no browser open" }.dataString
+                println("  (browser) $browsed")
+            }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
             "weigh" -> cloud.standWeighs(rest.toDouble())
@@ -139,6 +147,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
     }
 
+    /** The address the last `browser` step found open. */
+    var browsed: String? = null
+
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
 
@@ -161,14 +172,17 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
+     * `given team <phone> <name>`, `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
      * and the home's data and the phone's place (see the README's steps table).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2], speciesName = words.getOrNull(3))
+            "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
+            "announcement" -> cloud.addAnnouncement(words[1], words.drop(2).joinToString(" "))
+            "reply" -> cloud.replyToLatestFeedback(words.drop(1).joinToString(" "))
             "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
@@ -199,8 +213,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
     }
 
-    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen. */
-    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }.orEmpty()
+    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen, else the phone's inbox has it. */
+    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }
+        ?: cloud.lastPhoneCode().orEmpty()
 
     /** The visible text of every window, one line per text, top to bottom. */
     fun screenText(): List<String> {
@@ -263,8 +278,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        // An open dialog or menu covers the page: what it shows is tapped first.
-        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction(), matcher)
+        // An open dialog or menu covers the page: what it shows is tapped first; then what answers a tap (a card that
+        // shows the text but takes no tap comes after).
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction() and isEnabled(), matcher and hasClickAction(), matcher)
             .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
