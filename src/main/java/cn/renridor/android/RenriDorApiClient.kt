@@ -427,6 +427,100 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun markExperienceInbox(headers: CompatibilityHeaders, ids: List<Long> = emptyList(), clear: Boolean = false, clearAll: Boolean = false) {
         request("experience/inbox/read", "POST", JSONObject().put("ids", JSONArray(ids)).put("clear", clear).put("clear_all", clearAll), headers)
     }
+
+    // ---- Care guide, smart care advice, wiki ----
+
+    /** The care guide for the account's parrots and their species: {"general": {"sections": [...]}}. */
+    suspend fun fetchPersonalizedCareGuide(headers: CompatibilityHeaders): PersonalizedCareGuidePayload =
+        PersonalizedCareGuidePayload(request("care-guide/personalized", headers = headers).optJSONObject("general")?.toCareGuidePayload())
+
+    /** Advice for each parrot from its recent weights, feeding and health records. */
+    suspend fun fetchSmartCareAdvice(headers: CompatibilityHeaders): SmartCareAdvicePayload =
+        request("care-guide/smart-advice", headers = headers).toSmartCareAdvicePayload()
+
+    suspend fun fetchWikiDailyRecommendation(headers: CompatibilityHeaders): WikiDailyRecommendationPayload =
+        WikiDailyRecommendationPayload(request("wiki/daily-recommendation", headers = headers).optJSONObject("recommendation")?.toWikiArticleSummary())
+
+    // ---- Profile: login password, phone and WeChat binding, account deletion; reminder settings; feedback;
+    // announcements; experience tasks ----
+
+    /** Sets or changes the login password with the code sent to the account's phone for "reset_password". */
+    suspend fun setLoginPassword(code: String, password: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/password", "PUT", JSONObject().put("code", code).put("password", password), headers).requireUser()
+
+    /** Binds [phone] with the code sent to it for "bind_phone". */
+    suspend fun bindPhone(phone: String, code: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/phone", "PUT", JSONObject().put("phone", phone).put("code", code), headers).requireUser()
+
+    /** Binds the WeChat account of an authorization [code] from WeChat's SendAuth. */
+    suspend fun bindWeChat(code: String, headers: CompatibilityHeaders): AppUser =
+        request("users/me/wechat", "POST", JSONObject().put("code", code), headers).requireUser()
+
+    suspend fun deleteAccount(headers: CompatibilityHeaders) {
+        request("users/me", "DELETE", headers = headers)
+    }
+
+    suspend fun fetchReminderSettings(headers: CompatibilityHeaders): ReminderSettingsPayload =
+        request("users/me/reminder-settings", headers = headers).toReminderSettings()
+
+    suspend fun updateReminderSettings(settings: ReminderSettingsPayload, headers: CompatibilityHeaders): ReminderSettingsPayload =
+        request("users/me/reminder-settings", "PUT", settings.toJson(), headers).toReminderSettings()
+
+    suspend fun fetchMyFeedback(headers: CompatibilityHeaders): List<FeedbackMineItem> =
+        request("feedback/mine", headers = headers).toFeedbackMineItems()
+
+    suspend fun createFeedback(content: String, imageUrls: List<String>, headers: CompatibilityHeaders) {
+        request("feedback", "POST", JSONObject().put("content", content).put("image_urls", JSONArray(imageUrls)), headers)
+    }
+
+    suspend fun fetchAnnouncements(headers: CompatibilityHeaders): AnnouncementListPayload =
+        request("announcements", headers = headers).toAnnouncementList()
+
+    /** Null when the answer holds no readable announcement. */
+    suspend fun fetchAnnouncement(id: Int, headers: CompatibilityHeaders): AnnouncementItem? =
+        request("announcements/$id", headers = headers).optJSONObject("announcement")?.toAnnouncementItemOrNull()
+
+    /** {"experience": {title, description, tasks[...]}} or {"experience": null} when the account is in no plan. */
+    suspend fun fetchMyExperience(headers: CompatibilityHeaders): JSONObject = request("experience/me", headers = headers)
+
+    /** The plan after the task's feedback is stored. */
+    suspend fun submitExperienceFeedback(headers: CompatibilityHeaders, taskId: Int, payload: JSONObject): JSONObject =
+        request("experience/tasks/$taskId/feedback", "POST", payload, headers).optJSONObject("experience") ?: JSONObject()
+
+    // ---- Pairing: the calculation, market prices, saved pairings ----
+
+    /** The server crosses the parents by the species' plumage genetics; splits are locus ids. */
+    suspend fun calculatePairing(
+        speciesId: Int,
+        motherColor: String,
+        fatherColor: String,
+        motherSplits: List<String>,
+        fatherSplits: List<String>,
+        headers: CompatibilityHeaders,
+    ): PairingCalculationPayload = request(
+        "pairing/calculate", "POST",
+        JSONObject().put("species_id", speciesId).put("mother_color", motherColor).put("father_color", fatherColor)
+            .put("mother_splits", JSONArray(motherSplits)).put("father_splits", JSONArray(fatherSplits)),
+        headers,
+    ).toPairingCalculation()
+
+    suspend fun fetchMarketPrices(species: String, headers: CompatibilityHeaders): List<MarketPriceItem> =
+        request("pairing/market-prices?species=${species.urlEncode()}", headers = headers).optJSONArray("_array").toMarketPriceItems()
+
+    suspend fun fetchPairingRecords(headers: CompatibilityHeaders): List<PairingRecordItem> =
+        (request("pairing/records", headers = headers).optJSONArray("_array") ?: JSONArray()).toPairingRecords()
+
+    suspend fun createPairingRecord(pairing: CreatePairingRequest, headers: CompatibilityHeaders) {
+        request("pairing/records", "POST", pairing.toJson(), headers)
+    }
+
+    suspend fun deletePairingRecord(id: Int, headers: CompatibilityHeaders) {
+        request("pairing/records/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun clearPairingRecords(headers: CompatibilityHeaders) {
+        request("pairing/records", "DELETE", headers = headers)
+    }
 }
 
 /**
@@ -1393,11 +1487,22 @@ private fun JSONArray?.toPairingResults(): List<PairingResultPayload> {
                 PairingResultPayload(
                     label = item.optNullableString("label") ?: item.optNullableString("name").orEmpty(),
                     prob = item.optNullableDouble("prob") ?: 0.0,
+                    geneSummary = item.optNullableString("gene_summary"),
+                    marketNote = item.optNullableString("market_note"),
                 ),
             )
         }
     }.filter { it.label.isNotBlank() }
 }
+
+private fun JSONObject.toPairingCalculation(): PairingCalculationPayload =
+    PairingCalculationPayload(
+        results = optJSONArray("results").toPairingResults(),
+        male = optJSONArray("male").toPairingResults(),
+        female = optJSONArray("female").toPairingResults(),
+        notice = optNullableString("notice"),
+        scope = optNullableString("scope"),
+    )
 
 /**
  * Split lists go out as JSON arrays in list order. If expectedAveragePrice is null, put removes

@@ -1,13 +1,19 @@
 package cn.renridor.android
 
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,16 +21,21 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -33,7 +44,9 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -56,13 +69,15 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
+            "swipe" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
                 .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
@@ -83,7 +98,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
             }
-            "camera" -> activity.onActivity {
+            "photo" -> activity.onActivity { answerPicture(it, camera = false) }
+            "camera" -> if (rest.isEmpty()) activity.onActivity { answerPicture(it, camera = true) } else activity.onActivity {
                 val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
                     started.intent.action == Intents.Scan.ACTION
                 } ?: error("no scanner open")
@@ -94,12 +110,61 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 activity.close()
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
+            "clear" -> {
+                activity.close()
+                val context = ApplicationProvider.getApplicationContext<Context>()
+                File(context.dataDir, "shared_prefs").listFiles()?.forEach { context.deleteSharedPreferences(it.nameWithoutExtension) }
+                context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+                context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+                scenario = ActivityScenario.launch(MainActivity::class.java)
+            }
             "shot" -> shot(activity, rest)
+            "browser" -> activity.onActivity {
+                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                browsed = checkNotNull(page) { "no browser open" }.dataString
+                println("  (browser) $browsed")
+            }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
+            "weigh" -> cloud.standWeighs(rest.toDouble())
+            "stand" -> cloud.setStandOnline(rest == "online")
+            "switch" -> {
+                val label = node(hasText(rest)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
+                val switches = compose.onAllNodes(isToggleable())
+                val nearest = switches.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - label.center.y) }.index
+                switches[nearest].performClick()
+            }
+            "time" -> activity.onActivity {
+                val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+                picker.updateTime(rest.substringBefore(':').toInt(), rest.substringAfter(':').toInt())
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            "slide" -> compose.onNode(hasContentDescription(rest.substringBefore('=').trim()))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(rest.substringAfter('=').trim().toFloat()) }
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
+        screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+    }
+
+    /** The address the last `browser` step found open. */
+    var browsed: String? = null
+
+    /** The last transfer code the screen showed, for `{transfer}`. */
+    private var transferCode = ""
+
+    /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
+    private fun answerPicture(activity: MainActivity, camera: Boolean) {
+        val actions = if (camera) setOf(MediaStore.ACTION_IMAGE_CAPTURE) else setOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
+        val pending = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in actions }
+            ?: error(if (camera) "no camera open" else "no photo picker open")
+        val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(if (camera) 0xFFE08A28.toInt() else 0xFF2EA05A.toInt()) }
+        val data = if (camera) Intent().putExtra("data", picture) else {
+            val file = File(activity.filesDir, "picked-${System.nanoTime()}.jpg")
+            file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            Intent().setData(Uri.fromFile(file))
+        }
+        shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, data)
     }
 
     private val users = mutableMapOf<String, Int>()
@@ -107,14 +172,17 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
-     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
+     * `given team <phone> <name>`, `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
      * and the home's data and the phone's place (see the README's steps table).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2], speciesName = words.getOrNull(3))
+            "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
+            "announcement" -> cloud.addAnnouncement(words[1], words.drop(2).joinToString(" "))
+            "reply" -> cloud.replyToLatestFeedback(words.drop(1).joinToString(" "))
             "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
@@ -136,6 +204,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
+            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
@@ -143,8 +213,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
     }
 
-    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen. */
-    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }.orEmpty()
+    /** The code of the SMS the phone got: this stand-in's answer shows it on the screen, else the phone's inbox has it. */
+    private fun smsCode() = screenText().firstNotNullOfOrNull { Regex("开发验证码：(\\d+)").find(it)?.groupValues?.get(1) }
+        ?: cloud.lastPhoneCode().orEmpty()
 
     /** The visible text of every window, one line per text, top to bottom. */
     fun screenText(): List<String> {
@@ -207,8 +278,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
         val matcher = matchers.first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-        // An open dialog covers the page: what it shows is tapped first.
-        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog()), matcher and hasClickAction(), matcher)
+        // An open dialog or menu covers the page: what it shows is tapped first; then what answers a tap (a card that
+        // shows the text but takes no tap comes after).
+        listOf(matcher and hasClickAction() and hasAnyAncestor(isDialog() or isPopup()), matcher and hasClickAction() and isEnabled(), matcher and hasClickAction(), matcher)
             .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }.let { compose.onAllNodes(it)[0] }
     }
 
