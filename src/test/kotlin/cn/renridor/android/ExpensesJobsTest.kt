@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The bookkeeping jobs, through MainActivity as the phone's user does them, against the stand-ins. */
+/** The bookkeeping and category jobs, through MainActivity as the phone's user does them, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ExpensesJobsTest {
@@ -66,5 +66,22 @@ class ExpensesJobsTest {
         // Home's monthly figures follow the books.
         steps("back", "scroll 月支出")
         assertShows("¥35.50")
+    }
+
+    @Test
+    fun addsAndDeletesACategory() {
+        signIn()
+        steps("tap 我的", "tap 设置", "tap 收支类别管理")
+        assertShows("食物")
+        steps("tap 添加新类别", "type 请输入类别名称 = 食物", "tap 确定")
+        assertShows("该类别已存在")
+        steps("tap 收入类别")
+        assertShows("繁殖销售")
+        steps("tap 添加新类别", "type 请输入类别名称 = 鸟展奖金", "tap 确定")
+        assertShows("添加成功")
+        assertShows("鸟展奖金")
+        steps("tap 删除")
+        assertShows("删除成功")
+        assertShows("鸟展奖金", shown = false)
     }
 }

@@ -2,13 +2,10 @@ package cn.renridor.android
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import cn.renridor.stubs.CloudStandIn
 import java.time.LocalDate
@@ -22,12 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The statistics and category jobs, composed in MainActivity's window against the cloud stand-in: no callback or
- * row of the app opens StatisticsScreen, and the category page opens from the profile settings (issue 15).
+ * The statistics job. No callback or row of the app opens StatisticsScreen, so the test composes it
+ * in MainActivity's window, against the cloud stand-in's stored parrots, records and expenses.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class StatisticsAndCategoriesJobsTest {
+class StatisticsJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val cloud = CloudStandIn().start().also { System.setProperty("renridor.standInUrl", it.rootUrl) }
@@ -68,33 +65,5 @@ class StatisticsAndCategoriesJobsTest {
         listOf("食物", "¥30.00", "60%", "医疗", "¥20.00", "40%").forEach { compose.onNodeWithText(it).assertExists() }
         list.performScrollToNode(hasText("小米"))
         listOf("滋养丸", "2次", "1次").forEach { compose.onNodeWithText(it).assertExists() }
-    }
-
-    @Test
-    fun addsAndDeletesACategory() {
-        cloud.addUser("13700137001", password = "secret1")
-        val client = RenriDorApiClient(AndroidSessionStore(RuntimeEnvironment.getApplication()))
-        val user = runBlocking { client.passwordLogin("13700137001", "secret1") }
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
-            it.setContent { TransactionCategoryManagementScreen(client, user) {} }
-        }
-        fun add(name: String) {
-            compose.onNodeWithText("添加新类别").performClick()
-            compose.onNode(hasSetTextAction()).performTextReplacement(name)
-            compose.onNodeWithText("确定").performClick()
-        }
-        fun waitFor(text: String, shown: Boolean = true) =
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == shown }
-        waitFor("食物")
-        add("食物")
-        waitFor("该类别已存在")
-        compose.onNodeWithText("收入类别").performClick()
-        waitFor("繁殖销售")
-        add("鸟展奖金")
-        waitFor("添加成功")
-        compose.onNodeWithText("鸟展奖金").assertExists()
-        compose.onNodeWithText("删除").performClick()
-        waitFor("删除成功")
-        waitFor("鸟展奖金", shown = false)
     }
 }
