@@ -7,6 +7,7 @@
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
 // The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
+// Membership plans are sold by orders, but no payment service exists here: an order stays unpaid (trade state NOTPAY).
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -50,6 +51,7 @@ class CloudStandIn {
         var currentTeamId: Int? = null
         /** "free" until a paid membership; nothing here sells one. */
         var tier = "free"
+        var tierExpireAt: Instant? = null
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -73,7 +75,13 @@ class CloudStandIn {
     private class TransferCode(val parrotId: Int, val expiresAt: Instant)
     private class Upload(val mimeType: String, val bytes: ByteArray)
     private class Record(val id: Int, val type: String, val parrotId: Int, val recordDate: LocalDate, val fields: JSONObject, val createdAt: Instant)
-    private class Team(val id: Int, val name: String, val createdAt: Instant) { val roles = linkedMapOf<Int, String>() }
+    private class Team(val id: Int, val name: String, val createdAt: Instant) {
+        val roles = linkedMapOf<Int, String>()
+        var description: String? = null
+        /** The paid team level ("basic" or "advanced"), none while free. */
+        var level: String? = null
+        var levelExpireAt: Instant? = null
+    }
     private class Terminal(val id: Int, val userId: Int, var name: String, val type: String, val deviceId: String)
     /** A device the cloud knows: claimable by its label's bind code, or by the pairing code a stand shows once on Wi-Fi. */
     private class Device(val deviceId: String, val type: String, val labelCode: String?, var pairingCode: String?, var version: String, var online: Boolean)
@@ -1293,6 +1301,7 @@ class CloudStandIn {
             .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
             .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
+            .put("subscription_expire_at", user.tierExpireAt?.toString()).put("team_subscription_level", team?.level)
             .put("has_login_password", user.passwordHash != null)
     }
 
@@ -1340,10 +1349,12 @@ class CloudStandIn {
             .put("record_date", record.recordDate.toString()).put("created_at", record.createdAt.toString())
     }
 
-    /** A team has no paid plan here, so subscription_level, subscription_expire_at and expire_at are left out. */
+    /** A free team leaves subscription_level and subscription_expire_at out. */
     private fun teamJson(team: Team, user: User): JSONObject =
         JSONObject().put("id", team.id).put("name", team.name).put("role", team.roles[user.id])
             .put("member_count", team.roles.size).put("created_at", team.createdAt.toString())
+            .put("description", team.description).put("subscription_level", team.level)
+            .put("subscription_expire_at", team.levelExpireAt?.toString())
 
     private fun terminalJson(terminal: Terminal): JSONObject =
         JSONObject().put("id", terminal.id).put("name", terminal.name).put("terminalType", terminal.type)
@@ -2074,6 +2085,164 @@ class CloudStandIn {
                 .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
                 .put("can_submit", it.status == "pending" || it.status == "rejected")
         }))
+    }
+
+    // ---- Membership: plans, limits, orders (no payment service: an order stays unpaid); teams: list, create, join
+    // by invite code, switch, members' roles, moving personal parrots in ----
+
+    private class MembershipPlan(val id: String, val title: String, val tier: String, val teamLevel: String?, val days: Long, val amount: String)
+    private class MembershipOrder(val orderNo: String, val userId: Int, val planId: String, val teamId: Int?) {
+        /** The payment's state: NOTPAY, since nothing here takes a payment; only a test sets SUCCESS, by its own code. */
+        var tradeState = "NOTPAY"
+        var applied = false
+    }
+
+    private val membershipPlans = listOf(
+        MembershipPlan("pro_month", "个人会员月卡", "pro", null, 30, "12"),
+        MembershipPlan("pro_year", "个人会员年卡", "pro", null, 365, "98"),
+        MembershipPlan("team_basic_year", "团队基础版年卡", "team", "basic", 365, "298"),
+        MembershipPlan("team_advanced_year", "团队高级版年卡", "team", "advanced", 365, "698"),
+    )
+    /** Parrots a personal account or team may keep (0: no limit), as the benefits show them. */
+    private val membershipLimits = mapOf("free_personal" to 3, "free_team" to 3, "pro_personal" to 100, "team_basic" to 1000, "team_advanced" to 0)
+    /** People a team may hold, its creator included, by level: a free team is its creator alone. */
+    private val teamMemberCaps = mapOf(null to 1, "basic" to 5, "advanced" to 20)
+    private val membershipOrders = linkedMapOf<String, MembershipOrder>()
+    private val inviteCodes = hashMapOf<Int, String>()
+
+    init {
+        api("GET", "membership/limits") { _ -> JSONObject(membershipLimits) }
+        api("GET", "membership/plans") { _ ->
+            JSONObject().put("enabled", true).put("plans", JSONArray(membershipPlans.map {
+                JSONObject().put("id", it.id).put("title", it.title).put("tier", it.tier).put("team_level", it.teamLevel)
+                    .put("duration_days", it.days).put("amount", it.amount)
+            }))
+        }
+        api("POST", "membership/orders") { call ->
+            val plan = membershipPlans.firstOrNull { it.id == call.body.optNullable("plan_id") } ?: throw ApiError(404, "套餐不存在")
+            val team = if (plan.tier == "team") call.user.currentTeamId?.let(teams::get) ?: throw ApiError(400, "请先创建团队") else null
+            if (team != null && team.roles[call.user.id] != "owner") throw ApiError(403, "只有团队创建者可以为团队开通会员")
+            val order = MembershipOrder("RD${now().toEpochMilli()}${hex(2).uppercase()}", call.user.id, plan.id, team?.id)
+            membershipOrders[order.orderNo] = order
+            orderJson(order)
+        }
+        api("POST", "membership/orders/([A-Za-z0-9]+)/refresh") { call ->
+            val order = membershipOrders[call.params[0]]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "订单不存在")
+            if (order.tradeState == "SUCCESS" && !order.applied) applyOrder(order)
+            orderJson(order).put("trade_state", order.tradeState)
+        }
+        api("GET", "teams") { call ->
+            JSONObject().put("teams", JSONArray(teams.values.filter { call.user.id in it.roles }.map { team ->
+                val role = team.roles[call.user.id]
+                teamJson(team, call.user).put("is_current", call.user.currentTeamId == team.id)
+                    .put("invite_code", if (role == "owner" || role == "admin") inviteCode(team) else null)
+            }))
+        }
+        api("POST", "teams") { call ->
+            val name = call.body.optNullable("name")?.trim().orEmpty()
+            if (name.isEmpty()) throw ApiError(400, "请输入团队名称")
+            if (name.length > 20) throw ApiError(400, "团队名称不能超过20个字")
+            val team = teams.getValue(addTeam(call.user.id, name))
+            team.description = call.body.optNullable("description")?.trim()?.ifEmpty { null }
+            JSONObject().put("user", userJson(call.user)).put("team", teamJson(team, call.user))
+        }
+        api("POST", "teams/join") { call ->
+            val code = call.body.optNullable("invite_code")?.trim()?.uppercase().orEmpty()
+            if (code.isEmpty()) throw ApiError(400, "请输入邀请码")
+            val team = teams.values.firstOrNull { inviteCode(it) == code } ?: throw ApiError(404, "邀请码无效，请向团队创建者确认")
+            if (call.user.id in team.roles) throw ApiError(400, "你已在该团队中")
+            val cap = teamMemberCaps.getValue(team.level)
+            if (team.roles.size >= cap) {
+                throw ApiError(403, if (team.level == null) "该团队未开通团队会员，免费团队仅限创建者一人" else "团队成员已满（共${cap}人）")
+            }
+            team.roles[call.user.id] = "member"
+            call.user.currentTeamId = team.id
+            JSONObject().put("user", userJson(call.user)).put("team", teamJson(team, call.user))
+        }
+        api("POST", "teams/([0-9]+)/switch") { call ->
+            call.user.currentTeamId = memberTeam(call).id
+            call.user.userMode = "team"
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("PUT", "teams/([0-9]+)/members/([0-9]+)") { call ->
+            val team = memberTeam(call)
+            if (team.roles[call.user.id] != "owner" && team.roles[call.user.id] != "admin") throw ApiError(403, "只有创建者和管理员可以管理成员")
+            val memberId = call.params[1].toInt()
+            val role = team.roles[memberId] ?: throw ApiError(404, "成员不存在")
+            if (call.body.has("role")) {
+                val next = call.body.optNullable("role")
+                if (next != "admin" && next != "member") throw ApiError(400, "不支持的角色")
+                if (role == "owner") throw ApiError(400, "不能修改创建者的角色")
+                team.roles[memberId] = next
+            } else if (!call.body.isNull("group_id")) {
+                throw ApiError(404, "分组不存在")
+            }
+            JSONObject().put("members", JSONArray(team.roles.map { (userId, memberRole) ->
+                JSONObject().put("id", userId).put("user_id", userId).put("nickname", users[userId]?.nickname).put("role", memberRole)
+            }))
+        }
+        api("POST", "teams/([0-9]+)/migration/preview") { call -> migrationPreview(call, memberTeam(call)) }
+        api("POST", "teams/([0-9]+)/migration") { call ->
+            val team = memberTeam(call)
+            if (call.body.optJSONArray("parrot_ids") == null) throw ApiError(400, "请选择要迁入的鹦鹉")
+            val preview = migrationPreview(call, team)
+            if (!preview.getBoolean("can_migrate")) throw ApiError(400, preview.getString("summary"))
+            val moving = movingParrots(call)
+            moving.forEach { it.teamId = team.id }
+            JSONObject().put("team_id", team.id).put("migrated", moving.size)
+        }
+    }
+
+    private fun orderJson(order: MembershipOrder): JSONObject {
+        val plan = membershipPlans.first { it.id == order.planId }
+        return JSONObject()
+            .put("order", JSONObject().put("order_no", order.orderNo).put("plan_id", plan.id).put("plan_title", plan.title)
+                .put("amount", plan.amount).put("status", if (order.applied) "paid" else "pending"))
+            .put("payment", JSONObject().put("h5_url", "${root()}/pay/${order.orderNo}"))
+    }
+
+    /** A paid order raises the buyer to the personal membership, or the team to its level, for the plan's days more. */
+    private fun applyOrder(order: MembershipOrder) {
+        val plan = membershipPlans.first { it.id == order.planId }
+        fun extended(until: Instant?) = maxOf(until ?: now(), now()).plus(Duration.ofDays(plan.days))
+        order.applied = true
+        val team = order.teamId?.let(teams::get)
+        if (team != null) {
+            team.level = plan.teamLevel
+            team.levelExpireAt = extended(team.levelExpireAt)
+        } else users[order.userId]?.let { user ->
+            user.tier = plan.tier
+            user.tierExpireAt = extended(user.tierExpireAt)
+        }
+    }
+
+    private fun inviteCode(team: Team): String = inviteCodes.getOrPut(team.id) { hex(3).uppercase() }
+
+    private fun memberTeam(call: Call): Team =
+        teams[call.params[0].toInt()]?.takeIf { call.user.id in it.roles } ?: throw ApiError(404, "团队不存在")
+
+    /** The caller's personal parrots (kept by no team) among parrot_ids, or all of them without it. */
+    private fun movingParrots(call: Call): List<Parrot> {
+        val ids = call.body.optJSONArray("parrot_ids")?.let { array -> List(array.length()) { array.optInt(it) }.toSet() }
+        return parrots.values.filter { it.ownerId == call.user.id && it.teamId == null && (ids == null || it.id in ids) }
+    }
+
+    /** What moving the parrots would do; refused when the team's parrots would pass its level's limit. */
+    private fun migrationPreview(call: Call, team: Team): JSONObject {
+        val moving = movingParrots(call)
+        val limit = membershipLimits.getValue(team.level?.let { "team_$it" } ?: "free_team").takeIf { it > 0 }
+        val kept = parrots.values.count { it.teamId == team.id }
+        val fits = limit == null || kept + moving.size <= limit
+        val recordCount = records.values.count { record -> moving.any { it.id == record.parrotId } }
+        return JSONObject().put("team_id", team.id).put("can_migrate", moving.isNotEmpty() && fits)
+            .put("parrots", JSONArray(moving.map {
+                JSONObject().put("id", it.id).put("name", it.name).put("archived", false).put("is_deleted", false).put("is_active", true)
+            }))
+            .put("summary", when {
+                moving.isEmpty() -> "没有可迁入的个人鹦鹉"
+                !fits -> "团队「${team.name}」最多${limit}只鹦鹉，已有${kept}只，无法再迁入${moving.size}只"
+                else -> "将把${moving.size}只鹦鹉及其${recordCount}条记录迁入团队「${team.name}」"
+            })
     }
 
     private companion object {

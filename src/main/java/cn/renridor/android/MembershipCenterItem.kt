@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * State lives in MutableState holders owned by the caller; reading their values here makes the
  * card recompose when they change.
  */
-private class MembershipCenterItem(
+internal class MembershipCenterItem(
     private val scope: CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,
@@ -52,14 +52,14 @@ private class MembershipCenterItem(
                     tone = PkTheme.warningOrange,
                     plans = membershipPlansFor(plans.value, "pro"),
                     purchasingPlanID = purchasingPlanID.value,
-                    onPurchase = PersonalPlanPurchaseAction(scope, purchasingPlanID, message, apiClient, currentUser, pendingOrderNo, pendingOrderTitle, context),
+                    onPurchase = CreateOrderOnPlanSelected(scope, purchasingPlanID, message, apiClient, currentUser, pendingOrderNo, pendingOrderTitle, context),
                 )
                 MembershipPlanGroup(
                     title = "团队会员",
                     tone = PkTheme.infoBlue,
                     plans = membershipPlansFor(plans.value, "team"),
                     purchasingPlanID = purchasingPlanID.value,
-                    onPurchase = TeamPlanPurchaseAction(scope, purchasingPlanID, message, apiClient, currentUser, pendingOrderNo, pendingOrderTitle, context),
+                    onPurchase = CreateOrderOnPlanSelectedAlt(scope, purchasingPlanID, message, apiClient, currentUser, pendingOrderNo, pendingOrderTitle, context),
                 )
                 // The pending-order panel appears only while pendingOrderNo is non-blank, so an
                 // empty or whitespace-only order number hides it entirely.
@@ -94,7 +94,7 @@ private class MembershipCenterItem(
                             text = if (isRefreshingOrder.value) "正在刷新" else "刷新支付状态",
                             caption = "支付完成后返回此页同步会员权益",
                             enabled = !isRefreshingOrder.value,
-                            onClick = RefreshPaymentStatusAction(scope, pendingOrderNo, isRefreshingOrder, message, currentUser, apiClient, onUserChanged, pendingOrderTitle),
+                            onClick = RefreshPendingOrderAction(scope, pendingOrderNo, isRefreshingOrder, message, currentUser, apiClient, onUserChanged, pendingOrderTitle),
                         )
                     }
                 }

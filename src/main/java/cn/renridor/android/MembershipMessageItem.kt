@@ -10,15 +10,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class MembershipMessageItem(private val message: MutableState<String?>) {
+internal class MembershipMessageItem(private val message: MutableState<String>) {
     @Composable
     fun LazyItemScope.Content() {
-        // A null message still yields an empty Text with padding, and its color is picked from the
-        // empty string.
         Text(
-            text = message.value ?: "",
+            text = message.value,
             modifier = Modifier.padding(horizontal = 16.dp),
-            color = membershipMessageColor(message.value ?: ""),
+            color = membershipMessageColor(message.value),
             fontSize = 13.sp,
             fontWeight = FontWeight.Medium
         )

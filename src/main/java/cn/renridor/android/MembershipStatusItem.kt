@@ -14,9 +14,9 @@ internal class MembershipStatusItem(
     private val active: Boolean,
     private val currentUser: AppUser,
     private val currentTeam: CurrentTeamPayload?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         itemScope: LazyItemScope,
     ) {
         MembershipStatusCard(

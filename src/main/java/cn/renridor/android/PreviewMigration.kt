@@ -16,7 +16,7 @@ internal suspend fun previewMigration(
         currentUser: AppUser,
         candidates: MutableState<List<Pair<Int, String>>>,
         selection: MutableState<Set<Int>>,
-        message: MutableState<String>
+        message: MutableState<String?>
 ) {
         // The old preview is cleared first, so the panel never shows a stale result while a
         // request is running.

@@ -16,7 +16,7 @@ internal suspend fun previewSelectedMigration(
         teamId: Int,
         currentUser: AppUser,
         selection: MutableState<Set<Int>>,
-        message: MutableState<String>
+        message: MutableState<String?>
 ) {
         busy.value = true
         // Clearing first keeps the previous preview from standing in for the new selection.

@@ -84,16 +84,17 @@ internal fun ProfileScreen(
         ProfilePage.Account -> return AccountManagementScreen(apiClient, user, onUserUpdated, back, onLogout)
         ProfilePage.Notifications -> return NotificationSettingsScreen(apiClient, user, back)
         ProfilePage.Categories -> return TransactionCategoryManagementScreen(apiClient, user, back)
-        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, {}, {})
+        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, {}) { open(ProfilePage.Team) }
         ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
         ProfilePage.About -> return AboutScreen(back)
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
+        ProfilePage.Membership -> return MembershipCenterScreen(apiClient, user, onUserUpdated, back)
+        ProfilePage.Team -> return TeamCollaborationScreen(apiClient, user, { onUserUpdated(it); shellRefreshNonce.value += 1 }, back)
         null -> Unit
     }
     val menu = listOf(
-        // The membership and team rows are joined by the issue that brings those screens.
-        ProfileFunctionMenuItem(ProfileSettingsIconKind.Trophy, "会员中心", "查看会员权益与套餐", PkTheme.warningOrange) {},
-        ProfileFunctionMenuItem(ProfileSettingsIconKind.People, "团队协作", "创建或加入团队，共享鹦鹉数据", PkTheme.infoBlue) {},
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.Trophy, "会员中心", "查看会员权益与套餐", PkTheme.warningOrange) { open(ProfilePage.Membership) },
+        ProfileFunctionMenuItem(ProfileSettingsIconKind.People, "团队协作", "创建或加入团队，共享鹦鹉数据", PkTheme.infoBlue) { open(ProfilePage.Team) },
         ProfileFunctionMenuItem(ProfileSettingsIconKind.Megaphone, "公告中心", "查看系统公告与版本动态", PkTheme.purple) { open(ProfilePage.Announcements) },
         ProfileFunctionMenuItem(ProfileSettingsIconKind.Message, "帮助反馈", "常见问题与意见反馈", PkTheme.primaryGreen) { open(ProfilePage.Feedback) },
         ProfileFunctionMenuItem(ProfileSettingsIconKind.Phone, "联系我们", "遇到问题时找到我们", PkTheme.warningOrange) { open(ProfilePage.Contact) },

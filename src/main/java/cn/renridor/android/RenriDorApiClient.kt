@@ -521,6 +521,49 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun clearPairingRecords(headers: CompatibilityHeaders) {
         request("pairing/records", "DELETE", headers = headers)
     }
+
+    // ---- Membership: limits, plans, orders and their payment state; teams: list, create, join, switch, members,
+    // moving personal data in ----
+
+    suspend fun fetchMembershipLimits(headers: CompatibilityHeaders): MembershipLimitsPayload =
+        request("membership/limits", headers = headers).toMembershipLimits()
+
+    suspend fun fetchSubscriptionPlans(headers: CompatibilityHeaders): SubscriptionPlansPayload =
+        request("membership/plans", headers = headers).toSubscriptionPlans()
+
+    /** A new unpaid order of the plan, with the page that pays it. */
+    suspend fun createSubscriptionOrder(planId: String, headers: CompatibilityHeaders): SubscriptionOrderPayload =
+        request("membership/orders", "POST", JSONObject().put("plan_id", planId), headers).toSubscriptionOrder()
+
+    /** Asks the server to query the order's payment again; trade_state is the payment's state. */
+    suspend fun refreshSubscriptionOrder(orderNo: String, headers: CompatibilityHeaders): RefreshSubscriptionOrderPayload =
+        request("membership/orders/${orderNo.urlEncode()}/refresh", "POST", headers = headers).toRefreshSubscriptionOrder()
+
+    suspend fun fetchTeams(headers: CompatibilityHeaders): List<TeamSummary> = request("teams", headers = headers).toTeamSummaries()
+
+    suspend fun createTeam(name: String, description: String?, headers: CompatibilityHeaders): AppUser =
+        request("teams", "POST", JSONObject().put("name", name).put("description", description), headers).requireUser()
+
+    suspend fun joinTeamByInviteCode(inviteCode: String, headers: CompatibilityHeaders): AppUser =
+        request("teams/join", "POST", JSONObject().put("invite_code", inviteCode), headers).requireUser()
+
+    suspend fun switchCurrentTeam(teamId: Int, headers: CompatibilityHeaders): AppUser =
+        request("teams/$teamId/switch", "POST", headers = headers).requireUser()
+
+    /** Changes a member's role or group (a null groupId leaves the member ungrouped); returns the members. */
+    suspend fun updateTeamMember(teamId: Int, memberId: Int, role: String?, groupId: Int?, headers: CompatibilityHeaders): List<TeamMemberOption> =
+        request(
+            "teams/$teamId/members/$memberId", "PUT",
+            if (role != null) JSONObject().put("role", role) else JSONObject().put("group_id", groupId ?: JSONObject.NULL),
+            headers,
+        ).toTeamMemberOptions()
+
+    /** The personal parrots that would move into the team (all, or those selected) and whether they may. */
+    suspend fun previewPersonalDataMigration(teamId: Int, headers: CompatibilityHeaders, selectedPetIds: List<Int>? = null): JSONObject =
+        request("teams/$teamId/migration/preview", "POST", JSONObject().put("parrot_ids", selectedPetIds?.let(::JSONArray)), headers)
+
+    suspend fun migratePersonalDataToTeam(teamId: Int, headers: CompatibilityHeaders, selectedPetIds: List<Int>): JSONObject =
+        request("teams/$teamId/migration", "POST", JSONObject().put("parrot_ids", JSONArray(selectedPetIds)), headers)
 }
 
 /**

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * passed through because switchTeam takes them all.
  */
 @Composable
-private fun TeamCollaborationColumnContent(
+internal fun TeamCollaborationColumnContent(
     teamsState: MutableState<List<TeamSummary>>,
     isLoadingState: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -31,7 +31,7 @@ private fun TeamCollaborationColumnContent(
     migrationSelectionState: MutableState<Set<Int>>,
     messageState: MutableState<String?>,
     currentMemberTeamNameState: MutableState<String>,
-    currentMemberTeamIdState: MutableState<Int>,
+    currentMemberTeamIdState: MutableState<Int?>,
     currentTeamRoleState: MutableState<String?>,
     canManageCurrentTeamState: MutableState<Boolean>,
     editTeamNameState: MutableState<String>,

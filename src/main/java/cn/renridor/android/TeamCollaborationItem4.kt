@@ -18,18 +18,18 @@ internal class TeamCollaborationItem4(
     private val onUserChanged: (AppUser) -> Unit,
     private val inviteCode: androidx.compose.runtime.MutableState<String>,
     private val isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
-    private val message: androidx.compose.runtime.MutableState<String>,
+    private val message: androidx.compose.runtime.MutableState<String?>,
     private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
     private val teams: androidx.compose.runtime.MutableState<List<TeamSummary>>,
     private val currentMemberTeamName: androidx.compose.runtime.MutableState<String>,
     private val currentMemberTeamID: androidx.compose.runtime.MutableState<Int?>,
-    private val currentTeamRole: androidx.compose.runtime.MutableState<String>,
+    private val currentTeamRole: androidx.compose.runtime.MutableState<String?>,
     private val canManageCurrentTeam: androidx.compose.runtime.MutableState<Boolean>,
     private val editTeamName: androidx.compose.runtime.MutableState<String>,
     private val editTeamDescription: androidx.compose.runtime.MutableState<String>,
     private val currentTeamMembers: androidx.compose.runtime.MutableState<List<TeamMemberOption>>,
     private val currentTeamGroups: androidx.compose.runtime.MutableState<List<TeamGroupOption>>,
-    private val memberMessage: androidx.compose.runtime.MutableState<String>,
+    private val memberMessage: androidx.compose.runtime.MutableState<String?>,
     private val editingGroupID: androidx.compose.runtime.MutableState<Int?>,
     private val dissolveConfirmText: androidx.compose.runtime.MutableState<String>,
 ) {
@@ -41,7 +41,7 @@ internal class TeamCollaborationItem4(
             modifier = Modifier.padding(horizontal = 16.dp),
             cornerRadius = 16.dp,
         ) {
-            TeamCollaborationItem4Content(
+            TeamCollaborationLambda4_1(
                 scope = scope,
                 apiClient = apiClient,
                 currentUser = currentUser,
@@ -62,7 +62,7 @@ internal class TeamCollaborationItem4(
                 memberMessage = memberMessage,
                 editingGroupID = editingGroupID,
                 dissolveConfirmText = dissolveConfirmText,
-            )
+            )()
         }
     }
 }

@@ -27,8 +27,8 @@ internal class TeamCollaborationLambda2(
     private val migrationSelection: MutableState<Set<Int>>,
     private val message: MutableState<String?>,
     private val currentMemberTeamName: MutableState<String>,
-    private val currentMemberTeamID: MutableState<Int>,
-    private val currentTeamRole: MutableState<String>,
+    private val currentMemberTeamID: MutableState<Int?>,
+    private val currentTeamRole: MutableState<String?>,
     private val canManageCurrentTeam: MutableState<Boolean>,
     private val editTeamName: MutableState<String>,
     private val editTeamDescription: MutableState<String>,
@@ -49,9 +49,8 @@ internal class TeamCollaborationLambda2(
             modifier = Modifier.padding(horizontal = 16.dp),
             cornerRadius = 16.dp
         ) {
-            // The same MutableState objects are handed over, not their current values, and the
-            // returned content is invoked at once inside the card.
-            TeamCollaborationLambda2_1(
+            // The same MutableState objects are handed over, not their current values.
+            TeamCollaborationColumnContent(
                 teams,
                 isLoading,
                 scope,
@@ -75,7 +74,7 @@ internal class TeamCollaborationLambda2(
                 memberMessage,
                 editingGroupID,
                 dissolveConfirmText
-            )()
+            )
         }
     }
 }

@@ -42,7 +42,8 @@ internal class TeamCollaborationLambda3(
                     }
                 ),
             cornerRadius = 16.dp,
-            content = `ComposableSingletons$MainActivityKt`.`lambda-52`
-        )
+        ) {
+            SectionTitle("个人数据迁入团队", "预览我的个人鹦鹉及关联历史，确认后迁入当前团队。")
+        }
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class TeamCollaborationMessageItem(
+internal class TeamCollaborationMessageItem(
     private val messageState: MutableState<String?>
 ) {
     @Composable

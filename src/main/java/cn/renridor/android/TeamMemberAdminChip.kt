@@ -3,13 +3,13 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TeamMemberAdminChip(
+internal class TeamMemberAdminChip(
     private val member: TeamMemberOption,
     private val isBusy: Boolean,
     private val onRoleSelected: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // Selected only on an exact "admin" match. Any other role, including null or blank, leaves
         // this chip unselected.
         AddParrotChoiceChip(

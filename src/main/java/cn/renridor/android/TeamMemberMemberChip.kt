@@ -3,13 +3,13 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TeamMemberMemberChip(
+internal class TeamMemberMemberChip(
     private val member: TeamMemberOption,
     private val isBusy: Boolean,
     private val onRoleSelected: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // Clicking always reports "member", even when this chip is already selected. The chip is
         // disabled while a change is in progress.
         AddParrotChoiceChip(

@@ -1,7 +1,7 @@
 package cn.renridor.android
 
 // Default content type for group items: none
-private object TeamMemberRowDefaultContentType : (Any?) -> Any? {
+internal object TeamMemberRowDefaultContentType : (Any?) -> Any? {
     /**
      * Every item maps to null, so all group chips share one type.
      */

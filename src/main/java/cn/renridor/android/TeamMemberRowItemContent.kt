@@ -3,14 +3,14 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TeamMemberRowItemContent(
+internal class TeamMemberRowItemContent(
     private val items: List<Any?>,
     private val member: TeamMemberOption,
     private val isBusy: Boolean,
     private val onGroupSelected: (Int?) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    fun invoke(item: LazyItemScope, index: Int) {
         // The cast throws if items holds anything other than TeamGroupOption.
         val group = items[index] as TeamGroupOption
         AddParrotChoiceChip(

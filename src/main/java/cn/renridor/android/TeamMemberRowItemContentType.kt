@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private class TeamMemberRowItemContentType(
+internal class TeamMemberRowItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

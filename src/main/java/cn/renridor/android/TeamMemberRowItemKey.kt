@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private class TeamMemberRowItemKey(
+internal class TeamMemberRowItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

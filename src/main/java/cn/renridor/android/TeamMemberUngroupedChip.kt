@@ -3,13 +3,13 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TeamMemberUngroupedChip(
+internal class TeamMemberUngroupedChip(
     private val member: TeamMemberOption,
     private val isBusy: Boolean,
     private val onGroupSelected: (Int?) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    fun invoke(item: LazyItemScope) {
         // Stands for having no group. It is selected when groupID is null, and clicking reports
         // null rather than an id.
         AddParrotChoiceChip(

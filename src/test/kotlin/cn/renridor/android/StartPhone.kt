@@ -72,7 +72,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode).replace("{invite}", inviteCode)
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -145,6 +145,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
         compose.waitForIdle()
         screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+        screenText().firstNotNullOfOrNull { Regex("邀请码：(\\w+)").find(it) }?.let { inviteCode = it.groupValues[1] }
     }
 
     /** The address the last `browser` step found open. */
@@ -152,6 +153,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
+
+    /** The last team invite code the screen showed, for `{invite}`. */
+    private var inviteCode = ""
 
     /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
     private fun answerPicture(activity: MainActivity, camera: Boolean) {
