@@ -106,7 +106,10 @@ internal fun MainShell(
                 )
             }
             if (selectedTab.value == MainTab.Profile) {
-                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, { showAddParrot.value = true }, onLogout)
+                ProfileScreen(
+                    apiClient, session, cache, shellRefreshNonce, onUserUpdated,
+                    { showAddParrot.value = true }, { showCareGuide.value = true }, onLogout,
+                )
             }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
