@@ -55,6 +55,7 @@ internal fun MainShell(
     val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
     val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
@@ -69,9 +70,10 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses, parrot, incubation, care guide and wiki pages cover the tab's page, which leaves the semantics tree meanwhile.
+        // The expenses, parrot, incubation, care guide, wiki and pairing pages cover the tab's page, which leaves the
+        // semantics tree meanwhile.
         val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
-            showCareGuide.value || showWikiHome.value
+            showCareGuide.value || showWikiHome.value || showPairingCalculator.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -86,7 +88,7 @@ internal fun MainShell(
                     onOpenExpenses = { showExpenses.value = true },
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
-                    onPairingCalculator = {},
+                    onPairingCalculator = { showPairingCalculator.value = true },
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = {},
                     onOpenRecords = {},
@@ -173,5 +175,8 @@ internal fun MainShell(
         }
         if (showCareGuide.value) CareGuideScreen(apiClient, session, onBack = { showCareGuide.value = false })
         if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
+        if (showPairingCalculator.value) {
+            PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
+        }
     }
 }
