@@ -566,7 +566,7 @@ class CloudStandIn {
             .put("lastSeenAt", now().toString())
         return state.put("reported", JSONObject().put("enabled", stand.config.optBoolean("enabled"))
             .put("bootEnabled", stand.config.optBoolean("enabled")).put("appliedRevision", stand.revision)
-            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else "IDLE").put("error", "").put("board", board)
+            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else if (stand.config.optBoolean("enabled")) "WAITING" else "OFF").put("error", "").put("board", board)
             .put("version", device.version).put("offlineAutoStart", false).put("calibrated", true).put("endpointsReady", true)
             .put("perchGrams", 0).put("trayGrams", 0).put("bluetoothWeighing", false).put("homing", false).put("armed", false)
             .put("feedingActive", feeding).put("servoRamping", false).put("capture", -1).put("trimActive", false)
@@ -847,11 +847,12 @@ class CloudStandIn {
     }
 
     /**
-     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight]/stream", the owner's Native token): frames
-     * {"type": "stand"|"feeding"|"auto-weight", "data": snapshot} on opening, on every change and every 20 s.
+     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight|/weighing]/stream", the owner's Native token): frames
+     * {"type": "stand"|"feeding"|"auto-weight"|"weighing", "data": snapshot} on opening, on every change and every 20 s
+     * (a weighing every second).
      */
     private fun streamStand(client: Socket, target: String, headers: Map<String, String>) {
-        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight)?/stream").matchEntire(target.substringBefore('?'))
+        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight|/weighing)?/stream").matchEntire(target.substringBefore('?'))
         val key = headers["sec-websocket-key"]
         val out = client.getOutputStream()
         val terminal = synchronized(this) {
@@ -877,12 +878,13 @@ class CloudStandIn {
         while (!client.isClosed && server != null) {
             val frame = synchronized(this) {
                 val stand = standOf(terminal).also { advance(terminal, it) }
-                if (stand.change == sent && System.currentTimeMillis() - sentAt < 20_000) return@synchronized null
+                if (stand.change == sent && System.currentTimeMillis() - sentAt < if (type == "weighing") 1_000 else 20_000) return@synchronized null
                 sent = stand.change
                 sentAt = System.currentTimeMillis()
                 val data = when (type) {
                     "feeding" -> feedingSnapshot(terminal, stand)
                     "auto-weight" -> autoWeightSnapshot(terminal, stand)
+                    "weighing" -> weighingSnapshot(terminal)
                     else -> standSnapshot(terminal)
                 }
                 JSONObject().put("type", type).put("data", data).toString().toByteArray()
@@ -893,6 +895,137 @@ class CloudStandIn {
             }
             Thread.sleep(300)
         }
+    }
+
+    // ---- Weighing on a stand: its scale, a phone's weighing session over the network, the weights saved ----
+
+    /** A stand's scale: what lies on it (steady or not), the zero it remembers, and the phone's weighing session. */
+    private class Scale {
+        var load = 0.0
+        var steady = true
+        var zero = 0.0
+        var tared = true
+        var remembered = true
+        var sessionId: String? = null
+        var active = false
+        var mode = "perch"
+        var revision = 1L
+        var sequence = 0L
+        var heartbeatAt: Instant = Instant.EPOCH
+        val saved = hashMapOf<String, JSONObject>()
+    }
+    private val scales = hashMapOf<String, Scale>()
+
+    private fun scaleOf(terminal: Terminal) = scales.getOrPut(terminal.deviceId) { Scale() }
+
+    /** The last bound stand's scale now carries [grams] (0: empty), steady or not. */
+    @Synchronized
+    fun standScale(grams: Double, steady: Boolean) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId] != null }
+        scaleOf(terminal).apply { load = grams; this.steady = steady }
+        standOf(terminal).change++
+    }
+
+    /** The weights in the health records of the parrot named [name], oldest first. */
+    @Synchronized
+    fun healthWeights(name: String): List<Double> = records.values
+        .filter { it.type == "health" && parrots[it.parrotId]?.name == name && it.fields.has("weight") }
+        .map { it.fields.getDouble("weight") }
+
+    /** The hardware id suffix of the stand bound as terminal [id]. */
+    @Synchronized
+    fun standHardware(id: Int): String = terminals.getValue(id).deviceId
+
+    /** What the scale weighs now: an unsteady load wobbles by 3 g from one report to the next. */
+    private fun scaleRaw(scale: Scale) = scale.load + if (scale.steady || scale.load == 0.0) 0.0 else if (scale.sequence % 2 == 0L) 3.0 else -3.0
+
+    private fun weighingSnapshot(terminal: Terminal): JSONObject {
+        val scale = scaleOf(terminal)
+        val online = standOnline(terminal)
+        // A session whose phone stopped its heartbeat lapses.
+        if (scale.active && ms(scale.heartbeatAt) > 15_000) {
+            scale.active = false
+            scale.revision++
+        }
+        scale.sequence++
+        val raw = scaleRaw(scale)
+        return JSONObject().put("available", online).put("active", scale.active).put("sessionId", scale.sessionId ?: "")
+            .put("revision", scale.revision).put("fresh", online).put("ageMs", 0)
+            .put("reported", JSONObject().put("revision", scale.revision).put("bootId", 1).put("sequence", scale.sequence)
+                .put("mode", scale.mode).put("fresh", online).put("error", 0).put("stable", scale.steady)
+                .put("tared", scale.tared).put("grams", Math.round((raw - scale.zero) * 10) / 10.0).put("rawGrams", raw)
+                .put("remembered", scale.remembered))
+    }
+
+    private fun ownScale(call: Call, scale: Scale) {
+        if (!scale.active || scale.sessionId != call.body.optString("sessionId")) throw ApiError(409, "称重已结束，请重新开始称重")
+    }
+
+    init {
+        api("GET", "terminals/([0-9]+)/stand/weighing") { call -> weighingSnapshot(standTerminal(call).first) }
+        api("POST", "terminals/([0-9]+)/stand/weighing") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            val scale = scaleOf(terminal)
+            val session = call.body.optString("sessionId")
+            when (call.body.optString("action")) {
+                "start" -> {
+                    if (scale.active && scale.sessionId != session && ms(scale.heartbeatAt) <= 15_000) throw ApiError(409, "另一台手机正在称重")
+                    scale.sessionId = session
+                    scale.active = true
+                    scale.mode = call.body.optString("mode", "perch")
+                    scale.heartbeatAt = clock.instant()
+                }
+                "heartbeat" -> {
+                    ownScale(call, scale)
+                    scale.heartbeatAt = clock.instant()
+                    return@api weighingSnapshot(terminal)
+                }
+                "tare" -> {
+                    ownScale(call, scale)
+                    if (call.body.optLong("revision") != scale.revision) throw ApiError(409, "称重状态已变化，请重试")
+                    if (!scale.steady || kotlin.math.abs(scaleRaw(scale)) > 3000) throw ApiError(409, "读数不稳定，暂不能去皮")
+                    scale.zero = scale.load
+                    scale.tared = true
+                    scale.remembered = false
+                }
+                "remember" -> {
+                    ownScale(call, scale)
+                    scale.remembered = true
+                }
+                "stop" -> if (scale.sessionId == session && scale.active) scale.active = false else return@api weighingSnapshot(terminal)
+                else -> throw ApiError(400, "不支持的操作")
+            }
+            scale.revision++
+            stand.change++
+            weighingSnapshot(terminal)
+        }
+        // A stable, tared reading of the phone's session is saved to the parrot's health records, once per request key.
+        api("POST", "terminals/([0-9]+)/stand/weighing/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            ownScale(call, scale)
+            val grams = Math.round((scaleRaw(scale) - scale.zero) * 10) / 10.0
+            if (!scale.steady || !scale.tared || grams !in 1.0..3000.0) throw ApiError(409, "读数不稳定，本次未保存")
+            saveWeighing(call, terminal, scale, grams, "站架联网称重")
+        }
+        // A weight the phone read over Bluetooth; only a stable one within the scale's range is saved.
+        api("POST", "terminals/([0-9]+)/stand/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            val grams = call.body.optDouble("weight")
+            if (!call.body.optBoolean("stable") || grams !in 1.0..3000.0) throw ApiError(400, "只能保存稳定的有效体重")
+            saveWeighing(call, terminal, scale, grams, "站架蓝牙称重")
+        }
+    }
+
+    private fun saveWeighing(call: Call, terminal: Terminal, scale: Scale, grams: Double, notes: String): JSONObject {
+        val parrot = parrots[call.body.optInt("parrotId")]?.takeIf { it.ownerId == terminal.userId } ?: throw ApiError(404, "鹦鹉不存在")
+        val record = addRecord(parrot.id, "health", today().toString(), mapOf("weight" to grams, "health_status" to "healthy", "notes" to notes))
+        return JSONObject().put("saved", true).put("recordId", record).put("parrotId", parrot.id).put("weight", grams)
+            .also { scale.saved[call.body.optString("requestKey")] = it }
     }
 
     // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----

@@ -3,8 +3,11 @@
 // the app opens to it. It answers the hardware-suffix (8), version (9), provisioning-status (6) and reading (3)
 // characteristics, takes the Wi-Fi frames [01,len,len] [02,idx,…] [03] on 7 and then reports Wi-Fi connected with its
 // pairing code (telling onWifiConnected, as a stand then reaches the cloud), marks itself authorized on a write to 2, ends weighing on command 3 (4) and then reports its status,
-// and notifies readings (3) and metadata (5, UTF-8 JSON). UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs
-// on the caller's (main) thread.
+// and notifies readings (3) and metadata (5, UTF-8 JSON). On the command characteristic it also starts weighing (0x02, 0x82 on
+// the tray) and tares ([0x40, manual]); what lies on it is set by load(). Kept only over Bluetooth, it answers local commands
+// on 10 ([type, payload…], answered with a status u16 LE and a message) and its 64-byte local status on 11: auto reward,
+// tare, plans, clock, feeding by hand or by portions (one a second), presets, holding a weighing, its Wi-Fi.
+// UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs on the caller's (main) thread.
 package cn.renridor.stubs
 
 import android.bluetooth.BluetoothAdapter
@@ -51,6 +54,9 @@ class StandBluetoothStandIn(
     /** Reading flags besides 0x01 (authorized): weighing, savable, stable, live, weight valid, tare allowed. */
     var readingFlags = 0x7E
     var weight = 95.5f
+    /** The load zeroed by the last tare, and whether the load is steady (an unsteady one wobbles by 3 g a reading). */
+    var zero = 0f
+    var steady = true
     var stage = 1
     /** Called once the stand has joined the Wi-Fi it was sent (a real one would then reach the cloud). */
     var onWifiConnected: ((StandBluetoothStandIn) -> Unit)? = null
@@ -70,7 +76,7 @@ class StandBluetoothStandIn(
         val notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY
         for ((n, properties) in mapOf(
             2 to write, 3 to (read or notify), 4 to write, 5 to notify, 6 to read, 7 to write, 8 to read, 9 to read,
-            172 to read,
+            10 to (read or write), 11 to read, 172 to read,
         )) {
             val characteristic = BluetoothGattCharacteristic(uuid(n), properties, 0)
             if (properties and notify != 0) {
@@ -81,6 +87,8 @@ class StandBluetoothStandIn(
         }
         characteristics.getValue(9).setValue(version.toByteArray(Charsets.US_ASCII))
         characteristics.getValue(172).setValue(byteArrayOf(1))
+        // A read is answered only where the characteristic holds a value; the local status is made afresh on each read.
+        characteristics.getValue(11).setValue(ByteArray(64))
         refresh()
     }
 
@@ -99,6 +107,14 @@ class StandBluetoothStandIn(
         )
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, record, -52, 0))
         return device
+    }
+
+    /** Puts [grams] on the perch (0 empties it), steady or not, and notifies the reading. */
+    fun load(grams: Float, steady: Boolean) {
+        weight = grams
+        this.steady = steady
+        readingFlags = if (steady) readingFlags or 0x08 else readingFlags and 0x08.inv()
+        notifyReading()
     }
 
     /** Sends the current reading as a notification of characteristic 3. */
@@ -128,7 +144,7 @@ class StandBluetoothStandIn(
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
 
             override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
-                app.onCharacteristicRead(gatt, characteristic, value, status)
+                app.onCharacteristicRead(gatt, characteristic, if (characteristic.uuid == uuid(11)) localStatus() else value, status)
 
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 @Suppress("DEPRECATION")
@@ -156,7 +172,15 @@ class StandBluetoothStandIn(
                 refresh()
                 // Its status (rewards on again) follows shortly after weighing ends.
                 Handler(Looper.getMainLooper()).postDelayed({ notifyMetadata(JSONObject().put("enabled", true).put("revision", 1)) }, 100)
+            } else if (bytes.size == 1 && bytes[0].toInt() and 0x7F == 0x02) {
+                readingFlags = readingFlags or 0x02 and 0x80.inv() or (bytes[0].toInt() and 0x80)
+                notifyReading()
+            } else if (bytes.size == 2 && bytes[0] == 0x40.toByte()) {
+                zero = weight
+                readingFlags = readingFlags or 0x04
+                notifyReading()
             }
+            uuid(10) -> characteristics.getValue(10).setValue(local(bytes[0].toInt(), bytes.copyOfRange(1, bytes.size)))
             uuid(7) -> when (bytes.firstOrNull()?.toInt()) {
                 1 -> {
                     frameSizes = (bytes[1].toInt() and 0xFF) to (bytes[2].toInt() and 0xFF)
@@ -169,6 +193,7 @@ class StandBluetoothStandIn(
                     password = frameData.copyOfRange(ssidSize, frameData.size).toString(Charsets.UTF_8)
                     wifiAttempt += 1
                     wifiConnected = true
+                    wifiSaves += 1
                     stage = 2
                     refresh()
                     onWifiConnected?.invoke(this)
@@ -195,12 +220,71 @@ class StandBluetoothStandIn(
                 put(0, 1)
                 put(1, (readingFlags or if (authorized) 0x01 else 0).toByte())
                 putInt(4, sequence)
-                putFloat(8, weight)
+                val wobble = if (steady || weight == 0f) 0f else if (sequence % 2 == 0) 3f else -3f
+                putFloat(8, weight + wobble - zero)
                 putFloat(12, 0f)
-                putFloat(16, weight)
+                putFloat(16, weight + wobble - zero)
             }.array()
         )
     }
+
+    // ---- The stand kept only over Bluetooth: local commands and the 64-byte status ----
+
+    var localReward = true
+    private var clockSet = false
+    private var held = false
+    private var feedingUntil = 0L
+    private var wifiSaves = 0
+    private val presets = intArrayOf(2, 2)
+    private val zeros = floatArrayOf(0f, 0f)
+    private val plans = arrayOfNulls<ByteArray>(8)
+    /** Feedings the stand ran, by hand or by portions. */
+    var feedings = 0
+        private set
+
+    private fun local(type: Int, payload: ByteArray): ByteArray {
+        val feeding = System.currentTimeMillis() < feedingUntil
+        fun feed(portions: Int) {
+            feedings += 1
+            feedingUntil = System.currentTimeMillis() + portions * 1_000L
+        }
+        val refusal = when (type) {
+            1 -> null.also { localReward = payload.firstOrNull() == 1.toByte() }
+            2 -> null.also { payload.firstOrNull()?.toInt()?.takeIf { it in 0..1 }?.let { zeros[it] = if (it == 1) weight else 0f } }
+            4 -> if (payload.size == 6 && payload[0] in 0..7) null.also { plans[payload[0].toInt()] = payload.copyOfRange(1, 6) } else "计划无效"
+            5 -> null.also { clockSet = true }
+            6 -> if (feeding || held) "站架正忙" else null.also { feed(1) }
+            7 -> null.also { payload.firstOrNull()?.toInt()?.takeIf { it in 0..7 }?.let { plans[it] = null } }
+            8, 9 -> null.also { presets[type - 8] = payload.firstOrNull()?.toInt() ?: presets[type - 8] }
+            10 -> null.also { held = payload.firstOrNull() == 1.toByte() }
+            3, 11 -> if (feeding || held) "站架正忙" else if (payload.size < 5 || payload[4] !in 1..10) "喂食份数无效" else null.also { feed(payload[4].toInt()) }
+            else -> "不支持的操作"
+        }
+        val status = if (refusal == null) 200 else 409
+        return byteArrayOf(status.toByte(), (status shr 8).toByte()) + refusal.orEmpty().toByteArray(Charsets.UTF_8)
+    }
+
+    /** [1] state: 0x01 on, 0x08 clock set, 0x10 outlet ready, 0x20 auto reward, 0x40 feeding; [63]: 0x01 holds weighings, 0x02 held. */
+    private fun localStatus(): ByteArray = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put(0, 1)
+        val feeding = System.currentTimeMillis() < feedingUntil
+        put(1, (0x11 or (if (clockSet) 0x08 else 0) or (if (localReward) 0x20 else 0) or (if (feeding) 0x40 else 0)).toByte())
+        putInt(8, 1_000)
+        sequence += 1
+        val wobble = if (steady || weight == 0f) 0f else if (sequence % 2 == 0) 3f else -3f
+        putShort(12, 0)
+        putShort(14, ((weight + wobble - zeros[1]) * 10).toInt().toShort())
+        plans.forEachIndexed { slot, plan -> plan?.forEachIndexed { index, byte -> put(16 + slot * 6 + index, byte) } }
+        for (slot in 0..7) put(20 + slot * 6, ((plans[slot]?.get(4)?.toInt() ?: 0) or if (plans[slot] != null) 0x02 else 0).toByte())
+        put(21, wifiSaves.toByte())
+        put(27, if (wifiConnected) 2 else 0)
+        put(33, 1)
+        put(39, 2)
+        put(45, 1)
+        put(51, presets[0].toByte())
+        put(57, presets[1].toByte())
+        put(63, (0x01 or if (held) 0x02 else 0).toByte())
+    }.array()
 
     private fun notify(n: Int) {
         val characteristic = characteristics.getValue(n)

@@ -537,11 +537,78 @@ class AndroidDeviceBluetooth(
         } ?: false
     }
 
+    // ---- Weighing on the stand and the local stand (kept only over Bluetooth) ----
+
+    /**
+     * Zeroes the scale of the weighing under way and has the stand remember that zero ([0x40, manual] to the command
+     * characteristic; manual zeroes a loaded tray); done once a later reading reports it tared (0x04) without error.
+     */
+    suspend fun tareAndRemember(manual: Boolean) {
+        val sameCredential = credential != null && api.deviceCredential(user).token == credential
+        check(canSendStandCommand(0x40, connected, reading, sameCredential)) { "站架尚未就绪，请稍后重试" }
+        val before = reading?.sequence
+        write(COMMAND, byteArrayOf(0x40, if (manual) 1 else 0))
+        withTimeoutOrNull(5_000) {
+            while (reading?.let { it.sequence != before && it.flags and 0x04 != 0 && it.errorCode == 0 } != true) {
+                acceptReading(read(3))
+                delay(100)
+            }
+        } ?: error("设备未确认去皮，请重试")
+    }
+
+    /** The local stand's 64-byte status (characteristic 11). */
+    suspend fun readLocalStand(): ByteArray =
+        read(LOCAL_STATUS).also { check(it.size == 64) { "设备固件不支持此功能，请升级固件" } }
+
+    /**
+     * Sends local command messageType with its payload (characteristic 10) while active() holds; lease runs just
+     * before the write. The stand answers on the same characteristic with a status (u16 LE, 200 = done) and its
+     * message; a refusal throws LocalStandRejected, a command never written LocalStandNotSent. Returns the status after.
+     */
+    suspend fun localStandCommand(messageType: Int, payload: ByteArray, active: () -> Boolean, lease: (() -> Unit)? = null): ByteArray {
+        if (!connected || !active()) throw LocalStandNotSent("蓝牙未连接，本次未发送")
+        lease?.invoke()
+        write(LOCAL_COMMAND, byteArrayOf(messageType.toByte()) + payload)
+        val reply = read(LOCAL_COMMAND)
+        val status = if (reply.size >= 2) (reply[0].toInt() and 0xFF) or (reply[1].toInt() and 0xFF shl 8) else 0
+        if (status != 200) throw LocalStandRejected(status, reply.drop(2).toByteArray().toString(Charsets.UTF_8).ifBlank { "站架未执行本次操作" })
+        return readLocalStand()
+    }
+
+    /**
+     * Sends a local stand the home Wi-Fi (the frames of configure on characteristic 7), then reads its status each
+     * second until it reports that Wi-Fi saved and joined (LocalStandActivityContract.isSavedWifi), for up to a minute.
+     */
+    suspend fun configureLocalStand(ssid: String, password: String) {
+        val name = ssid.toByteArray(Charsets.UTF_8)
+        val secret = password.toByteArray(Charsets.UTF_8)
+        require(name.size in 1..32 && secret.size <= 63 && 0.toByte() !in name && 0.toByte() !in secret) {
+            "Wi-Fi 名称或密码无效"
+        }
+        val before = readLocalStand()
+        val packets = listOf(byteArrayOf(1, name.size.toByte(), secret.size.toByte())) +
+            (name + secret).toList().chunked(18).mapIndexed { index, chunk -> byteArrayOf(2, index.toByte()) + chunk.toByteArray() } +
+            listOf(byteArrayOf(3))
+        configuring = true
+        try {
+            sendConfigurePackets(packets, epoch, this) {}
+            repeat(60) {
+                delay(1_000)
+                if (LocalStandActivityContract.isSavedWifi(readLocalStand(), before)) return
+            }
+            error("站架未能连接 Wi-Fi，请检查名称和密码后重试")
+        } finally {
+            configuring = false
+        }
+    }
+
     companion object {
         private const val PREFERENCES = "stand-bluetooth"
         private const val SCAN_MILLIS = 12_000L
         private const val AUTHORIZATION = 2
         private const val COMMAND = 4
+        private const val LOCAL_COMMAND = 10
+        private const val LOCAL_STATUS = 11
         private val CLIENT_CONFIGURATION: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         private val clients = mutableSetOf<AndroidDeviceBluetooth>()
 

@@ -153,6 +153,13 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
         "reminders" -> "日常提醒"
         else -> ""
     }
+    // While the cloud cannot be reached, a stand's pages that it serves over Bluetooth alone show as the local stand's.
+    if (stand && standCloudUnavailable.value && LocalStandActivityContract.supportsOfflinePage(page)) {
+        LocalStandDetail(api, user, device.optString("hardwareId"), deviceName.value, device, id, page, { deviceDetailNavigate(navigation, it) }, null) {
+            deviceDetailBack(navigation, onBack)
+        }
+        return
+    }
     DevicePage(title, busy.value, stand, { deviceDetailBack(navigation, onBack) }, { refresh.intValue += 1 }) {
         DeviceDetailColumnContent(
             stand, page, report, ScalePageRewards.pendingRestore("${user.id}:$id") != null, device, user, id, deviceName,

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Only ever sets the flag to true. Nothing here clears it.
  */
-private suspend fun CoroutineScope.enableNetworkSettings(networkSettings: MutableState<Boolean>) {
+internal suspend fun CoroutineScope.enableNetworkSettings(networkSettings: MutableState<Boolean>) {
     networkSettings.localStandDetailSetNetworkSettings(true)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds the page state so the back handler can be passed as a plain () -> Unit callback.
  */
-private class LocalStandDetailBackAction(
+internal class LocalStandDetailBackAction(
     private val selectedPage: String,
     private val page: String,
     private val onBack: () -> Unit,

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ColumnScope.LocalStandDetailSection(
+internal fun ColumnScope.LocalStandDetailSection(
     dualReady: Boolean,
     minPieces: Int,
     maxPieces: Int,
@@ -27,7 +27,7 @@ private fun ColumnScope.LocalStandDetailSection(
     hardware: String,
     samples: MutableState<List<Double>>,
     scope: CoroutineScope,
-    bluetooth: AndroidDeviceBluetooth?,
+    bluetooth: AndroidDeviceBluetooth,
     available: Boolean,
     reward: Boolean,
     feedingActive: Boolean,
@@ -59,14 +59,14 @@ private fun ColumnScope.LocalStandDetailSection(
         val estimate = feedingPortionLabel(low, high).substringAfter(" ")
         confirmation.value = StandConfirmation(
             title = "确认本次喂食",
-            confirmLabel = "开始喂食",
-            warning = "请确认食仓有粮，出料口通畅。",
-            rows = listOf((if (high - low > 5) "参考范围" else "预计出粮") to estimate, "出料方式" to feedingOutletPlan(frequency, dualReady)),
-            onConfirm = {
+            button = "开始喂食",
+            message = "请确认食仓有粮，出料口通畅。",
+            summary = listOf((if (high - low > 5) "参考范围" else "预计出粮") to estimate, "出料方式" to feedingOutletPlan(frequency, dualReady)),
+            perform = {
                 val protocol = LocalStandActivityContract.safeFeedOperation(packet.value, pendingFeed.value) ?: return@StandConfirmation
                 // Command body: buffer word, portion count, dual-outlet flag, then the current Unix time in seconds
-                val body = word(intervalMs) + byteArrayOf(frequency.toByte(), (if (dualReady) 1 else 0).toByte()) + word((System.currentTimeMillis() / 1000).toInt())
-                send(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, protocol, body)
+                val body = localStandWord(intervalMs) + byteArrayOf(frequency.toByte(), (if (dualReady) 1 else 0).toByte()) + localStandWord((System.currentTimeMillis() / 1000).toInt())
+                sendLocalStandCommand(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, protocol, body)
             })
     }, enabled = available && !busy.value && LocalStandActivityContract.safeFeedOperation(packet.value, pendingFeed.value) != null) { Text("开始喂食") }
     // This hint shows only when reward is on and the packet lacks support.
@@ -76,9 +76,9 @@ private fun ColumnScope.LocalStandDetailSection(
         TextButton(onClick = {
             confirmation.value = StandConfirmation(
                 title = "确认已现场检查",
-                confirmLabel = "已检查",
-                warning = "确认站架已停止动作，并检查实际出粮；不会重复上次喂食。",
-                onConfirm = {
+                button = "已检查",
+                message = "确认站架已停止动作，并检查实际出粮；不会重复上次喂食。",
+                perform = {
                     if (available && !feedingActive && flight.edit().remove(hardware).commit()) {
                         // The flag clears in memory only after removing the hardware key from
                         // preferences commits, so the two never disagree.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-private suspend fun CoroutineScope.localStandDetailWeighLoop(
+internal suspend fun CoroutineScope.localStandDetailWeighLoop(
     bluetooth: AndroidDeviceBluetooth,
     hardware: String,
     requestedWeighRetry: State<Int>,
@@ -66,7 +66,7 @@ private suspend fun CoroutineScope.localStandDetailWeighLoop(
                                         messageType = 10,
                                         payload = ByteArray(1) { 1 },
                                         active = { currentPage.value == "ble" },
-                                        lease = weighLease::begin,
+                                        lease = weighLease::attemptingStart,
                                     )
                                     lastPrepareAt = now
                                     weighPreparation.reset()

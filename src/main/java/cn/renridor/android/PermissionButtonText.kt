@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Button label: "reconnect" once Bluetooth permission is granted, otherwise a request for access.
  */
-private class PermissionButtonText(
+internal class PermissionButtonText(
     private val permissionGranted: MutableState<Boolean>,
 ) {
 @Composable

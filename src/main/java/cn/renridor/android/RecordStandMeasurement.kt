@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * 仅在没有待传记录时生成新记录，重试时沿用同一个 requestKey。
  */
-private suspend fun recordStandMeasurement(
+internal suspend fun recordStandMeasurement(
     ble: AndroidDeviceBluetooth,
     modeMatches: Boolean,
     api: RenriDorApiClient,

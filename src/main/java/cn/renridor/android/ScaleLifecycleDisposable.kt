@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
-private class ScaleLifecycleDisposable(
+internal class ScaleLifecycleDisposable(
     private val lifecycle: Lifecycle?,
     private val observer: LifecycleEventObserver,
     private val scale: NetworkStandScale,

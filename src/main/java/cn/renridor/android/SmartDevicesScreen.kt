@@ -57,6 +57,7 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
     val type = remember { mutableStateOf("smart_stand") }
     val listConfirmed = remember(user.id) { mutableStateOf(false) }
     val selected = remember { mutableStateOf<JSONObject?>(null) }
+    val localStand = remember { mutableStateOf<String?>(null) }
     val initialNearby = remember { mutableStateOf<NearbyStand?>(null) }
     val scrollStates = DeviceProtocol.types.keys.associateWith { rememberLazyListState() }
 
@@ -104,7 +105,7 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
         }
     }
 
-    Column(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp).then(if (selected.value != null) Modifier.clearAndSetSemantics {} else Modifier)) {
+    Column(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 16.dp).then(if (selected.value != null || localStand.value != null) Modifier.clearAndSetSemantics {} else Modifier)) {
         Row(Modifier.fillMaxWidth().padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("智能设备", Modifier.weight(1f), color = standText, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
             SmartDevicesScreenAddButton(adding, busy)
@@ -162,8 +163,15 @@ internal fun SmartDevicesScreen(api: RenriDorApiClient, user: AppUser) {
                 type.value = device.optString("terminalType").ifBlank { type.value }
                 selected.value = device
             },
-            onLocalAdded = null,
+            // A stand the phone keeps locally opens its local detail.
+            onLocalAdded = { hardware ->
+                localStand.value = hardware
+                true
+            },
         )
+    }
+    localStand.value?.let { hardware ->
+        LocalStandDetail(api, user, hardware, "", null, 0, "overview", {}, { localStand.value = null }) { localStand.value = null }
     }
     selected.value?.let { device ->
         // A tapped device's detail covers the list; back returns to it, reloaded.

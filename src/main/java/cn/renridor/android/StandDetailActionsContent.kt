@@ -46,7 +46,7 @@ internal fun ColumnScope.StandDetailActionsContent(
   planEnabled: MutableState<Boolean>,
   planAutomatic: MutableState<Boolean>,
   busy: MutableState<Boolean>,
-  message: MutableState<String?>,
+  message: MutableState<String>,
   confirmation: MutableState<StandConfirmation?>,
 ) {
   Text(
@@ -84,13 +84,13 @@ internal fun ColumnScope.StandDetailActionsContent(
       onClick = {
         confirmation.value = StandConfirmation(
           title = "删除此计划？",
-          action = "删除",
+          button = "删除",
           message = "删除后，这条定时喂食计划将停止执行。",
           destructive = true,
-          secondary = false,
-          onConfirm = {
+          useSheet = false,
+          perform = {
             // Command 7 deletes the plan stored in the given slot
-            sendStandCommand(
+            sendLocalStandCommand(
               exactLocalLink = exactLocalLink,
               flight = flight,
               hardware = hardware,

@@ -20,7 +20,7 @@ internal fun ColumnScope.StandDetailManualFeedContent(
   scope: CoroutineScope,
   bluetooth: AndroidDeviceBluetooth,
   busy: MutableState<Boolean>,
-  message: MutableState<String?>,
+  message: MutableState<String>,
   plan: MutableIntState,
 ) {
   // Unlike Edit and Delete, this button checks busy but not link availability. The empty payload
@@ -28,7 +28,7 @@ internal fun ColumnScope.StandDetailManualFeedContent(
   StandSecondaryButton(
     onClick = {
       // Command 6 triggers a manual feed and carries no payload
-      sendStandCommand(
+      sendLocalStandCommand(
         exactLocalLink = exactLocalLink,
         flight = flight,
         hardware = hardware,

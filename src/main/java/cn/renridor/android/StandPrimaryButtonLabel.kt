@@ -10,7 +10,7 @@ import org.json.JSONObject
  * 保存按钮文案在“可保存、已保存、待传记录”三种状态间明确切换。
  */
 @Composable
-private fun RowScope.StandPrimaryButtonLabel(
+internal fun RowScope.StandPrimaryButtonLabel(
     saved: MutableState<Boolean>,
     measurement: MutableState<JSONObject?>
 ) {

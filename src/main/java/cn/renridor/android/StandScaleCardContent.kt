@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Save button for one stand weighing; it posts the chosen bird's reading once and then shows the
  * saved state.
  */
-private class StandScaleCardContent(
+internal class StandScaleCardContent(
     private val scale: NetworkStandScale,
     private val report: JSONObject,
     private val scope: CoroutineScope,

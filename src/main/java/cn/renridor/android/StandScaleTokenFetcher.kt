@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private class StandScaleTokenFetcher(private val api: RenriDorApiClient, private val user: AppUser) {
+internal class StandScaleTokenFetcher(private val api: RenriDorApiClient, private val user: AppUser) {
     /**
      * Each call fetches a new credential; nothing is cached here.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 开始称重。
  */
-private suspend fun startWeighing(
+internal suspend fun startWeighing(
     modeState: MutableState<String>,
     ble: AndroidDeviceBluetooth,
     onUnavailable: () -> Unit,

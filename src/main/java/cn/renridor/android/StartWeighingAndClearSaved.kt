@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 开始本次称重并清除已完成保存状态。
  */
-private suspend fun startWeighingAndClearSaved(
+internal suspend fun startWeighingAndClearSaved(
     modeState: MutableState<String>,
     ble: AndroidDeviceBluetooth,
     onUnavailable: () -> Unit,

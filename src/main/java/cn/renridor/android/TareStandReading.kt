@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * 去皮请求必须先通过稳定性、范围与硬件能力校验。
  */
-private suspend fun tareStandReading(
+internal suspend fun tareStandReading(
     ble: AndroidDeviceBluetooth,
     onUnavailable: () -> Unit,
     modeState: MutableState<String>,

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.DisposableEffectResult
 import okhttp3.OkHttpClient
 
-private class WeighingClientDisposable(private val client: OkHttpClient) : DisposableEffectResult {
+internal class WeighingClientDisposable(private val client: OkHttpClient) : DisposableEffectResult {
     /**
      * Stops new calls on this client; already queued calls still finish.
      */

@@ -34,7 +34,11 @@ class AndroidDeviceBluetoothTest {
     @After
     fun end() = scope.cancel()
 
-    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    /** Lets the main looper's time pass, in 20 ms steps, each of which also lets the wall clock move on as on a phone. */
+    private fun idle(seconds: Long = 1) = repeat((seconds * 50).toInt()) {
+        Thread.sleep(2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
 
     /** Adds a nearby stand the way the add dialog does: scan, pick it, connect and check its identity. */
     private fun connectNearby(stand: StandBluetoothStandIn): AndroidDeviceBluetooth {

@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -43,6 +44,7 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.time.Duration
 import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -120,6 +122,12 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "online" -> cloud.start(port)
             "weigh" -> cloud.standWeighs(rest.toDouble())
             "stand" -> cloud.setStandOnline(rest == "online")
+            "scale" -> {
+                val grams = rest.substringBefore(' ').toDouble()
+                val steady = !rest.endsWith("unsteady")
+                if (onlineStand > 0) cloud.standScale(grams, steady)
+                nearStand?.load(grams.toFloat(), steady)
+            }
             "switch" -> {
                 val label = node(hasText(rest)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
                 val switches = compose.onAllNodes(isToggleable())
@@ -158,6 +166,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     private val users = mutableMapOf<String, Int>()
     private val parrots = mutableMapOf<String, Int>()
+    /** The last `given online stand`'s terminal id, and the stand-in stand near the phone. */
+    private var onlineStand = 0
+    private var nearStand: StandBluetoothStandIn? = null
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
@@ -186,11 +197,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
             }
             "device" -> cloud.addDevice(words[1], words[2])
-            "stand" -> StandBluetoothStandIn().apply {
+            "stand" -> nearStand = (if (words.getOrNull(1) == "bound") StandBluetoothStandIn(cloud.standHardware(onlineStand)) else StandBluetoothStandIn()).apply {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
-            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "online" -> onlineStand = cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
             "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
@@ -218,11 +229,12 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     fun printScreen() = println(screenText().joinToString("\n") { "  $it" })
 
-    /** Lets the app work for a while, its background calls and its timers included. */
+    /** Lets the app work for a while, its background calls and its timers included (the main looper's too). */
     fun pause(millis: Long) {
         repeat((millis / 20).toInt()) {
             Thread.sleep(20)
             compose.mainClock.advanceTimeBy(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
         compose.waitForIdle()
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Draws the stand's settings section. Controls are disabled while busy, while the stand is not
  * available, or when the current packet has no value for that setting.
  */
-private class StandSubpageSectionContent(
+internal class LocalStandDetailSettingsContent(
     private val specification: JSONObject,
     private val available: Boolean,
     private val exactLocalLink: Boolean,
@@ -34,9 +34,9 @@ private class StandSubpageSectionContent(
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val plan: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
 @Composable
-    override fun invoke(
+    operator fun invoke(
         standSubpageSection: ColumnScope,
     ) {
 StandSettingRow("自动奖励", "按需开启或暂停自动奖励") {
@@ -46,7 +46,7 @@ StandSettingRow("自动奖励", "按需开启或暂停自动奖励") {
                 if (state != null) {
                     StandSwitch(reward, {
                         // Auto reward is key 1, sent as one byte: 1 for on, 0 for off.
-                        localStandDetailSend(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, 1, byteArrayOf(if (it) 1 else 0))
+                        sendLocalStandCommand(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, 1, byteArrayOf(if (it) 1 else 0))
                     }, enabled = available && !busy.localStandDetailBusy())
                 } else Text("—", color = standMuted)
             }
@@ -65,7 +65,7 @@ StandSettingRow("自动奖励", "按需开启或暂停自动奖励") {
                     // Zero means the option was not found. Re-selecting the current preset sends
                     // nothing.
                     if (position > 0 && position != preset) {
-                        localStandDetailSend(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, key, byteArrayOf(position.toByte()))
+                        sendLocalStandCommand(exactLocalLink, flight, hardware, scope, packet, busy, weighConfirmed, pendingFeed, message, samples, bluetooth, plan, key, byteArrayOf(position.toByte()))
                     }
                 }
             }

@@ -1,0 +1,7 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.MutableState
+import org.json.JSONObject
+
+/** StandNetworkScale's birds, as its pieces read it. */
+internal fun standNetworkScaleLambda796(birds: MutableState<List<JSONObject>>): List<JSONObject> = birds.value

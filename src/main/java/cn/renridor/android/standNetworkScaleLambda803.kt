@@ -1,0 +1,8 @@
+package cn.renridor.android
+
+import androidx.compose.runtime.MutableState
+
+/** Sets StandNetworkScale's saved, as its pieces set it. */
+internal fun standNetworkScaleLambda803(saved: MutableState<Boolean>, value: Boolean) {
+    saved.value = value
+}
