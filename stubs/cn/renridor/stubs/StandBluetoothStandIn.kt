@@ -170,8 +170,12 @@ class StandBluetoothStandIn(
             uuid(4) -> if (bytes.contentEquals(byteArrayOf(3))) {
                 readingFlags = readingFlags and 0x02.inv()
                 refresh()
-                // Its status (rewards on again) follows shortly after weighing ends.
-                Handler(Looper.getMainLooper()).postDelayed({ notifyMetadata(JSONObject().put("enabled", true).put("revision", 1)) }, 100)
+                // Its status (rewards on again) follows shortly after weighing ends. The app stamps it by the wall
+                // clock, which the paused looper's delay does not move, so a millisecond of it passes first.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    Thread.sleep(1)
+                    notifyMetadata(JSONObject().put("enabled", true).put("revision", 1))
+                }, 100)
             } else if (bytes.size == 1 && bytes[0].toInt() and 0x7F == 0x02) {
                 readingFlags = readingFlags or 0x02 and 0x80.inv() or (bytes[0].toInt() and 0x80)
                 notifyReading()
