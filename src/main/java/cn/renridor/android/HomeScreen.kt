@@ -122,7 +122,7 @@ internal fun HomeScreen(
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         weatherPermissionNonce.value += 1
     }
-    LaunchedEffect(user?.id, refreshNonce, weatherPermissionNonce.value) {
+    LaunchedEffect(user?.id, refreshNonce, homeReloadNonce.value, weatherPermissionNonce.value) {
         val granted = locationPermissions.any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
         // The permission is asked for once a session; its answer runs this again.
         if (!granted && !cache.hasRequestedWeatherLocationPermission.value) {
@@ -138,11 +138,6 @@ internal fun HomeScreen(
                 cache.weatherRefresh.markSuccess(refreshNonce, today, SystemClock.elapsedRealtime())
             }
             .onFailure { cache.currentWeather.value = CurrentWeatherPayload("天气", null, "暂不可用", null) }
-    }
-    LaunchedEffect(showNotifications.value) {
-        if (showNotifications.value && user != null) {
-            loadResult { refreshHomeNotifications(context, client, user, cache.homeNotifications) }
-        }
     }
 
     val visibleHomeWidgets = homeWidgetOrder.value.filterNot { it in hiddenHomeWidgets.value }
