@@ -6,11 +6,15 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
+// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -25,6 +29,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 import java.util.Base64
+import kotlin.concurrent.thread
 import kotlin.math.pow
 import org.json.JSONArray
 import org.json.JSONException
@@ -43,6 +48,8 @@ class CloudStandIn {
         var passwordHash: String? = null
         var userMode = "personal"
         var currentTeamId: Int? = null
+        /** "free" until a paid membership; nothing here sells one. */
+        var tier = "free"
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -68,6 +75,8 @@ class CloudStandIn {
     private class Record(val id: Int, val type: String, val parrotId: Int, val recordDate: LocalDate, val fields: JSONObject, val createdAt: Instant)
     private class Team(val id: Int, val name: String, val createdAt: Instant) { val roles = linkedMapOf<Int, String>() }
     private class Terminal(val id: Int, val userId: Int, var name: String, val type: String, val deviceId: String)
+    /** A device the cloud knows: claimable by its label's bind code, or by the pairing code a stand shows once on Wi-Fi. */
+    private class Device(val deviceId: String, val type: String, val labelCode: String?, var pairingCode: String?, var version: String, var online: Boolean)
     private class PushDevice(val userId: Int, val platform: String, val packageName: String?, val environment: String?)
 
     private class ApiError(val status: Int, message: String) : Exception(message)
@@ -87,6 +96,8 @@ class CloudStandIn {
     private val records = linkedMapOf<Int, Record>()
     private val teams = linkedMapOf<Int, Team>()
     private val terminals = linkedMapOf<Int, Terminal>()
+    /** Devices by deviceId (a stand's hardware suffix), claimed or not. */
+    private val devices = linkedMapOf<String, Device>()
     private val pushDevices = hashMapOf<String, PushDevice>()
     private val transferCodes = hashMapOf<String, TransferCode>()
     private val uploads = linkedMapOf<Int, Upload>()
@@ -97,18 +108,21 @@ class CloudStandIn {
     /** "http://127.0.0.1:<port>", the value for `renridor.standInUrl`: the API under /api, the manifest under /downloads. */
     val rootUrl: String get() = root()
 
-    private fun root(): String = "http://127.0.0.1:${checkNotNull(server) { "not started" }.address.port}"
+    private fun root(): String = "http://127.0.0.1:${checkNotNull(front) { "not started" }.localPort}"
 
     fun start(port: Int = 0): CloudStandIn {
         check(server == null) { "already started" }
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange -> try { respond(exchange) } finally { exchange.close() } }
             start()
         }
+        front = openFront(port, server!!.address.port)
         return this
     }
 
     fun stop() {
+        front?.close()
+        front = null
         server?.stop(0)
         server = null
     }
@@ -181,13 +195,30 @@ class CloudStandIn {
         return terminal.id
     }
 
+    /** A device of [terminalType] not yet bound, claimable with the bind code on its label; stands among them are online. */
+    @Synchronized
+    fun addDevice(terminalType: String, labelCode: String) {
+        require(terminalType in TERMINAL_LABELS) { "unknown terminal type $terminalType" }
+        val id = hex(6)
+        devices[id] = Device(id, terminalType, labelCode, null, "0.8.121", online = true)
+    }
+
+    /** A stand (hardware stand-s3-[hardwareSuffix]) reaches the cloud over Wi-Fi: online, claimable with [pairingCode]. */
+    @Synchronized
+    fun standOnWifi(hardwareSuffix: String, pairingCode: String, version: String) {
+        val device = devices.getOrPut(hardwareSuffix) { Device(hardwareSuffix, "smart_stand", null, null, version, online = false) }
+        device.pairingCode = pairingCode
+        device.version = version
+        device.online = true
+    }
+
     // ---- Routes (paths under /api as the client names them) ----
 
     init {
         api("POST", "auth/phone-codes", signedIn = false) { call ->
             val phone = call.phone()
             val purpose = call.body.optNullable("purpose")?.ifBlank { null } ?: "login"
-            if (purpose != "login" && purpose != "reset_password") throw ApiError(400, "不支持的验证码用途")
+            if (purpose != "login" && purpose != "reset_password" && purpose != "bind_phone") throw ApiError(400, "不支持的验证码用途")
             if (purpose == "reset_password" && users.values.none { it.phone == phone }) throw ApiError(404, "该手机号尚未注册")
             phoneCodes[phone to purpose]?.let { last ->
                 val wait = Duration.between(now(), last.issuedAt.plusSeconds(RESEND_AFTER)).seconds
@@ -317,7 +348,554 @@ class CloudStandIn {
             terminals.remove(terminal.id)
             JSONObject().put("deleted", true).put("id", terminal.id).put("resetStatus", "pending")
         }
+        api("POST", "terminals/claims") { call ->
+            val code = call.body.optNullable("code").orEmpty().trim()
+            claimDevice(call, code) { it.labelCode == code || it.pairingCode == code }
+        }
+        api("POST", "terminals/scan-claims") { call ->
+            val scene = call.body.optNullable("scene").orEmpty().trim()
+            claimDevice(call, scene) { it.labelCode == scene }
+        }
+        api("PUT", "terminals/([0-9]+)/name") { call ->
+            val terminal = ownTerminal(call)
+            val name = call.body.optNullable("name").orEmpty().trim()
+            if (name.isEmpty()) throw ApiError(400, "设备名称不能为空")
+            if (name.length > 80) throw ApiError(400, "设备名称不能超过80个字")
+            terminal.name = name
+            terminalJson(terminal)
+        }
+        api("GET", "terminals/([0-9]+)/stand") { call ->
+            val terminal = ownTerminal(call)
+            if (terminal.type != "smart_stand") throw ApiError(404, "该设备不是智能站架")
+            standState(terminal)
+        }
         route("GET", "downloads/android-latest\\.json", signedIn = false) { manifest }
+    }
+
+    // ---- Devices: claims, a stand's state ----
+
+    private fun ownTerminal(call: Call): Terminal =
+        terminals[call.params[0].toInt()]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "设备不存在")
+
+    /** Binds the device [matches] finds to the caller; a pairing code serves one claim. */
+    private fun claimDevice(call: Call, code: String, matches: (Device) -> Boolean): JSONObject {
+        if (code.isEmpty()) throw ApiError(400, "请输入绑定码")
+        val device = devices.values.firstOrNull(matches) ?: throw ApiError(400, "绑定码无效或已过期")
+        call.body.optNullable("expectedHardwareId")?.let {
+            if (it != "stand-s3-${device.deviceId}") throw ApiError(409, "绑定码与所选设备不一致，请重新选择")
+        }
+        terminals.values.firstOrNull { it.deviceId == device.deviceId }?.let {
+            throw ApiError(409, if (it.userId == call.user.id) "该设备已在你的账号中" else "该设备已绑定其他账号")
+        }
+        val name = call.body.optNullable("name")?.trim().orEmpty().ifEmpty { TERMINAL_LABELS.getValue(device.type) }
+        val terminal = Terminal(nextId++, call.user.id, name, device.type, device.deviceId)
+        terminals[terminal.id] = terminal
+        if (device.pairingCode == code) device.pairingCode = null
+        return terminalJson(terminal).put("online", device.online)
+    }
+
+    /** A stand online holds its link to the cloud, so its connection and report are current (standSnapshot). */
+    private fun standState(terminal: Terminal): JSONObject = standSnapshot(terminal)
+
+    // ---- A stand's detail: its state and report, feeding, auto weight, assistant, voice, speaking practice,
+    // firmware updates, companion and scale terminals' settings, and the stand's WebSocket stream. The stand itself
+    // answers as an online one would: it applies each saved revision at once, takes a feeding 0.5 s after it is
+    // sent and turns one portion a second, acknowledges a stop, and downloads, checks and installs an update over
+    // about ten seconds. All of it is worked out from the requests and the clock when the state is read. ----
+
+    private class FeedingJob(val id: Int, val historyId: Int, val cycles: Int, val autoOutlet: Boolean, val requestKey: String?, val at: Instant) {
+        var stoppedAt: Instant? = null
+    }
+    private class PendingWeight(val id: Int, val weight: Double, val measuredAt: Instant)
+    /** What the cloud holds of one stand (by its device id) and what the stand reported. */
+    private class Stand {
+        var revision = 1
+        var config = JSONObject().put("enabled", true).put("sensitivity", 0.5).put("rewardIntervalSeconds", 120)
+            .put("trimFill", 900).put("trimDispense", 1350).put("trimRest", 450)
+        var autoUpdate = false
+        var firmwareTesting = false
+        var ota: JSONObject? = null
+        var otaAt: Instant? = null
+        var feedingRevision = 1
+        var feedingConfig = JSONObject().put("plans", JSONArray()).put("minPieces", 1).put("maxPieces", 2).put("enabled", true)
+        val jobs = mutableListOf<FeedingJob>()
+        var stopRevision = 0
+        var stopAt: Instant? = null
+        var weightRevision = 1
+        var weightEnabled = false
+        val pending = mutableListOf<PendingWeight>()
+        val recent = mutableListOf<JSONObject>()
+        var assistantRevision = 1
+        var bindingRevision = 0
+        var activationCode = ""
+        var assistantConfig = JSONObject().put("queryEnabled", true).put("feedingEnabled", false).put("careEnabled", false)
+            .put("scheduleEnabled", false).put("requireConfirmation", true).put("defaultParrotId", JSONObject.NULL)
+        var audioRevision = 1
+        var volume = 40
+        var autoVolume = false
+        var voice = JSONObject().put("enabled", false).put("daily", true).put("intervalMinutes", 30).put("times", JSONArray().put("09:00"))
+            .put("volume", 60).put("repeatCount", 1).put("repeatGapSeconds", 1).put("clip", "builtin").put("hasRecording", false)
+        var trainingRevision = 1
+        val plans = linkedMapOf<String, JSONObject>()
+        var materialsRevision = 1
+        val materials = linkedMapOf<String, JSONObject>()
+        val groups = linkedMapOf<String, JSONObject>()
+        /** Moves on with every change, so the stream knows when to send; observed is what the stand last showed. */
+        var change = 0
+        var observed = ""
+    }
+
+    private val standRelease = "0.8.121"
+    private val stands = hashMapOf<String, Stand>()
+    private val terminalConfigs = hashMapOf<Int, JSONObject>()
+
+    /** Binds a stand that is powered on and online to [userId]; returns the terminal's id. */
+    @Synchronized
+    fun addOnlineStand(userId: Int, name: String): Int {
+        val id = addTerminal(userId, name, "smart_stand")
+        val deviceId = terminals.getValue(id).deviceId
+        devices[deviceId] = Device(deviceId, "smart_stand", null, null, "0.8.120", online = true)
+        return id
+    }
+
+    /**
+     * The last bound online stand weighs a parrot of [grams]: with auto weight on, a weight within 10% of exactly one
+     * of the account's parrots' latest is saved to it as a health record, any other waits for the owner to assign it.
+     */
+    @Synchronized
+    fun standWeighs(grams: Double) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId]?.online == true }
+        val stand = standOf(terminal)
+        if (!stand.weightEnabled) return
+        val matches = parrots.values.filter { it.ownerId == terminal.userId }
+            .filter { parrot -> latestWeight(parrot)?.let { kotlin.math.abs(it - grams) <= it * 0.1 } == true }
+        if (matches.size == 1) saveStandWeight(stand, matches.single(), grams) else stand.pending += PendingWeight(nextId++, grams, now())
+        stand.change++
+    }
+
+    /** The last bound online-capable stand loses or regains its link to the cloud. */
+    @Synchronized
+    fun setStandOnline(online: Boolean) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId] != null }
+        devices.getValue(terminal.deviceId).online = online
+        standOf(terminal).change++
+    }
+
+    /** The last bound stand has this feeding plan (the next free slot, every day, running). */
+    @Synchronized
+    fun addStandPlan(time: String, portions: Int) {
+        val stand = standOf(terminals.values.last { it.type == "smart_stand" })
+        val plans = stand.feedingConfig.getJSONArray("plans")
+        val id = (1..8).first { slot -> (0 until plans.length()).none { plans.getJSONObject(it).optInt("id") == slot } }
+        val minute = time.substringBefore(':').toInt() * 60 + time.substringAfter(':').toInt()
+        plans.put(JSONObject().put("id", id).put("minute", minute).put("days", 127).put("cycles", portions).put("enabled", true).put("autoOutlet", false))
+        stand.feedingRevision++
+    }
+
+    private fun standOf(terminal: Terminal): Stand = stands.getOrPut(terminal.deviceId) { Stand() }
+
+    private fun standTerminal(call: Call): Pair<Terminal, Stand> {
+        val terminal = ownTerminal(call)
+        if (terminal.type != "smart_stand") throw ApiError(404, "该设备不是智能站架")
+        return terminal to standOf(terminal).also { advance(terminal, it) }
+    }
+
+    private fun standOnline(terminal: Terminal) = devices[terminal.deviceId]?.online == true
+
+    private fun requireOnline(terminal: Terminal) {
+        if (!standOnline(terminal)) throw ApiError(409, "站架当前不在线，本次未发送")
+    }
+
+    private fun requireRevision(body: JSONObject, current: Int) {
+        if (body.optInt("revision", -1) != current) throw ApiError(409, "设置已在其他地方修改，请刷新后重试")
+    }
+
+    private fun saveStandWeight(stand: Stand, parrot: Parrot, grams: Double) {
+        addRecord(parrot.id, "health", today().toString(), mapOf("weight" to grams, "health_status" to "healthy", "notes" to "智能站架自动称重"))
+        stand.recent.add(0, JSONObject().put("parrotName", parrot.name).put("weight", grams).put("measuredAt", now().toString()))
+    }
+
+    private fun ms(from: Instant): Long = Duration.between(from, clock.instant()).toMillis()
+
+    /** What the stand did since the last look: feedings turned, a stop acknowledged, an update run. */
+    private fun advance(terminal: Terminal, stand: Stand) {
+        if (!standOnline(terminal)) return
+        stand.ota?.let { ota ->
+            if (ms(stand.otaAt!!) >= 10_000 && ota.optString("status") != "success") {
+                devices[terminal.deviceId]?.version = ota.getString("version")
+                ota.put("status", "success")
+            }
+        }
+        val observed = feedingStates(stand).toString() + stand.ota + stand.otaAt?.let { ms(it) / 1000 } + stand.stopAt?.let { ms(it) >= 500 }
+        if (observed != stand.observed) {
+            stand.observed = observed
+            stand.change++
+        }
+    }
+
+    private fun feedingStates(stand: Stand) = stand.jobs.map { jobState(stand, it) }
+
+    /** A feeding job's status and finished portions: taken after 0.5 s, one portion a second, until stopped. */
+    private fun jobState(stand: Stand, job: FeedingJob): Pair<String, Int> {
+        val until = job.stoppedAt?.let { ms(job.at).coerceAtMost(Duration.between(job.at, it).toMillis()) } ?: ms(job.at)
+        val done = ((until - 500) / 1000).toInt().coerceIn(0, job.cycles)
+        return when {
+            done >= job.cycles -> "completed" to done
+            job.stoppedAt != null && ms(job.stoppedAt!!) >= 500 -> "stopped" to done
+            until < 500 -> "pending" to 0
+            else -> "running" to done
+        }
+    }
+
+    private fun standSnapshot(terminal: Terminal): JSONObject {
+        val stand = standOf(terminal)
+        advance(terminal, stand)
+        val device = devices[terminal.deviceId]
+        val online = standOnline(terminal)
+        val board = "esp32-s3-n16r8-expansion-two-hx711-voice"
+        val state = JSONObject().put("online", online).put("reportFresh", online).put("serverTime", now().toString())
+            .put("revision", stand.revision).put("config", JSONObject(stand.config.toString()))
+            .put("hardwareId", "stand-s3-${terminal.deviceId}").put("productVariant", "standard")
+            .put("capabilities", JSONObject().put("voiceReminders", true)).put("autoUpdate", stand.autoUpdate)
+            .put("firmwareTesting", stand.firmwareTesting).put("ota", stand.ota?.let { JSONObject().put("requestId", it.get("requestId")).put("version", it.get("version")) } ?: JSONObject.NULL)
+            .put("releases", JSONArray().put(JSONObject().put("version", standRelease).put("displayVersion", standRelease).put("board", board)
+                .put("notes", "优化称重稳定性\n定时喂食更准时")))
+        if (device == null || !online) return state
+        val ota = stand.ota
+        val otaMs = stand.otaAt?.let(::ms) ?: 0
+        val installing = ota != null && ota.optString("status") != "success"
+        val feeding = stand.jobs.any { jobState(stand, it).first == "running" }
+        state.put("firmwareVersionLabel", device.version).put("connectedAt", now().toString()).put("reportedAt", now().toString())
+            .put("lastSeenAt", now().toString())
+        return state.put("reported", JSONObject().put("enabled", stand.config.optBoolean("enabled"))
+            .put("bootEnabled", stand.config.optBoolean("enabled")).put("appliedRevision", stand.revision)
+            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else "IDLE").put("error", "").put("board", board)
+            .put("version", device.version).put("offlineAutoStart", false).put("calibrated", true).put("endpointsReady", true)
+            .put("perchGrams", 0).put("trayGrams", 0).put("bluetoothWeighing", false).put("homing", false).put("armed", false)
+            .put("feedingActive", feeding).put("servoRamping", false).put("capture", -1).put("trimActive", false)
+            .put("otaRequest", ota?.get("requestId") ?: JSONObject.NULL)
+            .put("otaStatus", ota?.let { if (installing) "running" else "success" } ?: JSONObject.NULL)
+            .put("otaStage", when { !installing -> JSONObject.NULL; otaMs < 6_000 -> "downloading"; otaMs < 8_000 -> "verifying"; else -> "rebooting" })
+            .put("otaProgress", if (installing && otaMs < 6_000) (otaMs / 60).toInt().coerceIn(1, 100) else JSONObject.NULL)
+            .put("otaError", JSONObject.NULL))
+    }
+
+    private fun feedingSnapshot(terminal: Terminal, stand: Stand, before: Int = Int.MAX_VALUE): JSONObject {
+        val online = standOnline(terminal)
+        val states = stand.jobs.associateWith { jobState(stand, it) }
+        val active = states.values.any { it.first == "running" }
+        val pendingJob = stand.jobs.lastOrNull { states.getValue(it).first == "pending" }
+        val events = stand.jobs.filter { it.historyId < before }.sortedByDescending { it.historyId }
+        val page = events.take(20)
+        val ackStop = stand.stopAt?.let { ms(it) >= 500 } ?: true
+        return JSONObject().put("revision", stand.feedingRevision).put("config", JSONObject(stand.feedingConfig.toString()))
+            .put("online", online).put("reportedAt", now().toString()).put("stopRevision", stand.stopRevision)
+            .put("dualOutletReady", false)
+            .put("report", JSONObject().put("active", active).put("revision", stand.feedingRevision).put("storageFailed", false)
+                .put("stopRevision", if (ackStop) stand.stopRevision else stand.stopRevision - 1)
+                .put("lastCommand", stand.jobs.filter { states.getValue(it).first != "pending" }.maxOfOrNull { it.id } ?: 0))
+            .put("command", pendingJob?.let { JSONObject().put("id", it.id).put("cycles", it.cycles) } ?: JSONObject.NULL)
+            .put("jobs", JSONArray(stand.jobs.takeLast(10).reversed().map { JSONObject().put("id", it.id).put("status", states.getValue(it).first) }))
+            .put("events", JSONArray(page.map { job ->
+                val (status, done) = states.getValue(job)
+                JSONObject().put("id", job.id).put("historyId", job.historyId).put("source", 0).put("state", status)
+                    .put("completed", done).put("target", job.cycles).put("autoOutlet", job.autoOutlet).put("at", job.at.epochSecond)
+            }))
+            .put("eventHistory", JSONObject().put("hasMore", events.size > 20).put("nextBefore", page.lastOrNull()?.historyId ?: 0))
+            .put("hasMore", events.size > 20).put("nextBefore", page.lastOrNull()?.historyId ?: 0)
+    }
+
+    private fun autoWeightSnapshot(terminal: Terminal, stand: Stand): JSONObject {
+        val birds = parrots.values.filter { it.ownerId == terminal.userId }
+        return JSONObject().put("revision", stand.weightRevision).put("enabled", stand.weightEnabled)
+            .put("birds", JSONArray(birds.map { JSONObject().put("id", it.id).put("name", it.name) }))
+            .put("birdSetupStatus", if (birds.isEmpty()) "no_parrots" else "ready")
+            .put("pending", JSONArray(stand.pending.map { JSONObject().put("id", it.id).put("weight", it.weight).put("measuredAt", it.measuredAt.toString()) }))
+            .put("pendingCount", stand.pending.size).put("recent", JSONArray(stand.recent.take(10)))
+            .put("deviceResultSupported", true)
+            .put("deviceResult", if (standOnline(terminal)) JSONObject().put("revision", stand.weightRevision).put("applied", true).put("error", "").put("enabled", stand.weightEnabled) else JSONObject.NULL)
+    }
+
+    private fun assistantSnapshot(terminal: Terminal, stand: Stand): JSONObject =
+        JSONObject().put("revision", stand.assistantRevision).put("hardwareId", "stand-s3-${terminal.deviceId}")
+            .put("assistant", JSONObject().put("bindingReady", true).put("message", "已绑定小智账号").put("activationCode", stand.activationCode)
+                .put("canRefreshBinding", true).put("bindingRevision", stand.bindingRevision).put("state", "ready"))
+            .put("config", JSONObject(stand.assistantConfig.toString()))
+
+    private fun audioSnapshot(terminal: Terminal, stand: Stand): JSONObject =
+        JSONObject().put("supported", true).put("revision", stand.audioRevision).put("volume", stand.volume)
+            .put("autoVolume", stand.autoVolume).put("effectiveVolume", if (standOnline(terminal)) stand.volume else JSONObject.NULL)
+            .put("online", standOnline(terminal)).put("saveError", false).put("confirmed", standOnline(terminal))
+
+    private fun companionSnapshot(stand: Stand): JSONObject =
+        JSONObject().put("supported", true)
+            .put("training", JSONObject().put("revision", stand.trainingRevision).put("plans", JSONArray(stand.plans.map { (id, config) ->
+                JSONObject().put("id", id).put("config", config)
+            })).put("runs", JSONArray()))
+            .put("materials", JSONObject().put("revision", stand.materialsRevision).put("items", JSONArray(stand.materials.values))
+                .put("groups", JSONArray(stand.groups.values)))
+
+    /** A companion or scale terminal: its details, its settings and the account's parrots it may care for. */
+    private fun terminalSnapshot(terminal: Terminal): JSONObject =
+        terminalJson(terminal).put("online", devices[terminal.deviceId]?.online == true)
+            .put("config", terminalConfigs.getOrPut(terminal.id) { JSONObject().put("parrotIds", JSONArray()).put("reminders", JSONArray()).put("trainingEnabled", false) })
+            .put("parrots", JSONArray(parrots.values.filter { it.ownerId == terminal.userId }.map { JSONObject().put("id", it.id).put("name", it.name) }))
+
+    private fun changed(stand: Stand, value: JSONObject): JSONObject = value.also { stand.change++ }
+
+    init {
+        api("GET", "terminals/([0-9]+)") { call -> terminalSnapshot(ownTerminal(call)) }
+        api("PUT", "terminals/([0-9]+)") { call ->
+            val terminal = ownTerminal(call)
+            terminalConfigs[terminal.id] = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            terminalSnapshot(terminal)
+        }
+        api("PUT", "terminals/([0-9]+)/stand") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.revision)
+            val config = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            if (config.opt("enabled") !is Boolean) throw ApiError(400, "设置不完整")
+            stand.config = config
+            stand.revision++
+            changed(stand, standSnapshot(terminal))
+        }
+        api("PUT", "terminals/([0-9]+)/stand/auto-update") { call ->
+            val (terminal, stand) = standTerminal(call)
+            stand.autoUpdate = call.body.optBoolean("enabled")
+            val installed = devices[terminal.deviceId]?.version.orEmpty()
+            if (stand.autoUpdate && standOnline(terminal) && installed != standRelease && stand.ota == null) {
+                stand.ota = JSONObject().put("requestId", hex(8)).put("version", standRelease)
+                stand.otaAt = clock.instant()
+            }
+            changed(stand, standSnapshot(terminal))
+        }
+        api("PUT", "terminals/([0-9]+)/stand/firmware-testing") { call ->
+            val (terminal, stand) = standTerminal(call)
+            stand.firmwareTesting = call.body.optBoolean("enabled")
+            changed(stand, standSnapshot(terminal))
+        }
+        api("GET", "terminals/([0-9]+)/stand/feeding") { call -> standTerminal(call).let { (terminal, stand) -> feedingSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/feeding") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.feedingRevision)
+            val config = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            if ((config.optJSONArray("plans")?.length() ?: 0) > 8) throw ApiError(400, "最多保存8个定时计划")
+            stand.feedingConfig = config
+            stand.feedingRevision++
+            changed(stand, feedingSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/feeding/start") { call ->
+            val (terminal, stand) = standTerminal(call)
+            if (call.body.optBoolean("localQueryOnly")) return@api feedingSnapshot(terminal, stand)
+            val key = call.body.optNullable("requestKey")
+            val job = stand.jobs.firstOrNull { key != null && it.requestKey == key } ?: run {
+                requireOnline(terminal)
+                if (stand.jobs.any { jobState(stand, it).first in setOf("pending", "running") }) throw ApiError(409, "站架正在喂食，请稍后再试")
+                val cycles = call.body.optInt("cycles")
+                if (cycles !in 1..10) throw ApiError(400, "喂食份数需在1到10之间")
+                FeedingJob(nextId++, nextId++, cycles, call.body.optBoolean("autoOutlet"), key, clock.instant()).also { stand.jobs += it }
+            }
+            stand.change++
+            JSONObject().put("accepted", true).put("operation", "feeding-start").put("stopRevision", stand.stopRevision)
+                .put("job", JSONObject().put("id", job.id).put("status", jobState(stand, job).first))
+                .put("command", JSONObject().put("id", job.id).put("cycles", job.cycles))
+        }
+        api("POST", "terminals/([0-9]+)/stand/feeding/stop") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            stand.stopRevision++
+            stand.stopAt = clock.instant()
+            stand.jobs.filter { jobState(stand, it).first in setOf("pending", "running") }.forEach { it.stoppedAt = clock.instant() }
+            changed(stand, feedingSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/feeding/history") { call ->
+            val (terminal, stand) = standTerminal(call)
+            feedingSnapshot(terminal, stand, call.query["before"]?.toIntOrNull() ?: Int.MAX_VALUE)
+        }
+        api("GET", "terminals/([0-9]+)/stand/auto-weight") { call -> standTerminal(call).let { (terminal, stand) -> autoWeightSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/auto-weight") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.weightRevision)
+            stand.weightEnabled = call.body.optBoolean("enabled")
+            stand.weightRevision++
+            changed(stand, autoWeightSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/auto-weight/([0-9]+)") { call ->
+            val (terminal, stand) = standTerminal(call)
+            val pending = stand.pending.firstOrNull { it.id == call.params[1].toInt() } ?: throw ApiError(404, "这条称重已处理")
+            if (call.body.optString("action") == "confirm") {
+                val parrot = parrots[call.body.optInt("parrotId")]?.takeIf { it.ownerId == terminal.userId } ?: throw ApiError(404, "鹦鹉不存在")
+                saveStandWeight(stand, parrot, pending.weight)
+            }
+            stand.pending.remove(pending)
+            changed(stand, autoWeightSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/assistant") { call -> standTerminal(call).let { (terminal, stand) -> assistantSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/assistant") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.assistantRevision)
+            stand.assistantConfig = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少设置")
+            stand.assistantRevision++
+            changed(stand, assistantSnapshot(terminal, stand))
+        }
+        api("POST", "terminals/([0-9]+)/stand/assistant/binding") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            stand.bindingRevision++
+            stand.activationCode = (1..6).map { random.nextInt(10) }.joinToString("")
+            assistantSnapshot(terminal, stand).getJSONObject("assistant").put("bindingRequested", stand.bindingRevision)
+        }
+        api("GET", "terminals/([0-9]+)/stand/assistant/audio") { call -> standTerminal(call).let { (terminal, stand) -> audioSnapshot(terminal, stand) } }
+        api("PUT", "terminals/([0-9]+)/stand/assistant/audio") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireRevision(call.body, stand.audioRevision)
+            if (call.body.has("volume")) stand.volume = call.body.optInt("volume").also { if (it !in 0..100) throw ApiError(400, "音量需在0到100之间") }
+            if (call.body.has("autoVolume")) stand.autoVolume = call.body.optBoolean("autoVolume")
+            stand.audioRevision++
+            changed(stand, audioSnapshot(terminal, stand))
+        }
+        api("GET", "terminals/([0-9]+)/stand/voice") { call -> JSONObject(standTerminal(call).second.voice.toString()) }
+        api("PUT", "terminals/([0-9]+)/stand/voice") { call ->
+            val (_, stand) = standTerminal(call)
+            val times = call.body.optJSONArray("times") ?: JSONArray()
+            if ((0 until times.length()).any { !Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(times.optString(it)) }) throw ApiError(400, "提醒时间格式不正确")
+            if (call.body.optString("clip") == "recording" && !stand.voice.optBoolean("hasRecording")) throw ApiError(400, "请先录制提醒语音")
+            for (key in listOf("enabled", "daily", "intervalMinutes", "times", "volume", "repeatCount", "repeatGapSeconds", "clip")) {
+                if (call.body.has(key)) stand.voice.put(key, call.body.get(key))
+            }
+            JSONObject(stand.voice.toString())
+        }
+        api("PUT", "terminals/([0-9]+)/stand/voice/recording") { call ->
+            val (_, stand) = standTerminal(call)
+            if (call.body.optString("audio").isEmpty()) throw ApiError(400, "录音为空")
+            JSONObject(stand.voice.put("hasRecording", true).toString())
+        }
+        api("POST", "terminals/([0-9]+)/stand/voice/preview") { call ->
+            val (terminal, _) = standTerminal(call)
+            requireOnline(terminal)
+            JSONObject().put("accepted", true)
+        }
+        api("GET", "terminals/([0-9]+)/stand/companion") { call -> companionSnapshot(standTerminal(call).second) }
+        api("POST", "terminals/([0-9]+)/stand/companion") { call ->
+            val (_, stand) = standTerminal(call)
+            when (call.body.optString("action")) {
+                "save_training_plan" -> {
+                    requireRevision(call.body, stand.trainingRevision)
+                    val id = call.body.optString("id").ifEmpty { "plan-" + hex(4) }
+                    stand.plans[id] = call.body.optJSONObject("config") ?: throw ApiError(400, "缺少计划")
+                }
+                "delete_training_plan" -> {
+                    requireRevision(call.body, stand.trainingRevision)
+                    stand.plans.remove(call.body.optString("id"))
+                }
+                "stop_training" -> Unit
+                else -> throw ApiError(400, "不支持的操作")
+            }
+            stand.trainingRevision++
+            companionSnapshot(stand)
+        }
+        api("POST", "terminals/([0-9]+)/training/materials(/upload|/groups|/delete|/groups/delete)?") { call ->
+            val (_, stand) = standTerminal(call)
+            requireRevision(call.body, stand.materialsRevision)
+            val id = call.body.optString("id").ifEmpty { hex(4) }
+            val name = call.body.optString("name").trim()
+            when (call.params[1]) {
+                "/delete" -> stand.materials.remove(id)
+                "/groups/delete" -> stand.groups.remove(id)
+                "/groups" -> stand.groups[id] = JSONObject().put("id", id).put("name", name).put("builtin", false)
+                    .put("materialIds", call.body.optJSONArray("materialIds") ?: JSONArray())
+                else -> {
+                    if (name.isEmpty()) throw ApiError(400, "请输入素材名称")
+                    stand.materials[id] = JSONObject().put("id", id).put("name", name).put("voiceReady", true)
+                        .put("text", call.body.optString("text")).put("source", if (call.params[1] == "/upload") "recording" else call.body.optString("source", "xiaozhi"))
+                }
+            }
+            stand.materialsRevision++
+            JSONObject().put("revision", stand.materialsRevision)
+        }
+    }
+
+    /** The stand's WebSocket stream shares the API's port: a front socket answers it and passes any other request on. */
+    private var front: ServerSocket? = null
+
+    private fun openFront(port: Int, inner: Int): ServerSocket = ServerSocket().apply {
+        reuseAddress = true
+        bind(InetSocketAddress("127.0.0.1", port))
+        val listener = this
+        thread(isDaemon = true, name = "cloud-stand-in") {
+            while (!listener.isClosed) {
+                val client = runCatching { listener.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { serveConnection(client, inner) }
+            }
+        }
+    }
+
+    private fun serveConnection(client: Socket, inner: Int) = client.use {
+        val input = client.getInputStream()
+        val head = ByteArrayOutputStream()
+        while (!head.toString(Charsets.ISO_8859_1).endsWith("\r\n\r\n")) head.write(input.read().takeIf { it >= 0 } ?: return@use)
+        val lines = head.toString(Charsets.ISO_8859_1).split("\r\n")
+        val headers = lines.drop(1).filter { ':' in it }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+        if (headers["upgrade"].equals("websocket", ignoreCase = true)) return@use streamStand(client, lines[0].split(' ')[1], headers)
+        Socket("127.0.0.1", inner).use { upstream ->
+            upstream.getOutputStream().write(head.toByteArray())
+            val back = thread(isDaemon = true) {
+                runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) }
+                runCatching { client.shutdownOutput() }
+            }
+            runCatching { input.copyTo(upstream.getOutputStream()) }
+            runCatching { upstream.shutdownOutput() }
+            back.join()
+        }
+    }
+
+    /**
+     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight]/stream", the owner's Native token): frames
+     * {"type": "stand"|"feeding"|"auto-weight", "data": snapshot} on opening, on every change and every 20 s.
+     */
+    private fun streamStand(client: Socket, target: String, headers: Map<String, String>) {
+        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight)?/stream").matchEntire(target.substringBefore('?'))
+        val key = headers["sec-websocket-key"]
+        val out = client.getOutputStream()
+        val terminal = synchronized(this) {
+            val session = sessions[headers["authorization"].orEmpty().removePrefix("Native ").trim()]
+            match?.let { terminals[it.groupValues[1].toInt()] }?.takeIf {
+                session != null && !session.revoked && now().isBefore(session.expiresAt) && it.userId == session.userId && it.type == "smart_stand"
+            }
+        }
+        if (terminal == null || key == null) {
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            return
+        }
+        val accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC11B6E").toByteArray()))
+        out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        val type = match!!.groupValues[2].removePrefix("/").ifEmpty { "stand" }
+        // The app's frames are read and dropped; its leaving ends the stream.
+        thread(isDaemon = true) {
+            runCatching { while (client.getInputStream().read() >= 0) Unit }
+            runCatching { client.close() }
+        }
+        var sent = -1
+        var sentAt = 0L
+        while (!client.isClosed && server != null) {
+            val frame = synchronized(this) {
+                val stand = standOf(terminal).also { advance(terminal, it) }
+                if (stand.change == sent && System.currentTimeMillis() - sentAt < 20_000) return@synchronized null
+                sent = stand.change
+                sentAt = System.currentTimeMillis()
+                val data = when (type) {
+                    "feeding" -> feedingSnapshot(terminal, stand)
+                    "auto-weight" -> autoWeightSnapshot(terminal, stand)
+                    else -> standSnapshot(terminal)
+                }
+                JSONObject().put("type", type).put("data", data).toString().toByteArray()
+            }
+            if (frame != null) {
+                val length = if (frame.size < 126) byteArrayOf(frame.size.toByte()) else byteArrayOf(126, (frame.size shr 8).toByte(), frame.size.toByte())
+                if (runCatching { out.write(byteArrayOf(0x81.toByte()) + length + frame) }.isFailure) return
+            }
+            Thread.sleep(300)
+        }
     }
 
     // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----
@@ -713,7 +1291,7 @@ class CloudStandIn {
             .put("id", user.id).put("username", user.phone ?: "wechat_${user.id}").put("account_username", user.accountUsername)
             .put("nickname", user.nickname).put("avatar_url", user.avatarUrl).put("wechat_app_openid", user.wechatAppOpenid)
             .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
-            .put("user_mode", user.userMode).put("subscription_tier", "free").put("effective_tier", "free")
+            .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
             .put("has_login_password", user.passwordHash != null)
     }
@@ -907,6 +1485,256 @@ class CloudStandIn {
         val latitude = call.query["latitude"]?.toDoubleOrNull() ?: return null
         val longitude = call.query["longitude"]?.toDoubleOrNull() ?: return null
         return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
+    }
+
+    // ---- Care guide, smart care advice, the wiki's daily recommendation: computed from the account's parrots and
+    // records, the species catalogue and the stored articles ----
+
+    init {
+        api("GET", "care-guide/personalized") { call ->
+            val visible = visibleParrots(call)
+            val species = visible.mapNotNull { parrot -> SPECIES.firstOrNull { it.name == parrot.speciesName } }.distinct()
+            val sections = CARE_GUIDE.map { (title, items) -> careSection(title, items) } + species.map { kind ->
+                careSection("${kind.name}养护要点", listOf(
+                    "⚖️" to "成鸟参考体重约 ${grams(kind.referenceWeight)} 克，每周称重一次，体重下降超过 10% 请及时就医",
+                    "📋" to "饲养难度：${CARE_LEVELS[kind.careLevel] ?: kind.careLevel}",
+                    "🦜" to "你的${kind.name}：" + visible.filter { it.speciesName == kind.name }.joinToString("、") { it.name },
+                ))
+            }
+            JSONObject().put("general", JSONObject().put("sections", JSONArray(sections)))
+        }
+        api("GET", "care-guide/smart-advice") { call ->
+            JSONObject().put("items", JSONArray(visibleParrots(call).map { parrot ->
+                JSONObject().put("parrot_id", parrot.id).put("parrot_name", parrot.name).put("species_name", parrot.speciesName.orEmpty())
+                    .put("advice", JSONArray(smartAdvice(parrot).map { (category, suggestion) ->
+                        JSONObject().put("category", category).put("suggestion", suggestion)
+                    }))
+            }))
+        }
+        // The day's article: the stored articles, newest first, taken in turn day by day.
+        api("GET", "wiki/daily-recommendation") { _ ->
+            val newest = wikiArticles.sortedByDescending { it.date }
+            val article = newest.getOrNull(Math.floorMod(today().toEpochDay(), newest.size.coerceAtLeast(1)).toInt())
+            JSONObject().put("recommendation", article?.let {
+                JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
+                    .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
+            } ?: JSONObject.NULL)
+        }
+    }
+
+    private fun careSection(title: String, items: List<Pair<String, String>>): JSONObject =
+        JSONObject().put("title", title).put("items", JSONArray(items.map { (emoji, text) -> JSONObject().put("emoji", emoji).put("text", text) }))
+
+    /**
+     * Weight: the last two weighed records of the last 30 days, a drop of 5% or more flagged, and the species' reference
+     * weight; feeding: the feeding records of the last 7 days; health: the current health status.
+     */
+    private fun smartAdvice(parrot: Parrot): List<Pair<String, String>> {
+        val today = today()
+        val own = records.values.filter { it.parrotId == parrot.id }
+        val weights = own.filter { it.fields.optDouble("weight", 0.0) > 0 && !it.recordDate.isBefore(today.minusDays(29)) }
+            .sortedWith(compareBy<Record> { it.recordDate }.thenBy { it.id }).map { it.fields.getDouble("weight") }
+        val reference = SPECIES.firstOrNull { it.name == parrot.speciesName }?.referenceWeight
+        val advice = mutableListOf<Pair<String, String>>()
+        val last = weights.lastOrNull()
+        val previous = weights.getOrNull(weights.size - 2)
+        advice += "体重" to when {
+            last == null -> "近 30 天没有体重记录，建议每周称重一次"
+            previous != null && last <= previous * 0.95 ->
+                "体重从 ${grams(previous)} 克降到 ${grams(last)} 克（下降 ${Math.round((previous - last) / previous * 100)}%），" +
+                    "请留意进食和精神状态，持续下降请及时就医"
+            reference != null && last < reference * 0.85 -> "最近体重 ${grams(last)} 克，低于品种参考体重 ${grams(reference)} 克，可适当增加营养"
+            else -> "最近体重 ${grams(last)} 克，保持稳定"
+        }
+        val feedings = own.count { it.type == "feeding" && !it.recordDate.isBefore(today.minusDays(6)) }
+        advice += "喂食" to if (feedings == 0) "近 7 天没有喂食记录，记得按时喂食并记录" else "近 7 天记录了 $feedings 次喂食，保持规律"
+        when (currentHealth(parrot)) {
+            "sick" -> advice += "健康" to "目前处于生病状态，注意保温、单独饲养并按医嘱用药"
+            "recovering" -> advice += "健康" to "正在恢复期，继续观察精神和粪便，避免受凉"
+        }
+        return advice
+    }
+
+    private fun grams(weight: Double): String = if (weight % 1.0 == 0.0) weight.toLong().toString() else "%.1f".format(weight)
+
+    // ---- Pairing: the cross by each species' plumage genetics, market prices, saved pairings ----
+
+    private class Locus(val id: String, val label: String, val type: String, val incomplete: Boolean)
+    private class PairingRecord(val id: Int, val userId: Int, val body: JSONObject, val createdAt: Instant)
+
+    /** Reference prices (CNY) of each species' colours, as the market list shows them. */
+    private val marketPrices = mapOf(
+        "和尚鹦鹉" to mapOf("绿色" to 600.0, "蓝色" to 900.0, "黄化" to 1800.0, "白化" to 2600.0, "肉桂" to 1200.0, "蓝肉桂" to 1600.0),
+        "虎皮鹦鹉" to mapOf("绿色" to 30.0, "蓝色" to 40.0, "黄化" to 60.0, "白化" to 70.0),
+        "牡丹鹦鹉" to mapOf("绿色" to 120.0, "深绿" to 150.0, "橄榄绿" to 180.0, "蓝色" to 200.0, "黄化" to 260.0, "白化" to 380.0, "派特" to 220.0),
+        "玄凤鹦鹉" to mapOf("原始灰" to 150.0, "黄化" to 260.0, "珍珠" to 220.0, "派特" to 240.0, "白脸" to 300.0, "白化" to 450.0),
+    )
+    private val pairingRecords = linkedMapOf<Int, PairingRecord>()
+
+    init {
+        api("POST", "pairing/calculate") { call ->
+            if (call.user.tier == "free") throw ApiError(403, "配对计算为会员功能，开通会员后即可使用")
+            val chosen = SPECIES.firstOrNull { it.id == call.body.optInt("species_id") } ?: throw ApiError(404, "品种不存在")
+            val plumage = chosen.plumageJson ?: throw ApiError(400, "无法计算：${chosen.name}暂无羽色遗传数据")
+            cross(JSONObject(plumage), call.body)
+        }
+        api("GET", "pairing/market-prices") { call ->
+            val name = call.query["species"]
+            JSONArray(marketPrices.filterKeys { name == null || it == name }.flatMap { (speciesName, prices) ->
+                prices.entries.mapIndexed { index, (color, price) ->
+                    JSONObject().put("id", SPECIES.first { it.name == speciesName }.id * 100 + index).put("species", speciesName)
+                        .put("color_name", color).put("currency", "CNY").put("reference_price", price)
+                        .put("updated_at", "2024-06-01").put("source", "鹦鹉管家行情参考")
+                }
+            })
+        }
+        api("GET", "pairing/records") { call ->
+            JSONArray(pairingRecords.values.filter { it.userId == call.user.id }.reversed().map(::pairingRecordJson))
+        }
+        api("POST", "pairing/records") { call ->
+            val body = call.body
+            if (body.optNullable("species").isNullOrBlank()) throw ApiError(400, "请选择物种")
+            if (body.optNullable("mother_color").isNullOrBlank() || body.optNullable("father_color").isNullOrBlank()) {
+                throw ApiError(400, "请选择母鸟和公鸟的颜色")
+            }
+            if ((body.optJSONArray("results")?.length() ?: 0) == 0) throw ApiError(400, "没有可保存的配对结果")
+            val record = PairingRecord(nextId++, call.user.id, JSONObject(body.toString()), now())
+            pairingRecords[record.id] = record
+            pairingRecordJson(record)
+        }
+        api("DELETE", "pairing/records/([0-9]+)") { call ->
+            val record = pairingRecords[call.params[0].toInt()]?.takeIf { it.userId == call.user.id }
+                ?: throw ApiError(404, "配对记录不存在")
+            pairingRecords.remove(record.id)
+            JSONObject().put("deleted", true).put("id", record.id)
+        }
+        api("DELETE", "pairing/records") { call ->
+            val own = pairingRecords.values.filter { it.userId == call.user.id }
+            own.forEach { pairingRecords.remove(it.id) }
+            JSONObject().put("deleted", own.size)
+        }
+    }
+
+    private fun pairingRecordJson(record: PairingRecord): JSONObject =
+        JSONObject(record.body.toString()).put("id", record.id).put("created_at", record.createdAt.toEpochMilli())
+
+    private fun lociOf(plumage: JSONObject): List<Locus> {
+        val loci = plumage.getJSONObject("loci")
+        return loci.keys().asSequence().map { id ->
+            val item = loci.getJSONObject(id)
+            Locus(id, item.getString("label"), item.getString("type"), item.optBoolean("incomplete"))
+        }.toList()
+    }
+
+    private fun colorsOf(plumage: JSONObject): Map<String, Map<String, Int>> {
+        val colors = plumage.getJSONArray("colors")
+        return (0 until colors.length()).associate { index ->
+            val item = colors.getJSONObject(index)
+            val genes = item.optJSONObject("genes") ?: JSONObject()
+            item.getString("name") to genes.keys().asSequence().associateWith { genes.getInt(it) }
+        }
+    }
+
+    /**
+     * Crosses the parents the body names (species_id, mother_/father_color, mother_/father_splits): each locus on its own,
+     * then the product over loci. Answers each young's colour with its probability in percent, for male, female and
+     * all young (as many sons as daughters).
+     */
+    private fun cross(plumage: JSONObject, body: JSONObject): JSONObject {
+        val loci = lociOf(plumage)
+        val colors = colorsOf(plumage)
+        val mother = genotype(loci, colors, body, "mother", male = false)
+        val father = genotype(loci, colors, body, "father", male = true)
+        val male = young(loci, colors, mother, father, male = true)
+        val female = young(loci, colors, mother, father, male = false)
+        val all = linkedMapOf<String, Pair<Double, Set<String>>>()
+        for (young in listOf(male, female)) for ((label, entry) in young) {
+            val known = all[label]
+            all[label] = (entry.first / 2 + (known?.first ?: 0.0)) to (known?.second.orEmpty() + entry.second)
+        }
+        fun results(young: Map<String, Pair<Double, Set<String>>>) = JSONArray(
+            young.entries.sortedWith(compareByDescending<Map.Entry<String, Pair<Double, Set<String>>>> { it.value.first }.thenBy { it.key })
+                .map { (label, entry) ->
+                    JSONObject().put("label", label).put("prob", Math.round(entry.first * 10_000) / 100.0)
+                        .put("gene_summary", entry.second.joinToString(" / "))
+                },
+        )
+        return JSONObject().put("results", results(all)).put("male", results(male)).put("female", results(female))
+            .put("notice", plumage.getString("notice")).put("scope", plumage.getString("scope"))
+    }
+
+    /** A parent's allele count per locus: its colour's genes plus one allele at each split locus; a hen has one Z. */
+    private fun genotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, body: JSONObject, role: String, male: Boolean): Map<String, Int> {
+        val name = body.optNullable("${role}_color").orEmpty()
+        val genes = colors[name] ?: throw ApiError(400, "无法计算：没有“$name”这种颜色")
+        val counts = loci.associate { locus ->
+            val count = genes[locus.id] ?: 0
+            locus.id to if (!male && locus.type == SEX_LINKED) minOf(count, 1) else count
+        }.toMutableMap()
+        val splits = body.optJSONArray("${role}_splits") ?: JSONArray()
+        for (index in 0 until splits.length()) {
+            val locus = loci.firstOrNull { it.id == splits.optString(index) } ?: throw ApiError(400, "无法计算：未知的基因")
+            if (locus.type == "dominant") throw ApiError(400, "无法计算：${locus.label}为显性基因，没有携带状态")
+            if (!male && locus.type == SEX_LINKED) throw ApiError(400, "无法计算：母鸟不会携带伴性基因${locus.label}")
+            if (counts.getValue(locus.id) == 0) counts[locus.id] = 1
+        }
+        return counts
+    }
+
+    /** The young of one sex: label → (probability in 0..1, gene summaries). */
+    private fun young(
+        loci: List<Locus>, colors: Map<String, Map<String, Int>>, mother: Map<String, Int>, father: Map<String, Int>, male: Boolean,
+    ): Map<String, Pair<Double, Set<String>>> {
+        var outcomes = mapOf(emptyMap<String, Int>() to 1.0)
+        for (locus in loci) {
+            val fromFather = father.getValue(locus.id) / 2.0
+            val counts = if (locus.type == SEX_LINKED) {
+                // A son takes a Z from each parent; a daughter her father's Z and her mother's W.
+                val fromMother = if (male) mother.getValue(locus.id) else 0
+                mapOf(fromMother to 1 - fromFather, fromMother + 1 to fromFather)
+            } else {
+                val fromMother = mother.getValue(locus.id) / 2.0
+                mapOf(
+                    0 to (1 - fromFather) * (1 - fromMother),
+                    1 to fromFather * (1 - fromMother) + (1 - fromFather) * fromMother,
+                    2 to fromFather * fromMother,
+                )
+            }
+            outcomes = buildMap {
+                for ((genes, probability) in outcomes) for ((count, share) in counts) {
+                    if (share > 0) merge(genes + (locus.id to count), probability * share, Double::plus)
+                }
+            }
+        }
+        val young = linkedMapOf<String, Pair<Double, Set<String>>>()
+        for ((genes, probability) in outcomes) {
+            val (label, summary) = phenotype(loci, colors, genes, male)
+            young[label] = (probability + (young[label]?.first ?: 0.0)) to (young[label]?.second.orEmpty() + summary)
+        }
+        return young
+    }
+
+    /** The colour a genotype shows, with its splits ("绿色（携带蓝化）"), and its gene summary. */
+    private fun phenotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, genes: Map<String, Int>, male: Boolean): Pair<String, String> {
+        fun shown(locus: Locus, count: Int, visualAt: Int) = when {
+            locus.type == "dominant" -> if (locus.incomplete) count else minOf(count, 1)
+            count >= visualAt -> 2
+            else -> 0
+        }
+        val expressed = loci.associate { it.id to shown(it, genes.getValue(it.id), if (!male && it.type == SEX_LINKED) 1 else 2) }
+            .filterValues { it > 0 }
+        val name = colors.entries.firstOrNull { (_, colorGenes) ->
+            loci.associate { it.id to shown(it, colorGenes[it.id] ?: 0, 2) }.filterValues { it > 0 } == expressed
+        }?.key ?: loci.filter { it.id in expressed }.joinToString("+") { it.label }
+        val splits = loci.filter { it.type != "dominant" && it.id !in expressed && genes.getValue(it.id) > 0 }.map { it.label }
+        val summary = loci.filter { genes.getValue(it.id) > 0 }.joinToString("、") {
+            it.label + when {
+                genes.getValue(it.id) == 2 -> "纯合"
+                !male && it.type == SEX_LINKED -> "半合"
+                else -> "杂合"
+            }
+        }.ifEmpty { "无突变基因" }
+        return (if (splits.isEmpty()) name else "$name（携带${splits.joinToString("、")}）") to summary
     }
 
     // ---- Small helpers ----
@@ -1103,6 +1931,151 @@ class CloudStandIn {
 
     private fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
 
+    // ---- Profile: the login password, phone and WeChat bindings, account deletion, reminder settings, feedback,
+    // announcements and experience plans: their state, seeding, routes and helpers ----
+
+    private class Feedback(val id: Int, val userId: Int, val content: String, val imageUrls: List<String>, val createdAt: Instant) {
+        val replies = mutableListOf<Pair<String, Instant>>()
+    }
+    private class Announcement(val id: Int, val title: String, val content: String, val createdAt: Instant)
+    private class ExperienceTask(val id: Int, val userId: Int, val title: String, val requirement: String, val dueDate: LocalDate, val accessUrl: String?) {
+        var status = "pending"
+        var submission: JSONObject? = null
+    }
+    private val reminderSwitches = listOf("enabled", "feedingReminder", "cleaningReminder", "healthReminder", "medicationReminder", "breedingReminder")
+    private val reminderTimes = listOf("feedingReminderTime", "cleaningReminderTime", "medicationReminderTime")
+    private val reminderSettings = hashMapOf<Int, JSONObject>()
+    private val feedbacks = linkedMapOf<Int, Feedback>()
+    private val announcements = linkedMapOf<Int, Announcement>()
+    private val experiencePlans = hashMapOf<Int, String>()
+    private val experienceTasks = linkedMapOf<Int, ExperienceTask>()
+
+    /** Publishes an announcement; returns its id. */
+    @Synchronized
+    fun addAnnouncement(title: String, content: String): Int {
+        val announcement = Announcement(nextId++, title, content, now())
+        announcements[announcement.id] = announcement
+        return announcement.id
+    }
+
+    /** Support answers the latest feedback sent. */
+    @Synchronized
+    fun replyToLatestFeedback(content: String) {
+        checkNotNull(feedbacks.values.lastOrNull()) { "no feedback yet" }.replies += content to now()
+    }
+
+    /** Puts [userId] into the experience plan [planTitle] with a task due in a week; returns the task's id. */
+    @Synchronized
+    fun addExperienceTask(userId: Int, planTitle: String, title: String, requirement: String, accessUrl: String? = null): Int {
+        require(userId in users) { "no user $userId" }
+        experiencePlans[userId] = planTitle
+        val task = ExperienceTask(nextId++, userId, title, requirement, LocalDate.now(clock).plusDays(7), accessUrl)
+        experienceTasks[task.id] = task
+        return task.id
+    }
+
+    /** The code last sent to a phone, as the phone's SMS inbox shows it. */
+    @Synchronized
+    fun lastPhoneCode(): String? = phoneCodes.values.maxByOrNull { it.issuedAt }?.code
+
+    init {
+        api("PUT", "users/me/password") { call ->
+            val phone = call.user.phone ?: throw ApiError(400, "请先绑定手机号")
+            val password = call.body.optNullable("password").orEmpty()
+            if (password.length < 6) throw ApiError(400, "密码至少需要6位")
+            useCode(phone, "reset_password", call.body.optNullable("code").orEmpty())
+            call.user.passwordHash = hash(password)
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("PUT", "users/me/phone") { call ->
+            val phone = call.phone()
+            if (users.values.any { it.phone == phone && it !== call.user }) throw ApiError(409, "该手机号已绑定其他账号")
+            useCode(phone, "bind_phone", call.body.optNullable("code").orEmpty())
+            call.user.phone = phone
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("POST", "users/me/wechat") { call ->
+            val issued = weChatCodes[call.body.optNullable("code").orEmpty()]
+            if (issued == null || issued.used || !now().isBefore(issued.expiresAt)) throw ApiError(400, "微信授权已失效，请重试")
+            if (users.values.any { it.wechatAppOpenid == issued.openid && it !== call.user }) throw ApiError(409, "该微信已绑定其他账号")
+            issued.used = true
+            call.user.wechatAppOpenid = issued.openid
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("DELETE", "users/me") { call ->
+            users.remove(call.user.id)
+            sessions.values.filter { it.userId == call.user.id }.forEach { it.revoked = true }
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "users/me/reminder-settings") { call -> reminderSettings[call.user.id] ?: JSONObject() }
+        // Keeps the known switches and "HH:mm" times sent; a time in another form is refused.
+        api("PUT", "users/me/reminder-settings") { call ->
+            val saved = JSONObject()
+            reminderSwitches.filter(call.body::has).forEach { saved.put(it, call.body.optBoolean(it)) }
+            reminderTimes.forEach { key ->
+                val time = call.body.optNullable(key) ?: return@forEach
+                if (!Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(time)) throw ApiError(400, "提醒时间格式不正确")
+                saved.put(key, time)
+            }
+            call.body.optJSONObject("healthAlertPreferences")?.let { sent ->
+                saved.put("healthAlertPreferences", JSONObject().also { prefs -> sent.keys().forEach { prefs.put(it, sent.optBoolean(it, true)) } })
+            }
+            reminderSettings[call.user.id] = saved
+            saved
+        }
+        api("GET", "feedback/mine") { call ->
+            JSONArray(feedbacks.values.filter { it.userId == call.user.id }.reversed().map(::feedbackJson))
+        }
+        api("POST", "feedback") { call ->
+            val content = call.body.optNullable("content").orEmpty().trim()
+            if (content.isEmpty()) throw ApiError(400, "请填写反馈内容")
+            if (content.length > 500) throw ApiError(400, "反馈内容不能超过500字")
+            val images = call.body.optJSONArray("image_urls")?.let { urls -> (0 until urls.length()).map(urls::getString) }.orEmpty()
+            if (images.size > 3) throw ApiError(400, "最多上传3张图片")
+            val feedback = Feedback(nextId++, call.user.id, content, images, now())
+            feedbacks[feedback.id] = feedback
+            feedbackJson(feedback)
+        }
+        api("GET", "announcements") { _ ->
+            JSONObject().put("announcements", JSONArray(announcements.values.reversed().map(::announcementJson)))
+        }
+        api("GET", "announcements/([0-9]+)") { call ->
+            val announcement = announcements[call.params[0].toInt()] ?: throw ApiError(404, "公告不存在或未发布")
+            JSONObject().put("announcement", announcementJson(announcement))
+        }
+        api("GET", "experience/me") { call -> JSONObject().put("experience", experienceJson(call.user) ?: JSONObject.NULL) }
+        api("POST", "experience/tasks/([0-9]+)/feedback") { call ->
+            val task = experienceTasks[call.params[0].toInt()]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "体验任务不存在")
+            if (task.status != "pending" && task.status != "rejected") throw ApiError(400, "该任务已提交，等待审核")
+            if (call.body.optNullable("feedback").isNullOrBlank()) throw ApiError(400, "请填写体验反馈")
+            task.submission = JSONObject(call.body.toString())
+            task.status = "submitted"
+            JSONObject().put("experience", experienceJson(call.user))
+        }
+    }
+
+    private fun feedbackJson(feedback: Feedback): JSONObject =
+        JSONObject().put("id", feedback.id).put("content", feedback.content).put("created_at", feedback.createdAt.toString())
+            .put("image_urls", JSONArray(feedback.imageUrls))
+            .put("replies", JSONArray(feedback.replies.mapIndexed { index, (content, at) ->
+                JSONObject().put("id", "${feedback.id}-${index + 1}").put("content", content).put("created_at", at.toString())
+            }))
+
+    private fun announcementJson(announcement: Announcement): JSONObject =
+        JSONObject().put("id", announcement.id).put("title", announcement.title).put("content", announcement.content)
+            .put("status", "published").put("created_at", announcement.createdAt.toString()).put("image_urls", JSONArray())
+
+    private fun experienceJson(user: User): JSONObject? {
+        val title = experiencePlans[user.id] ?: return null
+        return JSONObject().put("title", title).put("description", "").put("tasks", JSONArray(experienceTasks.values.filter { it.userId == user.id }.map {
+            JSONObject().put("id", it.id).put("kind", "general").put("status", it.status).put("title", it.title)
+                .put("requirement", it.requirement).put("due_date", it.dueDate.toString())
+                .put("overdue", it.status == "pending" && LocalDate.now(clock).isAfter(it.dueDate)).put("access_url", it.accessUrl)
+                .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
+                .put("can_submit", it.status == "pending" || it.status == "rejected")
+        }))
+    }
+
     private companion object {
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
@@ -1118,22 +2091,58 @@ class CloudStandIn {
             setOf(95, 96, 99) to ("雷雨" to "cloud.bolt.rain.fill"),
         )
         val TRANSFER_CODE_LIFETIME: Duration = Duration.ofDays(1)
-        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records")
+        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records", "feedback")
         val IMAGE_TYPES = mapOf("image/jpeg" to "jpg", "image/png" to "png", "image/webp" to "webp")
         const val MAX_UPLOAD_BYTES = 5 * 1024 * 1024
-        /** The species catalogue; the budgerigar's plumage_json carries colours and loci as PairingEngine reads them. */
+        /**
+         * The species catalogue. A plumage_json carries colours (with each one's allele count per locus) and loci
+         * (recessive, dominant or sex-linked), which PairingEngine reads and the pairing cross works from.
+         */
         val SPECIES = listOf(
             Species(
                 1, "虎皮鹦鹉", "easy", 35.0,
-                """{"model_version":"1","scope":"common","notice":"结果仅供参考","colors":[{"name":"绿色"},{"name":"蓝色"},""" +
-                    """{"name":"黄化"},{"name":"白化"}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                """{"model_version":"1","scope":"common","notice":"结果仅供参考","colors":[{"name":"绿色"},""" +
+                    """{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},{"name":"白化","genes":{"blue":2,"ino":2}}],""" +
+                    """"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
                     """"ino":{"label":"伊诺","type":"sex-linked"},"pied":{"label":"派特","type":"recessive"}}}""",
             ),
-            Species(2, "玄凤鹦鹉", "easy", 90.0, null),
-            Species(3, "牡丹鹦鹉", "medium", 50.0, null),
-            Species(4, "和尚鹦鹉", "medium", 100.0, null),
+            Species(
+                2, "玄凤鹦鹉", "easy", 90.0,
+                """{"model_version":"1","scope":"玄凤鹦鹉已确认的黄化、珍珠、派特、白脸类型","notice":"各位点按独立遗传计算，未计伴性基因间的连锁",""" +
+                    """"colors":[{"name":"原始灰"},{"name":"黄化","genes":{"lutino":2}},{"name":"珍珠","genes":{"pearl":2}},""" +
+                    """{"name":"派特","genes":{"pied":2}},{"name":"白脸","genes":{"whiteface":2}},{"name":"白化","genes":{"lutino":2,"whiteface":2}}],""" +
+                    """"loci":{"lutino":{"label":"黄化","type":"sex-linked"},"pearl":{"label":"珍珠","type":"sex-linked"},""" +
+                    """"pied":{"label":"派特","type":"recessive"},"whiteface":{"label":"白脸","type":"recessive"}}}""",
+            ),
+            Species(
+                3, "牡丹鹦鹉", "medium", 50.0,
+                """{"model_version":"1","scope":"牡丹鹦鹉已确认的蓝化、黄化、深色因子、显性派特类型","notice":"深色因子按不完全显性计算，单、双因子颜色不同",""" +
+                    """"colors":[{"name":"绿色"},{"name":"深绿","genes":{"dark":1}},{"name":"橄榄绿","genes":{"dark":2}},""" +
+                    """{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},{"name":"白化","genes":{"blue":2,"ino":2}},""" +
+                    """{"name":"派特","genes":{"pied":1}}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                    """"ino":{"label":"黄化","type":"sex-linked"},"dark":{"label":"深色因子","type":"dominant","incomplete":true},""" +
+                    """"pied":{"label":"显性派特","type":"dominant"}}}""",
+            ),
+            Species(
+                4, "和尚鹦鹉", "medium", 100.0,
+                """{"model_version":"1","scope":"和尚鹦鹉已确认的蓝化、黄化、肉桂类型","notice":"各位点按独立遗传计算，未计伴性基因间的连锁",""" +
+                    """"colors":[{"name":"绿色"},{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},""" +
+                    """{"name":"白化","genes":{"blue":2,"ino":2}},{"name":"肉桂","genes":{"cinnamon":2}},""" +
+                    """{"name":"蓝肉桂","genes":{"blue":2,"cinnamon":2}}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                    """"ino":{"label":"黄化","type":"sex-linked"},"cinnamon":{"label":"肉桂","type":"sex-linked"}}}""",
+            ),
             Species(5, "非洲灰鹦鹉", "hard", 450.0, null),
         )
+        const val SEX_LINKED = "sex-linked"
+        /** The guide's sections for every account, with the species' own sections after them. */
+        val CARE_GUIDE = listOf(
+            "日常喂养" to listOf("🥗" to "以滋养丸或优质混合谷物为主食，搭配新鲜蔬菜和少量水果",
+                "💧" to "每天更换饮用水，食盆和水盆每日清洗", "⚠️" to "不要喂巧克力、牛油果、咖啡因和高盐高油的食物"),
+            "环境与清洁" to listOf("🏠" to "鸟笼放在通风明亮处，避开阳光直射和穿堂风",
+                "🧽" to "每周彻底清洁鸟笼、栖木和玩具", "🌙" to "每天保证 10 到 12 小时安静的睡眠"),
+            "健康观察" to listOf("👀" to "每天留意精神、羽毛、粪便和呼吸的变化", "🩺" to "精神萎靡、蓬羽嗜睡或停食时请尽快就医"),
+        )
+        val CARE_LEVELS = mapOf("easy" to "容易", "medium" to "中等", "hard" to "较难")
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
         /** The server's own categories of each type, by name, with their titles. */
         val BUILT_IN_CATEGORIES = mapOf(

@@ -1,5 +1,6 @@
 package cn.renridor.android
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -13,6 +14,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
@@ -21,6 +23,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.core.content.ContextCompat
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -28,9 +31,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 /**
@@ -469,6 +475,66 @@ class AndroidDeviceBluetooth(
             @Suppress("DEPRECATION")
             onCharacteristicChanged(gatt, characteristic, characteristic.value ?: ByteArray(0))
         }
+    }
+
+    /**
+     * Checks that a search for the stand may start: the nearby-device permissions (location before
+     * Android 12) granted and Bluetooth on; otherwise the message says what is missing and it fails.
+     */
+    fun requestNearbyAccess() {
+        val required = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        } else {
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
+        val text = when {
+            required.any { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED } ->
+                "请在权限设置中允许附近设备权限后重试"
+            !adapter.isEnabled -> "请开启蓝牙后重试"
+            else -> return
+        }
+        message = text
+        error(text)
+    }
+
+    // ---- The stand's detail pages: servo trim, the cloud feeding in flight, the reward over Bluetooth ----
+
+    private var trimSequence = 0
+
+    /** The feeding start last sent through the cloud ({cycles, autoOutlet, requestKey}), kept until it is answered. */
+    var feedingIntent by mutableStateOf<JSONObject?>(null)
+
+    /**
+     * Servo trim op 0 (start), 1 (move slot to position, in 0.1°) or 2 (finish), sent as
+     * [0x54, op, slot, position LE, sequence] to the command characteristic; the stand answers with
+     * the sequence as metadata trimAck, and its metadata is returned.
+     */
+    suspend fun trim(op: Int, slot: Int = 0, position: Int = 0): JSONObject {
+        val generation = epoch
+        trimSequence = trimSequence % 255 + 1
+        val ack = trimSequence
+        write(COMMAND, byteArrayOf(0x54, op.toByte(), slot.toByte(), position.toByte(), (position shr 8).toByte(), ack.toByte()))
+        return withTimeout(5_000) { trimReply(ack, generation) }
+    }
+
+    /** The unanswered cloud feeding start, for the feeding page to retry with the same request key. */
+    fun cloudFeeding(): JSONObject? = feedingIntent
+
+    /** The stand reports over Bluetooth a feeding it ran whose result the cloud has not confirmed. */
+    fun hasPendingFeeding(): Boolean = connected && metadata.optBoolean("feedingPending")
+
+    /** An authorized link with a current reading, from a stand that reports its feeding over Bluetooth. */
+    fun hasReadyLocalFeedingConnection(): Boolean =
+        connected && reading?.let { it.authorized && it.current } == true && metadata.has("feedingActive")
+
+    /** Sets the auto reward over Bluetooth ([1, on/off] to the command characteristic); true once the metadata reports it. */
+    suspend fun setLocalReward(target: Boolean): Boolean {
+        if (!connected || reading?.authorized != true) return false
+        write(COMMAND, byteArrayOf(1, if (target) 1 else 0))
+        return withTimeoutOrNull(3_000) {
+            while (metadata.opt("enabled") != target) delay(100)
+            true
+        } ?: false
     }
 
     companion object {
