@@ -227,6 +227,12 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
             }
         }
     }
+    if (showAddParrot.value) {
+        AddParrotOverlay(api, user, onDismiss = { showAddParrot.value = false }) {
+            showAddParrot.value = false
+            refresh.intValue += 1
+        }
+    }
     if (wifiHelp.value) {
         StandDialog(
             { wifiHelp.value = false },

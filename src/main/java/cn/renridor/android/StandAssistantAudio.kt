@@ -184,7 +184,7 @@ private fun standAssistantAudioAccept(
     scope?.let { assistantAudioCache[it] = System.currentTimeMillis() to value.toString() }
 }
 
-private suspend fun standAssistantAudioLoad(
+internal suspend fun standAssistantAudioLoad(
     client: RenriDorApiClient,
     path: String,
     user: AppUser,

@@ -24,8 +24,8 @@ import org.json.JSONObject
 /**
  * The stand's overview card: name with rename, connection and status (presentStandHome), the
  * product image and, except on a basic stand, the auto reward switch. Without a loaded revision
- * (canToggle false) the switch shows a dash; a reported value that differs from the switch's is
- * named below it, as are a restore in progress and its error.
+ * (canToggle false) the switch shows what the device list last saw reported, else a dash; a restore
+ * in progress and its error are named below it.
  */
 @Composable
 internal fun StandOverviewHero(
@@ -62,10 +62,11 @@ internal fun StandOverviewHero(
         }
         if (!DeviceProtocol.isBasicStand(state)) {
             StandSettingRow("自动奖励", "鹦鹉站上站杆后按设置自动出粮") {
-                if (canToggle) StandSwitch(rewardEnabled, onToggle, enabled = toggleEnabled) else Text("—", color = standMuted)
-            }
-            if (reportedEnabled != null && reportedEnabled != rewardEnabled) {
-                Text("站架当前：" + if (reportedEnabled) "已开启" else "已暂停", color = standMuted, fontSize = 12.sp)
+                when {
+                    canToggle -> StandSwitch(rewardEnabled, onToggle, enabled = toggleEnabled)
+                    reportedEnabled != null -> StandSwitch(reportedEnabled, onToggle, enabled = false)
+                    else -> Text("—", color = standMuted)
+                }
             }
         }
         if (restoring) Text("正在恢复自动奖励…", color = standMuted, fontSize = 12.sp)
