@@ -107,7 +107,7 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
     val feedingOnline = remember(id) { mutableStateOf<Boolean?>(null) }
     val currentPage = rememberUpdatedState(page)
     val currentStreamConnected = rememberUpdatedState(streamConnected.value)
-    val historyContext = "$id|$subpath|${feedingHistory.value.optBoolean("expanded")}"
+    val historyContext = "$id|$subpath"
     val currentHistoryContext = rememberUpdatedState(historyContext)
     val rewardBluetooth = remember(user.id, id) {
         if (stand && session != null) {
