@@ -446,13 +446,14 @@ class CloudStandIn {
     private val stands = hashMapOf<String, Stand>()
     private val terminalConfigs = hashMapOf<Int, JSONObject>()
 
-    /** Binds a stand that is powered on and online to [userId]; returns the terminal's id. */
+    /** Binds a stand (hardware stand-s3-[hardwareSuffix], else a new one) that is powered on and online to [userId]; returns the terminal's id. */
     @Synchronized
-    fun addOnlineStand(userId: Int, name: String): Int {
-        val id = addTerminal(userId, name, "smart_stand")
-        val deviceId = terminals.getValue(id).deviceId
+    fun addOnlineStand(userId: Int, name: String, hardwareSuffix: String? = null): Int {
+        val deviceId = hardwareSuffix ?: hex(6)
+        val terminal = Terminal(nextId++, userId, name, "smart_stand", deviceId)
+        terminals[terminal.id] = terminal
         devices[deviceId] = Device(deviceId, "smart_stand", null, null, "0.8.120", online = true)
-        return id
+        return terminal.id
     }
 
     /**

@@ -2,7 +2,7 @@
 // shadows it advertises PKStand-<last 8 hex of its hardware id> to the LE scanner and plays the GATT peer of any link
 // the app opens to it. It answers the hardware-suffix (8), version (9), provisioning-status (6) and reading (3)
 // characteristics, takes the Wi-Fi frames [01,len,len] [02,idx,…] [03] on 7 and then reports Wi-Fi connected with its
-// pairing code (telling onWifiConnected, as a stand then reaches the cloud), marks itself authorized on a write to 2, ends weighing on command 3 (4) and then reports its status,
+// pairing code (telling onWifiConnected, as a stand then reaches the cloud), marks itself authorized on a write to 2 (then reports its trim state), ends weighing on command 3 (4) and then reports its status, takes servo trim frames on 4,
 // and notifies readings (3) and metadata (5, UTF-8 JSON). UUIDs follow AndroidDeviceBluetooth.uuid(n). Everything runs
 // on the caller's (main) thread.
 package cn.renridor.stubs
@@ -150,8 +150,13 @@ class StandBluetoothStandIn(
             uuid(2) -> if (bytes.size == 20 && bytes[0] == 1.toByte()) {
                 authorized = true
                 notifyReading()
+                notifyMetadata(trimMetadata())
             }
-            uuid(4) -> if (bytes.contentEquals(byteArrayOf(3))) {
+            // Servo trim [0x54, op, slot, position LE, sequence]: op 1 moves a slot; every op is answered with trimAck.
+            uuid(4) -> if (bytes.size == 6 && bytes[0] == 0x54.toByte()) {
+                if (bytes[1].toInt() == 1) trimPositions[bytes[2].toInt()] = (bytes[3].toInt() and 0xFF) or ((bytes[4].toInt() and 0xFF) shl 8)
+                notifyMetadata(trimMetadata().put("trimAck", bytes[5].toInt() and 0xFF))
+            } else if (bytes.contentEquals(byteArrayOf(3))) {
                 readingFlags = readingFlags and 0x02.inv()
                 refresh()
                 // Its status (rewards on again) follows shortly after weighing ends.
@@ -176,6 +181,13 @@ class StandBluetoothStandIn(
             }
         }
     }
+
+    /** Its outlet positions (0.1°: fill, dispense, rest) around the factory ones, trimmed by the stand itself while it pauses rewards. */
+    private val trimPositions = mutableListOf(900, 1350, 450)
+
+    private fun trimMetadata() = JSONObject().put("enabled", true).put("revision", 1).put("trimAuthorized", true)
+        .put("trimLocalPause", true).put("trimBase", org.json.JSONArray(listOf(900, 1350, 450)))
+        .put("trimFill", trimPositions[0]).put("trimDispense", trimPositions[1]).put("trimRest", trimPositions[2])
 
     private fun refresh() {
         characteristics.getValue(8).setValue(answeredSuffix.toByteArray(Charsets.US_ASCII))

@@ -125,12 +125,13 @@ class AndroidDeviceBluetooth(
         val callback = AndroidDeviceBluetoothScanCallback(this)
         scan = callback
         timing("scan")
+        // The timer starts first: a result the scanner hands over at once may already connect and stop the scan.
+        scanTimer = scope.launch { scanTimeout(timeoutMillis) }
         scanner.startScan(
             null,
             ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(),
             callback,
         )
-        scanTimer = scope.launch { scanTimeout(timeoutMillis) }
     }
 
     /** Opens a new link to the device, replacing any scan or earlier link. */

@@ -107,4 +107,18 @@ class StandDetailJobsTest {
         steps("stand offline", "tap 喂食", "wait 1500", "tap 开始喂食", "tap 开始喂食")
         assertShows("站架当前不在线，本次未发送")
     }
+
+    @Test
+    fun trimsTheDispensePositionOverBluetoothAndSavesIt() {
+        steps(
+            "given user 13800138000 secret99", "given stand", "given online stand 13800138000 客厅站架", "wait 2500",
+            "tap 其他登录方式", "tap 密码登录", "type 请输入用户名 = 13800138000", "type 请输入密码 = secret99",
+            "tap 我已阅读并同意", "tap 登录", "wait 500", "deny", "tap 设备", "wait 1000", "tap 添加", "allow", "wait 1000",
+            "tap 关闭", "tap 客厅站架", "wait 1500", "tap 照护设置", "wait 1000", "tap 出料位置微调", "tap 连接并开始", "wait 6000",
+        )
+        assertShows("已暂停奖励")
+        steps("tap 出料位", "tap 前进 +", "wait 1000", "tap 保存位置", "wait 2000")
+        assertShows("位置已保存")
+        assertShows("135.5°")
+    }
 }

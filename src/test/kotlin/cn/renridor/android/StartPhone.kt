@@ -158,6 +158,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     private val users = mutableMapOf<String, Int>()
     private val parrots = mutableMapOf<String, Int>()
+    /** The stand near the phone (`given stand`); a stand given online afterwards is this one. */
+    private var nearbyStand: StandBluetoothStandIn? = null
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
@@ -186,11 +188,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
             }
             "device" -> cloud.addDevice(words[1], words[2])
-            "stand" -> StandBluetoothStandIn().apply {
+            "stand" -> nearbyStand = StandBluetoothStandIn().apply {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
-            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "), nearbyStand?.hardwareSuffix)
             "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
