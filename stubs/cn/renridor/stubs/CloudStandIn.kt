@@ -6,6 +6,7 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
+// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -47,6 +48,8 @@ class CloudStandIn {
         var passwordHash: String? = null
         var userMode = "personal"
         var currentTeamId: Int? = null
+        /** "free" until a paid membership; nothing here sells one. */
+        var tier = "free"
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -215,7 +218,7 @@ class CloudStandIn {
         api("POST", "auth/phone-codes", signedIn = false) { call ->
             val phone = call.phone()
             val purpose = call.body.optNullable("purpose")?.ifBlank { null } ?: "login"
-            if (purpose != "login" && purpose != "reset_password") throw ApiError(400, "不支持的验证码用途")
+            if (purpose != "login" && purpose != "reset_password" && purpose != "bind_phone") throw ApiError(400, "不支持的验证码用途")
             if (purpose == "reset_password" && users.values.none { it.phone == phone }) throw ApiError(404, "该手机号尚未注册")
             phoneCodes[phone to purpose]?.let { last ->
                 val wait = Duration.between(now(), last.issuedAt.plusSeconds(RESEND_AFTER)).seconds
@@ -1289,7 +1292,7 @@ class CloudStandIn {
             .put("id", user.id).put("username", user.phone ?: "wechat_${user.id}").put("account_username", user.accountUsername)
             .put("nickname", user.nickname).put("avatar_url", user.avatarUrl).put("wechat_app_openid", user.wechatAppOpenid)
             .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
-            .put("user_mode", user.userMode).put("subscription_tier", "free").put("effective_tier", "free")
+            .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
             .put("has_login_password", user.passwordHash != null)
     }
@@ -1483,6 +1486,256 @@ class CloudStandIn {
         val latitude = call.query["latitude"]?.toDoubleOrNull() ?: return null
         val longitude = call.query["longitude"]?.toDoubleOrNull() ?: return null
         return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
+    }
+
+    // ---- Care guide, smart care advice, the wiki's daily recommendation: computed from the account's parrots and
+    // records, the species catalogue and the stored articles ----
+
+    init {
+        api("GET", "care-guide/personalized") { call ->
+            val visible = visibleParrots(call)
+            val species = visible.mapNotNull { parrot -> SPECIES.firstOrNull { it.name == parrot.speciesName } }.distinct()
+            val sections = CARE_GUIDE.map { (title, items) -> careSection(title, items) } + species.map { kind ->
+                careSection("${kind.name}养护要点", listOf(
+                    "⚖️" to "成鸟参考体重约 ${grams(kind.referenceWeight)} 克，每周称重一次，体重下降超过 10% 请及时就医",
+                    "📋" to "饲养难度：${CARE_LEVELS[kind.careLevel] ?: kind.careLevel}",
+                    "🦜" to "你的${kind.name}：" + visible.filter { it.speciesName == kind.name }.joinToString("、") { it.name },
+                ))
+            }
+            JSONObject().put("general", JSONObject().put("sections", JSONArray(sections)))
+        }
+        api("GET", "care-guide/smart-advice") { call ->
+            JSONObject().put("items", JSONArray(visibleParrots(call).map { parrot ->
+                JSONObject().put("parrot_id", parrot.id).put("parrot_name", parrot.name).put("species_name", parrot.speciesName.orEmpty())
+                    .put("advice", JSONArray(smartAdvice(parrot).map { (category, suggestion) ->
+                        JSONObject().put("category", category).put("suggestion", suggestion)
+                    }))
+            }))
+        }
+        // The day's article: the stored articles, newest first, taken in turn day by day.
+        api("GET", "wiki/daily-recommendation") { _ ->
+            val newest = wikiArticles.sortedByDescending { it.date }
+            val article = newest.getOrNull(Math.floorMod(today().toEpochDay(), newest.size.coerceAtLeast(1)).toInt())
+            JSONObject().put("recommendation", article?.let {
+                JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
+                    .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
+            } ?: JSONObject.NULL)
+        }
+    }
+
+    private fun careSection(title: String, items: List<Pair<String, String>>): JSONObject =
+        JSONObject().put("title", title).put("items", JSONArray(items.map { (emoji, text) -> JSONObject().put("emoji", emoji).put("text", text) }))
+
+    /**
+     * Weight: the last two weighed records of the last 30 days, a drop of 5% or more flagged, and the species' reference
+     * weight; feeding: the feeding records of the last 7 days; health: the current health status.
+     */
+    private fun smartAdvice(parrot: Parrot): List<Pair<String, String>> {
+        val today = today()
+        val own = records.values.filter { it.parrotId == parrot.id }
+        val weights = own.filter { it.fields.optDouble("weight", 0.0) > 0 && !it.recordDate.isBefore(today.minusDays(29)) }
+            .sortedWith(compareBy<Record> { it.recordDate }.thenBy { it.id }).map { it.fields.getDouble("weight") }
+        val reference = SPECIES.firstOrNull { it.name == parrot.speciesName }?.referenceWeight
+        val advice = mutableListOf<Pair<String, String>>()
+        val last = weights.lastOrNull()
+        val previous = weights.getOrNull(weights.size - 2)
+        advice += "体重" to when {
+            last == null -> "近 30 天没有体重记录，建议每周称重一次"
+            previous != null && last <= previous * 0.95 ->
+                "体重从 ${grams(previous)} 克降到 ${grams(last)} 克（下降 ${Math.round((previous - last) / previous * 100)}%），" +
+                    "请留意进食和精神状态，持续下降请及时就医"
+            reference != null && last < reference * 0.85 -> "最近体重 ${grams(last)} 克，低于品种参考体重 ${grams(reference)} 克，可适当增加营养"
+            else -> "最近体重 ${grams(last)} 克，保持稳定"
+        }
+        val feedings = own.count { it.type == "feeding" && !it.recordDate.isBefore(today.minusDays(6)) }
+        advice += "喂食" to if (feedings == 0) "近 7 天没有喂食记录，记得按时喂食并记录" else "近 7 天记录了 $feedings 次喂食，保持规律"
+        when (currentHealth(parrot)) {
+            "sick" -> advice += "健康" to "目前处于生病状态，注意保温、单独饲养并按医嘱用药"
+            "recovering" -> advice += "健康" to "正在恢复期，继续观察精神和粪便，避免受凉"
+        }
+        return advice
+    }
+
+    private fun grams(weight: Double): String = if (weight % 1.0 == 0.0) weight.toLong().toString() else "%.1f".format(weight)
+
+    // ---- Pairing: the cross by each species' plumage genetics, market prices, saved pairings ----
+
+    private class Locus(val id: String, val label: String, val type: String, val incomplete: Boolean)
+    private class PairingRecord(val id: Int, val userId: Int, val body: JSONObject, val createdAt: Instant)
+
+    /** Reference prices (CNY) of each species' colours, as the market list shows them. */
+    private val marketPrices = mapOf(
+        "和尚鹦鹉" to mapOf("绿色" to 600.0, "蓝色" to 900.0, "黄化" to 1800.0, "白化" to 2600.0, "肉桂" to 1200.0, "蓝肉桂" to 1600.0),
+        "虎皮鹦鹉" to mapOf("绿色" to 30.0, "蓝色" to 40.0, "黄化" to 60.0, "白化" to 70.0),
+        "牡丹鹦鹉" to mapOf("绿色" to 120.0, "深绿" to 150.0, "橄榄绿" to 180.0, "蓝色" to 200.0, "黄化" to 260.0, "白化" to 380.0, "派特" to 220.0),
+        "玄凤鹦鹉" to mapOf("原始灰" to 150.0, "黄化" to 260.0, "珍珠" to 220.0, "派特" to 240.0, "白脸" to 300.0, "白化" to 450.0),
+    )
+    private val pairingRecords = linkedMapOf<Int, PairingRecord>()
+
+    init {
+        api("POST", "pairing/calculate") { call ->
+            if (call.user.tier == "free") throw ApiError(403, "配对计算为会员功能，开通会员后即可使用")
+            val chosen = SPECIES.firstOrNull { it.id == call.body.optInt("species_id") } ?: throw ApiError(404, "品种不存在")
+            val plumage = chosen.plumageJson ?: throw ApiError(400, "无法计算：${chosen.name}暂无羽色遗传数据")
+            cross(JSONObject(plumage), call.body)
+        }
+        api("GET", "pairing/market-prices") { call ->
+            val name = call.query["species"]
+            JSONArray(marketPrices.filterKeys { name == null || it == name }.flatMap { (speciesName, prices) ->
+                prices.entries.mapIndexed { index, (color, price) ->
+                    JSONObject().put("id", SPECIES.first { it.name == speciesName }.id * 100 + index).put("species", speciesName)
+                        .put("color_name", color).put("currency", "CNY").put("reference_price", price)
+                        .put("updated_at", "2024-06-01").put("source", "鹦鹉管家行情参考")
+                }
+            })
+        }
+        api("GET", "pairing/records") { call ->
+            JSONArray(pairingRecords.values.filter { it.userId == call.user.id }.reversed().map(::pairingRecordJson))
+        }
+        api("POST", "pairing/records") { call ->
+            val body = call.body
+            if (body.optNullable("species").isNullOrBlank()) throw ApiError(400, "请选择物种")
+            if (body.optNullable("mother_color").isNullOrBlank() || body.optNullable("father_color").isNullOrBlank()) {
+                throw ApiError(400, "请选择母鸟和公鸟的颜色")
+            }
+            if ((body.optJSONArray("results")?.length() ?: 0) == 0) throw ApiError(400, "没有可保存的配对结果")
+            val record = PairingRecord(nextId++, call.user.id, JSONObject(body.toString()), now())
+            pairingRecords[record.id] = record
+            pairingRecordJson(record)
+        }
+        api("DELETE", "pairing/records/([0-9]+)") { call ->
+            val record = pairingRecords[call.params[0].toInt()]?.takeIf { it.userId == call.user.id }
+                ?: throw ApiError(404, "配对记录不存在")
+            pairingRecords.remove(record.id)
+            JSONObject().put("deleted", true).put("id", record.id)
+        }
+        api("DELETE", "pairing/records") { call ->
+            val own = pairingRecords.values.filter { it.userId == call.user.id }
+            own.forEach { pairingRecords.remove(it.id) }
+            JSONObject().put("deleted", own.size)
+        }
+    }
+
+    private fun pairingRecordJson(record: PairingRecord): JSONObject =
+        JSONObject(record.body.toString()).put("id", record.id).put("created_at", record.createdAt.toEpochMilli())
+
+    private fun lociOf(plumage: JSONObject): List<Locus> {
+        val loci = plumage.getJSONObject("loci")
+        return loci.keys().asSequence().map { id ->
+            val item = loci.getJSONObject(id)
+            Locus(id, item.getString("label"), item.getString("type"), item.optBoolean("incomplete"))
+        }.toList()
+    }
+
+    private fun colorsOf(plumage: JSONObject): Map<String, Map<String, Int>> {
+        val colors = plumage.getJSONArray("colors")
+        return (0 until colors.length()).associate { index ->
+            val item = colors.getJSONObject(index)
+            val genes = item.optJSONObject("genes") ?: JSONObject()
+            item.getString("name") to genes.keys().asSequence().associateWith { genes.getInt(it) }
+        }
+    }
+
+    /**
+     * Crosses the parents the body names (species_id, mother_/father_color, mother_/father_splits): each locus on its own,
+     * then the product over loci. Answers each young's colour with its probability in percent, for male, female and
+     * all young (as many sons as daughters).
+     */
+    private fun cross(plumage: JSONObject, body: JSONObject): JSONObject {
+        val loci = lociOf(plumage)
+        val colors = colorsOf(plumage)
+        val mother = genotype(loci, colors, body, "mother", male = false)
+        val father = genotype(loci, colors, body, "father", male = true)
+        val male = young(loci, colors, mother, father, male = true)
+        val female = young(loci, colors, mother, father, male = false)
+        val all = linkedMapOf<String, Pair<Double, Set<String>>>()
+        for (young in listOf(male, female)) for ((label, entry) in young) {
+            val known = all[label]
+            all[label] = (entry.first / 2 + (known?.first ?: 0.0)) to (known?.second.orEmpty() + entry.second)
+        }
+        fun results(young: Map<String, Pair<Double, Set<String>>>) = JSONArray(
+            young.entries.sortedWith(compareByDescending<Map.Entry<String, Pair<Double, Set<String>>>> { it.value.first }.thenBy { it.key })
+                .map { (label, entry) ->
+                    JSONObject().put("label", label).put("prob", Math.round(entry.first * 10_000) / 100.0)
+                        .put("gene_summary", entry.second.joinToString(" / "))
+                },
+        )
+        return JSONObject().put("results", results(all)).put("male", results(male)).put("female", results(female))
+            .put("notice", plumage.getString("notice")).put("scope", plumage.getString("scope"))
+    }
+
+    /** A parent's allele count per locus: its colour's genes plus one allele at each split locus; a hen has one Z. */
+    private fun genotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, body: JSONObject, role: String, male: Boolean): Map<String, Int> {
+        val name = body.optNullable("${role}_color").orEmpty()
+        val genes = colors[name] ?: throw ApiError(400, "无法计算：没有“$name”这种颜色")
+        val counts = loci.associate { locus ->
+            val count = genes[locus.id] ?: 0
+            locus.id to if (!male && locus.type == SEX_LINKED) minOf(count, 1) else count
+        }.toMutableMap()
+        val splits = body.optJSONArray("${role}_splits") ?: JSONArray()
+        for (index in 0 until splits.length()) {
+            val locus = loci.firstOrNull { it.id == splits.optString(index) } ?: throw ApiError(400, "无法计算：未知的基因")
+            if (locus.type == "dominant") throw ApiError(400, "无法计算：${locus.label}为显性基因，没有携带状态")
+            if (!male && locus.type == SEX_LINKED) throw ApiError(400, "无法计算：母鸟不会携带伴性基因${locus.label}")
+            if (counts.getValue(locus.id) == 0) counts[locus.id] = 1
+        }
+        return counts
+    }
+
+    /** The young of one sex: label → (probability in 0..1, gene summaries). */
+    private fun young(
+        loci: List<Locus>, colors: Map<String, Map<String, Int>>, mother: Map<String, Int>, father: Map<String, Int>, male: Boolean,
+    ): Map<String, Pair<Double, Set<String>>> {
+        var outcomes = mapOf(emptyMap<String, Int>() to 1.0)
+        for (locus in loci) {
+            val fromFather = father.getValue(locus.id) / 2.0
+            val counts = if (locus.type == SEX_LINKED) {
+                // A son takes a Z from each parent; a daughter her father's Z and her mother's W.
+                val fromMother = if (male) mother.getValue(locus.id) else 0
+                mapOf(fromMother to 1 - fromFather, fromMother + 1 to fromFather)
+            } else {
+                val fromMother = mother.getValue(locus.id) / 2.0
+                mapOf(
+                    0 to (1 - fromFather) * (1 - fromMother),
+                    1 to fromFather * (1 - fromMother) + (1 - fromFather) * fromMother,
+                    2 to fromFather * fromMother,
+                )
+            }
+            outcomes = buildMap {
+                for ((genes, probability) in outcomes) for ((count, share) in counts) {
+                    if (share > 0) merge(genes + (locus.id to count), probability * share, Double::plus)
+                }
+            }
+        }
+        val young = linkedMapOf<String, Pair<Double, Set<String>>>()
+        for ((genes, probability) in outcomes) {
+            val (label, summary) = phenotype(loci, colors, genes, male)
+            young[label] = (probability + (young[label]?.first ?: 0.0)) to (young[label]?.second.orEmpty() + summary)
+        }
+        return young
+    }
+
+    /** The colour a genotype shows, with its splits ("绿色（携带蓝化）"), and its gene summary. */
+    private fun phenotype(loci: List<Locus>, colors: Map<String, Map<String, Int>>, genes: Map<String, Int>, male: Boolean): Pair<String, String> {
+        fun shown(locus: Locus, count: Int, visualAt: Int) = when {
+            locus.type == "dominant" -> if (locus.incomplete) count else minOf(count, 1)
+            count >= visualAt -> 2
+            else -> 0
+        }
+        val expressed = loci.associate { it.id to shown(it, genes.getValue(it.id), if (!male && it.type == SEX_LINKED) 1 else 2) }
+            .filterValues { it > 0 }
+        val name = colors.entries.firstOrNull { (_, colorGenes) ->
+            loci.associate { it.id to shown(it, colorGenes[it.id] ?: 0, 2) }.filterValues { it > 0 } == expressed
+        }?.key ?: loci.filter { it.id in expressed }.joinToString("+") { it.label }
+        val splits = loci.filter { it.type != "dominant" && it.id !in expressed && genes.getValue(it.id) > 0 }.map { it.label }
+        val summary = loci.filter { genes.getValue(it.id) > 0 }.joinToString("、") {
+            it.label + when {
+                genes.getValue(it.id) == 2 -> "纯合"
+                !male && it.type == SEX_LINKED -> "半合"
+                else -> "杂合"
+            }
+        }.ifEmpty { "无突变基因" }
+        return (if (splits.isEmpty()) name else "$name（携带${splits.joinToString("、")}）") to summary
     }
 
     // ---- Small helpers ----
@@ -1679,6 +1932,151 @@ class CloudStandIn {
 
     private fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
 
+    // ---- Profile: the login password, phone and WeChat bindings, account deletion, reminder settings, feedback,
+    // announcements and experience plans: their state, seeding, routes and helpers ----
+
+    private class Feedback(val id: Int, val userId: Int, val content: String, val imageUrls: List<String>, val createdAt: Instant) {
+        val replies = mutableListOf<Pair<String, Instant>>()
+    }
+    private class Announcement(val id: Int, val title: String, val content: String, val createdAt: Instant)
+    private class ExperienceTask(val id: Int, val userId: Int, val title: String, val requirement: String, val dueDate: LocalDate, val accessUrl: String?) {
+        var status = "pending"
+        var submission: JSONObject? = null
+    }
+    private val reminderSwitches = listOf("enabled", "feedingReminder", "cleaningReminder", "healthReminder", "medicationReminder", "breedingReminder")
+    private val reminderTimes = listOf("feedingReminderTime", "cleaningReminderTime", "medicationReminderTime")
+    private val reminderSettings = hashMapOf<Int, JSONObject>()
+    private val feedbacks = linkedMapOf<Int, Feedback>()
+    private val announcements = linkedMapOf<Int, Announcement>()
+    private val experiencePlans = hashMapOf<Int, String>()
+    private val experienceTasks = linkedMapOf<Int, ExperienceTask>()
+
+    /** Publishes an announcement; returns its id. */
+    @Synchronized
+    fun addAnnouncement(title: String, content: String): Int {
+        val announcement = Announcement(nextId++, title, content, now())
+        announcements[announcement.id] = announcement
+        return announcement.id
+    }
+
+    /** Support answers the latest feedback sent. */
+    @Synchronized
+    fun replyToLatestFeedback(content: String) {
+        checkNotNull(feedbacks.values.lastOrNull()) { "no feedback yet" }.replies += content to now()
+    }
+
+    /** Puts [userId] into the experience plan [planTitle] with a task due in a week; returns the task's id. */
+    @Synchronized
+    fun addExperienceTask(userId: Int, planTitle: String, title: String, requirement: String, accessUrl: String? = null): Int {
+        require(userId in users) { "no user $userId" }
+        experiencePlans[userId] = planTitle
+        val task = ExperienceTask(nextId++, userId, title, requirement, LocalDate.now(clock).plusDays(7), accessUrl)
+        experienceTasks[task.id] = task
+        return task.id
+    }
+
+    /** The code last sent to a phone, as the phone's SMS inbox shows it. */
+    @Synchronized
+    fun lastPhoneCode(): String? = phoneCodes.values.maxByOrNull { it.issuedAt }?.code
+
+    init {
+        api("PUT", "users/me/password") { call ->
+            val phone = call.user.phone ?: throw ApiError(400, "请先绑定手机号")
+            val password = call.body.optNullable("password").orEmpty()
+            if (password.length < 6) throw ApiError(400, "密码至少需要6位")
+            useCode(phone, "reset_password", call.body.optNullable("code").orEmpty())
+            call.user.passwordHash = hash(password)
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("PUT", "users/me/phone") { call ->
+            val phone = call.phone()
+            if (users.values.any { it.phone == phone && it !== call.user }) throw ApiError(409, "该手机号已绑定其他账号")
+            useCode(phone, "bind_phone", call.body.optNullable("code").orEmpty())
+            call.user.phone = phone
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("POST", "users/me/wechat") { call ->
+            val issued = weChatCodes[call.body.optNullable("code").orEmpty()]
+            if (issued == null || issued.used || !now().isBefore(issued.expiresAt)) throw ApiError(400, "微信授权已失效，请重试")
+            if (users.values.any { it.wechatAppOpenid == issued.openid && it !== call.user }) throw ApiError(409, "该微信已绑定其他账号")
+            issued.used = true
+            call.user.wechatAppOpenid = issued.openid
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("DELETE", "users/me") { call ->
+            users.remove(call.user.id)
+            sessions.values.filter { it.userId == call.user.id }.forEach { it.revoked = true }
+            JSONObject().put("deleted", true)
+        }
+        api("GET", "users/me/reminder-settings") { call -> reminderSettings[call.user.id] ?: JSONObject() }
+        // Keeps the known switches and "HH:mm" times sent; a time in another form is refused.
+        api("PUT", "users/me/reminder-settings") { call ->
+            val saved = JSONObject()
+            reminderSwitches.filter(call.body::has).forEach { saved.put(it, call.body.optBoolean(it)) }
+            reminderTimes.forEach { key ->
+                val time = call.body.optNullable(key) ?: return@forEach
+                if (!Regex("([01][0-9]|2[0-3]):[0-5][0-9]").matches(time)) throw ApiError(400, "提醒时间格式不正确")
+                saved.put(key, time)
+            }
+            call.body.optJSONObject("healthAlertPreferences")?.let { sent ->
+                saved.put("healthAlertPreferences", JSONObject().also { prefs -> sent.keys().forEach { prefs.put(it, sent.optBoolean(it, true)) } })
+            }
+            reminderSettings[call.user.id] = saved
+            saved
+        }
+        api("GET", "feedback/mine") { call ->
+            JSONArray(feedbacks.values.filter { it.userId == call.user.id }.reversed().map(::feedbackJson))
+        }
+        api("POST", "feedback") { call ->
+            val content = call.body.optNullable("content").orEmpty().trim()
+            if (content.isEmpty()) throw ApiError(400, "请填写反馈内容")
+            if (content.length > 500) throw ApiError(400, "反馈内容不能超过500字")
+            val images = call.body.optJSONArray("image_urls")?.let { urls -> (0 until urls.length()).map(urls::getString) }.orEmpty()
+            if (images.size > 3) throw ApiError(400, "最多上传3张图片")
+            val feedback = Feedback(nextId++, call.user.id, content, images, now())
+            feedbacks[feedback.id] = feedback
+            feedbackJson(feedback)
+        }
+        api("GET", "announcements") { _ ->
+            JSONObject().put("announcements", JSONArray(announcements.values.reversed().map(::announcementJson)))
+        }
+        api("GET", "announcements/([0-9]+)") { call ->
+            val announcement = announcements[call.params[0].toInt()] ?: throw ApiError(404, "公告不存在或未发布")
+            JSONObject().put("announcement", announcementJson(announcement))
+        }
+        api("GET", "experience/me") { call -> JSONObject().put("experience", experienceJson(call.user) ?: JSONObject.NULL) }
+        api("POST", "experience/tasks/([0-9]+)/feedback") { call ->
+            val task = experienceTasks[call.params[0].toInt()]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "体验任务不存在")
+            if (task.status != "pending" && task.status != "rejected") throw ApiError(400, "该任务已提交，等待审核")
+            if (call.body.optNullable("feedback").isNullOrBlank()) throw ApiError(400, "请填写体验反馈")
+            task.submission = JSONObject(call.body.toString())
+            task.status = "submitted"
+            JSONObject().put("experience", experienceJson(call.user))
+        }
+    }
+
+    private fun feedbackJson(feedback: Feedback): JSONObject =
+        JSONObject().put("id", feedback.id).put("content", feedback.content).put("created_at", feedback.createdAt.toString())
+            .put("image_urls", JSONArray(feedback.imageUrls))
+            .put("replies", JSONArray(feedback.replies.mapIndexed { index, (content, at) ->
+                JSONObject().put("id", "${feedback.id}-${index + 1}").put("content", content).put("created_at", at.toString())
+            }))
+
+    private fun announcementJson(announcement: Announcement): JSONObject =
+        JSONObject().put("id", announcement.id).put("title", announcement.title).put("content", announcement.content)
+            .put("status", "published").put("created_at", announcement.createdAt.toString()).put("image_urls", JSONArray())
+
+    private fun experienceJson(user: User): JSONObject? {
+        val title = experiencePlans[user.id] ?: return null
+        return JSONObject().put("title", title).put("description", "").put("tasks", JSONArray(experienceTasks.values.filter { it.userId == user.id }.map {
+            JSONObject().put("id", it.id).put("kind", "general").put("status", it.status).put("title", it.title)
+                .put("requirement", it.requirement).put("due_date", it.dueDate.toString())
+                .put("overdue", it.status == "pending" && LocalDate.now(clock).isAfter(it.dueDate)).put("access_url", it.accessUrl)
+                .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
+                .put("can_submit", it.status == "pending" || it.status == "rejected")
+        }))
+    }
+
     private companion object {
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
@@ -1694,22 +2092,58 @@ class CloudStandIn {
             setOf(95, 96, 99) to ("雷雨" to "cloud.bolt.rain.fill"),
         )
         val TRANSFER_CODE_LIFETIME: Duration = Duration.ofDays(1)
-        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records")
+        val UPLOAD_FOLDERS = setOf("parrots", "parrots/avatars", "records", "feedback")
         val IMAGE_TYPES = mapOf("image/jpeg" to "jpg", "image/png" to "png", "image/webp" to "webp")
         const val MAX_UPLOAD_BYTES = 5 * 1024 * 1024
-        /** The species catalogue; the budgerigar's plumage_json carries colours and loci as PairingEngine reads them. */
+        /**
+         * The species catalogue. A plumage_json carries colours (with each one's allele count per locus) and loci
+         * (recessive, dominant or sex-linked), which PairingEngine reads and the pairing cross works from.
+         */
         val SPECIES = listOf(
             Species(
                 1, "虎皮鹦鹉", "easy", 35.0,
-                """{"model_version":"1","scope":"common","notice":"结果仅供参考","colors":[{"name":"绿色"},{"name":"蓝色"},""" +
-                    """{"name":"黄化"},{"name":"白化"}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                """{"model_version":"1","scope":"common","notice":"结果仅供参考","colors":[{"name":"绿色"},""" +
+                    """{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},{"name":"白化","genes":{"blue":2,"ino":2}}],""" +
+                    """"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
                     """"ino":{"label":"伊诺","type":"sex-linked"},"pied":{"label":"派特","type":"recessive"}}}""",
             ),
-            Species(2, "玄凤鹦鹉", "easy", 90.0, null),
-            Species(3, "牡丹鹦鹉", "medium", 50.0, null),
-            Species(4, "和尚鹦鹉", "medium", 100.0, null),
+            Species(
+                2, "玄凤鹦鹉", "easy", 90.0,
+                """{"model_version":"1","scope":"玄凤鹦鹉已确认的黄化、珍珠、派特、白脸类型","notice":"各位点按独立遗传计算，未计伴性基因间的连锁",""" +
+                    """"colors":[{"name":"原始灰"},{"name":"黄化","genes":{"lutino":2}},{"name":"珍珠","genes":{"pearl":2}},""" +
+                    """{"name":"派特","genes":{"pied":2}},{"name":"白脸","genes":{"whiteface":2}},{"name":"白化","genes":{"lutino":2,"whiteface":2}}],""" +
+                    """"loci":{"lutino":{"label":"黄化","type":"sex-linked"},"pearl":{"label":"珍珠","type":"sex-linked"},""" +
+                    """"pied":{"label":"派特","type":"recessive"},"whiteface":{"label":"白脸","type":"recessive"}}}""",
+            ),
+            Species(
+                3, "牡丹鹦鹉", "medium", 50.0,
+                """{"model_version":"1","scope":"牡丹鹦鹉已确认的蓝化、黄化、深色因子、显性派特类型","notice":"深色因子按不完全显性计算，单、双因子颜色不同",""" +
+                    """"colors":[{"name":"绿色"},{"name":"深绿","genes":{"dark":1}},{"name":"橄榄绿","genes":{"dark":2}},""" +
+                    """{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},{"name":"白化","genes":{"blue":2,"ino":2}},""" +
+                    """{"name":"派特","genes":{"pied":1}}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                    """"ino":{"label":"黄化","type":"sex-linked"},"dark":{"label":"深色因子","type":"dominant","incomplete":true},""" +
+                    """"pied":{"label":"显性派特","type":"dominant"}}}""",
+            ),
+            Species(
+                4, "和尚鹦鹉", "medium", 100.0,
+                """{"model_version":"1","scope":"和尚鹦鹉已确认的蓝化、黄化、肉桂类型","notice":"各位点按独立遗传计算，未计伴性基因间的连锁",""" +
+                    """"colors":[{"name":"绿色"},{"name":"蓝色","genes":{"blue":2}},{"name":"黄化","genes":{"ino":2}},""" +
+                    """{"name":"白化","genes":{"blue":2,"ino":2}},{"name":"肉桂","genes":{"cinnamon":2}},""" +
+                    """{"name":"蓝肉桂","genes":{"blue":2,"cinnamon":2}}],"loci":{"blue":{"label":"蓝化","type":"recessive"},""" +
+                    """"ino":{"label":"黄化","type":"sex-linked"},"cinnamon":{"label":"肉桂","type":"sex-linked"}}}""",
+            ),
             Species(5, "非洲灰鹦鹉", "hard", 450.0, null),
         )
+        const val SEX_LINKED = "sex-linked"
+        /** The guide's sections for every account, with the species' own sections after them. */
+        val CARE_GUIDE = listOf(
+            "日常喂养" to listOf("🥗" to "以滋养丸或优质混合谷物为主食，搭配新鲜蔬菜和少量水果",
+                "💧" to "每天更换饮用水，食盆和水盆每日清洗", "⚠️" to "不要喂巧克力、牛油果、咖啡因和高盐高油的食物"),
+            "环境与清洁" to listOf("🏠" to "鸟笼放在通风明亮处，避开阳光直射和穿堂风",
+                "🧽" to "每周彻底清洁鸟笼、栖木和玩具", "🌙" to "每天保证 10 到 12 小时安静的睡眠"),
+            "健康观察" to listOf("👀" to "每天留意精神、羽毛、粪便和呼吸的变化", "🩺" to "精神萎靡、蓬羽嗜睡或停食时请尽快就医"),
+        )
+        val CARE_LEVELS = mapOf("easy" to "容易", "medium" to "中等", "hard" to "较难")
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
         /** The server's own categories of each type, by name, with their titles. */
         val BUILT_IN_CATEGORIES = mapOf(

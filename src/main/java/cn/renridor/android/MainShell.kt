@@ -51,8 +51,11 @@ internal fun MainShell(
     val homeCache = remember(session.id) { HomeSessionCache() }
     val showIncubation = remember { mutableStateOf(false) }
     val showExpenses = remember { mutableStateOf(false) }
+    val showCareGuide = remember { mutableStateOf(false) }
+    val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
     val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
@@ -67,8 +70,10 @@ internal fun MainShell(
         }
     }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses page and the parrot pages cover the tab's page, which leaves the semantics tree meanwhile.
-        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value
+        // The expenses, parrot, incubation, care guide, wiki and pairing pages cover the tab's page, which leaves the
+        // semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
+            showCareGuide.value || showWikiHome.value || showPairingCalculator.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -83,12 +88,12 @@ internal fun MainShell(
                     onOpenExpenses = { showExpenses.value = true },
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
-                    onPairingCalculator = {},
+                    onPairingCalculator = { showPairingCalculator.value = true },
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = {},
                     onOpenRecords = {},
-                    onOpenCareGuide = {},
-                    onOpenWikiHome = {},
+                    onOpenCareGuide = { showCareGuide.value = true },
+                    onOpenWikiHome = { showWikiHome.value = true },
                     onOpenIncubation = { showIncubation.value = true },
                     onOpenRecord = {},
                 )
@@ -100,6 +105,12 @@ internal fun MainShell(
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
                     onOpenRecord = {},
+                )
+            }
+            if (selectedTab.value == MainTab.Profile) {
+                ProfileScreen(
+                    apiClient, session, cache, shellRefreshNonce, onUserUpdated,
+                    { showAddParrot.value = true }, { showCareGuide.value = true }, onLogout,
                 )
             }
         }
@@ -155,9 +166,17 @@ internal fun MainShell(
                 shellRefreshNonce.value += 1
             }
         }
-        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showIncubation.value) {
+            // Back reloads the shell, so Home's count of incubating eggs follows the page's changes.
+            IncubationScreen(apiClient, session, onBack = { showIncubation.value = false; shellRefreshNonce.value += 1 })
+        }
         if (showExpenses.value) {
             ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
+        }
+        if (showCareGuide.value) CareGuideScreen(apiClient, session, onBack = { showCareGuide.value = false })
+        if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
+        if (showPairingCalculator.value) {
+            PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
         }
     }
 }
