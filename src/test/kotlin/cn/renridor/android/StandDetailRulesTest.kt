@@ -1,16 +1,20 @@
 package cn.renridor.android
 
+import android.os.Looper
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The rules the stand's detail pages rest on: taking the stand's answers, and the trim's limits. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +23,11 @@ class StandDetailRulesTest {
     private val api = RenriDorApiClient(AndroidSessionStore(context))
     private val user = AppUser(5, "u", null, "小绿", null, null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null)
+
+    // The states written here outside any composition are sent to Compose on the main looper: let it run before the
+    // looper is reset, or a later test's Compose never gets idle.
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun stand(revision: Int, sensitivity: Double, applied: Int) = JSONObject()
         .put("revision", revision).put("online", true).put("reportFresh", true)
