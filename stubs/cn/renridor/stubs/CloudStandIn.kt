@@ -12,9 +12,12 @@ package cn.renridor.stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URL
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -2074,6 +2077,112 @@ class CloudStandIn {
                 .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
                 .put("can_submit", it.status == "pending" || it.status == "rejected")
         }))
+    }
+
+    // ---- Smart home: each account's Home Assistant (its address and long-lived token) and the entities Home shows;
+    // their states and history come from that Home Assistant's REST API, which only one on this machine can answer
+    // here (HomeAssistantStandIn) ----
+
+    private class SmartHome {
+        var baseUrl = ""
+        var token: String? = null
+        var devices = listOf<JSONObject>()
+    }
+    private val smartHomes = hashMapOf<Int, SmartHome>()
+    private val entityIdPattern = Regex("[a-z0-9_]+\\.[a-z0-9_]+")
+
+    init {
+        api("GET", "smart-home/config") { call -> smartHomeConfigJson(smartHomes[call.user.id] ?: SmartHome()) }
+        api("PUT", "smart-home/config") { call ->
+            val home = smartHomes.getOrPut(call.user.id, ::SmartHome)
+            val baseUrl = call.body.optNullable("base_url")?.trim()?.trimEnd('/').orEmpty()
+            if (baseUrl.isEmpty()) throw ApiError(400, "请输入服务器地址")
+            if (!Regex("https?://[^/\\s]+(/\\S*)?").matches(baseUrl)) throw ApiError(400, "服务器地址应以 http:// 或 https:// 开头")
+            val token = call.body.optNullable("access_token")?.trim()?.ifEmpty { null } ?: home.token ?: throw ApiError(400, "请粘贴长期访问令牌")
+            homeAssistant(baseUrl, token, "api/")
+            home.baseUrl = baseUrl
+            home.token = token
+            smartHomeConfigJson(home)
+        }
+        api("GET", "smart-home/devices") { call -> JSONObject().put("devices", JSONArray(smartHomes[call.user.id]?.devices.orEmpty())) }
+        api("PUT", "smart-home/devices") { call ->
+            val sent = call.body.optJSONArray("devices") ?: throw ApiError(400, "缺少设备列表")
+            val devices = List(sent.length()) { sent.optJSONObject(it) ?: JSONObject() }.map { device ->
+                val entityId = device.optNullable("entity_id")?.trim().orEmpty()
+                if (!entityIdPattern.matches(entityId)) throw ApiError(400, "实体ID格式不正确，如 sensor.home_temperature")
+                JSONObject().put("entity_id", entityId).put("name", device.optNullable("name")?.trim()?.ifEmpty { null } ?: entityId)
+                    .put("device_type", device.optNullable("device_type") ?: entityId.substringBefore('.')).put("icon", device.optNullable("icon"))
+            }.distinctBy { it.getString("entity_id") }
+            smartHomes.getOrPut(call.user.id, ::SmartHome).devices = devices
+            JSONObject().put("devices", JSONArray(devices))
+        }
+        api("GET", "smart-home/states") { call ->
+            val home = smartHomes[call.user.id] ?: SmartHome()
+            JSONArray(home.devices.map { device ->
+                val state = JSONObject().put("entity_id", device.getString("entity_id")).put("name", device.getString("name")).put("icon", device.opt("icon"))
+                try {
+                    val reported = linkedHomeAssistant(home, "api/states/" + device.getString("entity_id")) as JSONObject
+                    val attributes = reported.optJSONObject("attributes") ?: JSONObject()
+                    state.put("state", reported.optNullable("state")).put("attributes", JSONObject()
+                        .put("friendly_name", attributes.opt("friendly_name")).put("unit_of_measurement", attributes.opt("unit_of_measurement"))
+                        .put("current_temperature", attributes.opt("current_temperature")))
+                } catch (error: ApiError) {
+                    state.put("state", "不可用").put("error", true)
+                }
+            })
+        }
+        api("GET", "smart-home/states/([a-z0-9_]+\\.[a-z0-9_]+)/history") { call ->
+            val home = smartHomes[call.user.id]?.takeIf { home -> home.devices.any { it.getString("entity_id") == call.params[0] } }
+                ?: throw ApiError(404, "尚未添加该设备")
+            val hours = (call.query["hours"]?.toLongOrNull() ?: 24).coerceIn(1, 168)
+            val count = (call.query["points"]?.toLongOrNull() ?: 30).coerceIn(2, 200)
+            val end = now()
+            val start = end.minus(Duration.ofHours(hours))
+            val changes = (linkedHomeAssistant(home, "api/history/period/$start?filter_entity_id=${call.params[0]}&end_time=$end") as JSONArray)
+                .optJSONArray(0) ?: JSONArray()
+            // Each sample takes the last change at or before its time; on and off count as 1 and 0, other text not at all.
+            val series = List(changes.length()) { changes.getJSONObject(it) }.mapNotNull { change ->
+                val state = change.optString("state")
+                val value = state.toDoubleOrNull() ?: mapOf("on" to 1.0, "off" to 0.0)[state] ?: return@mapNotNull null
+                Instant.parse(change.getString("last_changed")) to value
+            }
+            val points = (0 until count).mapNotNull { index ->
+                val at = start.plus(Duration.ofHours(hours).multipliedBy(index).dividedBy(count - 1))
+                series.lastOrNull { !it.first.isAfter(at) }?.let { JSONObject().put("t", at.toString()).put("v", it.second) }
+            }
+            JSONObject().put("points", JSONArray(points))
+                .put("min", points.minOfOrNull { it.getDouble("v") }).put("max", points.maxOfOrNull { it.getDouble("v") })
+        }
+    }
+
+    /** The token itself is never sent back. */
+    private fun smartHomeConfigJson(home: SmartHome): JSONObject =
+        JSONObject().put("base_url", home.baseUrl).put("has_token", home.token != null).put("is_configured", home.token != null && home.baseUrl.isNotEmpty())
+
+    private fun linkedHomeAssistant(home: SmartHome, path: String): Any =
+        homeAssistant(home.baseUrl, home.token ?: throw ApiError(400, "尚未配置 Home Assistant"), path)
+
+    /** GETs [path] of the Home Assistant at [baseUrl] with its token; one elsewhere than this machine is out of reach here. */
+    private fun homeAssistant(baseUrl: String, token: String, path: String): Any {
+        val url = URL("$baseUrl/$path")
+        if (url.host != "127.0.0.1" && url.host != "localhost") throw ApiError(502, "无法连接 Home Assistant：${url.host}")
+        val connection = url.openConnection() as HttpURLConnection
+        connection.connectTimeout = 3_000
+        connection.readTimeout = 5_000
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        try {
+            when (val status = connection.responseCode) {
+                401, 403 -> throw ApiError(400, "Home Assistant 拒绝了该访问令牌")
+                404 -> throw ApiError(404, "Home Assistant 中没有该实体")
+                !in 200..299 -> throw ApiError(502, "Home Assistant 出错（$status）")
+            }
+            val text = connection.inputStream.readBytes().toString(Charsets.UTF_8)
+            return if (text.trimStart().startsWith("[")) JSONArray(text) else JSONObject(text)
+        } catch (error: IOException) {
+            throw ApiError(502, "无法连接 Home Assistant")
+        } finally {
+            connection.disconnect()
+        }
     }
 
     private companion object {

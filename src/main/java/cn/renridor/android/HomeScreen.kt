@@ -112,6 +112,14 @@ internal fun HomeScreen(
             }
             loadResult { loadWeightTrends(client, headers) }.onSuccess { cache.weightTrends.value = it }
             loadResult { loadWikiArticles(client, headers) }.onSuccess { cache.wikiArticles.value = it }
+            loadResult { loadHomeAssistantStates(client, headers) }
+                .onSuccess { states ->
+                    cache.smartHomeStates.value = states
+                    cache.smartHomeErrorMessage.value = null
+                    cache.smartHomeHistoryByEntity.value = states.filter { it.error != true }
+                        .associate { it.entityId to loadResult { loadHistoryValues(client, it, headers) }.getOrDefault(emptyList()) }
+                }
+                .onFailure { cache.smartHomeErrorMessage.value = "智能家居加载失败：${it.message ?: "网络错误"}" }
             if (user != null) loadResult { refreshHomeNotifications(context, client, user, cache.homeNotifications) }
             cache.refresh.markSuccess(refreshNonce, today, SystemClock.elapsedRealtime())
         }

@@ -88,6 +88,8 @@ internal fun ProfileScreen(
         ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
         ProfilePage.About -> return AboutScreen(back)
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
+        // Home shows the entities saved here, so it loads again once the page closes.
+        ProfilePage.SmartHome -> return SmartHomeSettingsScreen(apiClient, user) { back(); shellRefreshNonce.value += 1 }
         null -> Unit
     }
     val menu = listOf(

@@ -56,7 +56,7 @@ internal fun ProfileSettingsScreen(
                 showClearCacheConfirm = showClearCacheConfirm,
             )
         }
-        item { ProfileSettingsPreferencesItem(onOpenSmartHomeSettings = {}, onOpenNotificationSettings = { onOpen(ProfilePage.Notifications) }) }
+        item { ProfileSettingsPreferencesItem(onOpenSmartHomeSettings = { onOpen(ProfilePage.SmartHome) }, onOpenNotificationSettings = { onOpen(ProfilePage.Notifications) }) }
         item { profileSettingsUpdateItem(scope, context, checkingUpdate) }
         message.value?.let { item { profileSettingsMessageItem(it) } }
         item {

@@ -521,6 +521,32 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
     suspend fun clearPairingRecords(headers: CompatibilityHeaders) {
         request("pairing/records", "DELETE", headers = headers)
     }
+
+    // ---- Smart home: the Home Assistant the backend connects to for the account, the entities Home shows, their
+    // states and history (the backend asks that Home Assistant) ----
+
+    suspend fun fetchHomeAssistantConfig(headers: CompatibilityHeaders): HomeAssistantConfigPayload =
+        request("smart-home/config", headers = headers).toHomeAssistantConfig()
+
+    /** A null [accessToken] keeps the token the backend holds. */
+    suspend fun saveHomeAssistantConfig(baseUrl: String, accessToken: String?, headers: CompatibilityHeaders): HomeAssistantConfigPayload =
+        request("smart-home/config", "PUT", JSONObject().put("base_url", baseUrl).put("access_token", accessToken), headers).toHomeAssistantConfig()
+
+    suspend fun fetchHomeAssistantDevices(headers: CompatibilityHeaders): List<HomeAssistantDevice> =
+        (request("smart-home/devices", headers = headers).optJSONArray("devices") ?: JSONArray()).toHomeAssistantDevices()
+
+    /** Replaces the account's entities with [devices]; the backend answers with the list it keeps. */
+    suspend fun saveHomeAssistantDevices(devices: List<HomeAssistantDevice>, headers: CompatibilityHeaders): List<HomeAssistantDevice> =
+        (request("smart-home/devices", "PUT", JSONObject().put("devices", JSONArray(devices.map { it.toJson() })), headers)
+            .optJSONArray("devices") ?: JSONArray()).toHomeAssistantDevices()
+
+    /** The state of each entity the account shows, in its order. */
+    suspend fun fetchHomeAssistantStates(headers: CompatibilityHeaders): List<HomeAssistantState> =
+        (request("smart-home/states", headers = headers).optJSONArray("_array") ?: JSONArray()).toHomeAssistantStates()
+
+    /** An entity's numeric states over the last [hours], sampled at [points] evenly spaced times. */
+    suspend fun fetchHomeAssistantHistory(entityId: String, hours: Int = 24, points: Int = 30, headers: CompatibilityHeaders): HomeAssistantHistoryPayload =
+        request("smart-home/states/${entityId.urlEncode()}/history?hours=$hours&points=$points", headers = headers).toHomeAssistantHistoryPayload()
 }
 
 /**

@@ -1,6 +1,6 @@
 package cn.renridor.android
 
-private suspend fun loadHistoryValues(
+internal suspend fun loadHistoryValues(
     client: RenriDorApiClient,
     state: HomeAssistantState,
     headers: CompatibilityHeaders

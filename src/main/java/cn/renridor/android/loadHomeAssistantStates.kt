@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Forwards the caller's compatibility headers unchanged and adds no filtering or caching.
  */
-private suspend fun loadHomeAssistantStates(
+internal suspend fun loadHomeAssistantStates(
     client: RenriDorApiClient,
     headers: CompatibilityHeaders
 ): List<HomeAssistantState> {

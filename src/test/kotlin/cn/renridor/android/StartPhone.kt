@@ -41,6 +41,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.HomeAssistantStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
@@ -73,6 +74,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
+                    .replace("{homeassistant}", homeAssistant?.url.orEmpty())
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -150,6 +152,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     /** The address the last `browser` step found open. */
     var browsed: String? = null
 
+    /** The Home Assistant on this machine, once given; its address is `{homeassistant}`. */
+    private var homeAssistant: HomeAssistantStandIn? = null
+
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
 
@@ -209,6 +214,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
+            "homeassistant" -> homeAssistant = HomeAssistantStandIn(words[1]).start()
             else -> error("unknown given: $words")
         }
     }
@@ -287,5 +293,6 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     override fun close() {
         scenario?.close()
         cloud.stop()
+        homeAssistant?.stop()
     }
 }

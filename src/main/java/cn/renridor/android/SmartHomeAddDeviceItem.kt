@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 /** Lazy list item holding the form that adds a Home Assistant device to the home screen card. */
-internal class SmartHomeSettingsItem(
+internal class SmartHomeAddDeviceItem(
     private val deviceTypes: List<String>,
     private val scope: CoroutineScope,
     private val apiClient: RenriDorApiClient,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * @property isLoading MutableState<Boolean> 是否正在加载
  * @property isSavingDevice MutableState<Boolean> 是否正在保存设备
  */
-class SmartHomeSettingsItem(
+class SmartHomeDeviceListItem(
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
     private val user: AppUser,
