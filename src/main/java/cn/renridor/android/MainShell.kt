@@ -106,7 +106,7 @@ internal fun MainShell(
                 )
             }
             if (selectedTab.value == MainTab.Profile) {
-                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, { showAddParrot.value = true }, onLogout)
+                ProfileScreen(apiClient, session, cache, shellRefreshNonce, onUserUpdated, { showAddParrot.value = true }, onLogout) { showCareGuide.value = true }
             }
         }
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {

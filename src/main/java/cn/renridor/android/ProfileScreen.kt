@@ -49,6 +49,7 @@ internal fun ProfileScreen(
     onUserUpdated: (AppUser) -> Unit,
     onAddParrot: () -> Unit,
     onLogout: () -> Unit,
+    onOpenCareGuide: () -> Unit,
 ) {
     val pages = remember { mutableStateListOf<ProfilePage>() }
     val scope = rememberCoroutineScope()
@@ -84,7 +85,7 @@ internal fun ProfileScreen(
         ProfilePage.Account -> return AccountManagementScreen(apiClient, user, onUserUpdated, back, onLogout)
         ProfilePage.Notifications -> return NotificationSettingsScreen(apiClient, user, back)
         ProfilePage.Categories -> return TransactionCategoryManagementScreen(apiClient, user, back)
-        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, {}, {})
+        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, onOpenCareGuide, {})
         ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
         ProfilePage.About -> return AboutScreen(back)
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })

@@ -37,7 +37,8 @@ class CareJobsTest {
     @Test
     fun careGuideShowsTheSpeciesOfTheAccount() {
         signIn()
-        steps("scroll 养护指南", "tap 养护指南")
+        // Opened from the feedback page's question (Home's quick action opens it in the advice test).
+        steps("tap 我的", "tap 帮助反馈", "scroll 在哪里查看养护知识", "tap 在哪里查看养护知识", "tap 查看养护指南")
         assertShows("你的虎皮鹦鹉：Kiwi")
         assertShows("你的玄凤鹦鹉：Mango")
         assertShows("非洲灰鹦鹉养护要点", shown = false)
@@ -45,7 +46,7 @@ class CareJobsTest {
         assertShows("你的玄凤鹦鹉：Mango", shown = false)
         assertShows("成鸟参考体重约 35 克")
         // Without the network the page says why it is empty, rather than that there is no guide.
-        steps("back", "offline", "tap 养护指南", "wait 500")
+        steps("back", "offline", "tap 查看养护指南", "wait 500")
         assertShows("Failed to connect")
         assertShows("暂无护理指南", shown = false)
     }
