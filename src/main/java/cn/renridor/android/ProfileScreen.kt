@@ -48,8 +48,8 @@ internal fun ProfileScreen(
     shellRefreshNonce: MutableState<Int>,
     onUserUpdated: (AppUser) -> Unit,
     onAddParrot: () -> Unit,
-    onLogout: () -> Unit,
     onOpenCareGuide: () -> Unit,
+    onLogout: () -> Unit,
 ) {
     val pages = remember { mutableStateListOf<ProfilePage>() }
     val scope = rememberCoroutineScope()
