@@ -6,7 +6,8 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
-// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
+// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue;
+// a wiki article's page is served where its article_url points.
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -1487,8 +1488,8 @@ class CloudStandIn {
         return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
     }
 
-    // ---- Care guide, smart care advice, the wiki's daily recommendation: computed from the account's parrots and
-    // records, the species catalogue and the stored articles ----
+    // ---- Care guide, smart care advice, the wiki's daily recommendation and article pages: computed from the account's
+    // parrots and records, the species catalogue and the stored articles ----
 
     init {
         api("GET", "care-guide/personalized") { call ->
@@ -1519,6 +1520,12 @@ class CloudStandIn {
                 JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
                     .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
             } ?: JSONObject.NULL)
+        }
+        // An article's page, where its article_url points: the browser shows its title, date and summary.
+        route("GET", "wiki/(article-[0-9]+)", signedIn = false) { call ->
+            val article = wikiArticles.firstOrNull { it.filename == call.params[0] } ?: throw ApiError(404, "文章不存在")
+            Upload("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${article.title}</title></head>" +
+                "<body><h1>${article.title}</h1><p>${article.date}</p><p>${article.summary}</p></body></html>").toByteArray(Charsets.UTF_8))
         }
     }
 

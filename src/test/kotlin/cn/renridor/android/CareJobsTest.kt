@@ -75,6 +75,7 @@ class CareJobsTest {
         assertShows("加载更多", shown = false)
         steps("tap 文章11", "browser")
         assertTrue(phone.browsed.orEmpty(), phone.browsed.orEmpty().startsWith("${phone.cloud.rootUrl}/wiki/"))
+        assertTrue(phone.browsedPage.orEmpty(), "<h1>文章11</h1>" in phone.browsedPage.orEmpty())
         assertShows("1 阅读")
         // The cloud counted it: the list opened again shows the count it keeps.
         steps("back", "scroll 孵化管理", "tap 鹦鹉百科", "wait 500", "scroll 加载更多", "tap 加载更多", "scroll 文章11")

@@ -44,6 +44,7 @@ import cn.renridor.stubs.CloudStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.net.URL
 import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -119,10 +120,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
-            "browser" -> activity.onActivity {
-                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
-                browsed = checkNotNull(page) { "no browser open" }.dataString
-                println("  (browser) $browsed")
+            "browser" -> {
+                activity.onActivity {
+                    val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                    browsed = checkNotNull(page) { "no browser open" }.dataString
+                }
+                // A page of the stand-ins is loaded, and its title shown beside the address.
+                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { URL(it).readText() }
+                println("  (browser) $browsed ${browsedPage?.substringAfter("<title>")?.substringBefore("</title>").orEmpty()}")
             }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
@@ -149,6 +154,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /** The address the last `browser` step found open. */
     var browsed: String? = null
+
+    /** The page the last `browser` step loaded, when a stand-in serves its address. */
+    var browsedPage: String? = null
 
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
