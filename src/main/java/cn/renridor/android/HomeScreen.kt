@@ -112,6 +112,14 @@ internal fun HomeScreen(
             }
             loadResult { loadWeightTrends(client, headers) }.onSuccess { cache.weightTrends.value = it }
             loadResult { loadWikiArticles(client, headers) }.onSuccess { cache.wikiArticles.value = it }
+            loadResult { loadHomeAssistantStates(client, headers) }
+                .onSuccess { states ->
+                    cache.smartHomeStates.value = states
+                    cache.smartHomeErrorMessage.value = null
+                    cache.smartHomeHistoryByEntity.value = states.filter { it.error != true }
+                        .associate { it.entityId to loadResult { loadHistoryValues(client, it, headers) }.getOrDefault(emptyList()) }
+                }
+                .onFailure { cache.smartHomeErrorMessage.value = "智能家居加载失败：${it.message ?: "网络错误"}" }
             if (user != null) loadResult { refreshHomeNotifications(context, client, user, cache.homeNotifications) }
             cache.refresh.markSuccess(refreshNonce, today, SystemClock.elapsedRealtime())
         }
@@ -122,7 +130,7 @@ internal fun HomeScreen(
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         weatherPermissionNonce.value += 1
     }
-    LaunchedEffect(user?.id, refreshNonce, weatherPermissionNonce.value) {
+    LaunchedEffect(user?.id, refreshNonce, homeReloadNonce.value, weatherPermissionNonce.value) {
         val granted = locationPermissions.any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
         // The permission is asked for once a session; its answer runs this again.
         if (!granted && !cache.hasRequestedWeatherLocationPermission.value) {
@@ -138,11 +146,6 @@ internal fun HomeScreen(
                 cache.weatherRefresh.markSuccess(refreshNonce, today, SystemClock.elapsedRealtime())
             }
             .onFailure { cache.currentWeather.value = CurrentWeatherPayload("天气", null, "暂不可用", null) }
-    }
-    LaunchedEffect(showNotifications.value) {
-        if (showNotifications.value && user != null) {
-            loadResult { refreshHomeNotifications(context, client, user, cache.homeNotifications) }
-        }
     }
 
     val visibleHomeWidgets = homeWidgetOrder.value.filterNot { it in hiddenHomeWidgets.value }

@@ -91,6 +91,8 @@ internal fun ProfileScreen(
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
         ProfilePage.Membership -> return MembershipCenterScreen(apiClient, user, onUserUpdated, back)
         ProfilePage.Team -> return TeamCollaborationScreen(apiClient, user, { onUserUpdated(it); shellRefreshNonce.value += 1 }, back)
+        // Home shows the entities saved here, so it loads again once the page closes.
+        ProfilePage.SmartHome -> return SmartHomeSettingsScreen(apiClient, user) { back(); shellRefreshNonce.value += 1 }
         null -> Unit
     }
     val menu = listOf(

@@ -42,9 +42,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.HomeAssistantStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
@@ -75,6 +77,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode).replace("{invite}", inviteCode)
+                    .replace("{homeassistant}", homeAssistant?.url.orEmpty())
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -121,10 +124,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
-            "browser" -> activity.onActivity {
-                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
-                browsed = checkNotNull(page) { "no browser open" }.dataString
-                println("  (browser) $browsed")
+            "browser" -> {
+                activity.onActivity {
+                    val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                    browsed = checkNotNull(page) { "no browser open" }.dataString
+                }
+                // A page of the stand-ins is loaded, and its title shown beside the address.
+                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { URL(it).readText() }
+                println("  (browser) $browsed ${browsedPage?.substringAfter("<title>")?.substringBefore("</title>").orEmpty()}")
             }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
@@ -158,6 +165,12 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     /** The address the last `browser` step found open. */
     var browsed: String? = null
+
+    /** The page the last `browser` step loaded, when a stand-in serves its address. */
+    var browsedPage: String? = null
+
+    /** The Home Assistant on this machine, once given; its address is `{homeassistant}`. */
+    private var homeAssistant: HomeAssistantStandIn? = null
 
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
@@ -224,6 +237,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
+            "homeassistant" -> homeAssistant = HomeAssistantStandIn(words[1]).start()
             else -> error("unknown given: $words")
         }
     }
@@ -303,5 +317,6 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     override fun close() {
         scenario?.close()
         cloud.stop()
+        homeAssistant?.stop()
     }
 }
