@@ -129,8 +129,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
                     browsed = checkNotNull(page) { "no browser open" }.dataString
                 }
-                // A page of the stand-ins is loaded, and its title shown beside the address.
-                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { URL(it).readText() }
+                // A page of the stand-ins is loaded, and its title shown beside the address (none for a page not served, e.g. an order's payment page).
+                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { runCatching { URL(it).readText() }.getOrNull() }
                 println("  (browser) $browsed ${browsedPage?.substringAfter("<title>")?.substringBefore("</title>").orEmpty()}")
             }
             "offline" -> cloud.stop()
