@@ -6,15 +6,20 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
-// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue.
+// The care guide and smart care advice are computed from the account's parrots, their records and the species catalogue;
+// a wiki article's page is served where its article_url points.
+// Membership plans are sold by orders, but no payment service exists here: an order stays unpaid (trade state NOTPAY).
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URL
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -50,6 +55,7 @@ class CloudStandIn {
         var currentTeamId: Int? = null
         /** "free" until a paid membership; nothing here sells one. */
         var tier = "free"
+        var tierExpireAt: Instant? = null
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -73,7 +79,13 @@ class CloudStandIn {
     private class TransferCode(val parrotId: Int, val expiresAt: Instant)
     private class Upload(val mimeType: String, val bytes: ByteArray)
     private class Record(val id: Int, val type: String, val parrotId: Int, val recordDate: LocalDate, val fields: JSONObject, val createdAt: Instant)
-    private class Team(val id: Int, val name: String, val createdAt: Instant) { val roles = linkedMapOf<Int, String>() }
+    private class Team(val id: Int, val name: String, val createdAt: Instant) {
+        val roles = linkedMapOf<Int, String>()
+        var description: String? = null
+        /** The paid team level ("basic" or "advanced"), none while free. */
+        var level: String? = null
+        var levelExpireAt: Instant? = null
+    }
     private class Terminal(val id: Int, val userId: Int, var name: String, val type: String, val deviceId: String)
     /** A device the cloud knows: claimable by its label's bind code, or by the pairing code a stand shows once on Wi-Fi. */
     private class Device(val deviceId: String, val type: String, val labelCode: String?, var pairingCode: String?, var version: String, var online: Boolean)
@@ -569,7 +581,7 @@ class CloudStandIn {
             .put("lastSeenAt", now().toString())
         return state.put("reported", JSONObject().put("enabled", stand.config.optBoolean("enabled"))
             .put("bootEnabled", stand.config.optBoolean("enabled")).put("appliedRevision", stand.revision)
-            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else "IDLE").put("error", "").put("board", board)
+            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else if (stand.config.optBoolean("enabled")) "WAITING" else "OFF").put("error", "").put("board", board)
             .put("version", device.version).put("offlineAutoStart", false).put("calibrated", true).put("endpointsReady", true)
             .put("perchGrams", 0).put("trayGrams", 0).put("bluetoothWeighing", false).put("homing", false).put("armed", false)
             .put("feedingActive", feeding).put("servoRamping", false).put("capture", -1).put("trimActive", false)
@@ -850,11 +862,12 @@ class CloudStandIn {
     }
 
     /**
-     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight]/stream", the owner's Native token): frames
-     * {"type": "stand"|"feeding"|"auto-weight", "data": snapshot} on opening, on every change and every 20 s.
+     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight|/weighing]/stream", the owner's Native token): frames
+     * {"type": "stand"|"feeding"|"auto-weight"|"weighing", "data": snapshot} on opening, on every change and every 20 s
+     * (a weighing every second).
      */
     private fun streamStand(client: Socket, target: String, headers: Map<String, String>) {
-        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight)?/stream").matchEntire(target.substringBefore('?'))
+        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight|/weighing)?/stream").matchEntire(target.substringBefore('?'))
         val key = headers["sec-websocket-key"]
         val out = client.getOutputStream()
         val terminal = synchronized(this) {
@@ -880,12 +893,13 @@ class CloudStandIn {
         while (!client.isClosed && server != null) {
             val frame = synchronized(this) {
                 val stand = standOf(terminal).also { advance(terminal, it) }
-                if (stand.change == sent && System.currentTimeMillis() - sentAt < 20_000) return@synchronized null
+                if (stand.change == sent && System.currentTimeMillis() - sentAt < if (type == "weighing") 1_000 else 20_000) return@synchronized null
                 sent = stand.change
                 sentAt = System.currentTimeMillis()
                 val data = when (type) {
                     "feeding" -> feedingSnapshot(terminal, stand)
                     "auto-weight" -> autoWeightSnapshot(terminal, stand)
+                    "weighing" -> weighingSnapshot(terminal)
                     else -> standSnapshot(terminal)
                 }
                 JSONObject().put("type", type).put("data", data).toString().toByteArray()
@@ -896,6 +910,137 @@ class CloudStandIn {
             }
             Thread.sleep(300)
         }
+    }
+
+    // ---- Weighing on a stand: its scale, a phone's weighing session over the network, the weights saved ----
+
+    /** A stand's scale: what lies on it (steady or not), the zero it remembers, and the phone's weighing session. */
+    private class Scale {
+        var load = 0.0
+        var steady = true
+        var zero = 0.0
+        var tared = true
+        var remembered = true
+        var sessionId: String? = null
+        var active = false
+        var mode = "perch"
+        var revision = 1L
+        var sequence = 0L
+        var heartbeatAt: Instant = Instant.EPOCH
+        val saved = hashMapOf<String, JSONObject>()
+    }
+    private val scales = hashMapOf<String, Scale>()
+
+    private fun scaleOf(terminal: Terminal) = scales.getOrPut(terminal.deviceId) { Scale() }
+
+    /** The last bound stand's scale now carries [grams] (0: empty), steady or not. */
+    @Synchronized
+    fun standScale(grams: Double, steady: Boolean) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId] != null }
+        scaleOf(terminal).apply { load = grams; this.steady = steady }
+        standOf(terminal).change++
+    }
+
+    /** The weights in the health records of the parrot named [name], oldest first. */
+    @Synchronized
+    fun healthWeights(name: String): List<Double> = records.values
+        .filter { it.type == "health" && parrots[it.parrotId]?.name == name && it.fields.has("weight") }
+        .map { it.fields.getDouble("weight") }
+
+    /** The hardware id suffix of the stand bound as terminal [id]. */
+    @Synchronized
+    fun standHardware(id: Int): String = terminals.getValue(id).deviceId
+
+    /** What the scale weighs now: an unsteady load wobbles by 3 g from one report to the next. */
+    private fun scaleRaw(scale: Scale) = scale.load + if (scale.steady || scale.load == 0.0) 0.0 else if (scale.sequence % 2 == 0L) 3.0 else -3.0
+
+    private fun weighingSnapshot(terminal: Terminal): JSONObject {
+        val scale = scaleOf(terminal)
+        val online = standOnline(terminal)
+        // A session whose phone stopped its heartbeat lapses.
+        if (scale.active && ms(scale.heartbeatAt) > 15_000) {
+            scale.active = false
+            scale.revision++
+        }
+        scale.sequence++
+        val raw = scaleRaw(scale)
+        return JSONObject().put("available", online).put("active", scale.active).put("sessionId", scale.sessionId ?: "")
+            .put("revision", scale.revision).put("fresh", online).put("ageMs", 0)
+            .put("reported", JSONObject().put("revision", scale.revision).put("bootId", 1).put("sequence", scale.sequence)
+                .put("mode", scale.mode).put("fresh", online).put("error", 0).put("stable", scale.steady)
+                .put("tared", scale.tared).put("grams", Math.round((raw - scale.zero) * 10) / 10.0).put("rawGrams", raw)
+                .put("remembered", scale.remembered))
+    }
+
+    private fun ownScale(call: Call, scale: Scale) {
+        if (!scale.active || scale.sessionId != call.body.optString("sessionId")) throw ApiError(409, "称重已结束，请重新开始称重")
+    }
+
+    init {
+        api("GET", "terminals/([0-9]+)/stand/weighing") { call -> weighingSnapshot(standTerminal(call).first) }
+        api("POST", "terminals/([0-9]+)/stand/weighing") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            val scale = scaleOf(terminal)
+            val session = call.body.optString("sessionId")
+            when (call.body.optString("action")) {
+                "start" -> {
+                    if (scale.active && scale.sessionId != session && ms(scale.heartbeatAt) <= 15_000) throw ApiError(409, "另一台手机正在称重")
+                    scale.sessionId = session
+                    scale.active = true
+                    scale.mode = call.body.optString("mode", "perch")
+                    scale.heartbeatAt = clock.instant()
+                }
+                "heartbeat" -> {
+                    ownScale(call, scale)
+                    scale.heartbeatAt = clock.instant()
+                    return@api weighingSnapshot(terminal)
+                }
+                "tare" -> {
+                    ownScale(call, scale)
+                    if (call.body.optLong("revision") != scale.revision) throw ApiError(409, "称重状态已变化，请重试")
+                    if (!scale.steady || kotlin.math.abs(scaleRaw(scale)) > 3000) throw ApiError(409, "读数不稳定，暂不能去皮")
+                    scale.zero = scale.load
+                    scale.tared = true
+                    scale.remembered = false
+                }
+                "remember" -> {
+                    ownScale(call, scale)
+                    scale.remembered = true
+                }
+                "stop" -> if (scale.sessionId == session && scale.active) scale.active = false else return@api weighingSnapshot(terminal)
+                else -> throw ApiError(400, "不支持的操作")
+            }
+            scale.revision++
+            stand.change++
+            weighingSnapshot(terminal)
+        }
+        // A stable, tared reading of the phone's session is saved to the parrot's health records, once per request key.
+        api("POST", "terminals/([0-9]+)/stand/weighing/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            ownScale(call, scale)
+            val grams = Math.round((scaleRaw(scale) - scale.zero) * 10) / 10.0
+            if (!scale.steady || !scale.tared || grams !in 1.0..3000.0) throw ApiError(409, "读数不稳定，本次未保存")
+            saveWeighing(call, terminal, scale, grams, "站架联网称重")
+        }
+        // A weight the phone read over Bluetooth; only a stable one within the scale's range is saved.
+        api("POST", "terminals/([0-9]+)/stand/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            val grams = call.body.optDouble("weight")
+            if (!call.body.optBoolean("stable") || grams !in 1.0..3000.0) throw ApiError(400, "只能保存稳定的有效体重")
+            saveWeighing(call, terminal, scale, grams, "站架蓝牙称重")
+        }
+    }
+
+    private fun saveWeighing(call: Call, terminal: Terminal, scale: Scale, grams: Double, notes: String): JSONObject {
+        val parrot = parrots[call.body.optInt("parrotId")]?.takeIf { it.ownerId == terminal.userId } ?: throw ApiError(404, "鹦鹉不存在")
+        val record = addRecord(parrot.id, "health", today().toString(), mapOf("weight" to grams, "health_status" to "healthy", "notes" to notes))
+        return JSONObject().put("saved", true).put("recordId", record).put("parrotId", parrot.id).put("weight", grams)
+            .also { scale.saved[call.body.optString("requestKey")] = it }
     }
 
     // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----
@@ -1293,6 +1438,7 @@ class CloudStandIn {
             .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
             .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
+            .put("subscription_expire_at", user.tierExpireAt?.toString()).put("team_subscription_level", team?.level)
             .put("has_login_password", user.passwordHash != null)
     }
 
@@ -1340,10 +1486,12 @@ class CloudStandIn {
             .put("record_date", record.recordDate.toString()).put("created_at", record.createdAt.toString())
     }
 
-    /** A team has no paid plan here, so subscription_level, subscription_expire_at and expire_at are left out. */
+    /** A free team leaves subscription_level and subscription_expire_at out. */
     private fun teamJson(team: Team, user: User): JSONObject =
         JSONObject().put("id", team.id).put("name", team.name).put("role", team.roles[user.id])
             .put("member_count", team.roles.size).put("created_at", team.createdAt.toString())
+            .put("description", team.description).put("subscription_level", team.level)
+            .put("subscription_expire_at", team.levelExpireAt?.toString())
 
     private fun terminalJson(terminal: Terminal): JSONObject =
         JSONObject().put("id", terminal.id).put("name", terminal.name).put("terminalType", terminal.type)
@@ -1487,8 +1635,8 @@ class CloudStandIn {
         return weatherStations.minByOrNull { (it.latitude - latitude).pow(2) + (it.longitude - longitude).pow(2) }
     }
 
-    // ---- Care guide, smart care advice, the wiki's daily recommendation: computed from the account's parrots and
-    // records, the species catalogue and the stored articles ----
+    // ---- Care guide, smart care advice, the wiki's daily recommendation and article pages: computed from the account's
+    // parrots and records, the species catalogue and the stored articles ----
 
     init {
         api("GET", "care-guide/personalized") { call ->
@@ -1519,6 +1667,12 @@ class CloudStandIn {
                 JSONObject().put("filename", it.filename).put("title", it.title).put("summary", it.summary).put("date", it.date.toString())
                     .put("article_url", "${root()}/wiki/${it.filename}").put("read_count", it.readCount)
             } ?: JSONObject.NULL)
+        }
+        // An article's page, where its article_url points: the browser shows its title, date and summary.
+        route("GET", "wiki/(article-[0-9]+)", signedIn = false) { call ->
+            val article = wikiArticles.firstOrNull { it.filename == call.params[0] } ?: throw ApiError(404, "文章不存在")
+            Upload("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${article.title}</title></head>" +
+                "<body><h1>${article.title}</h1><p>${article.date}</p><p>${article.summary}</p></body></html>").toByteArray(Charsets.UTF_8))
         }
     }
 
@@ -2074,6 +2228,270 @@ class CloudStandIn {
                 .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
                 .put("can_submit", it.status == "pending" || it.status == "rejected")
         }))
+    }
+
+    // ---- Membership: plans, limits, orders (no payment service: an order stays unpaid); teams: list, create, join
+    // by invite code, switch, members' roles, moving personal parrots in ----
+
+    private class MembershipPlan(val id: String, val title: String, val tier: String, val teamLevel: String?, val days: Long, val amount: String)
+    private class MembershipOrder(val orderNo: String, val userId: Int, val planId: String, val teamId: Int?) {
+        /** The payment's state: NOTPAY, since nothing here takes a payment; only a test sets SUCCESS, by its own code. */
+        var tradeState = "NOTPAY"
+        var applied = false
+    }
+
+    private val membershipPlans = listOf(
+        MembershipPlan("pro_month", "个人会员月卡", "pro", null, 30, "12"),
+        MembershipPlan("pro_year", "个人会员年卡", "pro", null, 365, "98"),
+        MembershipPlan("team_basic_year", "团队基础版年卡", "team", "basic", 365, "298"),
+        MembershipPlan("team_advanced_year", "团队高级版年卡", "team", "advanced", 365, "698"),
+    )
+    /** Parrots a personal account or team may keep (0: no limit), as the benefits show them. */
+    private val membershipLimits = mapOf("free_personal" to 3, "free_team" to 3, "pro_personal" to 100, "team_basic" to 1000, "team_advanced" to 0)
+    /** People a team may hold, its creator included, by level: a free team is its creator alone. */
+    private val teamMemberCaps = mapOf(null to 1, "basic" to 5, "advanced" to 20)
+    private val membershipOrders = linkedMapOf<String, MembershipOrder>()
+    private val inviteCodes = hashMapOf<Int, String>()
+
+    init {
+        api("GET", "membership/limits") { _ -> JSONObject(membershipLimits) }
+        api("GET", "membership/plans") { _ ->
+            JSONObject().put("enabled", true).put("plans", JSONArray(membershipPlans.map {
+                JSONObject().put("id", it.id).put("title", it.title).put("tier", it.tier).put("team_level", it.teamLevel)
+                    .put("duration_days", it.days).put("amount", it.amount)
+            }))
+        }
+        api("POST", "membership/orders") { call ->
+            val plan = membershipPlans.firstOrNull { it.id == call.body.optNullable("plan_id") } ?: throw ApiError(404, "套餐不存在")
+            val team = if (plan.tier == "team") call.user.currentTeamId?.let(teams::get) ?: throw ApiError(400, "请先创建团队") else null
+            if (team != null && team.roles[call.user.id] != "owner") throw ApiError(403, "只有团队创建者可以为团队开通会员")
+            val order = MembershipOrder("RD${now().toEpochMilli()}${hex(2).uppercase()}", call.user.id, plan.id, team?.id)
+            membershipOrders[order.orderNo] = order
+            orderJson(order)
+        }
+        api("POST", "membership/orders/([A-Za-z0-9]+)/refresh") { call ->
+            val order = membershipOrders[call.params[0]]?.takeIf { it.userId == call.user.id } ?: throw ApiError(404, "订单不存在")
+            if (order.tradeState == "SUCCESS" && !order.applied) applyOrder(order)
+            orderJson(order).put("trade_state", order.tradeState)
+        }
+        api("GET", "teams") { call ->
+            JSONObject().put("teams", JSONArray(teams.values.filter { call.user.id in it.roles }.map { team ->
+                val role = team.roles[call.user.id]
+                teamJson(team, call.user).put("is_current", call.user.currentTeamId == team.id)
+                    .put("invite_code", if (role == "owner" || role == "admin") inviteCode(team) else null)
+            }))
+        }
+        api("POST", "teams") { call ->
+            val name = call.body.optNullable("name")?.trim().orEmpty()
+            if (name.isEmpty()) throw ApiError(400, "请输入团队名称")
+            if (name.length > 20) throw ApiError(400, "团队名称不能超过20个字")
+            val team = teams.getValue(addTeam(call.user.id, name))
+            team.description = call.body.optNullable("description")?.trim()?.ifEmpty { null }
+            JSONObject().put("user", userJson(call.user)).put("team", teamJson(team, call.user))
+        }
+        api("POST", "teams/join") { call ->
+            val code = call.body.optNullable("invite_code")?.trim()?.uppercase().orEmpty()
+            if (code.isEmpty()) throw ApiError(400, "请输入邀请码")
+            val team = teams.values.firstOrNull { inviteCode(it) == code } ?: throw ApiError(404, "邀请码无效，请向团队创建者确认")
+            if (call.user.id in team.roles) throw ApiError(400, "你已在该团队中")
+            val cap = teamMemberCaps.getValue(team.level)
+            if (team.roles.size >= cap) {
+                throw ApiError(403, if (team.level == null) "该团队未开通团队会员，免费团队仅限创建者一人" else "团队成员已满（共${cap}人）")
+            }
+            team.roles[call.user.id] = "member"
+            call.user.currentTeamId = team.id
+            JSONObject().put("user", userJson(call.user)).put("team", teamJson(team, call.user))
+        }
+        api("POST", "teams/([0-9]+)/switch") { call ->
+            call.user.currentTeamId = memberTeam(call).id
+            call.user.userMode = "team"
+            JSONObject().put("user", userJson(call.user))
+        }
+        api("PUT", "teams/([0-9]+)/members/([0-9]+)") { call ->
+            val team = memberTeam(call)
+            if (team.roles[call.user.id] != "owner" && team.roles[call.user.id] != "admin") throw ApiError(403, "只有创建者和管理员可以管理成员")
+            val memberId = call.params[1].toInt()
+            val role = team.roles[memberId] ?: throw ApiError(404, "成员不存在")
+            if (call.body.has("role")) {
+                val next = call.body.optNullable("role")
+                if (next != "admin" && next != "member") throw ApiError(400, "不支持的角色")
+                if (role == "owner") throw ApiError(400, "不能修改创建者的角色")
+                team.roles[memberId] = next
+            } else if (!call.body.isNull("group_id")) {
+                throw ApiError(404, "分组不存在")
+            }
+            JSONObject().put("members", JSONArray(team.roles.map { (userId, memberRole) ->
+                JSONObject().put("id", userId).put("user_id", userId).put("nickname", users[userId]?.nickname).put("role", memberRole)
+            }))
+        }
+        api("POST", "teams/([0-9]+)/migration/preview") { call -> migrationPreview(call, memberTeam(call)) }
+        api("POST", "teams/([0-9]+)/migration") { call ->
+            val team = memberTeam(call)
+            if (call.body.optJSONArray("parrot_ids") == null) throw ApiError(400, "请选择要迁入的鹦鹉")
+            val preview = migrationPreview(call, team)
+            if (!preview.getBoolean("can_migrate")) throw ApiError(400, preview.getString("summary"))
+            val moving = movingParrots(call)
+            moving.forEach { it.teamId = team.id }
+            JSONObject().put("team_id", team.id).put("migrated", moving.size)
+        }
+    }
+
+    private fun orderJson(order: MembershipOrder): JSONObject {
+        val plan = membershipPlans.first { it.id == order.planId }
+        return JSONObject()
+            .put("order", JSONObject().put("order_no", order.orderNo).put("plan_id", plan.id).put("plan_title", plan.title)
+                .put("amount", plan.amount).put("status", if (order.applied) "paid" else "pending"))
+            .put("payment", JSONObject().put("h5_url", "${root()}/pay/${order.orderNo}"))
+    }
+
+    /** A paid order raises the buyer to the personal membership, or the team to its level, for the plan's days more. */
+    private fun applyOrder(order: MembershipOrder) {
+        val plan = membershipPlans.first { it.id == order.planId }
+        fun extended(until: Instant?) = maxOf(until ?: now(), now()).plus(Duration.ofDays(plan.days))
+        order.applied = true
+        val team = order.teamId?.let(teams::get)
+        if (team != null) {
+            team.level = plan.teamLevel
+            team.levelExpireAt = extended(team.levelExpireAt)
+        } else users[order.userId]?.let { user ->
+            user.tier = plan.tier
+            user.tierExpireAt = extended(user.tierExpireAt)
+        }
+    }
+
+    private fun inviteCode(team: Team): String = inviteCodes.getOrPut(team.id) { hex(3).uppercase() }
+
+    private fun memberTeam(call: Call): Team =
+        teams[call.params[0].toInt()]?.takeIf { call.user.id in it.roles } ?: throw ApiError(404, "团队不存在")
+
+    /** The caller's personal parrots (kept by no team) among parrot_ids, or all of them without it. */
+    private fun movingParrots(call: Call): List<Parrot> {
+        val ids = call.body.optJSONArray("parrot_ids")?.let { array -> List(array.length()) { array.optInt(it) }.toSet() }
+        return parrots.values.filter { it.ownerId == call.user.id && it.teamId == null && (ids == null || it.id in ids) }
+    }
+
+    /** What moving the parrots would do; refused when the team's parrots would pass its level's limit. */
+    private fun migrationPreview(call: Call, team: Team): JSONObject {
+        val moving = movingParrots(call)
+        val limit = membershipLimits.getValue(team.level?.let { "team_$it" } ?: "free_team").takeIf { it > 0 }
+        val kept = parrots.values.count { it.teamId == team.id }
+        val fits = limit == null || kept + moving.size <= limit
+        val recordCount = records.values.count { record -> moving.any { it.id == record.parrotId } }
+        return JSONObject().put("team_id", team.id).put("can_migrate", moving.isNotEmpty() && fits)
+            .put("parrots", JSONArray(moving.map {
+                JSONObject().put("id", it.id).put("name", it.name).put("archived", false).put("is_deleted", false).put("is_active", true)
+            }))
+            .put("summary", when {
+                moving.isEmpty() -> "没有可迁入的个人鹦鹉"
+                !fits -> "团队「${team.name}」最多${limit}只鹦鹉，已有${kept}只，无法再迁入${moving.size}只"
+                else -> "将把${moving.size}只鹦鹉及其${recordCount}条记录迁入团队「${team.name}」"
+            })
+    }
+
+    // ---- Smart home: each account's Home Assistant (its address and long-lived token) and the entities Home shows;
+    // their states and history come from that Home Assistant's REST API, which only one on this machine can answer
+    // here (HomeAssistantStandIn) ----
+
+    private class SmartHome {
+        var baseUrl = ""
+        var token: String? = null
+        var devices = listOf<JSONObject>()
+    }
+    private val smartHomes = hashMapOf<Int, SmartHome>()
+    private val entityIdPattern = Regex("[a-z0-9_]+\\.[a-z0-9_]+")
+
+    init {
+        api("GET", "smart-home/config") { call -> smartHomeConfigJson(smartHomes[call.user.id] ?: SmartHome()) }
+        api("PUT", "smart-home/config") { call ->
+            val home = smartHomes.getOrPut(call.user.id, ::SmartHome)
+            val baseUrl = call.body.optNullable("base_url")?.trim()?.trimEnd('/').orEmpty()
+            if (baseUrl.isEmpty()) throw ApiError(400, "请输入服务器地址")
+            if (!Regex("https?://[^/\\s]+(/\\S*)?").matches(baseUrl)) throw ApiError(400, "服务器地址应以 http:// 或 https:// 开头")
+            val token = call.body.optNullable("access_token")?.trim()?.ifEmpty { null } ?: home.token ?: throw ApiError(400, "请粘贴长期访问令牌")
+            homeAssistant(baseUrl, token, "api/")
+            home.baseUrl = baseUrl
+            home.token = token
+            smartHomeConfigJson(home)
+        }
+        api("GET", "smart-home/devices") { call -> JSONObject().put("devices", JSONArray(smartHomes[call.user.id]?.devices.orEmpty())) }
+        api("PUT", "smart-home/devices") { call ->
+            val sent = call.body.optJSONArray("devices") ?: throw ApiError(400, "缺少设备列表")
+            val devices = List(sent.length()) { sent.optJSONObject(it) ?: JSONObject() }.map { device ->
+                val entityId = device.optNullable("entity_id")?.trim().orEmpty()
+                if (!entityIdPattern.matches(entityId)) throw ApiError(400, "实体ID格式不正确，如 sensor.home_temperature")
+                JSONObject().put("entity_id", entityId).put("name", device.optNullable("name")?.trim()?.ifEmpty { null } ?: entityId)
+                    .put("device_type", device.optNullable("device_type") ?: entityId.substringBefore('.')).put("icon", device.optNullable("icon"))
+            }.distinctBy { it.getString("entity_id") }
+            smartHomes.getOrPut(call.user.id, ::SmartHome).devices = devices
+            JSONObject().put("devices", JSONArray(devices))
+        }
+        api("GET", "smart-home/states") { call ->
+            val home = smartHomes[call.user.id] ?: SmartHome()
+            JSONArray(home.devices.map { device ->
+                val state = JSONObject().put("entity_id", device.getString("entity_id")).put("name", device.getString("name")).put("icon", device.opt("icon"))
+                try {
+                    val reported = linkedHomeAssistant(home, "api/states/" + device.getString("entity_id")) as JSONObject
+                    val attributes = reported.optJSONObject("attributes") ?: JSONObject()
+                    state.put("state", reported.optNullable("state")).put("attributes", JSONObject()
+                        .put("friendly_name", attributes.opt("friendly_name")).put("unit_of_measurement", attributes.opt("unit_of_measurement"))
+                        .put("current_temperature", attributes.opt("current_temperature")))
+                } catch (error: ApiError) {
+                    state.put("state", "不可用").put("error", true)
+                }
+            })
+        }
+        api("GET", "smart-home/states/([a-z0-9_]+\\.[a-z0-9_]+)/history") { call ->
+            val home = smartHomes[call.user.id]?.takeIf { home -> home.devices.any { it.getString("entity_id") == call.params[0] } }
+                ?: throw ApiError(404, "尚未添加该设备")
+            val hours = (call.query["hours"]?.toLongOrNull() ?: 24).coerceIn(1, 168)
+            val count = (call.query["points"]?.toLongOrNull() ?: 30).coerceIn(2, 200)
+            val end = now()
+            val start = end.minus(Duration.ofHours(hours))
+            val changes = (linkedHomeAssistant(home, "api/history/period/$start?filter_entity_id=${call.params[0]}&end_time=$end") as JSONArray)
+                .optJSONArray(0) ?: JSONArray()
+            // Each sample takes the last change at or before its time; on and off count as 1 and 0, other text not at all.
+            val series = List(changes.length()) { changes.getJSONObject(it) }.mapNotNull { change ->
+                val state = change.optString("state")
+                val value = state.toDoubleOrNull() ?: mapOf("on" to 1.0, "off" to 0.0)[state] ?: return@mapNotNull null
+                Instant.parse(change.getString("last_changed")) to value
+            }
+            val points = (0 until count).mapNotNull { index ->
+                val at = start.plus(Duration.ofHours(hours).multipliedBy(index).dividedBy(count - 1))
+                series.lastOrNull { !it.first.isAfter(at) }?.let { JSONObject().put("t", at.toString()).put("v", it.second) }
+            }
+            JSONObject().put("points", JSONArray(points))
+                .put("min", points.minOfOrNull { it.getDouble("v") }).put("max", points.maxOfOrNull { it.getDouble("v") })
+        }
+    }
+
+    /** The token itself is never sent back. */
+    private fun smartHomeConfigJson(home: SmartHome): JSONObject =
+        JSONObject().put("base_url", home.baseUrl).put("has_token", home.token != null).put("is_configured", home.token != null && home.baseUrl.isNotEmpty())
+
+    private fun linkedHomeAssistant(home: SmartHome, path: String): Any =
+        homeAssistant(home.baseUrl, home.token ?: throw ApiError(400, "尚未配置 Home Assistant"), path)
+
+    /** GETs [path] of the Home Assistant at [baseUrl] with its token; one elsewhere than this machine is out of reach here. */
+    private fun homeAssistant(baseUrl: String, token: String, path: String): Any {
+        val url = URL("$baseUrl/$path")
+        if (url.host != "127.0.0.1" && url.host != "localhost") throw ApiError(502, "无法连接 Home Assistant：${url.host}")
+        val connection = url.openConnection() as HttpURLConnection
+        connection.connectTimeout = 3_000
+        connection.readTimeout = 5_000
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        try {
+            when (val status = connection.responseCode) {
+                401, 403 -> throw ApiError(400, "Home Assistant 拒绝了该访问令牌")
+                404 -> throw ApiError(404, "Home Assistant 中没有该实体")
+                !in 200..299 -> throw ApiError(502, "Home Assistant 出错（$status）")
+            }
+            val text = connection.inputStream.readBytes().toString(Charsets.UTF_8)
+            return if (text.trimStart().startsWith("[")) JSONArray(text) else JSONObject(text)
+        } catch (error: IOException) {
+            throw ApiError(502, "无法连接 Home Assistant")
+        } finally {
+            connection.disconnect()
+        }
     }
 
     private companion object {

@@ -107,7 +107,7 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
     val feedingOnline = remember(id) { mutableStateOf<Boolean?>(null) }
     val currentPage = rememberUpdatedState(page)
     val currentStreamConnected = rememberUpdatedState(streamConnected.value)
-    val historyContext = "$id|$subpath|${feedingHistory.value.optBoolean("expanded")}"
+    val historyContext = "$id|$subpath"
     val currentHistoryContext = rememberUpdatedState(historyContext)
     val rewardBluetooth = remember(user.id, id) {
         if (stand && session != null) {
@@ -152,6 +152,13 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
         "authorization" -> if (device.optString("terminalType") == "smart_scale") "为谁记录体重" else "照护我的鹦鹉"
         "reminders" -> "日常提醒"
         else -> ""
+    }
+    // While the cloud cannot be reached, a stand's pages that it serves over Bluetooth alone show as the local stand's.
+    if (stand && standCloudUnavailable.value && LocalStandActivityContract.supportsOfflinePage(page)) {
+        LocalStandDetail(api, user, device.optString("hardwareId"), deviceName.value, device, id, page, { deviceDetailNavigate(navigation, it) }, null) {
+            deviceDetailBack(navigation, onBack)
+        }
+        return
     }
     DevicePage(title, busy.value, stand, { deviceDetailBack(navigation, onBack) }, { refresh.intValue += 1 }) {
         DeviceDetailColumnContent(
@@ -225,6 +232,12 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
                     }, enabled = renameDraft.value.isNotBlank() && !renaming) { Text("保存") }
                 }
             }
+        }
+    }
+    if (showAddParrot.value) {
+        AddParrotOverlay(api, user, onDismiss = { showAddParrot.value = false }) {
+            showAddParrot.value = false
+            refresh.intValue += 1
         }
     }
     if (wifiHelp.value) {

@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -41,9 +42,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.HomeAssistantStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.net.URL
+import java.time.Duration
 import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -72,7 +76,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode).replace("{invite}", inviteCode)
+                    .replace("{homeassistant}", homeAssistant?.url.orEmpty())
                 field(label).performTextReplacement(value)
             }
             "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
@@ -119,15 +124,25 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
-            "browser" -> activity.onActivity {
-                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
-                browsed = checkNotNull(page) { "no browser open" }.dataString
-                println("  (browser) $browsed")
+            "browser" -> {
+                activity.onActivity {
+                    val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                    browsed = checkNotNull(page) { "no browser open" }.dataString
+                }
+                // A page of the stand-ins is loaded, and its title shown beside the address (none for a page not served, e.g. an order's payment page).
+                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { runCatching { URL(it).readText() }.getOrNull() }
+                println("  (browser) $browsed ${browsedPage?.substringAfter("<title>")?.substringBefore("</title>").orEmpty()}")
             }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
             "weigh" -> cloud.standWeighs(rest.toDouble())
             "stand" -> cloud.setStandOnline(rest == "online")
+            "scale" -> {
+                val grams = rest.substringBefore(' ').toDouble()
+                val steady = !rest.endsWith("unsteady")
+                if (onlineStand > 0) cloud.standScale(grams, steady)
+                nearStand?.load(grams.toFloat(), steady)
+            }
             "switch" -> {
                 val label = node(hasText(rest)).apply { runCatching { performScrollTo() } }.fetchSemanticsNode().boundsInRoot
                 val switches = compose.onAllNodes(isToggleable())
@@ -145,13 +160,23 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
         compose.waitForIdle()
         screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+        screenText().firstNotNullOfOrNull { Regex("邀请码：(\\w+)").find(it) }?.let { inviteCode = it.groupValues[1] }
     }
 
     /** The address the last `browser` step found open. */
     var browsed: String? = null
 
+    /** The page the last `browser` step loaded, when a stand-in serves its address. */
+    var browsedPage: String? = null
+
+    /** The Home Assistant on this machine, once given; its address is `{homeassistant}`. */
+    private var homeAssistant: HomeAssistantStandIn? = null
+
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
+
+    /** The last team invite code the screen showed, for `{invite}`. */
+    private var inviteCode = ""
 
     /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
     private fun answerPicture(activity: MainActivity, camera: Boolean) {
@@ -169,6 +194,9 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     private val users = mutableMapOf<String, Int>()
     private val parrots = mutableMapOf<String, Int>()
+    /** The last `given online stand`'s terminal id, and the stand-in stand near the phone. */
+    private var onlineStand = 0
+    private var nearStand: StandBluetoothStandIn? = null
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
@@ -200,15 +228,16 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 }
             }
             "device" -> cloud.addDevice(words[1], words[2])
-            "stand" -> StandBluetoothStandIn().apply {
+            "stand" -> nearStand = (if (words.getOrNull(1) == "bound") StandBluetoothStandIn(cloud.standHardware(onlineStand)) else StandBluetoothStandIn()).apply {
                 onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
                 advertise(ApplicationProvider.getApplicationContext())
             }
-            "online" -> cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
+            "online" -> onlineStand = cloud.addOnlineStand(users.getValue(words[2]), words.drop(3).joinToString(" "))
             "plan" -> cloud.addStandPlan(words[1], words[2].toInt())
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
+            "homeassistant" -> homeAssistant = HomeAssistantStandIn(words[1]).start()
             else -> error("unknown given: $words")
         }
     }
@@ -233,11 +262,12 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
 
     fun printScreen() = println(screenText().joinToString("\n") { "  $it" })
 
-    /** Lets the app work for a while, its background calls and its timers included. */
+    /** Lets the app work for a while, its background calls and its timers included (the main looper's too). */
     fun pause(millis: Long) {
         repeat((millis / 20).toInt()) {
             Thread.sleep(20)
             compose.mainClock.advanceTimeBy(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
         compose.waitForIdle()
     }
@@ -287,5 +317,6 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     override fun close() {
         scenario?.close()
         cloud.stop()
+        homeAssistant?.stop()
     }
 }
