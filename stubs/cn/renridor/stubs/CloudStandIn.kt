@@ -16,6 +16,7 @@ import java.time.Clock
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.Period
 import java.time.ZoneId
 import java.time.format.DateTimeParseException
@@ -287,6 +288,7 @@ class CloudStandIn {
         api("POST", "uploads/images") { call ->
             val folder = call.body.optNullable("folder")
             if (folder !in UPLOAD_FOLDERS) throw ApiError(400, "不支持的上传目录")
+            if (folder == "records" && call.user.id !in members) throw ApiError(403, "上传记录照片需要开通会员")
             val mimeType = call.body.optNullable("mime_type").orEmpty()
             val extension = IMAGE_TYPES[mimeType] ?: throw ApiError(400, "只支持 JPEG、PNG 或 WebP 图片")
             val bytes = try { Base64.getDecoder().decode(call.body.optNullable("data").orEmpty()) } catch (error: IllegalArgumentException) {
@@ -489,13 +491,13 @@ class CloudStandIn {
     }
 
     private fun recordsPage(call: Call, type: String): JSONObject {
-        val (page, perPage) = paging(call)
+        val (page, perPage) = if (call.query["all"] == "1") 1 to Int.MAX_VALUE else paging(call)
         val start = call.query["start_date"]?.let(::date)
         val end = call.query["end_date"]?.let(::date)
         val visible = visibleParrots(call).map { it.id }.toSet()
         val parrotId = call.query["parrot_id"]?.let { it.toIntOrNull()?.takeIf(visible::contains) ?: throw ApiError(404, "鹦鹉不存在") }
         val matching = records.values
-            .filter { it.type == type && it.parrotId in visible && (parrotId == null || it.parrotId == parrotId) }
+            .filter { it.type == type && it.parrotId in visible && (parrotId == null || it.parrotId == parrotId || it.fields.optInt("female_parrot_id") == parrotId) }
             .filter { (start == null || !it.recordDate.isBefore(start)) && (end == null || !it.recordDate.isAfter(end)) }
             .sortedWith(compareByDescending<Record> { it.recordDate }.thenByDescending { it.id })
         return JSONObject().put("items", JSONArray(matching.drop((page - 1) * perPage).take(perPage).map(::recordJson)))
@@ -558,7 +560,7 @@ class CloudStandIn {
         val parrot = parrots.getValue(record.parrotId)
         return JSONObject(record.fields.toString())
             .put("id", record.id).put("type", record.type).put("parrot_id", parrot.id)
-            .put("parrot", JSONObject().put("id", parrot.id).put("name", parrot.name))
+            .put("parrot", if (record.type == "breeding") null else JSONObject().put("id", parrot.id).put("name", parrot.name))
             .put("record_date", record.recordDate.toString()).put("created_at", record.createdAt.toString())
     }
 
@@ -769,6 +771,292 @@ class CloudStandIn {
 
     private fun today(): LocalDate = LocalDate.now(clock.withZone(ZoneId.systemDefault()))
 
+    // ---- Records: add, detail, operation log, edit, delete; finishing breeding and nest removal; feed types ----
+
+    /** Who made a record through the API and what was done to it since, oldest first. */
+    private class RecordLog(val creatorId: Int) { val operations = mutableListOf<JSONObject>() }
+    private class FeedType(val id: Int, val ledger: String?, var name: String, var kind: String, var unit: String)
+
+    private val recordLogs = hashMapOf<Int, RecordLog>()
+    private val feedTypes = linkedMapOf<Int, FeedType>()
+    private val members = hashSetOf<Int>()
+
+    /** A paid membership for [userId]; only the tests mark one, as nothing here takes a payment. */
+    @Synchronized
+    fun grantMembership(userId: Int) {
+        members += userId
+    }
+
+    /** Adds a breeding record of the pair, mated on [matingDate], as a member made it earlier; [fields] are its other snake_case keys. */
+    @Synchronized
+    fun addBreedingRecord(maleId: Int, femaleId: Int, matingDate: String, fields: Map<String, Any?> = emptyMap()): Int {
+        val json = JSONObject(fields).put("mating_date", matingDate).put("record_time", "$matingDate 08:00")
+        listOf("male_parrot" to maleId, "female_parrot" to femaleId).forEach { (parent, id) ->
+            json.put("${parent}_id", id).put(parent, JSONObject().put("id", id).put("name", parrots.getValue(id).name))
+        }
+        json.put("nest_removal_reminder_text", reminderText(json, "expected_nest_removal_date", "nest_removal_lead_days", "掏窝"))
+        val record = Record(nextId++, "breeding", maleId, LocalDate.parse(matingDate), json, now())
+        records[record.id] = record
+        return record.id
+    }
+
+    init {
+        BUILT_IN_FEED_TYPES.forEach { (name, kind) -> FeedType(nextId++, null, name, kind, "g").also { feedTypes[it.id] = it } }
+        api("GET", "feed-types") { call -> JSONArray(feedTypesOf(call).map(::feedTypeJson)) }
+        api("POST", "feed-types") { call ->
+            val feedType = FeedType(nextId++, ledger(call), "", "", "")
+            writeFeedType(call, feedType)
+            feedTypes[feedType.id] = feedType
+            feedTypeJson(feedType)
+        }
+        api("PUT", "feed-types/([0-9]+)") { call -> feedTypeJson(writeFeedType(call, ownFeedType(call, "修改"))) }
+        api("DELETE", "feed-types/([0-9]+)") { call ->
+            feedTypes.remove(ownFeedType(call, "删除").id)
+            JSONObject().put("deleted", true)
+        }
+        api("POST", "records/(feeding|cleaning)") { call ->
+            val type = call.params[0]
+            val ids = call.body.optJSONArray("parrot_ids")?.let { ids -> List(ids.length()) { ids.optInt(it) } }.orEmpty().distinct()
+            if (ids.isEmpty()) throw ApiError(400, "请选择鹦鹉")
+            val feeds = call.body.optJSONArray("feed_type_ids")?.let { feeds -> List(feeds.length()) { feeds.optInt(it) } }.orEmpty()
+            val body = JSONObject(call.body.toString())
+            if (type == "feeding" && feeds.size > 1) {
+                body.remove("amount")
+                val amounts = call.body.optJSONObject("food_amounts") ?: JSONObject()
+                body.put("summary_items", JSONArray(feeds.map { id ->
+                    val feed = visibleFeedType(call, id)
+                    feed.name + (amounts.optNullable(id.toString())?.trim()?.ifEmpty { null }?.let { " " + positive(it.toDoubleOrNull(), "食物量必须大于0", 10000.0).toBigDecimal().stripTrailingZeros().toPlainString() + feed.unit } ?: "")
+                }))
+            } else if (type == "feeding" && call.body.isNull("amount") && feeds.size == 1) {
+                call.body.optJSONObject("food_amounts")?.optNullable(feeds[0].toString())?.trim()?.ifEmpty { null }?.let { body.put("amount", it.toDoubleOrNull() ?: -1.0) }
+            }
+            val made = ids.map { id -> parrotOf(call, id).id.let { newRecord(call, type, it, body) } }
+            made.forEach { store(call, it) }
+            JSONObject().put("records", JSONArray(made.map(::recordDetailJson)))
+        }
+        api("POST", "records/(health|breeding)") { call ->
+            val type = call.params[0]
+            if (type == "breeding") requireBreedingMember(call)
+            val parrotId = call.body.optInt(if (type == "health") "parrot_id" else "male_parrot_id", -1).takeIf { it > 0 }
+                ?: throw ApiError(400, if (type == "health") "请选择鹦鹉" else "请选择公鸟")
+            recordDetailJson(newRecord(call, type, parrotOf(call, parrotId).id, call.body).also { store(call, it) })
+        }
+        api("GET", "records/(feeding|health|cleaning|breeding)/([0-9]+)") { call -> recordDetailJson(visibleRecord(call)) }
+        api("GET", "records/(feeding|health|cleaning|breeding)/([0-9]+)/operations") { call ->
+            JSONArray(recordLogs[visibleRecord(call).id]?.operations.orEmpty())
+        }
+        api("PUT", "records/(feeding|health|cleaning|breeding)/([0-9]+)") { call ->
+            val record = visibleRecord(call)
+            if (record.type == "breeding") requireBreedingMember(call)
+            val fields = writeRecordFields(call, record.type, JSONObject(record.fields.toString()), call.body)
+            recordDetailJson(replaceRecord(call, record, fields, "update"))
+        }
+        api("DELETE", "records/(feeding|health|cleaning|breeding)/([0-9]+)") { call ->
+            val record = visibleRecord(call)
+            if (record.type == "breeding") requireBreedingMember(call)
+            records.remove(record.id)
+            recordLogs.remove(record.id)
+            JSONObject().put("deleted", true)
+        }
+        api("POST", "records/breeding/([0-9]+)/complete") { call ->
+            val record = visibleRecord(call, "breeding")
+            if (!record.fields.isNull("completed_date")) throw ApiError(400, "这一窝繁殖已经结束")
+            recordDetailJson(replaceRecord(call, record, JSONObject(record.fields.toString()).put("completed_date", today().toString()), "complete"))
+        }
+        api("POST", "records/breeding/([0-9]+)/nest-removal/complete") { call ->
+            val record = visibleRecord(call, "breeding")
+            if (record.fields.isNull("expected_nest_removal_date")) throw ApiError(400, "这条繁殖记录没有设置掏窝")
+            if (!record.fields.isNull("nest_removal_completed_date")) throw ApiError(400, "已经确认过掏窝")
+            val fields = JSONObject(record.fields.toString()).put("nest_removal_completed_date", today().toString())
+            recordDetailJson(replaceRecord(call, record, fields, "nest_removal"))
+        }
+    }
+
+    private fun requireBreedingMember(call: Call) {
+        if (call.user.id !in members) throw ApiError(403, "繁殖记录是会员功能，请先开通会员")
+    }
+
+    private fun feedTypesOf(call: Call): List<FeedType> = ledger(call).let { ledger -> feedTypes.values.filter { it.ledger == null || it.ledger == ledger } }
+
+    private fun visibleFeedType(call: Call, id: Int): FeedType = feedTypesOf(call).firstOrNull { it.id == id } ?: throw ApiError(400, "食物类型不存在")
+
+    private fun ownFeedType(call: Call, action: String): FeedType {
+        val feedType = feedTypes[call.params[0].toInt()]?.takeIf { it.ledger == null || it.ledger == ledger(call) } ?: throw ApiError(404, "食物类型不存在")
+        if (feedType.ledger == null) throw ApiError(403, "系统食物类型不能$action")
+        return feedType
+    }
+
+    /** Checks every field before changing any. */
+    private fun writeFeedType(call: Call, feedType: FeedType): FeedType {
+        val name = call.body.optNullable("name")?.trim().orEmpty()
+        if (name.isEmpty()) throw ApiError(400, "请输入食物名称")
+        if (name.length > 20) throw ApiError(400, "食物名称不能超过20个字")
+        val kind = call.body.optNullable("type").orEmpty()
+        if (kind !in FEED_TYPE_KINDS) throw ApiError(400, "请选择类型")
+        val unit = call.body.optNullable("unit").orEmpty()
+        if (unit != "g" && unit != "ml") throw ApiError(400, "单位只能是 g 或 ml")
+        if (feedTypesOf(call).any { it.id != feedType.id && it.name == name }) throw ApiError(400, "该食物类型已存在")
+        feedType.name = name
+        feedType.kind = kind
+        feedType.unit = unit
+        return feedType
+    }
+
+    private fun feedTypeJson(feedType: FeedType): JSONObject =
+        JSONObject().put("id", feedType.id).put("name", feedType.name).put("type", feedType.kind).put("unit", feedType.unit)
+            .put("is_custom", feedType.ledger != null)
+
+    private fun parrotOf(call: Call, id: Int): Parrot = visibleParrots(call).firstOrNull { it.id == id } ?: throw ApiError(404, "鹦鹉不存在")
+
+    /** A record of a parrot the caller sees (a breeding pair by either parent), of the path's type when given. */
+    private fun visibleRecord(call: Call, type: String = call.params[0]): Record {
+        val visible = visibleParrots(call).map { it.id }.toSet()
+        return records[call.params.last().toInt()]
+            ?.takeIf { it.type == type && (it.parrotId in visible || it.fields.optInt("female_parrot_id") in visible) }
+            ?: throw ApiError(404, "记录不存在")
+    }
+
+    private fun newRecord(call: Call, type: String, parrotId: Int, body: JSONObject): Record {
+        val fields = writeRecordFields(call, type, JSONObject(), body)
+        return Record(nextId++, type, parrotId, recordDay(type, fields), fields, now())
+    }
+
+    private fun store(call: Call, record: Record) {
+        records[record.id] = record
+        recordLogs[record.id] = RecordLog(call.user.id).also { it.operations += operationJson(call, "create", emptyMap()) }
+    }
+
+    /** Puts the changed record in place and logs what changed, field by field, as the app shows it. */
+    private fun replaceRecord(call: Call, record: Record, fields: JSONObject, action: String): Record {
+        val updated = Record(record.id, record.type, fields.optInt("male_parrot_id", record.parrotId), recordDay(record.type, fields), fields, record.createdAt)
+        val before = recordView(record)
+        val after = recordView(updated)
+        val changes = after.keys.filter { before[it] != after[it] }.associateWith { before[it] to after[it] }
+        records[record.id] = updated
+        fields.put("updated_at", now().toString())
+        recordLogs.getOrPut(record.id) { RecordLog(call.user.id) }.operations += operationJson(call, action, changes)
+        return updated
+    }
+
+    private fun operationJson(call: Call, action: String, changes: Map<String, Pair<String?, String?>>): JSONObject =
+        JSONObject().put("id", nextId++).put("action", action).put("operator_nickname", call.user.nickname)
+            .put("operator_username", call.user.phone ?: call.user.accountUsername).put("created_at", now().toString())
+            .put("changes", JSONObject(changes.mapValues { (key, change) ->
+                JSONObject().put("from", change.first).put("to", change.second).put("unit", RECORD_UNITS[key])
+            }))
+
+    /** The record's fields as the app shows them (names for ids, labels for codes), for the operation log. */
+    private fun recordView(record: Record): Map<String, String?> {
+        val fields = record.fields
+        fun text(key: String) = fields.optNullable(key)?.ifBlank { null }
+        fun number(key: String) = if (fields.isNull(key)) null else fields.optDouble(key).let { if (it % 1.0 == 0.0) it.toLong().toString() else it.toString() }
+        fun name(key: String) = fields.optJSONObject(key)?.optNullable("name")
+        val shown = when (record.type) {
+            "feeding" -> mapOf("feeding_time" to text("feeding_time"), "feed_type" to name("feed_type"), "amount" to number("amount"))
+            "health" -> mapOf("record_time" to text("record_time"), "health_status" to text("health_status_text"), "weight" to number("weight"), "description" to text("description"))
+            "cleaning" -> mapOf("cleaning_time" to text("cleaning_time"), "cleaning_types" to text("cleaning_type_text"), "description" to text("description"))
+            else -> mapOf("record_time" to text("record_time"), "male_parrot" to name("male_parrot"), "female_parrot" to name("female_parrot")) +
+                listOf("mating_date", "egg_laying_date", "expected_hatch_date", "expected_nest_removal_date", "hatching_date", "completed_date", "nest_removal_completed_date")
+                    .associateWith(::text) +
+                listOf("egg_count", "chick_count", "success_rate", "hatch_lead_days", "nest_removal_lead_days").associateWith(::number)
+        }
+        return shown + mapOf("notes" to text("notes"), "photos" to (fields.optJSONArray("photos")?.length() ?: 0).toString())
+    }
+
+    /**
+     * Writes the keys [body] has into [fields] (JSON null clears one), then checks what the type needs; a refused
+     * write throws before the record changes, as [fields] is a copy.
+     */
+    private fun writeRecordFields(call: Call, type: String, fields: JSONObject, body: JSONObject): JSONObject {
+        fun has(key: String) = body.has(key)
+        fun clear(key: String) = body.isNull(key).also { if (it) fields.remove(key) }
+        fun day(key: String) { if (has(key) && !clear(key)) fields.put(key, date(body.optString(key).trim().take(10)).toString()) }
+        fun time(key: String, into: String = key) {
+            if (has(key) && !clear(key)) fields.put(into, body.optString(key).trim().replace('T', ' ').take(16).also { date(it.take(10)) })
+        }
+        fun count(key: String) { if (has(key) && !clear(key)) fields.put(key, body.optInt(key, -1).also { if (it < 0) throw ApiError(400, "数量不能为负数") }) }
+        fun text(key: String) { if (has(key)) fields.put(key, body.optNullable(key)?.trim()) }
+        time("feeding_time"); time("cleaning_time"); time("record_time"); time("record_date", "record_time")
+        if (has("feed_type_id") && !clear("feed_type_id")) {
+            val feed = visibleFeedType(call, body.optInt("feed_type_id"))
+            fields.put("feed_type_id", feed.id).put("feed_type", JSONObject().put("id", feed.id).put("name", feed.name).put("unit", feed.unit))
+                .put("amount_unit", feed.unit)
+        } else if (has("feed_type_id")) {
+            fields.remove("feed_type"); fields.put("amount_unit", "g")
+        }
+        if (has("amount") && !clear("amount")) fields.put("amount", positive(body.optDouble("amount"), "食物量必须大于0", 10000.0))
+        if (has("weight") && !clear("weight")) fields.put("weight", positive(body.optDouble("weight"), "体重应在0到5000克之间", 5000.0))
+        if (has("health_status")) {
+            val status = body.optNullable("health_status")
+            fields.put("health_status", status).put("health_status_text", HEALTH_STATUS_LABELS[status] ?: throw ApiError(400, "健康状态不正确"))
+        }
+        text("description"); text("notes")
+        if (body.optJSONArray("summary_items") != null) fields.put("summary_items", body.getJSONArray("summary_items"))
+        if (has("cleaning_types")) {
+            val types = body.getJSONArray("cleaning_types").let { types -> List(types.length()) { types.optString(it) } }.distinct()
+            if (types.isEmpty()) throw ApiError(400, "请选择至少一种清洁类型")
+            val labels = types.map { CLEANING_TYPE_LABELS[it] ?: throw ApiError(400, "清洁类型不正确") }
+            fields.put("cleaning_type", types.joinToString(",")).put("cleaning_types", JSONArray(types)).put("cleaning_type_text", labels.joinToString("、"))
+        }
+        for (parent in listOf("male_parrot", "female_parrot")) {
+            if (has("${parent}_id")) {
+                val parrot = parrotOf(call, body.optInt("${parent}_id"))
+                fields.put("${parent}_id", parrot.id).put(parent, JSONObject().put("id", parrot.id).put("name", parrot.name))
+            }
+        }
+        listOf("mating_date", "egg_laying_date", "expected_hatch_date", "expected_nest_removal_date", "hatching_date").forEach(::day)
+        listOf("egg_count", "chick_count", "hatch_lead_days", "nest_removal_lead_days").forEach(::count)
+        if (has("success_rate") && !clear("success_rate")) {
+            fields.put("success_rate", body.optDouble("success_rate").takeIf { it in 0.0..100.0 } ?: throw ApiError(400, "成功率应在0到100之间"))
+        }
+        if (has("photos")) fields.put("photos", body.getJSONArray("photos"))
+        when (type) {
+            "feeding" -> if (fields.isNull("feeding_time")) fields.put("feeding_time", nowText())
+            "cleaning" -> if (fields.isNull("cleaning_time")) fields.put("cleaning_time", nowText())
+            "health" -> if (fields.isNull("record_time")) fields.put("record_time", nowText())
+            "breeding" -> {
+                if (fields.isNull("male_parrot_id")) throw ApiError(400, "请选择公鸟")
+                if (fields.isNull("female_parrot_id")) throw ApiError(400, "请选择母鸟")
+                if (fields.optInt("male_parrot_id") == fields.optInt("female_parrot_id")) throw ApiError(400, "公鸟和母鸟不能是同一只")
+                if (fields.isNull("mating_date")) throw ApiError(400, "请选择配对日期")
+                if (fields.isNull("record_time")) fields.put("record_time", nowText())
+                fields.put("hatch_reminder_text", reminderText(fields, "expected_hatch_date", "hatch_lead_days", "出壳"))
+                fields.put("nest_removal_reminder_text", reminderText(fields, "expected_nest_removal_date", "nest_removal_lead_days", "掏窝"))
+            }
+        }
+        if (type == "cleaning" && fields.isNull("cleaning_types")) throw ApiError(400, "请选择至少一种清洁类型")
+        return fields
+    }
+
+    private fun positive(value: Double?, message: String, limit: Double): Double =
+        value?.takeIf { !it.isNaN() && it > 0 && it <= limit } ?: throw ApiError(400, message)
+
+    private fun reminderText(fields: JSONObject, dateKey: String, leadKey: String, event: String): String? {
+        val day = fields.optNullable(dateKey) ?: return null
+        val lead = fields.optInt(leadKey, if (event == "出壳") 2 else 0)
+        return "预计 $day ${event}，" + if (lead == 0) "当天提醒" else "提前${lead}天提醒"
+    }
+
+    private fun recordDay(type: String, fields: JSONObject): LocalDate = date(
+        when (type) {
+            "feeding" -> fields.optString("feeding_time")
+            "cleaning" -> fields.optString("cleaning_time")
+            "breeding" -> fields.optString("mating_date")
+            else -> fields.optString("record_time")
+        }.take(10),
+    )
+
+    private fun nowText(): String = LocalDateTime.ofInstant(now(), ZoneId.systemDefault()).toString().replace('T', ' ').take(16)
+
+    private fun recordDetailJson(record: Record): JSONObject {
+        val creator = recordLogs[record.id]?.creatorId?.let(users::get) ?: users[parrots[record.parrotId]?.ownerId]
+        val json = JSONObject(record.fields.toString()).put("id", record.id).put("type", record.type).put("parrot_id", record.parrotId)
+            .put("record_date", record.recordDate.toString()).put("created_at", record.createdAt.toString())
+            .put("created_by", creator?.let(::userJson)).put("created_by_nickname", creator?.nickname)
+        parrots[record.parrotId]?.takeIf { record.type != "breeding" }?.let { json.put("parrot", JSONObject().put("id", it.id).put("name", it.name)) }
+        return json
+    }
+
     private companion object {
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
@@ -795,6 +1083,12 @@ class CloudStandIn {
         )
         val TERMINAL_PREFIXES = mapOf("smart_stand" to "PKStand-", "reminder_terminal" to "PKCompanion-", "smart_scale" to "PKScale-")
         /** The server's own categories of each type, by name, with their titles. */
+        val BUILT_IN_FEED_TYPES = listOf("谷物种子" to "seed", "滋养丸" to "pellet", "新鲜水果" to "fruit", "蔬菜" to "vegetable")
+        val FEED_TYPE_KINDS = setOf("seed", "pellet", "fruit", "vegetable", "nut", "supplement", "other")
+        val HEALTH_STATUS_LABELS = mapOf("healthy" to "健康", "sick" to "生病", "recovering" to "恢复中", "observation" to "观察中")
+        val CLEANING_TYPE_LABELS = mapOf("cage" to "笼舍清洁", "food_bowl" to "食盆清洗", "water_bowl" to "水具清洗", "perch" to "站杆清洁",
+            "toys" to "玩具清洁", "bath" to "洗澡", "disinfection" to "全面消毒")
+        val RECORD_UNITS = mapOf("weight" to "g", "success_rate" to "%")
         val BUILT_IN_CATEGORIES = mapOf(
             "expense" to mapOf("food" to "食物", "medical" to "医疗", "toys" to "玩具", "cage" to "笼具",
                 "baby_bird" to "幼鸟", "breeding_bird" to "种鸟", "other" to "其他"),

@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 
-private class ChickCountItem(
+internal class ChickCountItem(
     private val chickCountText: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Kept as raw text so empty or partial input survives editing; the number keyboard does
         // not validate what is stored.
-        EditRecordTextInput(
+        AppTextInput(
             label = "雏鸟数量",
             value = chickCountText.value,
             placeholder = "例如 2",

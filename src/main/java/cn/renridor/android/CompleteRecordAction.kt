@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only marks the record as pending completion; the record itself is unchanged.
  */
-private class CompleteRecordAction(
+internal class CompleteRecordAction(
     private val record: RecentRecordSummary,
     private val completingRecord: MutableState<RecentRecordSummary?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 
-private fun LazyListScope.quickRecordDateFilterListItems(
+internal fun LazyListScope.quickRecordDateFilterListItems(
     dateFilter: QuickRecordDateFilter,
     onSelect: (QuickRecordDateFilter) -> Unit,
 ) {

@@ -9,8 +9,8 @@ import androidx.compose.ui.text.input.KeyboardType
 internal fun LazyItemScope.EditRecordAmountField(amountText: MutableState<String>) {
     // The decimal keyboard is only a hint. The raw text is stored unchecked, so it still has to be
     // parsed at save time.
-    EditRecordTextInput(
-        title = "分量",
+    AppTextInput(
+        label = "分量",
         value = amountText.value,
         placeholder = "例如 12.5",
         keyboardType = KeyboardType.Decimal,

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Only two choices: a date alone, or a date with a time.
  */
-private enum class EditRecordDateMode {
+internal enum class EditRecordDateMode {
     Date,
     DateTime,
 }

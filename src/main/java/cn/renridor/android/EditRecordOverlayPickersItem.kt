@@ -15,16 +15,16 @@ import androidx.compose.ui.unit.sp
  * Row for the male and female parent pickers. It only sets the show flags to true and never resets
  * them.
  */
-private class EditRecordOverlayPickersItem(
+internal class EditRecordOverlayPickersItem(
     private val isLoadingOptions: MutableState<Boolean>,
     private val showEditMaleParrotPicker: MutableState<Boolean>,
     private val showEditFemaleParrotPicker: MutableState<Boolean>,
     private val parrots: MutableState<List<ParrotSummary>>,
     private val selectedMaleID: MutableState<Int?>,
     private val selectedFemaleID: MutableState<Int?>
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         // While options load, only a message is shown, so neither picker can be opened before the
         // parrot list is filled.
         if (isLoadingOptions.value) {

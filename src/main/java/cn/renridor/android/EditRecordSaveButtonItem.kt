@@ -52,14 +52,14 @@ internal fun LazyItemScope.EditRecordSaveButtonItem(
 ) {
     // Disabled while options are loading or a save is running, which keeps a tap from starting a
     // second save alongside the first.
-    EditRecordSaveButton(
-        title = if (isSubmitting.value) "保存中..." else "保存修改",
+    PrimaryButton(
+        text = if (isSubmitting.value) "保存中..." else "保存修改",
         enabled = !isLoadingOptions.value && !isSubmitting.value,
         onClick = {
             scope.launch {
                 // isSubmitting and errorMessage are passed as state holders, so any writes to them
                 // recompose this button's title and enabled flag and the error text item.
-                saveEditRecord(
+                submitEditRecord(
                     isSubmitting = isSubmitting,
                     errorMessage = errorMessage,
                     currentUser = currentUser,
@@ -68,9 +68,9 @@ internal fun LazyItemScope.EditRecordSaveButtonItem(
                     newPhotos = newPhotos,
                     context = context,
                     selectedCleaningTypes = selectedCleaningTypes,
-                    selectedMaleId = selectedMaleId,
-                    selectedFemaleId = selectedFemaleId,
-                    selectedFeedTypeId = selectedFeedTypeId,
+                    selectedMaleID = selectedMaleId,
+                    selectedFemaleID = selectedFemaleId,
+                    selectedFeedTypeID = selectedFeedTypeId,
                     amountText = amountText,
                     recordTime = recordTime,
                     healthStatus = healthStatus,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal fun LazyItemScope.EditRecordTimeField(recordTime: MutableState<String>) {
     // DateTime mode lets the picker set a time of day as well as the date.
     EditRecordDatePickerField(
-        title = "记录时间",
+        label = "记录时间",
         value = recordTime.value,
         mode = EditRecordDateMode.DateTime,
         onValueChange = { value -> recordTime.value = value },

@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 
-private class EggCountInputItem(
+internal class EggCountInputItem(
   private val eggCountText: MutableState<String>,
 ) {
   @Composable
 fun LazyItemScope.invoke() {
     // The count stays raw text. The number keyboard is only a hint, so empty or non-digit input
     // reaches state unchecked.
-    EditRecordTextInput(
+    AppTextInput(
       label = "产蛋数量",
       value = eggCountText.value,
       placeholder = "例如 4",

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class EggLayingDatePickerItem(
+internal class EggLayingDatePickerItem(
   private val eggLayingDate: MutableState<String>,
 ) {
   @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds no state of its own; the toggle reads and writes the caller's MutableState directly.
  */
-private class EggLayingDateToggleItem(
+internal class EggLayingDateToggleItem(
   private val includeEggLayingDate: MutableState<Boolean>,
 ) {
   @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ExpectedHatchDatePickerItem(
+internal class ExpectedHatchDatePickerItem(
   private val expectedHatchDate: MutableState<String>,
 ) {
   @Composable

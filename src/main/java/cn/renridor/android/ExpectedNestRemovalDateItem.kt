@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
  * List row for the expected nest removal date; each picked date is written straight back into the
  * shared state.
  */
-private class ExpectedNestRemovalDateItem(
+internal class ExpectedNestRemovalDateItem(
     private val expectedNestRemovalDate: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         EditRecordDatePickerField(
             label = "预计掏窝日",
             value = expectedNestRemovalDate.value,

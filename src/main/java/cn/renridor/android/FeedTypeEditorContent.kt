@@ -14,8 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Implements a composable function type, so an instance can be passed wherever editor content is
- * expected. All state is hoisted: it only renders the given values and reports changes through the
+ * The feed type editor's content, drawn by invoke() from a composable. All state is hoisted: it only renders the given values and reports changes through the
  * callbacks.
  */
 class FeedTypeEditorContent(
@@ -30,9 +29,9 @@ class FeedTypeEditorContent(
     private val isSubmitting: Boolean,
     private val onDismiss: () -> Unit,
     private val onConfirm: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    fun invoke() {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 Text(
                     title,

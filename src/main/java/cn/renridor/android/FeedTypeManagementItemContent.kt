@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
-private class FeedTypeManagementItemContent(
+internal class FeedTypeManagementItemContent(
     private val isLoading: MutableState<Boolean>,
     private val feedTypes: MutableState<List<FeedTypeItem>>,
     private val typeOptions: List<Pair<String, String>>,
@@ -26,7 +26,7 @@ private class FeedTypeManagementItemContent(
     private val selectedType: MutableState<String>,
     private val selectedUnit: MutableState<String>,
     private val showEditor: MutableState<Boolean>,
-    private val message: MutableState<String>
+    private val message: MutableState<String?>
 ) {
 
     @Composable
@@ -76,6 +76,39 @@ private class FeedTypeManagementItemContent(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * Item content for a lazy list. All state is held by the caller and is only read or written here.
+ */
+internal class FeedTypeManagementActionsItem(
+    private val isSubmitting: MutableState<Boolean>,
+    private val editingItem: MutableState<FeedTypeItem?>,
+    private val name: MutableState<String>,
+    private val selectedType: MutableState<String>,
+    private val selectedUnit: MutableState<String>,
+    private val showEditor: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+) {
+    @Composable
+    fun invoke(p1: LazyItemScope) {
+        Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            // Disabled while a submit is running, so the editor cannot be reopened mid-submit.
+            PrimaryButton("添加食物类型", enabled = !isSubmitting.value) {
+                openEditor(editingItem, name, selectedType, selectedUnit, showEditor)
+            }
+            // A null message renders nothing. Error text uses the sick colour and anything else
+            // uses green.
+            message.value?.let { text ->
+                Text(
+                    text = text,
+                    color = if (text.isManagementError()) PkTheme.sick else PkTheme.primaryGreen,
+                    fontSize = 13.sp,
+                    fontWeight = FontWeight.Medium,
+                )
             }
         }
     }

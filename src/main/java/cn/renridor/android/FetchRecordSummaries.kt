@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Locale.ROOT keeps the lowercased type name the same on every device locale.
  */
-private suspend fun fetchRecordSummaries(
+internal suspend fun fetchRecordSummaries(
     client: RenriDorApiClient,
     recordType: RecordDraftType,
     user: AppUser,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class HatchReminderToggleItem(
+internal class HatchReminderToggleItem(
   private val hatchReminderEnabled: MutableState<Boolean>,
 ) {
   @Composable

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class HatchingDateItem(
+internal class HatchingDateItem(
     private val hatchingDate: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Passes no label, unlike the other rows; the picked date is stored in hatchingDate as a
         // string.
         EditRecordDatePickerField(

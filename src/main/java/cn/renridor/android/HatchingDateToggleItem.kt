@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The caller owns this flag, and the toggle writes each change straight into it.
  */
-private class HatchingDateToggleItem(
+internal class HatchingDateToggleItem(
   private val includeHatchingDate: MutableState<Boolean>,
 ) {
   @Composable

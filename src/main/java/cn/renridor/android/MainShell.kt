@@ -15,20 +15,25 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
 
 /**
  * The signed-in app: the page of the selected MainTab over the tab bar. It loads the shell's
@@ -49,6 +54,11 @@ internal fun MainShell(
     val hatchRecord = remember { mutableIntStateOf(0) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val openedRecord = remember(session.id) { mutableStateOf<RecordRoute?>(null) }
+    val initialAddRecordType = remember(session.id) { mutableStateOf(RecordDraftType.Feeding) }
+    val showAddRecord = remember(session.id) { mutableStateOf(false) }
+    val showNoParrotPrompt = remember(session.id) { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -61,8 +71,11 @@ internal fun MainShell(
             activity.consumeHatchNotification()
         }
     }
+    val recordRoute = openedRecord.value ?: hatchRecord.intValue.takeIf { it > 0 }?.let { RecordRoute(it, "breeding") }
+    // A page opened over the tabs hides them from accessibility while it shows.
+    val covered = recordRoute != null || showAddRecord.value
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        Box(Modifier.fillMaxSize().padding(bottom = 64.dp)) {
+        Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
             if (selectedTab.value == MainTab.Parrots) {
@@ -70,11 +83,11 @@ internal fun MainShell(
                     apiClient, session, shellRefreshNonce.value, cache,
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
-                    onOpenRecord = {},
+                    onOpenRecord = { openedRecord.value = it },
                 )
             }
         }
-        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
+        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -103,8 +116,33 @@ internal fun MainShell(
             }
             Image(
                 painter = painterResource(R.drawable.tab_add_circle),
-                contentDescription = null,
-                modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
+                contentDescription = "添加记录",
+                modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp).appClickable {
+                    scope.launch { openFeedingRecordOrPrompt(apiClient, session, initialAddRecordType, showAddRecord, showNoParrotPrompt) }
+                },
+            )
+        }
+        if (showAddRecord.value) {
+            AddRecordOverlay(apiClient, session, initialAddRecordType.value, openedParrot.value?.id, onDismiss = { showAddRecord.value = false }) {
+                showAddRecord.value = false
+                shellRefreshNonce.value += 1
+            }
+        }
+        recordRoute?.let { route ->
+            RecordDetailScreen(apiClient, session, route) {
+                openedRecord.value = null
+                hatchRecord.intValue = 0
+                shellRefreshNonce.value += 1
+            }
+        }
+        if (showNoParrotPrompt.value) {
+            AlertDialog(
+                onDismissRequest = { showNoParrotPrompt.value = false },
+                confirmButton = { TextButton(onClick = { showNoParrotPrompt.value = false; showAddParrot.value = true }) { Text("添加鹦鹉", color = PkTheme.primaryGreen) } },
+                dismissButton = { TextButton(onClick = { showNoParrotPrompt.value = false }) { Text("取消", color = PkTheme.secondaryText) } },
+                title = { Text("还没有鹦鹉") },
+                text = { Text("先添加一只鹦鹉，再为它记录喂食、健康和清洁。") },
+                containerColor = Color.White,
             )
         }
     }

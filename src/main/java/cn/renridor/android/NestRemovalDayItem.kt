@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class NestRemovalDayItem(
+internal class NestRemovalDayItem(
     private val onNestRemovalDay: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Toggle bound to onNestRemovalDay; every change is stored in the caller's state
         // immediately.
         NestRemovalReminderTiming(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class NestRemovalReminderItem(
+internal class NestRemovalReminderItem(
   private val nestRemovalReminderEnabled: MutableState<Boolean>,
 ) {
   @Composable

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
-private class NotesItem(
+internal class NotesItem(
     private val notes: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Multiline notes field at least 110 dp tall; the whole text, line breaks included, goes
         // into notes.
         EditRecordMultilineInput(

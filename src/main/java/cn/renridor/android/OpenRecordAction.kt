@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Can be passed wherever a click lambda is expected. It forwards only the record's id and type.
  */
-private class OpenRecordAction(
+internal class OpenRecordAction(
     private val onOpenRecord: (RecordRoute) -> Unit,
     private val record: RecentRecordSummary,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package cn.renridor.android
 /**
  * Data-class equality compares all four fields.
  */
-private data class PageOwner(
+internal data class PageOwner(
   val api: RenriDorApiClient,
   val user: Int,
   val mode: String?,

@@ -3,7 +3,7 @@ package cn.renridor.android
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class ParrotNameInfoItem(
+internal class ParrotNameInfoItem(
   private val detail: RecordDetailPayload,
 ) {
   @Composable

@@ -122,8 +122,7 @@ internal fun ParrotsHubScreen(
                     }
                 }
             } else {
-                // The quick records page (the records part) takes this page, opening records through onOpenRecord.
-                Box(Modifier.fillMaxSize())
+                QuickRecordsPage(apiClient, currentUser, refreshNonce, onOpenRecord)
             }
         }
     }

@@ -11,15 +11,15 @@ import androidx.compose.runtime.MutableState
  * Edits two photo lists: URLs already saved and new drafts. The caller owns both launchers and all
  * state.
  */
-private class PhotosItem(
+internal class PhotosItem(
     private val photoPicker: ManagedActivityResultLauncher<String, List<Uri>>,
     private val cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>,
     private val existingPhotoUrls: MutableState<List<String>>,
     private val newPhotos: MutableState<List<FeedbackPhotoDraft>>,
     private val isSubmitting: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Removal filters by URL or uri, so duplicates of the removed entry go too. A new list is
         // assigned so Compose sees the change.
         EditableRecordPhotoStrip(

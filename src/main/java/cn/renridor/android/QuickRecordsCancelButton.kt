@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun QuickRecordsCancelButton(
+internal fun QuickRecordsCancelButton(
     isCompleting: MutableState<Boolean>,
     completingRecord: MutableState<RecentRecordSummary?>,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun QuickRecordsCompletionButton(
+internal fun QuickRecordsCompletionButton(
     completionScope: CoroutineScope,
     apiClient: RenriDorApiClient,
     currentUser: AppUser,

@@ -20,7 +20,7 @@ import java.time.LocalDate
  * Holds the MutableState objects themselves, so writes made here reach the same state the caller
  * reads.
  */
-private class QuickRecordsEmptyItem(
+internal class QuickRecordsEmptyItem(
     private val searchText: MutableState<String>,
     private val startDate: MutableState<LocalDate?>,
     private val endDate: MutableState<LocalDate?>,

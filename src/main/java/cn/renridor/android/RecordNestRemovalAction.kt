@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class RecordNestRemovalAction(
+internal class RecordNestRemovalAction(
     private val scope: CoroutineScope,
     private val currentUser: AppUser,
     private val apiClient: RenriDorApiClient,

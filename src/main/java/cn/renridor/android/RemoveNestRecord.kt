@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Clears the pending record on success and on failure. The nonce is bumped only on success.
  * isCompleting is always reset at the end.
  */
-private suspend fun removeNestRecord(
+internal suspend fun removeNestRecord(
     client: RenriDorApiClient,
     summary: RecentRecordSummary,
     user: AppUser,

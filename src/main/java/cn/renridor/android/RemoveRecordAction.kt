@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only marks the record as pending removal; nothing is deleted here.
  */
-private class RemoveRecordAction(
+internal class RemoveRecordAction(
     private val record: RecentRecordSummary,
     private val removingNestRecord: MutableState<RecentRecordSummary?>,
 ) : () -> Unit {

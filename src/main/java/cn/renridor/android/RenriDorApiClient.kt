@@ -350,6 +350,107 @@ class RenriDorApiClient(private val sessionStorage: NativeSessionStorage) {
         val query = recordQuery(null, startDate, endDate, 1, 100).joinToString("&") { "${it.first}=${it.second.urlEncode()}" }
         return request("records/feeding?$query", headers = headers).optJSONArray("items").toStatisticsFoodPreferenceItems()
     }
+
+    // ---- Records: add, detail, operation log, edit, delete; finishing breeding and nest removal; summaries; feed types ----
+
+    /** One record per parrot; with several feed types, [foodAmounts] holds each one's amount. */
+    suspend fun createFeedingRecord(
+        parrotIDs: List<Int>, recordDate: String, feedId: Int?, feedIds: List<Int>, foodAmounts: Map<Int, String>,
+        amount: Double?, notes: String, images: List<String>, headers: CompatibilityHeaders,
+    ) {
+        request(
+            "records/feeding", "POST",
+            JSONObject().put("parrot_ids", JSONArray(parrotIDs)).put("feeding_time", recordDate).put("feed_type_id", feedId)
+                .put("feed_type_ids", JSONArray(feedIds)).put("food_amounts", JSONObject(foodAmounts.mapKeys { it.key.toString() }))
+                .put("amount", amount).put("notes", notes).put("photos", JSONArray(images)),
+            headers,
+        )
+    }
+
+    suspend fun createHealthRecord(
+        parrotId: Int, recordDate: String, weightG: Double?, abnormalType: String, description: String, treatment: String,
+        images: List<String>, headers: CompatibilityHeaders,
+    ) {
+        request(
+            "records/health", "POST",
+            JSONObject().put("parrot_id", parrotId).put("record_date", recordDate).put("weight", weightG)
+                .put("health_status", abnormalType).put("description", description).put("notes", treatment).put("photos", JSONArray(images)),
+            headers,
+        )
+    }
+
+    suspend fun createCleaningRecord(
+        parrotIDs: List<Int>, recordDate: String, cleaningType: String, cleaningTypes: List<String>, description: String,
+        notes: String, images: List<String>, headers: CompatibilityHeaders,
+    ) {
+        request(
+            "records/cleaning", "POST",
+            JSONObject().put("parrot_ids", JSONArray(parrotIDs)).put("cleaning_time", recordDate).put("cleaning_type", cleaningType)
+                .put("cleaning_types", JSONArray(cleaningTypes)).put("description", description).put("notes", notes)
+                .put("photos", JSONArray(images)),
+            headers,
+        )
+    }
+
+    /** Keys as UpdateRecordPayload.toJson sends them; a date left null is not recorded. */
+    suspend fun createBreedingRecord(
+        maleParrotId: Int, femaleParrotId: Int, recordTime: String, matingDate: String, eggLayingDate: String?, eggCount: Int?,
+        expectedHatchDate: String?, expectedNestRemovalDate: String?, hatchReminderDays: Int, nestRemovalReminderDays: Int,
+        hatchingDate: String?, chickCount: Int?, successRate: Double?, notes: String, images: List<String>, headers: CompatibilityHeaders,
+    ) {
+        request(
+            "records/breeding", "POST",
+            JSONObject().put("male_parrot_id", maleParrotId).put("female_parrot_id", femaleParrotId).put("record_time", recordTime)
+                .put("mating_date", matingDate).put("egg_laying_date", eggLayingDate).put("egg_count", eggCount)
+                .put("expected_hatch_date", expectedHatchDate).put("expected_nest_removal_date", expectedNestRemovalDate)
+                .put("hatch_lead_days", hatchReminderDays).put("nest_removal_lead_days", nestRemovalReminderDays)
+                .put("hatching_date", hatchingDate).put("chick_count", chickCount).put("success_rate", successRate)
+                .put("notes", notes).put("photos", JSONArray(images)),
+            headers,
+        )
+    }
+
+    suspend fun fetchRecordDetail(id: Int, type: String, headers: CompatibilityHeaders): RecordDetailPayload =
+        request("records/$type/$id", headers = headers).toRecordDetail(type)
+
+    /** The record's operation log, oldest first. */
+    suspend fun fetchRecordOperations(id: Int, type: String, headers: CompatibilityHeaders): List<RecordOperationItem> =
+        request("records/$type/$id/operations", headers = headers).optJSONArray("_array").toRecordOperations()
+
+    suspend fun updateRecord(id: Int, payload: UpdateRecordPayload, headers: CompatibilityHeaders): RecordDetailPayload =
+        request("records/${payload.type}/$id", "PUT", payload.toJson(), headers).toRecordDetail(payload.type)
+
+    suspend fun deleteRecord(id: Int, type: String, headers: CompatibilityHeaders) {
+        request("records/$type/$id", "DELETE", headers = headers)
+    }
+
+    suspend fun completeBreeding(id: Int, headers: CompatibilityHeaders) {
+        request("records/breeding/$id/complete", "POST", headers = headers)
+    }
+
+    suspend fun completeNestRemoval(id: Int, headers: CompatibilityHeaders) {
+        request("records/breeding/$id/nest-removal/complete", "POST", headers = headers)
+    }
+
+    /** Every record of [type] ("feeding", "health", "cleaning", "breeding") as a list line, newest first. */
+    suspend fun fetchAllRecordSummaries(type: String, headers: CompatibilityHeaders): List<RecentRecordSummary> =
+        request("records/$type?all=1", headers = headers).optJSONArray("items").toRecentRecords(type)
+
+    /** The built-in feed types, then the account's own. */
+    suspend fun fetchFeedTypes(headers: CompatibilityHeaders): List<FeedTypeItem> =
+        request("feed-types", headers = headers).optJSONArray("_array").toFeedTypes()
+
+    suspend fun createFeedType(name: String, type: String, unit: String, headers: CompatibilityHeaders) {
+        request("feed-types", "POST", JSONObject().put("name", name).put("type", type).put("unit", unit), headers)
+    }
+
+    suspend fun updateFeedType(id: Int, name: String, type: String, unit: String, headers: CompatibilityHeaders) {
+        request("feed-types/$id", "PUT", JSONObject().put("name", name).put("type", type).put("unit", unit), headers)
+    }
+
+    suspend fun deleteFeedType(id: Int, headers: CompatibilityHeaders) {
+        request("feed-types/$id", "DELETE", headers = headers)
+    }
 }
 
 /**

@@ -2,7 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.foundation.pager.PagerState
 
-private suspend fun scrollQuickPagerToPage(quickPager: PagerState, index: Int) {
+internal suspend fun scrollQuickPagerToPage(quickPager: PagerState, index: Int) {
     // Suspends until the animated scroll finishes, so it must run inside a coroutine.
     quickPager.animateScrollToPage(index)
 }

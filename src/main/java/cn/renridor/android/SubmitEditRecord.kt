@@ -3,7 +3,7 @@ package cn.renridor.android
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitEditRecord(
+internal suspend fun submitEditRecord(
     isSubmitting: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
     currentUser: AppUser,

@@ -57,10 +57,10 @@ internal suspend fun submitFeedingRecord(
                 ?.use { it.readBytes() }
                 ?: error("图片读取失败")
             apiClient.uploadImage(
-                fileData = data,
-                filename = draft.fileName,
+                bytes = data,
+                fileName = draft.fileName,
                 mimeType = draft.mimeType,
-                module = "records",
+                folder = "records",
                 headers = headers,
             ).url
         }.filter(String::isNotBlank)
@@ -106,16 +106,16 @@ internal suspend fun submitFeedingRecord(
             RecordDraftType.Breeding -> apiClient.createBreedingRecord(
                 maleParrotId = parrotID,
                 femaleParrotId = selectedFemaleParrotID.value!!,
-                matingDate = recordDateTime,
-                eggLayingDate = matingDate.value.toString(),
-                hatchingDate = eggLayingDate.value.toString().takeIf { includeEggLayingDate.value },
+                recordTime = recordDateTime,
+                matingDate = matingDate.value.toString(),
+                eggLayingDate = eggLayingDate.value.toString().takeIf { includeEggLayingDate.value },
                 eggCount = eggCount,
                 expectedHatchDate = expectedHatchDate.value.toString().takeIf { hatchReminderEnabled.value },
                 expectedNestRemovalDate = expectedNestRemovalDate.value.toString()
                     .takeIf { nestRemovalReminderEnabled.value },
                 hatchReminderDays = if (onHatchDay.value) 0 else 2,
                 nestRemovalReminderDays = if (onNestRemovalDay.value) 0 else 2,
-                actualHatchDate = hatchingDate.value.toString().takeIf { includeHatchingDate.value },
+                hatchingDate = hatchingDate.value.toString().takeIf { includeHatchingDate.value },
                 chickCount = chickCount,
                 successRate = successRate,
                 notes = notes.value,
@@ -124,7 +124,7 @@ internal suspend fun submitFeedingRecord(
             )
         }
     }.onSuccess { onCreated() }.onFailure { throwable ->
-        if (throwable.requiresBreedingMembership()) {
+        if (requiresBreedingMembership(throwable)) {
             // Cleared so only the membership prompt shows, not an error text.
             errorMessage.value = null
             breedingNeedsMembership.value = true

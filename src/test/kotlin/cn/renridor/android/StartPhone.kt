@@ -1,8 +1,13 @@
 package cn.renridor.android
 
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,6 +16,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,6 +31,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
 import java.io.File
+import java.time.LocalDate
+import java.time.LocalTime
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The phone and its user for the start and the tests: starts the stand-ins, points the app at them, launches
@@ -46,7 +56,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
@@ -58,9 +68,18 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "notify" -> activity.onActivity {
                 val intent = Intent(it, MainActivity::class.java)
                 rest.split(' ').filter { pair -> '=' in pair }.forEach { pair ->
-                    intent.putExtra(pair.substringBefore('='), pair.substringAfter('='))
+                    intent.putExtra(pair.substringBefore('='), pair.substringAfter('=').replace("{record}", lastRecord.toString()))
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+            }
+            "pick" -> activity.onActivity {
+                rest.split(' ').forEach { value ->
+                    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+                    if (dialog is DatePickerDialog) LocalDate.parse(value).let { dialog.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+                    if (dialog is TimePickerDialog) LocalTime.parse(value).let { dialog.updateTime(it.hour, it.minute) }
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
             }
             "wechat" -> StartWeChat.reply(if (rest == "cancel") "" else cloud.issueWeChatCode())
             "restart" -> {
@@ -73,17 +92,24 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         compose.waitForIdle()
     }
 
-    private val users = mutableMapOf<String, Int>()
+    val users = mutableMapOf<String, Int>()
+    private val parrots = mutableMapOf<String, Int>()
+    private var lastRecord = 0
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
+     * `given breeding <male> <female> <matingDate> [<key>=<value>…]` (its id is `{record}` in a later `notify`),
      * `given terminal <phone> <terminalType> <name>`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
-            "parrot" -> cloud.addParrot(users.getValue(words[1]), words[2])
+            "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "breeding" -> lastRecord = cloud.addBreedingRecord(
+                parrots.getValue(words[1]), parrots.getValue(words[2]), words[3],
+                words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') },
+            )
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
