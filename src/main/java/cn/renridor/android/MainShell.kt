@@ -52,9 +52,13 @@ internal fun MainShell(
     val cache = remember(session.id) { MainTabSessionCache() }
     val shellRefreshNonce = remember { mutableStateOf(0) }
     val hatchRecord = remember { mutableIntStateOf(0) }
+    val homeCache = remember(session.id) { HomeSessionCache() }
+    val showIncubation = remember { mutableStateOf(false) }
+    val showExpenses = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val openedRecord = remember(session.id) { mutableStateOf<RecordRoute?>(null) }
+    val openRecords = remember(session.id) { mutableStateOf<RecordDraftType?>(null) }
     val initialAddRecordType = remember(session.id) { mutableStateOf(RecordDraftType.Feeding) }
     val showAddRecord = remember(session.id) { mutableStateOf(false) }
     val showNoParrotPrompt = remember(session.id) { mutableStateOf(false) }
@@ -77,10 +81,32 @@ internal fun MainShell(
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
+            if (selectedTab.value == MainTab.Home) {
+                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                HomeScreen(
+                    client = apiClient,
+                    user = session,
+                    cache = homeCache,
+                    refreshNonce = shellRefreshNonce.value,
+                    onOpenRoute = {},
+                    onOpenAllParrots = { selectedTab.value = MainTab.Parrots },
+                    onOpenExpenses = { showExpenses.value = true },
+                    onAddParrot = { showAddParrot.value = true },
+                    onOpenParrot = { openedParrot.value = it },
+                    onPairingCalculator = {},
+                    onOpenDevices = { selectedTab.value = MainTab.Devices },
+                    onAddRecord = { initialAddRecordType.value = it; showAddRecord.value = true },
+                    onOpenRecords = { openRecords.value = it; selectedTab.value = MainTab.Parrots },
+                    onOpenCareGuide = {},
+                    onOpenWikiHome = {},
+                    onOpenIncubation = { showIncubation.value = true },
+                    onOpenRecord = { openedRecord.value = it },
+                )
+            }
             if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
             if (selectedTab.value == MainTab.Parrots) {
                 ParrotsHubScreen(
-                    apiClient, session, shellRefreshNonce.value, cache,
+                    apiClient, session, shellRefreshNonce.value, cache, openRecords,
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
                     onOpenRecord = { openedRecord.value = it },
@@ -144,6 +170,10 @@ internal fun MainShell(
                 text = { Text("先添加一只鹦鹉，再为它记录喂食、健康和清洁。") },
                 containerColor = Color.White,
             )
+        }
+        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }

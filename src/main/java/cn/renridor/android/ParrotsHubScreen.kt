@@ -2,7 +2,6 @@ package cn.renridor.android
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -18,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The Parrots tab: a pager of the parrot list (sort, species and status filters over the shell's
- * parrots, as a table) and the quick records page. The list loads through the shell's cache, again
+ * parrots, as a table) and the quick records page, which [openRecords] opens at its type. The list loads through the shell's cache, again
  * when [refreshNonce] changes and, from the server, on retry.
  */
 @Composable
@@ -42,6 +42,7 @@ internal fun ParrotsHubScreen(
     currentUser: AppUser,
     refreshNonce: Int,
     cache: MainTabSessionCache,
+    openRecords: MutableState<RecordDraftType?>,
     onAddParrot: () -> Unit,
     onOpenParrot: (ParrotSummary) -> Unit,
     onOpenRecord: (RecordRoute) -> Unit,
@@ -54,6 +55,7 @@ internal fun ParrotsHubScreen(
     val selectedSort = rememberSaveable { mutableStateOf("最新添加") }
     val selectedSpecies = rememberSaveable { mutableStateOf("全部品种") }
     val selectedStatus = rememberSaveable { mutableStateOf("全部状态") }
+    LaunchedEffect(openRecords.value) { if (openRecords.value != null) pager.scrollToPage(1) }
     LaunchedEffect(currentUser.id, refreshNonce, reloadNonce.value) {
         try {
             parrots.value = loadParrotsPage(cache, apiClient, currentUser, refreshNonce, reloadNonce)
@@ -122,7 +124,7 @@ internal fun ParrotsHubScreen(
                     }
                 }
             } else {
-                QuickRecordsPage(apiClient, currentUser, refreshNonce, onOpenRecord)
+                QuickRecordsPage(apiClient, currentUser, refreshNonce, openRecords, onOpenRecord)
             }
         }
     }

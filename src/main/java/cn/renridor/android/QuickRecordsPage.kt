@@ -34,10 +34,16 @@ import kotlinx.coroutines.launch
 /**
  * 鹦鹉页的快捷记录：喂食、健康、清洁、繁殖各一页，按时间、鹦鹉（繁殖为进展）和关键词筛选，点按打开记录；繁殖记录可结束
  * 繁殖、确认掏窝。
- * 每页在打开、[refreshNonce] 变化和完成一次操作后重新加载。
+ * [openRecords] 翻到它的类型。每页在打开、[refreshNonce] 变化和完成一次操作后重新加载。
  */
 @Composable
-internal fun QuickRecordsPage(apiClient: RenriDorApiClient, currentUser: AppUser, refreshNonce: Int, onOpenRecord: (RecordRoute) -> Unit) {
+internal fun QuickRecordsPage(
+    apiClient: RenriDorApiClient,
+    currentUser: AppUser,
+    refreshNonce: Int,
+    openRecords: MutableState<RecordDraftType?>,
+    onOpenRecord: (RecordRoute) -> Unit,
+) {
     val quickPager = rememberPagerState { RecordDraftType.entries.size }
     val scope = rememberCoroutineScope()
     val searchText = remember { mutableStateOf("") }
@@ -52,6 +58,10 @@ internal fun QuickRecordsPage(apiClient: RenriDorApiClient, currentUser: AppUser
     val summaries = remember(currentUser.id) { mutableStateMapOf<RecordDraftType, List<RecentRecordSummary>>() }
     val today = LocalDate.now()
     LaunchedEffect(quickPager.currentPage) { chipFilter.value = "全部" }
+    LaunchedEffect(openRecords.value) {
+        openRecords.value?.let { quickPager.scrollToPage(it.ordinal) }
+        openRecords.value = null
+    }
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         SettingsSegmentedControl(
             options = RecordDraftType.entries.map { it.name to it.title },

@@ -1,12 +1,16 @@
 package cn.renridor.android
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,13 +27,17 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.renridor.stubs.CloudStandIn
+import cn.renridor.stubs.StandBluetoothStandIn
+import com.google.zxing.client.android.Intents
 import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
@@ -44,6 +52,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     val cloud = CloudStandIn().also { it.start() }
     private var scenario: ActivityScenario<MainActivity>? = null
     private val shots = File("target/start").apply { mkdirs() }
+    private val port = cloud.rootUrl.substringAfterLast(':').toInt()
 
     init {
         System.setProperty("renridor.standInUrl", cloud.rootUrl)
@@ -62,7 +71,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode())
                 field(label).performTextReplacement(value)
             }
-            "scroll" -> compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(rest, substring = true))
+            "scroll" -> compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .onLast().performScrollToNode(hasText(rest, substring = true))
             "back" -> activity.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> pause(rest.toLong())
             "notify" -> activity.onActivity {
@@ -71,6 +81,22 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                     intent.putExtra(pair.substringBefore('='), pair.substringAfter('=').replace("{record}", lastRecord.toString()))
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+            }
+            "allow", "deny" -> activity.onActivity {
+                val request = checkNotNull(shadowOf(it).lastRequestedPermission) { "no permission asked" }
+                val granted = verb == "allow"
+                if (granted) shadowOf(it.application).grantPermissions(*request.requestedPermissions)
+                val results = IntArray(request.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                // As the system's dialog answers: through the activity's result, which ends the request.
+                shadowOf(it).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+            }
+            "camera" -> activity.onActivity {
+                val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
+                    started.intent.action == Intents.Scan.ACTION
+                } ?: error("no scanner open")
+                shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, rest))
             }
             "pick" -> activity.onActivity {
                 rest.split(' ').forEach { value ->
@@ -87,6 +113,8 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
+            "offline" -> cloud.stop()
+            "online" -> cloud.start(port)
             else -> error("unknown step: $step")
         }
         compose.waitForIdle()
@@ -99,17 +127,39 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
      * `given breeding <male> <female> <matingDate> [<key>=<value>…]` (its id is `{record}` in a later `notify`),
-     * `given terminal <phone> <terminalType> <name>`,
-     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed).
+     * `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
+     * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
+     * and the home's data and the phone's place (see the README's steps table).
      */
     private fun given(words: List<String>) {
         when (words[0]) {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2])
+            "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
+                words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "breeding" -> lastRecord = cloud.addBreedingRecord(
                 parrots.getValue(words[1]), parrots.getValue(words[2]), words[3],
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') },
             )
+            "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
+            "message" -> cloud.addInboxMessage(users.getValue(words[1]), words[2], words.drop(3).joinToString(" "))
+            "article" -> cloud.addWikiArticle(words[1], words.drop(2).joinToString(" "))
+            "product" -> cloud.addShopProduct(words[1], words[2], words.getOrNull(3))
+            "weather" -> cloud.setWeather(words[2].toDouble(), words[3].toDouble(), words[1], words[4].toDouble(), words[5].toInt())
+            "location" -> {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+                listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER).forEach { provider ->
+                    locations.setProviderEnabled(provider, true)
+                    locations.simulateLocation(Location(provider).apply { latitude = words[1].toDouble(); longitude = words[2].toDouble() })
+                }
+            }
+            "device" -> cloud.addDevice(words[1], words[2])
+            "stand" -> StandBluetoothStandIn().apply {
+                onWifiConnected = { cloud.standOnWifi(it.hardwareSuffix, it.pairingCode, it.version) }
+                advertise(ApplicationProvider.getApplicationContext())
+            }
             "terminal" -> cloud.addTerminal(users.getValue(words[1]), words.drop(3).joinToString(" "), words[2])
             "update" -> cloud.setUpdateManifest(words[1].toLong(), words[2], words[3], words.drop(4).joinToString(" ").split('|'))
             "wechat" -> StartWeChat.install()
