@@ -6,6 +6,8 @@
 // species catalogue, and answers with the JSON the app's mappers in RenriDorApiClient.kt read. No SMS gateway or
 // WeChat server exists here: a phone code comes back as debug_code, and the WeChat codes accepted are those issueWeChatCode() hands out.
 // Incubation eggs and their logs are kept too; calendars and advice are computed from each species' incubation period.
+// Records keep an operation log each; feed types are built in or the account's own. Breeding records and record photos
+// are refused to users who are not members (only tests make one, through grantMembership).
 package cn.renridor.stubs
 
 import com.sun.net.httpserver.HttpExchange
