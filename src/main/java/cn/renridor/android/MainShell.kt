@@ -76,8 +76,8 @@ internal fun MainShell(
         }
     }
     val recordRoute = openedRecord.value ?: hatchRecord.intValue.takeIf { it > 0 }?.let { RecordRoute(it, "breeding") }
-    // A page opened over the tabs hides them from accessibility while it shows.
-    val covered = recordRoute != null || showAddRecord.value
+    // A page opened over the tabs (a record, the add form, the expenses page) takes them out of the semantics tree meanwhile.
+    val covered = recordRoute != null || showAddRecord.value || showExpenses.value
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
