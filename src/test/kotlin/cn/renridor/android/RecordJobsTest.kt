@@ -39,7 +39,7 @@ class RecordJobsTest {
     private fun signIn(vararg given: String) = steps(
         "given user 13800138000 secret99", "given parrot 13800138000 小蓝", "given parrot 13800138000 小红", *given,
         "wait 2500", "tap 其他登录方式", "tap 密码登录", "type 请输入用户名 = 13800138000", "type 请输入密码 = secret99",
-        "tap 我已阅读并同意", "tap 登录", "wait 800",
+        "tap 我已阅读并同意", "tap 登录", "wait 800", "deny", // the home page asks for the location of its weather first
     )
 
     private fun openRecords(type: String) = steps("tap 鹦鹉", "tap 快捷记录", "tap $type", "wait 500")

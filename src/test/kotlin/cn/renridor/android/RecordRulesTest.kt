@@ -1,5 +1,6 @@
 package cn.renridor.android
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import cn.renridor.stubs.CloudStandIn
 import kotlinx.coroutines.runBlocking
@@ -12,14 +13,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RecordRulesTest {
     private val cloud = CloudStandIn().start().also { System.setProperty("renridor.standInUrl", it.rootUrl) }
     private val client = RenriDorApiClient(sessionStorage = AndroidSessionStore(RuntimeEnvironment.getApplication()))
 
+    /**
+     * The states this test wrote outside a composition had Compose post their apply to the main looper;
+     * running it keeps Compose's dispatcher free for the later tests.
+     */
     @After
-    fun stop() = cloud.stop()
+    fun stop() {
+        cloud.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun aDeleteRefusedForAccessShowsItsMessageWhileBreedingAsksForMembership() = runBlocking {
