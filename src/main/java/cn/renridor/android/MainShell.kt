@@ -55,6 +55,8 @@ internal fun MainShell(
     val homeCache = remember(session.id) { HomeSessionCache() }
     val showIncubation = remember { mutableStateOf(false) }
     val showExpenses = remember { mutableStateOf(false) }
+    val showCareGuide = remember { mutableStateOf(false) }
+    val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
     val openedRecord = remember(session.id) { mutableStateOf<RecordRoute?>(null) }
@@ -63,6 +65,8 @@ internal fun MainShell(
     val showAddRecord = remember(session.id) { mutableStateOf(false) }
     val showNoParrotPrompt = remember(session.id) { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
+    val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
+    val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
     LaunchedEffect(session.id, shellRefreshNonce.value) {
         runCatching { loadShellParrots(cache, apiClient, session, shellRefreshNonce) }
@@ -76,9 +80,11 @@ internal fun MainShell(
         }
     }
     val recordRoute = openedRecord.value ?: hatchRecord.intValue.takeIf { it > 0 }?.let { RecordRoute(it, "breeding") }
-    // A page opened over the tabs (a record, the add form, the expenses page) takes them out of the semantics tree meanwhile.
-    val covered = recordRoute != null || showAddRecord.value || showExpenses.value
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
+        // The expenses, parrot, incubation, care guide, wiki, pairing and record pages cover the tab's page, which leaves
+        // the semantics tree meanwhile.
+        val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
+            showCareGuide.value || showWikiHome.value || showPairingCalculator.value || recordRoute != null || showAddRecord.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -93,12 +99,12 @@ internal fun MainShell(
                     onOpenExpenses = { showExpenses.value = true },
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
-                    onPairingCalculator = {},
+                    onPairingCalculator = { showPairingCalculator.value = true },
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
                     onAddRecord = { initialAddRecordType.value = it; showAddRecord.value = true },
                     onOpenRecords = { openRecords.value = it; selectedTab.value = MainTab.Parrots },
-                    onOpenCareGuide = {},
-                    onOpenWikiHome = {},
+                    onOpenCareGuide = { showCareGuide.value = true },
+                    onOpenWikiHome = { showWikiHome.value = true },
                     onOpenIncubation = { showIncubation.value = true },
                     onOpenRecord = { openedRecord.value = it },
                 )
@@ -110,6 +116,12 @@ internal fun MainShell(
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
                     onOpenRecord = { openedRecord.value = it },
+                )
+            }
+            if (selectedTab.value == MainTab.Profile) {
+                ProfileScreen(
+                    apiClient, session, cache, shellRefreshNonce, onUserUpdated,
+                    { showAddParrot.value = true }, { showCareGuide.value = true }, onLogout,
                 )
             }
         }
@@ -148,6 +160,38 @@ internal fun MainShell(
                 },
             )
         }
+        openedParrot.value?.let { parrot ->
+            ParrotDetailScreen(
+                apiClient, session, shellRefreshNonce.value, parrot, parrotDetailCache,
+                onBack = { openedParrot.value = null },
+                onDeleted = {
+                    openedParrot.value = null
+                    shellRefreshNonce.value += 1
+                },
+                onChanged = { shellRefreshNonce.value += 1 },
+                onAddRecord = { initialAddRecordType.value = it; showAddRecord.value = true },
+                onOpenRecord = { openedRecord.value = it },
+            )
+        }
+        if (showAddParrot.value) {
+            AddParrotOverlay(apiClient, session, onDismiss = { showAddParrot.value = false }) {
+                showAddParrot.value = false
+                shellRefreshNonce.value += 1
+            }
+        }
+        if (showIncubation.value) {
+            // Back reloads the shell, so Home's count of incubating eggs follows the page's changes.
+            IncubationScreen(apiClient, session, onBack = { showIncubation.value = false; shellRefreshNonce.value += 1 })
+        }
+        if (showExpenses.value) {
+            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
+        }
+        if (showCareGuide.value) CareGuideScreen(apiClient, session, onBack = { showCareGuide.value = false })
+        if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
+        if (showPairingCalculator.value) {
+            PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
+        }
+        // The record pages come last, over the parrot detail that may open them.
         if (showAddRecord.value) {
             AddRecordOverlay(apiClient, session, initialAddRecordType.value, openedParrot.value?.id, onDismiss = { showAddRecord.value = false }) {
                 showAddRecord.value = false
@@ -170,10 +214,6 @@ internal fun MainShell(
                 text = { Text("先添加一只鹦鹉，再为它记录喂食、健康和清洁。") },
                 containerColor = Color.White,
             )
-        }
-        if (showIncubation.value) IncubationScreen(apiClient, session, onBack = { showIncubation.value = false })
-        if (showExpenses.value) {
-            ExpensesScreen(apiClient, session, onBack = { showExpenses.value = false }, onChanged = { shellRefreshNonce.value += 1 })
         }
     }
 }

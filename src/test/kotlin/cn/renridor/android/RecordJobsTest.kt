@@ -78,8 +78,8 @@ class RecordJobsTest {
     fun keepsBreedingForMembersWithItsDatesAsEntered() {
         signIn()
         steps(
-            "tap 添加记录", "wait 500", "tap 繁殖", "tap 公鸟", "tap 小蓝", "tap 母鸟", "tap 小红", "tap 配对日期", "pick 2026-11-02",
-            "tap 选择产蛋日期", "tap 产蛋日期", "pick 2026-11-12", "tap 选择孵化日期", "tap 孵化日期", "pick 2026-11-30", "tap 保存记录",
+            "tap 添加记录", "wait 500", "tap 繁殖", "tap 公鸟", "tap 小蓝", "tap 母鸟", "tap 小红", "tap 配对日期", "date 2026-11-02",
+            "tap 选择产蛋日期", "tap 产蛋日期", "date 2026-11-12", "tap 选择孵化日期", "tap 孵化日期", "date 2026-11-30", "tap 保存记录",
         )
         assertShows("繁殖记录是会员功能")
         phone.cloud.grantMembership(phone.users.getValue("13800138000"))
