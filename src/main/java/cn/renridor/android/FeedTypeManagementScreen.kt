@@ -1,14 +1,12 @@
 package cn.renridor.android
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -16,12 +14,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Dialog
 import kotlinx.coroutines.launch
 
-/** 食物类型管理：系统内置与自定义的食物类型，添加、编辑、删除自定义的。 */
+/** 食物类型管理：系统内置与自定义的食物类型，添加、编辑、删除自定义的；编辑卡片显示在添加按钮下。 */
 @Composable
 internal fun FeedTypeManagementScreen(apiClient: RenriDorApiClient, currentUser: AppUser, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
@@ -49,19 +45,10 @@ internal fun FeedTypeManagementScreen(apiClient: RenriDorApiClient, currentUser:
         LazyColumn(Modifier.statusBarsPadding(), contentPadding = PaddingValues(bottom = 24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             item { FeedTypeManagementHeaderItem(onBack).invoke(this) }
             item { FeedTypeManagementActionsItem(isSubmitting, editingItem, name, selectedType, selectedUnit, showEditor, message).invoke(this) }
-            item {
-                with(FeedTypeManagementItemContent(isLoading, feedTypes, typeOptions, scope, apiClient, currentUser, editingItem, name, selectedType, selectedUnit, showEditor, message)) {
-                    Content()
-                }
-            }
-        }
-    }
-    if (showEditor.value) {
-        val editing = editingItem.value
-        val close = { showEditor.value = false }
-        Dialog(onDismissRequest = { if (!isSubmitting.value) close() }) {
-            Surface(shape = RoundedCornerShape(20.dp), color = Color.White) {
-                Box(Modifier.padding(20.dp)) {
+            if (showEditor.value) item {
+                val editing = editingItem.value
+                val close = { showEditor.value = false }
+                GlassCard(Modifier.padding(horizontal = 16.dp)) {
                     FeedTypeEditorContent(
                         title = if (editing == null) "添加食物类型" else "编辑食物类型",
                         name = name.value,
@@ -90,6 +77,11 @@ internal fun FeedTypeManagementScreen(apiClient: RenriDorApiClient, currentUser:
                             }
                         },
                     ).invoke()
+                }
+            }
+            item {
+                with(FeedTypeManagementItemContent(isLoading, feedTypes, typeOptions, scope, apiClient, currentUser, editingItem, name, selectedType, selectedUnit, showEditor, message)) {
+                    Content()
                 }
             }
         }

@@ -122,6 +122,7 @@ internal fun MainShell(
                 ProfileScreen(
                     apiClient, session, cache, shellRefreshNonce, onUserUpdated,
                     { showAddParrot.value = true }, { showCareGuide.value = true }, onLogout,
+                    onOpenHealthRecord = { initialAddRecordType.value = RecordDraftType.Health; showAddRecord.value = true },
                 )
             }
         }

@@ -50,6 +50,7 @@ internal fun ProfileScreen(
     onAddParrot: () -> Unit,
     onOpenCareGuide: () -> Unit,
     onLogout: () -> Unit,
+    onOpenHealthRecord: () -> Unit,
 ) {
     val pages = remember { mutableStateListOf<ProfilePage>() }
     val scope = rememberCoroutineScope()
@@ -85,10 +86,11 @@ internal fun ProfileScreen(
         ProfilePage.Account -> return AccountManagementScreen(apiClient, user, onUserUpdated, back, onLogout)
         ProfilePage.Notifications -> return NotificationSettingsScreen(apiClient, user, back)
         ProfilePage.Categories -> return TransactionCategoryManagementScreen(apiClient, user, back)
-        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, onOpenCareGuide, {})
+        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, onOpenHealthRecord, onAddParrot, onOpenCareGuide, {})
         ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
         ProfilePage.About -> return AboutScreen(back)
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
+        ProfilePage.FeedTypes -> return FeedTypeManagementScreen(apiClient, user, back)
         null -> Unit
     }
     val menu = listOf(

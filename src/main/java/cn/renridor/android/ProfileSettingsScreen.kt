@@ -52,7 +52,7 @@ internal fun ProfileSettingsScreen(
         item {
             ProfileSettingsDataItem(
                 onOpenTransactionCategoryManagement = { onOpen(ProfilePage.Categories) },
-                onOpenFeedTypeManagement = {},
+                onOpenFeedTypeManagement = { onOpen(ProfilePage.FeedTypes) },
                 showClearCacheConfirm = showClearCacheConfirm,
             )
         }

@@ -56,11 +56,22 @@ class RecordJobsTest {
     }
 
     @Test
-    fun recordsAHealthCheckWithAWeight() {
+    fun recordsAHealthCheckWithAWeightFromTheHelpPage() {
         signIn()
-        steps("tap 添加记录", "wait 500", "tap 健康", "tap 小红", "tap 生病", "type 请输入体重 = 48.5", "tap 保存记录", "wait 800")
+        steps("tap 我的", "tap 帮助反馈", "tap 如何记录鹦鹉体重？", "tap 去记录体重", "wait 500", "tap 小红", "tap 生病", "type 请输入体重 = 48.5", "tap 保存记录", "wait 800")
         openRecords("健康")
         assertShows("小红 · 生病 · 体重 48.5g")
+    }
+
+    @Test
+    fun addsAndDeletesAFeedTypeFromTheSettings() {
+        signIn()
+        steps("tap 我的", "tap 设置", "tap 食物类型管理", "wait 500", "tap 添加食物类型", "type 请输入食物名称 = 小米穗", "tap 请选择类型", "tap 谷物种子", "tap 确定")
+        assertShows("添加成功")
+        assertShows("小米穗")
+        steps("tap 删除")
+        assertShows("删除成功")
+        assertShows("小米穗", shown = false)
     }
 
     @Test
