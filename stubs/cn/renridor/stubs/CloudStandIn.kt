@@ -14,9 +14,12 @@ package cn.renridor.stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URL
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -325,7 +328,7 @@ class CloudStandIn {
         api("POST", "uploads/images") { call ->
             val folder = call.body.optNullable("folder")
             if (folder !in UPLOAD_FOLDERS) throw ApiError(400, "不支持的上传目录")
-            if (folder == "records" && call.user.id !in members) throw ApiError(403, "上传记录照片需要开通会员")
+            if (folder == "records" && call.user.tier == "free") throw ApiError(403, "上传记录照片需要开通会员")
             val mimeType = call.body.optNullable("mime_type").orEmpty()
             val extension = IMAGE_TYPES[mimeType] ?: throw ApiError(400, "只支持 JPEG、PNG 或 WebP 图片")
             val bytes = try { Base64.getDecoder().decode(call.body.optNullable("data").orEmpty()) } catch (error: IllegalArgumentException) {
@@ -572,7 +575,7 @@ class CloudStandIn {
             .put("lastSeenAt", now().toString())
         return state.put("reported", JSONObject().put("enabled", stand.config.optBoolean("enabled"))
             .put("bootEnabled", stand.config.optBoolean("enabled")).put("appliedRevision", stand.revision)
-            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else "IDLE").put("error", "").put("board", board)
+            .put("state", if (installing) "OTA" else if (feeding) "DISPENSING" else if (stand.config.optBoolean("enabled")) "WAITING" else "OFF").put("error", "").put("board", board)
             .put("version", device.version).put("offlineAutoStart", false).put("calibrated", true).put("endpointsReady", true)
             .put("perchGrams", 0).put("trayGrams", 0).put("bluetoothWeighing", false).put("homing", false).put("armed", false)
             .put("feedingActive", feeding).put("servoRamping", false).put("capture", -1).put("trimActive", false)
@@ -853,11 +856,12 @@ class CloudStandIn {
     }
 
     /**
-     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight]/stream", the owner's Native token): frames
-     * {"type": "stand"|"feeding"|"auto-weight", "data": snapshot} on opening, on every change and every 20 s.
+     * A stand's stream ("terminals/<id>/stand[/feeding|/auto-weight|/weighing]/stream", the owner's Native token): frames
+     * {"type": "stand"|"feeding"|"auto-weight"|"weighing", "data": snapshot} on opening, on every change and every 20 s
+     * (a weighing every second).
      */
     private fun streamStand(client: Socket, target: String, headers: Map<String, String>) {
-        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight)?/stream").matchEntire(target.substringBefore('?'))
+        val match = Regex("/api/terminals/([0-9]+)/stand(/feeding|/auto-weight|/weighing)?/stream").matchEntire(target.substringBefore('?'))
         val key = headers["sec-websocket-key"]
         val out = client.getOutputStream()
         val terminal = synchronized(this) {
@@ -883,12 +887,13 @@ class CloudStandIn {
         while (!client.isClosed && server != null) {
             val frame = synchronized(this) {
                 val stand = standOf(terminal).also { advance(terminal, it) }
-                if (stand.change == sent && System.currentTimeMillis() - sentAt < 20_000) return@synchronized null
+                if (stand.change == sent && System.currentTimeMillis() - sentAt < if (type == "weighing") 1_000 else 20_000) return@synchronized null
                 sent = stand.change
                 sentAt = System.currentTimeMillis()
                 val data = when (type) {
                     "feeding" -> feedingSnapshot(terminal, stand)
                     "auto-weight" -> autoWeightSnapshot(terminal, stand)
+                    "weighing" -> weighingSnapshot(terminal)
                     else -> standSnapshot(terminal)
                 }
                 JSONObject().put("type", type).put("data", data).toString().toByteArray()
@@ -899,6 +904,137 @@ class CloudStandIn {
             }
             Thread.sleep(300)
         }
+    }
+
+    // ---- Weighing on a stand: its scale, a phone's weighing session over the network, the weights saved ----
+
+    /** A stand's scale: what lies on it (steady or not), the zero it remembers, and the phone's weighing session. */
+    private class Scale {
+        var load = 0.0
+        var steady = true
+        var zero = 0.0
+        var tared = true
+        var remembered = true
+        var sessionId: String? = null
+        var active = false
+        var mode = "perch"
+        var revision = 1L
+        var sequence = 0L
+        var heartbeatAt: Instant = Instant.EPOCH
+        val saved = hashMapOf<String, JSONObject>()
+    }
+    private val scales = hashMapOf<String, Scale>()
+
+    private fun scaleOf(terminal: Terminal) = scales.getOrPut(terminal.deviceId) { Scale() }
+
+    /** The last bound stand's scale now carries [grams] (0: empty), steady or not. */
+    @Synchronized
+    fun standScale(grams: Double, steady: Boolean) {
+        val terminal = terminals.values.last { it.type == "smart_stand" && devices[it.deviceId] != null }
+        scaleOf(terminal).apply { load = grams; this.steady = steady }
+        standOf(terminal).change++
+    }
+
+    /** The weights in the health records of the parrot named [name], oldest first. */
+    @Synchronized
+    fun healthWeights(name: String): List<Double> = records.values
+        .filter { it.type == "health" && parrots[it.parrotId]?.name == name && it.fields.has("weight") }
+        .map { it.fields.getDouble("weight") }
+
+    /** The hardware id suffix of the stand bound as terminal [id]. */
+    @Synchronized
+    fun standHardware(id: Int): String = terminals.getValue(id).deviceId
+
+    /** What the scale weighs now: an unsteady load wobbles by 3 g from one report to the next. */
+    private fun scaleRaw(scale: Scale) = scale.load + if (scale.steady || scale.load == 0.0) 0.0 else if (scale.sequence % 2 == 0L) 3.0 else -3.0
+
+    private fun weighingSnapshot(terminal: Terminal): JSONObject {
+        val scale = scaleOf(terminal)
+        val online = standOnline(terminal)
+        // A session whose phone stopped its heartbeat lapses.
+        if (scale.active && ms(scale.heartbeatAt) > 15_000) {
+            scale.active = false
+            scale.revision++
+        }
+        scale.sequence++
+        val raw = scaleRaw(scale)
+        return JSONObject().put("available", online).put("active", scale.active).put("sessionId", scale.sessionId ?: "")
+            .put("revision", scale.revision).put("fresh", online).put("ageMs", 0)
+            .put("reported", JSONObject().put("revision", scale.revision).put("bootId", 1).put("sequence", scale.sequence)
+                .put("mode", scale.mode).put("fresh", online).put("error", 0).put("stable", scale.steady)
+                .put("tared", scale.tared).put("grams", Math.round((raw - scale.zero) * 10) / 10.0).put("rawGrams", raw)
+                .put("remembered", scale.remembered))
+    }
+
+    private fun ownScale(call: Call, scale: Scale) {
+        if (!scale.active || scale.sessionId != call.body.optString("sessionId")) throw ApiError(409, "称重已结束，请重新开始称重")
+    }
+
+    init {
+        api("GET", "terminals/([0-9]+)/stand/weighing") { call -> weighingSnapshot(standTerminal(call).first) }
+        api("POST", "terminals/([0-9]+)/stand/weighing") { call ->
+            val (terminal, stand) = standTerminal(call)
+            requireOnline(terminal)
+            val scale = scaleOf(terminal)
+            val session = call.body.optString("sessionId")
+            when (call.body.optString("action")) {
+                "start" -> {
+                    if (scale.active && scale.sessionId != session && ms(scale.heartbeatAt) <= 15_000) throw ApiError(409, "另一台手机正在称重")
+                    scale.sessionId = session
+                    scale.active = true
+                    scale.mode = call.body.optString("mode", "perch")
+                    scale.heartbeatAt = clock.instant()
+                }
+                "heartbeat" -> {
+                    ownScale(call, scale)
+                    scale.heartbeatAt = clock.instant()
+                    return@api weighingSnapshot(terminal)
+                }
+                "tare" -> {
+                    ownScale(call, scale)
+                    if (call.body.optLong("revision") != scale.revision) throw ApiError(409, "称重状态已变化，请重试")
+                    if (!scale.steady || kotlin.math.abs(scaleRaw(scale)) > 3000) throw ApiError(409, "读数不稳定，暂不能去皮")
+                    scale.zero = scale.load
+                    scale.tared = true
+                    scale.remembered = false
+                }
+                "remember" -> {
+                    ownScale(call, scale)
+                    scale.remembered = true
+                }
+                "stop" -> if (scale.sessionId == session && scale.active) scale.active = false else return@api weighingSnapshot(terminal)
+                else -> throw ApiError(400, "不支持的操作")
+            }
+            scale.revision++
+            stand.change++
+            weighingSnapshot(terminal)
+        }
+        // A stable, tared reading of the phone's session is saved to the parrot's health records, once per request key.
+        api("POST", "terminals/([0-9]+)/stand/weighing/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            ownScale(call, scale)
+            val grams = Math.round((scaleRaw(scale) - scale.zero) * 10) / 10.0
+            if (!scale.steady || !scale.tared || grams !in 1.0..3000.0) throw ApiError(409, "读数不稳定，本次未保存")
+            saveWeighing(call, terminal, scale, grams, "站架联网称重")
+        }
+        // A weight the phone read over Bluetooth; only a stable one within the scale's range is saved.
+        api("POST", "terminals/([0-9]+)/stand/measurements") { call ->
+            val (terminal, _) = standTerminal(call)
+            val scale = scaleOf(terminal)
+            scale.saved[call.body.optString("requestKey")]?.let { return@api it }
+            val grams = call.body.optDouble("weight")
+            if (!call.body.optBoolean("stable") || grams !in 1.0..3000.0) throw ApiError(400, "只能保存稳定的有效体重")
+            saveWeighing(call, terminal, scale, grams, "站架蓝牙称重")
+        }
+    }
+
+    private fun saveWeighing(call: Call, terminal: Terminal, scale: Scale, grams: Double, notes: String): JSONObject {
+        val parrot = parrots[call.body.optInt("parrotId")]?.takeIf { it.ownerId == terminal.userId } ?: throw ApiError(404, "鹦鹉不存在")
+        val record = addRecord(parrot.id, "health", today().toString(), mapOf("weight" to grams, "health_status" to "healthy", "notes" to notes))
+        return JSONObject().put("saved", true).put("recordId", record).put("parrotId", parrot.id).put("weight", grams)
+            .also { scale.saved[call.body.optString("requestKey")] = it }
     }
 
     // ---- Incubation: eggs and their daily logs; the calendar and advice come from each species' incubation period ----
@@ -1942,12 +2078,10 @@ class CloudStandIn {
 
     private val recordLogs = hashMapOf<Int, RecordLog>()
     private val feedTypes = linkedMapOf<Int, FeedType>()
-    private val members = hashSetOf<Int>()
-
-    /** A paid membership for [userId]; only the tests mark one, as nothing here takes a payment. */
+    /** A paid membership (the tier "pro") for [userId]; only the tests mark one, as nothing here takes a payment. */
     @Synchronized
     fun grantMembership(userId: Int) {
-        members += userId
+        users.getValue(userId).tier = "pro"
     }
 
     /** Adds a breeding record of the pair, mated on [matingDate], as a member made it earlier; [fields] are its other snake_case keys. */
@@ -2036,7 +2170,7 @@ class CloudStandIn {
     }
 
     private fun requireBreedingMember(call: Call) {
-        if (call.user.id !in members) throw ApiError(403, "繁殖记录是会员功能，请先开通会员")
+        if (call.user.tier == "free") throw ApiError(403, "繁殖记录是会员功能，请先开通会员")
     }
 
     private fun feedTypesOf(call: Call): List<FeedType> = ledger(call).let { ledger -> feedTypes.values.filter { it.ledger == null || it.ledger == ledger } }
@@ -2363,6 +2497,112 @@ class CloudStandIn {
                 .put("submission", it.submission ?: JSONObject.NULL).put("review_note", "")
                 .put("can_submit", it.status == "pending" || it.status == "rejected")
         }))
+    }
+
+    // ---- Smart home: each account's Home Assistant (its address and long-lived token) and the entities Home shows;
+    // their states and history come from that Home Assistant's REST API, which only one on this machine can answer
+    // here (HomeAssistantStandIn) ----
+
+    private class SmartHome {
+        var baseUrl = ""
+        var token: String? = null
+        var devices = listOf<JSONObject>()
+    }
+    private val smartHomes = hashMapOf<Int, SmartHome>()
+    private val entityIdPattern = Regex("[a-z0-9_]+\\.[a-z0-9_]+")
+
+    init {
+        api("GET", "smart-home/config") { call -> smartHomeConfigJson(smartHomes[call.user.id] ?: SmartHome()) }
+        api("PUT", "smart-home/config") { call ->
+            val home = smartHomes.getOrPut(call.user.id, ::SmartHome)
+            val baseUrl = call.body.optNullable("base_url")?.trim()?.trimEnd('/').orEmpty()
+            if (baseUrl.isEmpty()) throw ApiError(400, "请输入服务器地址")
+            if (!Regex("https?://[^/\\s]+(/\\S*)?").matches(baseUrl)) throw ApiError(400, "服务器地址应以 http:// 或 https:// 开头")
+            val token = call.body.optNullable("access_token")?.trim()?.ifEmpty { null } ?: home.token ?: throw ApiError(400, "请粘贴长期访问令牌")
+            homeAssistant(baseUrl, token, "api/")
+            home.baseUrl = baseUrl
+            home.token = token
+            smartHomeConfigJson(home)
+        }
+        api("GET", "smart-home/devices") { call -> JSONObject().put("devices", JSONArray(smartHomes[call.user.id]?.devices.orEmpty())) }
+        api("PUT", "smart-home/devices") { call ->
+            val sent = call.body.optJSONArray("devices") ?: throw ApiError(400, "缺少设备列表")
+            val devices = List(sent.length()) { sent.optJSONObject(it) ?: JSONObject() }.map { device ->
+                val entityId = device.optNullable("entity_id")?.trim().orEmpty()
+                if (!entityIdPattern.matches(entityId)) throw ApiError(400, "实体ID格式不正确，如 sensor.home_temperature")
+                JSONObject().put("entity_id", entityId).put("name", device.optNullable("name")?.trim()?.ifEmpty { null } ?: entityId)
+                    .put("device_type", device.optNullable("device_type") ?: entityId.substringBefore('.')).put("icon", device.optNullable("icon"))
+            }.distinctBy { it.getString("entity_id") }
+            smartHomes.getOrPut(call.user.id, ::SmartHome).devices = devices
+            JSONObject().put("devices", JSONArray(devices))
+        }
+        api("GET", "smart-home/states") { call ->
+            val home = smartHomes[call.user.id] ?: SmartHome()
+            JSONArray(home.devices.map { device ->
+                val state = JSONObject().put("entity_id", device.getString("entity_id")).put("name", device.getString("name")).put("icon", device.opt("icon"))
+                try {
+                    val reported = linkedHomeAssistant(home, "api/states/" + device.getString("entity_id")) as JSONObject
+                    val attributes = reported.optJSONObject("attributes") ?: JSONObject()
+                    state.put("state", reported.optNullable("state")).put("attributes", JSONObject()
+                        .put("friendly_name", attributes.opt("friendly_name")).put("unit_of_measurement", attributes.opt("unit_of_measurement"))
+                        .put("current_temperature", attributes.opt("current_temperature")))
+                } catch (error: ApiError) {
+                    state.put("state", "不可用").put("error", true)
+                }
+            })
+        }
+        api("GET", "smart-home/states/([a-z0-9_]+\\.[a-z0-9_]+)/history") { call ->
+            val home = smartHomes[call.user.id]?.takeIf { home -> home.devices.any { it.getString("entity_id") == call.params[0] } }
+                ?: throw ApiError(404, "尚未添加该设备")
+            val hours = (call.query["hours"]?.toLongOrNull() ?: 24).coerceIn(1, 168)
+            val count = (call.query["points"]?.toLongOrNull() ?: 30).coerceIn(2, 200)
+            val end = now()
+            val start = end.minus(Duration.ofHours(hours))
+            val changes = (linkedHomeAssistant(home, "api/history/period/$start?filter_entity_id=${call.params[0]}&end_time=$end") as JSONArray)
+                .optJSONArray(0) ?: JSONArray()
+            // Each sample takes the last change at or before its time; on and off count as 1 and 0, other text not at all.
+            val series = List(changes.length()) { changes.getJSONObject(it) }.mapNotNull { change ->
+                val state = change.optString("state")
+                val value = state.toDoubleOrNull() ?: mapOf("on" to 1.0, "off" to 0.0)[state] ?: return@mapNotNull null
+                Instant.parse(change.getString("last_changed")) to value
+            }
+            val points = (0 until count).mapNotNull { index ->
+                val at = start.plus(Duration.ofHours(hours).multipliedBy(index).dividedBy(count - 1))
+                series.lastOrNull { !it.first.isAfter(at) }?.let { JSONObject().put("t", at.toString()).put("v", it.second) }
+            }
+            JSONObject().put("points", JSONArray(points))
+                .put("min", points.minOfOrNull { it.getDouble("v") }).put("max", points.maxOfOrNull { it.getDouble("v") })
+        }
+    }
+
+    /** The token itself is never sent back. */
+    private fun smartHomeConfigJson(home: SmartHome): JSONObject =
+        JSONObject().put("base_url", home.baseUrl).put("has_token", home.token != null).put("is_configured", home.token != null && home.baseUrl.isNotEmpty())
+
+    private fun linkedHomeAssistant(home: SmartHome, path: String): Any =
+        homeAssistant(home.baseUrl, home.token ?: throw ApiError(400, "尚未配置 Home Assistant"), path)
+
+    /** GETs [path] of the Home Assistant at [baseUrl] with its token; one elsewhere than this machine is out of reach here. */
+    private fun homeAssistant(baseUrl: String, token: String, path: String): Any {
+        val url = URL("$baseUrl/$path")
+        if (url.host != "127.0.0.1" && url.host != "localhost") throw ApiError(502, "无法连接 Home Assistant：${url.host}")
+        val connection = url.openConnection() as HttpURLConnection
+        connection.connectTimeout = 3_000
+        connection.readTimeout = 5_000
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        try {
+            when (val status = connection.responseCode) {
+                401, 403 -> throw ApiError(400, "Home Assistant 拒绝了该访问令牌")
+                404 -> throw ApiError(404, "Home Assistant 中没有该实体")
+                !in 200..299 -> throw ApiError(502, "Home Assistant 出错（$status）")
+            }
+            val text = connection.inputStream.readBytes().toString(Charsets.UTF_8)
+            return if (text.trimStart().startsWith("[")) JSONArray(text) else JSONObject(text)
+        } catch (error: IOException) {
+            throw ApiError(502, "无法连接 Home Assistant")
+        } finally {
+            connection.disconnect()
+        }
     }
 
     private companion object {
