@@ -15,12 +15,14 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -35,6 +37,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -73,7 +76,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.let(::tapBesideAddButton)
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
@@ -304,6 +307,15 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     }
 
     /** Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins. */
+    /** Taps [target]; where the tab bar's add button, which stands out over the page, covers its centre, beside the button. */
+    private fun tapBesideAddButton(target: SemanticsNodeInteraction) {
+        val bounds = target.fetchSemanticsNode().boundsInRoot
+        val add = compose.onAllNodes(hasContentDescription("添加记录")).fetchSemanticsNodes().firstOrNull()?.boundsInRoot
+        if (add == null || add == bounds || !add.contains(bounds.center) || (bounds.left >= add.left && bounds.right <= add.right)) return run { target.performClick() }
+        val x = if (add.left - bounds.left > bounds.right - add.right) (add.left - bounds.left) / 2 else bounds.width - (bounds.right - add.right) / 2
+        target.performTouchInput { click(Offset(x, height / 2f)) }
+    }
+
     private fun node(vararg matchers: SemanticsMatcher) = run {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
