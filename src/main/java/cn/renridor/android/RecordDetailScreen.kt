@@ -115,5 +115,9 @@ internal fun RecordDetailScreen(apiClient: RenriDorApiClient, currentUser: AppUs
             containerColor = Color.White,
         )
     }
-    RecordMembershipPrompt(showMembershipPrompt, "繁殖记录是会员功能，开通会员后即可修改或删除。")
+    // Other records ask for membership only for the photos an edit uploads.
+    RecordMembershipPrompt(
+        showMembershipPrompt,
+        if (route.type == "breeding") "繁殖记录是会员功能，开通会员后即可修改或删除。" else "上传记录照片是会员功能，开通会员后即可上传；也可以去掉照片后保存。",
+    )
 }

@@ -78,9 +78,11 @@ class RecordJobsTest {
     fun editsARecordIntoItsOperationLogThenDeletesIt() {
         signIn("given record 13800138000 小红 health weight=48.5 health_status=sick")
         openRecords("健康")
-        steps("tap 健康记录", "wait 500", "tap 编辑记录", "type 48.5 = 50", "tap 保存修改", "wait 800")
+        phone.cloud.grantMembership(phone.users.getValue("13800138000"))
+        steps("tap 健康记录", "wait 500", "tap 编辑记录", "type 48.5 = 50", "tap 相册", "photo", "tap 保存修改", "wait 800")
         assertRow("体重", "50g")
         assertShows("体重：48.5g → 50g")
+        assertShows("照片数：0 → 1")
         steps("tap 删除记录", "tap 删除", "wait 800")
         assertShows("暂无健康记录")
     }
