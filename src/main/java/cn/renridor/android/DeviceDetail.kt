@@ -107,7 +107,7 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
     val feedingOnline = remember(id) { mutableStateOf<Boolean?>(null) }
     val currentPage = rememberUpdatedState(page)
     val currentStreamConnected = rememberUpdatedState(streamConnected.value)
-    val historyContext = "$id|$subpath|${feedingHistory.value.optBoolean("expanded")}"
+    val historyContext = "$id|$subpath"
     val currentHistoryContext = rememberUpdatedState(historyContext)
     val rewardBluetooth = remember(user.id, id) {
         if (stand && session != null) {
@@ -232,6 +232,12 @@ internal fun DeviceDetail(api: RenriDorApiClient, user: AppUser, device: JSONObj
                     }, enabled = renameDraft.value.isNotBlank() && !renaming) { Text("保存") }
                 }
             }
+        }
+    }
+    if (showAddParrot.value) {
+        AddParrotOverlay(api, user, onDismiss = { showAddParrot.value = false }) {
+            showAddParrot.value = false
+            refresh.intValue += 1
         }
     }
     if (wifiHelp.value) {

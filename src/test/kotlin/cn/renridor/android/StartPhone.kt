@@ -46,6 +46,7 @@ import cn.renridor.stubs.HomeAssistantStandIn
 import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
@@ -75,7 +76,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val label = rest.substringBefore('=').trim()
-                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode)
+                val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode).replace("{invite}", inviteCode)
                     .replace("{homeassistant}", homeAssistant?.url.orEmpty())
                 field(label).performTextReplacement(value)
             }
@@ -123,10 +124,14 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 scenario = ActivityScenario.launch(MainActivity::class.java)
             }
             "shot" -> shot(activity, rest)
-            "browser" -> activity.onActivity {
-                val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
-                browsed = checkNotNull(page) { "no browser open" }.dataString
-                println("  (browser) $browsed")
+            "browser" -> {
+                activity.onActivity {
+                    val page = generateSequence { shadowOf(it).nextStartedActivity }.firstOrNull { started -> started.action == Intent.ACTION_VIEW }
+                    browsed = checkNotNull(page) { "no browser open" }.dataString
+                }
+                // A page of the stand-ins is loaded, and its title shown beside the address (none for a page not served, e.g. an order's payment page).
+                browsedPage = browsed?.takeIf { it.startsWith(cloud.rootUrl) }?.let { runCatching { URL(it).readText() }.getOrNull() }
+                println("  (browser) $browsed ${browsedPage?.substringAfter("<title>")?.substringBefore("</title>").orEmpty()}")
             }
             "offline" -> cloud.stop()
             "online" -> cloud.start(port)
@@ -155,16 +160,23 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         }
         compose.waitForIdle()
         screenText().firstNotNullOfOrNull { Regex("过户码：(\\w+)").find(it) }?.let { transferCode = it.groupValues[1] }
+        screenText().firstNotNullOfOrNull { Regex("邀请码：(\\w+)").find(it) }?.let { inviteCode = it.groupValues[1] }
     }
 
     /** The address the last `browser` step found open. */
     var browsed: String? = null
+
+    /** The page the last `browser` step loaded, when a stand-in serves its address. */
+    var browsedPage: String? = null
 
     /** The Home Assistant on this machine, once given; its address is `{homeassistant}`. */
     private var homeAssistant: HomeAssistantStandIn? = null
 
     /** The last transfer code the screen showed, for `{transfer}`. */
     private var transferCode = ""
+
+    /** The last team invite code the screen showed, for `{invite}`. */
+    private var inviteCode = ""
 
     /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
     private fun answerPicture(activity: MainActivity, camera: Boolean) {
