@@ -15,12 +15,15 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -30,6 +33,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
 
 /**
  * The signed-in app: the page of the selected MainTab over the tab bar. It loads the shell's
@@ -55,6 +59,12 @@ internal fun MainShell(
     val showWikiHome = remember { mutableStateOf(false) }
     val openedParrot = remember(session.id) { mutableStateOf<ParrotSummary?>(null) }
     val showAddParrot = remember(session.id) { mutableStateOf(false) }
+    val openedRecord = remember(session.id) { mutableStateOf<RecordRoute?>(null) }
+    val openRecords = remember(session.id) { mutableStateOf<RecordDraftType?>(null) }
+    val initialAddRecordType = remember(session.id) { mutableStateOf(RecordDraftType.Feeding) }
+    val showAddRecord = remember(session.id) { mutableStateOf(false) }
+    val showNoParrotPrompt = remember(session.id) { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val showPairingCalculator = remember(session.id) { mutableStateOf(false) }
     val parrotDetailCache = remember(session.id) { mutableMapOf<Int, ParrotDetailSnapshot>() }
     val activity = LocalContext.current as? MainActivity
@@ -69,11 +79,12 @@ internal fun MainShell(
             activity.consumeHatchNotification()
         }
     }
+    val recordRoute = openedRecord.value ?: hatchRecord.intValue.takeIf { it > 0 }?.let { RecordRoute(it, "breeding") }
     Box(Modifier.fillMaxSize().background(PkTheme.pageTop)) {
-        // The expenses, parrot, incubation, care guide, wiki and pairing pages cover the tab's page, which leaves the
-        // semantics tree meanwhile.
+        // The expenses, parrot, incubation, care guide, wiki, pairing and record pages cover the tab's page, which leaves
+        // the semantics tree meanwhile.
         val covered = showExpenses.value || openedParrot.value != null || showAddParrot.value || showIncubation.value ||
-            showCareGuide.value || showWikiHome.value || showPairingCalculator.value
+            showCareGuide.value || showWikiHome.value || showPairingCalculator.value || recordRoute != null || showAddRecord.value
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
@@ -90,31 +101,32 @@ internal fun MainShell(
                     onOpenParrot = { openedParrot.value = it },
                     onPairingCalculator = { showPairingCalculator.value = true },
                     onOpenDevices = { selectedTab.value = MainTab.Devices },
-                    onAddRecord = {},
-                    onOpenRecords = {},
+                    onAddRecord = { initialAddRecordType.value = it; showAddRecord.value = true },
+                    onOpenRecords = { openRecords.value = it; selectedTab.value = MainTab.Parrots },
                     onOpenCareGuide = { showCareGuide.value = true },
                     onOpenWikiHome = { showWikiHome.value = true },
                     onOpenIncubation = { showIncubation.value = true },
-                    onOpenRecord = {},
+                    onOpenRecord = { openedRecord.value = it },
                 )
             }
             if (selectedTab.value == MainTab.Devices) SmartDevicesScreen(apiClient, session)
             if (selectedTab.value == MainTab.Parrots) {
                 ParrotsHubScreen(
-                    apiClient, session, shellRefreshNonce.value, cache,
+                    apiClient, session, shellRefreshNonce.value, cache, openRecords,
                     onAddParrot = { showAddParrot.value = true },
                     onOpenParrot = { openedParrot.value = it },
-                    onOpenRecord = {},
+                    onOpenRecord = { openedRecord.value = it },
                 )
             }
             if (selectedTab.value == MainTab.Profile) {
                 ProfileScreen(
                     apiClient, session, cache, shellRefreshNonce, onUserUpdated,
                     { showAddParrot.value = true }, { showCareGuide.value = true }, onLogout,
+                    onOpenHealthRecord = { initialAddRecordType.value = RecordDraftType.Health; showAddRecord.value = true },
                 )
             }
         }
-        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
+        Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -143,8 +155,10 @@ internal fun MainShell(
             }
             Image(
                 painter = painterResource(R.drawable.tab_add_circle),
-                contentDescription = null,
-                modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp),
+                contentDescription = "添加记录",
+                modifier = Modifier.align(Alignment.TopCenter).offset(y = (-24).dp).size(52.dp).appClickable {
+                    scope.launch { openFeedingRecordOrPrompt(apiClient, session, initialAddRecordType, showAddRecord, showNoParrotPrompt) }
+                },
             )
         }
         openedParrot.value?.let { parrot ->
@@ -156,8 +170,8 @@ internal fun MainShell(
                     shellRefreshNonce.value += 1
                 },
                 onChanged = { shellRefreshNonce.value += 1 },
-                onAddRecord = {},
-                onOpenRecord = {},
+                onAddRecord = { initialAddRecordType.value = it; showAddRecord.value = true },
+                onOpenRecord = { openedRecord.value = it },
             )
         }
         if (showAddParrot.value) {
@@ -177,6 +191,30 @@ internal fun MainShell(
         if (showWikiHome.value) WikiHomeScreen(apiClient, session, onBack = { showWikiHome.value = false })
         if (showPairingCalculator.value) {
             PairingCalculatorScreen(apiClient, session, onBack = { showPairingCalculator.value = false })
+        }
+        // The record pages come last, over the parrot detail that may open them.
+        if (showAddRecord.value) {
+            AddRecordOverlay(apiClient, session, initialAddRecordType.value, openedParrot.value?.id, onDismiss = { showAddRecord.value = false }) {
+                showAddRecord.value = false
+                shellRefreshNonce.value += 1
+            }
+        }
+        recordRoute?.let { route ->
+            RecordDetailScreen(apiClient, session, route) {
+                openedRecord.value = null
+                hatchRecord.intValue = 0
+                shellRefreshNonce.value += 1
+            }
+        }
+        if (showNoParrotPrompt.value) {
+            AlertDialog(
+                onDismissRequest = { showNoParrotPrompt.value = false },
+                confirmButton = { TextButton(onClick = { showNoParrotPrompt.value = false; showAddParrot.value = true }) { Text("添加鹦鹉", color = PkTheme.primaryGreen) } },
+                dismissButton = { TextButton(onClick = { showNoParrotPrompt.value = false }) { Text("取消", color = PkTheme.secondaryText) } },
+                title = { Text("还没有鹦鹉") },
+                text = { Text("先添加一只鹦鹉，再为它记录喂食、健康和清洁。") },
+                containerColor = Color.White,
+            )
         }
     }
 }

@@ -50,6 +50,7 @@ internal fun ProfileScreen(
     onAddParrot: () -> Unit,
     onOpenCareGuide: () -> Unit,
     onLogout: () -> Unit,
+    onOpenHealthRecord: () -> Unit,
 ) {
     val pages = remember { mutableStateListOf<ProfilePage>() }
     val scope = rememberCoroutineScope()
@@ -85,7 +86,7 @@ internal fun ProfileScreen(
         ProfilePage.Account -> return AccountManagementScreen(apiClient, user, onUserUpdated, back, onLogout)
         ProfilePage.Notifications -> return NotificationSettingsScreen(apiClient, user, back)
         ProfilePage.Categories -> return TransactionCategoryManagementScreen(apiClient, user, back)
-        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, {}, onAddParrot, onOpenCareGuide) { open(ProfilePage.Team) }
+        ProfilePage.Feedback -> return FeedbackScreen(apiClient, user, back, onOpenHealthRecord, onAddParrot, onOpenCareGuide) { open(ProfilePage.Team) }
         ProfilePage.Announcements -> return AnnouncementsCenterScreen(apiClient, user, back)
         ProfilePage.About -> return AboutScreen(back)
         ProfilePage.Contact -> return ContactSupportScreen(back, { open(ProfilePage.Feedback) }, { open(ProfilePage.Announcements) })
@@ -93,6 +94,7 @@ internal fun ProfileScreen(
         ProfilePage.Team -> return TeamCollaborationScreen(apiClient, user, { onUserUpdated(it); shellRefreshNonce.value += 1 }, back)
         // Home shows the entities saved here, so it loads again once the page closes.
         ProfilePage.SmartHome -> return SmartHomeSettingsScreen(apiClient, user) { back(); shellRefreshNonce.value += 1 }
+        ProfilePage.FeedTypes -> return FeedTypeManagementScreen(apiClient, user, back)
         null -> Unit
     }
     val menu = listOf(

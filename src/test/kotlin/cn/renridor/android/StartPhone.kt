@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -14,12 +15,14 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -34,6 +37,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -73,7 +77,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         if (verb == "given") return given(rest.split(' '))
         val activity = scenario ?: ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
         when (verb) {
-            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.performClick()
+            "tap" -> node(hasText(rest), hasText(rest, substring = true), hasContentDescription(rest)).apply { runCatching { performScrollTo() } }.let(::tapBesideAddButton)
             "type" -> {
                 val label = rest.substringBefore('=').trim()
                 val value = rest.substringAfter('=').trim().replace("{sms}", smsCode()).replace("{transfer}", transferCode).replace("{invite}", inviteCode)
@@ -89,7 +93,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "notify" -> activity.onActivity {
                 val intent = Intent(it, MainActivity::class.java)
                 rest.split(' ').filter { pair -> '=' in pair }.forEach { pair ->
-                    intent.putExtra(pair.substringBefore('='), pair.substringAfter('='))
+                    intent.putExtra(pair.substringBefore('='), pair.substringAfter('=').replace("{record}", lastRecord.toString()))
                 }
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
             }
@@ -149,6 +153,11 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                 val nearest = switches.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - label.center.y) }.index
                 switches[nearest].performClick()
             }
+            "date" -> activity.onActivity {
+                val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+                java.time.LocalDate.parse(rest).let { picker.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
             "time" -> activity.onActivity {
                 val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
                 picker.updateTime(rest.substringBefore(':').toInt(), rest.substringAfter(':').toInt())
@@ -192,14 +201,16 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
         shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, data)
     }
 
-    private val users = mutableMapOf<String, Int>()
+    val users = mutableMapOf<String, Int>()
     private val parrots = mutableMapOf<String, Int>()
     /** The last `given online stand`'s terminal id, and the stand-in stand near the phone. */
     private var onlineStand = 0
     private var nearStand: StandBluetoothStandIn? = null
+    private var lastRecord = 0
 
     /**
      * Sets the stand-ins up: `given user <phone> [password]`, `given parrot <phone> <name>`,
+     * `given breeding <male> <female> <matingDate> [<key>=<value>…]` (its id is `{record}` in a later `notify`),
      * `given team <phone> <name>`, `given terminal <phone> <terminalType> <name>`, `given device <terminalType> <code>`, `given stand`,
      * `given update <versionCode> <versionName> <apkUrl> <note>|<note>…`, `given wechat` (WeChat is installed),
      * and the home's data and the phone's place (see the README's steps table).
@@ -211,6 +222,10 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
             "announcement" -> cloud.addAnnouncement(words[1], words.drop(2).joinToString(" "))
             "reply" -> cloud.replyToLatestFeedback(words.drop(1).joinToString(" "))
+            "breeding" -> lastRecord = cloud.addBreedingRecord(
+                parrots.getValue(words[1]), parrots.getValue(words[2]), words[3],
+                words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') },
+            )
             "record" -> cloud.addRecord(parrots.getValue(words[2]), words[3], java.time.LocalDate.now().toString(),
                 words.drop(4).associate { it.substringBefore('=') to it.substringAfter('=') })
             "expense", "income" -> cloud.addTransaction(users.getValue(words[1]), words[0], words[2].toDouble(), words[3])
@@ -304,6 +319,15 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     }
 
     /** Waits up to five seconds for a node to show, as a user waits for a page; the first matcher that finds one wins. */
+    /** Taps [target]; where the tab bar's add button, which stands out over the page, covers its centre, beside the button. */
+    private fun tapBesideAddButton(target: SemanticsNodeInteraction) {
+        val bounds = target.fetchSemanticsNode().boundsInRoot
+        val add = compose.onAllNodes(hasContentDescription("添加记录")).fetchSemanticsNodes().firstOrNull()?.boundsInRoot
+        if (add == null || add == bounds || !add.contains(bounds.center) || (bounds.left >= add.left && bounds.right <= add.right)) return run { target.performClick() }
+        val x = if (add.left - bounds.left > bounds.right - add.right) (add.left - bounds.left) / 2 else bounds.width - (bounds.right - add.right) / 2
+        target.performTouchInput { click(Offset(x, height / 2f)) }
+    }
+
     private fun node(vararg matchers: SemanticsMatcher) = run {
         runCatching { compose.waitUntil(5_000) { matchers.any { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } } }
             .onFailure { throw AssertionError("not on the screen: ${matchers.first().description}\n${screenText()}") }
