@@ -58,6 +58,8 @@ class CloudStandIn {
         /** "free" until a paid membership; nothing here sells one. */
         var tier = "free"
         var tierExpireAt: Instant? = null
+        /** "user", or "super_admin" for an admin account. */
+        var role = "user"
     }
     private class Session(val userId: Int, val expiresAt: Instant) { var revoked = false }
     private class PhoneCode(val code: String, val issuedAt: Instant, val expiresAt: Instant) { var used = false }
@@ -183,6 +185,16 @@ class CloudStandIn {
         user.currentTeamId = team.id
         return team.id
     }
+
+    /** Makes [userId] an admin account ("super_admin"), as the cloud has them. */
+    @Synchronized
+    fun makeAdmin(userId: Int) {
+        users.getValue(userId).role = "super_admin"
+    }
+
+    /** The account (its phone) and platform a push [token] is registered for, or null when none is. */
+    @Synchronized
+    fun pushDevice(token: String): Pair<String?, String>? = pushDevices[token]?.let { users[it.userId]?.phone to it.platform }
 
     /** The code WeChat would hand the app after the user agrees; valid for five minutes, once, for one WeChat user. */
     @Synchronized
@@ -821,6 +833,7 @@ class CloudStandIn {
                     .put("materialIds", call.body.optJSONArray("materialIds") ?: JSONArray())
                 else -> {
                     if (name.isEmpty()) throw ApiError(400, "请输入素材名称")
+                    if (call.params[1] == "/upload" && call.body.optString("audio").isEmpty()) throw ApiError(400, "音频为空")
                     stand.materials[id] = JSONObject().put("id", id).put("name", name).put("voiceReady", true)
                         .put("text", call.body.optString("text")).put("source", if (call.params[1] == "/upload") "recording" else call.body.optString("source", "xiaozhi"))
                 }
@@ -1438,7 +1451,7 @@ class CloudStandIn {
         return JSONObject()
             .put("id", user.id).put("username", user.phone ?: "wechat_${user.id}").put("account_username", user.accountUsername)
             .put("nickname", user.nickname).put("avatar_url", user.avatarUrl).put("wechat_app_openid", user.wechatAppOpenid)
-            .put("phone", user.phone).put("role", "user").put("points", 0).put("created_at", user.createdAt.toString())
+            .put("phone", user.phone).put("role", user.role).put("points", 0).put("created_at", user.createdAt.toString())
             .put("user_mode", user.userMode).put("subscription_tier", user.tier).put("effective_tier", user.tier)
             .put("membership_enabled", true).put("current_team_id", team?.id)
             .put("subscription_expire_at", user.tierExpireAt?.toString()).put("team_subscription_level", team?.level)

@@ -72,6 +72,17 @@ class SignInJobsTest {
     }
 
     @Test
+    fun registersANewPushTokenForTheSignedInAccountOnly() {
+        steps("given user 13900139001 secret99", "wait 2500", "tap 其他登录方式", "tap 密码登录",
+            "type 请输入用户名 = 13900139001", "type 请输入密码 = secret99", "tap 我已阅读并同意", "tap 登录")
+        assertMainShell()
+        steps("push token fcm-signed-in")
+        assertEquals("13900139001" to "android", phone.cloud.pushDevice("fcm-signed-in"))
+        steps("tap 我的", "tap 设置", "tap 退出登录", "push token fcm-signed-out")
+        assertEquals(null, phone.cloud.pushDevice("fcm-signed-out"))
+    }
+
+    @Test
     fun offersANewerReleaseUntilPutOff() {
         steps("given update 91 1.0.90 https://downloads.example/app.apk 修复已知问题", "wait 2500")
         assertShows("发现新版本 1.0.90")

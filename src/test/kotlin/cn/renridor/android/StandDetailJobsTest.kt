@@ -109,6 +109,25 @@ class StandDetailJobsTest {
     }
 
     @Test
+    fun keepsSpeakingPracticeMaterialsAGroupAndAPlanForAnAdmin() {
+        openStand("given admin 13800138000")
+        steps("tap 学说话陪练", "wait 1500", "tap 素材", "tap 新建素材", "tap 保存", "wait 1000")
+        assertShows("请输入素材名称")
+        steps("tap 完成", "back", "tap 学说话陪练", "wait 1500", "tap 素材",
+            "tap 新建素材", "type 名称 = 你好", "type 内容 = 你好呀", "tap 保存", "wait 1000",
+            "tap 新建素材", "type 名称 = 口哨", "tap 来源：小智", "tap 上传音频", "tap 选择音频", "photo", "wait 1000",
+            "tap 素材组", "tap 新建素材组", "type 名称 = 早安", "switch 你好", "switch 口哨", "tap 保存", "wait 1000",
+            "tap 训练计划", "tap 新建训练计划", "tap 时间：10:00", "time 07:30", "tap 保存", "wait 1000",
+            "back", "tap 学说话陪练", "wait 1500")
+        assertShows("07:30 · 早安")
+        steps("tap 素材")
+        assertShows("口哨")
+        steps("tap 删除", "tap 删除素材", "wait 1000")
+        assertShows("你好", shown = false)
+        assertShows("口哨")
+    }
+
+    @Test
     fun trimsTheDispensePositionOverBluetoothAndSavesIt() {
         steps(
             "given user 13800138000 secret99", "given online stand 13800138000 客厅站架", "given stand bound", "wait 2500",

@@ -51,8 +51,13 @@ import cn.renridor.stubs.StandBluetoothStandIn
 import com.google.zxing.client.android.Intents
 import java.io.File
 import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import kotlin.math.PI
 import kotlin.math.abs
+import kotlin.math.sin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -108,6 +113,13 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
             }
             "photo" -> activity.onActivity { answerPicture(it, camera = false) }
+            "push" -> {
+                // The push host hands the app a new token: the manifest's service, created as Android creates it.
+                val token = rest.substringAfter("token").trim()
+                Robolectric.buildService(AndroidFirebaseMessagingService::class.java).create().get().onNewToken(token)
+                runCatching { compose.waitUntil(3_000) { cloud.pushDevice(token) != null } }
+                println("  (push) " + (cloud.pushDevice(token)?.let { (account, platform) -> "$token: $account, $platform" } ?: "$token: none registered"))
+            }
             "camera" -> if (rest.isEmpty()) activity.onActivity { answerPicture(it, camera = true) } else activity.onActivity {
                 val scanner = generateSequence { shadowOf(it).nextStartedActivityForResult }.firstOrNull { started ->
                     started.intent.action == Intents.Scan.ACTION
@@ -187,18 +199,32 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
     /** The last team invite code the screen showed, for `{invite}`. */
     private var inviteCode = ""
 
-    /** The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image). */
+    /**
+     * The open photo picker hands back a JPEG it holds, or the camera the picture it took (a small solid image); a
+     * picker of audio files hands back a WAV file it holds (a quarter second of a 440 Hz tone).
+     */
     private fun answerPicture(activity: MainActivity, camera: Boolean) {
         val actions = if (camera) setOf(MediaStore.ACTION_IMAGE_CAPTURE) else setOf(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT)
         val pending = generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action in actions }
             ?: error(if (camera) "no camera open" else "no photo picker open")
         val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(if (camera) 0xFFE08A28.toInt() else 0xFF2EA05A.toInt()) }
         val data = if (camera) Intent().putExtra("data", picture) else {
-            val file = File(activity.filesDir, "picked-${System.nanoTime()}.jpg")
-            file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            val audio = pending.intent.type.orEmpty().startsWith("audio/")
+            val file = File(activity.filesDir, "picked-${System.nanoTime()}.${if (audio) "wav" else "jpg"}")
+            if (audio) file.writeBytes(tone()) else file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             Intent().setData(Uri.fromFile(file))
         }
         shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, data)
+    }
+
+    /** A quarter second of a 440 Hz tone: an 8 kHz, 16-bit mono WAV file. */
+    private fun tone(): ByteArray {
+        val samples = 2000
+        val wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        wav.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { wav.putShort((8000 * sin(2 * PI * 440 * it / 8000)).toInt().toShort()) }
+        return wav.array()
     }
 
     val users = mutableMapOf<String, Int>()
@@ -220,6 +246,7 @@ class StartPhone(private val compose: ComposeTestRule) : AutoCloseable {
             "user" -> users[words[1]] = cloud.addUser(words[1], password = words.getOrNull(2))
             "parrot" -> parrots[words[2]] = cloud.addParrot(users.getValue(words[1]), words[2], speciesName = words.getOrNull(3))
             "team" -> cloud.addTeam(users.getValue(words[1]), words[2])
+            "admin" -> cloud.makeAdmin(users.getValue(words[1]))
             "announcement" -> cloud.addAnnouncement(words[1], words.drop(2).joinToString(" "))
             "reply" -> cloud.replyToLatestFeedback(words.drop(1).joinToString(" "))
             "breeding" -> lastRecord = cloud.addBreedingRecord(
