@@ -67,6 +67,29 @@ class TeamJobsTest {
     }
 
     @Test
+    fun theOwnerMakesAMemberAdminAndMemberAgainButNotThemself() {
+        steps("given user 13900139013 secret99", "given user 13700137013 secret99")
+        openTeams("13900139013")
+        steps("type 团队名称 = 鹦鹉小队", "tap 创建团队", "wait 800")
+        assertShows("团队「鹦鹉小队」已创建")
+        upgradeTeams()
+        steps("clear")
+        openTeams("13700137013")
+        steps("type 输入邀请码 = {invite}", "tap 加入团队", "wait 1000")
+        assertShows("已加入团队「鹦鹉小队」")
+        steps("clear")
+        openTeams("13900139013")
+        assertShows("用户7013")
+        // Each role shown once as the row's pill and once per chip: the owner's row (创建者) has no chips.
+        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+        steps("tap 管理员", "wait 800")
+        assertShows("已更新用户7013")
+        assertEquals(phone.screenText().toString(), listOf(1, 2, 1), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+        steps("tap 成员", "wait 800")
+        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+    }
+
+    @Test
     fun anInvalidInviteCodeIsRefusedWithTheServersMessage() {
         steps("given user 13700137012 secret99")
         openTeams("13700137012")
