@@ -81,12 +81,13 @@ class TeamJobsTest {
         openTeams("13900139013")
         assertShows("用户7013")
         // Each role shown once as the row's pill and once per chip: the owner's row (创建者) has no chips.
-        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+        val roleCounts = { listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } } }
+        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), roleCounts())
         steps("tap 管理员", "wait 800")
         assertShows("已更新用户7013")
-        assertEquals(phone.screenText().toString(), listOf(1, 2, 1), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+        assertEquals(phone.screenText().toString(), listOf(1, 2, 1), roleCounts())
         steps("tap 成员", "wait 800")
-        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), listOf("创建者", "管理员", "成员").map { role -> phone.screenText().count { it == role } })
+        assertEquals(phone.screenText().toString(), listOf(1, 1, 2), roleCounts())
     }
 
     @Test
