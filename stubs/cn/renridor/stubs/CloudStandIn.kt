@@ -1264,7 +1264,6 @@ class CloudStandIn {
     // ---- Request handling ----
 
     private fun respond(exchange: HttpExchange) {
-        Thread.sleep(RESPONSE_SPACING_MS)
         val (status, payload) = try {
             synchronized(this) { 200 to answer(exchange) }
         } catch (error: ApiError) {
@@ -2796,11 +2795,6 @@ class CloudStandIn {
     }
 
     private companion object {
-        /**
-         * The pause before each answer (one at a time, on the server's one thread): under Compose's test rule the app's
-         * calls resume on the thread their answer arrives on, and two pages' loads resuming at once can lose a state change.
-         */
-        const val RESPONSE_SPACING_MS = 30L
         val PHONE = Regex("1[0-9]{10}")
         const val CODE_LIFETIME = 300L
         const val RESEND_AFTER = 60L

@@ -70,7 +70,7 @@ class CareJobsTest {
         steps("wait 500", "scroll 加载更多")
         assertShows("文章10")
         assertShows("文章11", shown = false)
-        steps("tap 加载更多", "scroll 文章11")
+        steps("tap 加载更多", "wait 500", "scroll 文章11")
         assertShows("文章11")
         assertShows("加载更多", shown = false)
         steps("tap 文章11", "browser")
