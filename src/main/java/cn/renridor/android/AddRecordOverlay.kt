@@ -80,7 +80,7 @@ internal fun AddRecordOverlay(
     LaunchedEffect(currentUser.id) {
         val headers = CompatibilityHeaders.from(currentUser)
         loadResult { apiClient.fetchParrots(headers = headers) }.onSuccess { parrots.value = it }.onFailure { errorMessage.value = it.message }
-        loadResult { apiClient.fetchFeedTypes(headers) }.onSuccess { feedTypes.value = it }
+        loadResult { apiClient.fetchFeedTypes(headers) }.onSuccess { feedTypes.value = it }.onFailure { errorMessage.value = it.message }
     }
     BackHandler(onBack = onDismiss)
     val type = recordType.value
@@ -154,7 +154,7 @@ internal fun AddRecordOverlay(
             AddRecordMiniTextInput(if (type == RecordDraftType.Health) "处理措施" else "备注", notes.value, "补充记录说明", singleLine = false) { notes.value = it }
             errorMessage.value?.let { Text(it, color = PkTheme.sick, fontSize = 13.sp, fontWeight = FontWeight.Medium) }
             PrimaryButton("保存记录", isLoading = isSubmitting.value) {
-                val parrotIds = parrots.value.map { it.id }.filter { it in selectedParrotIds.value }
+                val parrotIds = selectedParrotIds.value.filter { id -> parrots.value.any { it.id == id } }
                 val amount = (if (type == RecordDraftType.Health) weightText else amountText).value.trim()
                 val refusal = when {
                     parrotIds.isEmpty() -> if (type == RecordDraftType.Breeding) "请选择公鸟" else "请选择鹦鹉"
@@ -164,7 +164,7 @@ internal fun AddRecordOverlay(
                     amount.isNotEmpty() && (amount.toDoubleOrNull() ?: 0.0) <= 0.0 ->
                         if (type == RecordDraftType.Health) "请输入正确的体重" else "请输入正确的食物量"
                     type == RecordDraftType.Feeding && selectedFeeds.size > 1 &&
-                        selectedFeeds.any { (foodAmounts.value[it.id]?.trim()?.toDoubleOrNull() ?: 1.0) <= 0.0 } -> "请输入正确的食物量"
+                        selectedFeeds.any { feed -> foodAmounts.value[feed.id]?.trim().orEmpty().let { it.isNotEmpty() && (it.toDoubleOrNull() ?: 0.0) <= 0.0 } } -> "请输入正确的食物量"
                     else -> null
                 }
                 if (refusal != null) {

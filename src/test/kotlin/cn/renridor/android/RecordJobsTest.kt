@@ -64,6 +64,15 @@ class RecordJobsTest {
     }
 
     @Test
+    fun recordsTheHealthOfTheParrotShownAfterPickingSeveralForAFeeding() {
+        signIn()
+        // 小红 picked first, against the list's order: the health form shows it, and saves it.
+        steps("tap 添加记录", "wait 500", "tap 小红", "tap 小蓝", "tap 健康", "type 请输入体重 = 48.5", "tap 保存记录", "wait 800")
+        assertEquals(listOf(48.5), phone.cloud.healthWeights("小红"))
+        assertEquals(emptyList<Double>(), phone.cloud.healthWeights("小蓝"))
+    }
+
+    @Test
     fun addsAndDeletesAFeedTypeFromTheSettings() {
         signIn()
         steps("tap 我的", "tap 设置", "tap 食物类型管理", "wait 500", "tap 添加食物类型", "type 请输入食物名称 = 小米穗", "tap 请选择类型", "tap 谷物种子", "tap 确定")
