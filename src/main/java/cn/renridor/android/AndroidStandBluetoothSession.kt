@@ -244,6 +244,8 @@ class AndroidStandBluetoothSession(
         // Cancellation is rethrown so that cancelWork actually stops the coroutine.
         if (error is CancellationException) throw error
         // Other failures leave the current connection untouched.
+      } finally {
+        if (validation === coroutineContext[Job]) validation = null
       }
     }
   }
