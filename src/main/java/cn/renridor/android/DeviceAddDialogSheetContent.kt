@@ -104,7 +104,9 @@ internal class DeviceAddDialogSheetContent(
                             claimedDevice,
                             addMode
                         )
-                    }) {}
+                    }) {
+                        Text(text = "离开")
+                    }
                     Text(
                         text = "添加设备",
                         fontWeight = FontWeight.SemiBold
