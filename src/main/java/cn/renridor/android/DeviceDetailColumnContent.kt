@@ -536,7 +536,7 @@ internal fun ColumnScope.DeviceDetailColumnContent(
                 // whose version matches the OTA. Otherwise they come from the offered release.
                 // Each step falls back to an empty string.
                 val notes = if (upgradeInProgress) {
-                    adminUpgrade?.optString("notes")
+                    adminUpgrade?.optString("notes")?.takeIf { it.isNotEmpty() }
                         ?: objects(state.value, "releases")
                             .firstOrNull { it.optString("version") == ota?.optString("version") }
                             ?.optString("notes")
