@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -26,6 +27,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -253,9 +255,10 @@ internal fun ColumnScope.DeviceListContent(
     // page settles.
     val selectedType = types[pagerState.currentPage]
     BoxWithConstraints(Modifier.fillMaxWidth().padding(top = 12.dp)) {
-        Row(
+        Box(
             Modifier
                 .fillMaxWidth()
+                .height(IntrinsicSize.Min)
                 .background(standLine, RoundedCornerShape(18.dp)),
         ) {
             // Each tab is a third of the strip less a 3 dp inset on each side. Example: maxWidth
@@ -264,10 +267,12 @@ internal fun ColumnScope.DeviceListContent(
             Box(
                 Modifier
                     .offset(x = 3.dp + width * pagerState.currentPage)
+                    .fillMaxHeight()
                     .padding(vertical = 3.dp)
                     .width(width)
                     .background(MaterialTheme.colorScheme.primary, RoundedCornerShape(16.dp)),
             )
+            Row(Modifier.padding(horizontal = 3.dp)) {
             types.forEachIndexed { index, supportedType ->
                 Text(
                     supportedType.deviceListLabel(),
@@ -283,6 +288,7 @@ internal fun ColumnScope.DeviceListContent(
                     fontSize = 13.sp,
                     textAlign = androidx.compose.ui.text.style.TextAlign.Center,
                 )
+            }
             }
         }
     }
@@ -315,7 +321,7 @@ internal fun ColumnScope.DeviceListContent(
         Spacer(Modifier.weight(1f))
         IconButton(onRefresh, enabled = !busy) {
             Icon(
-                Icons.Default.Settings,
+                Icons.Default.Refresh,
                 contentDescription = "刷新",
                 tint = standMuted,
                 modifier = Modifier.size(18.dp),
