@@ -138,6 +138,7 @@ internal fun ExpensesScreen(apiClient: RenriDorApiClient, currentUser: AppUser, 
         }
     }
     pendingDelete.value?.let { target ->
+        LaunchedEffect(target) { errorMessage.value = null }
         AlertDialog(
             onDismissRequest = { if (!isDeleting.value) pendingDelete.value = null },
             title = { Text("删除记录") },
