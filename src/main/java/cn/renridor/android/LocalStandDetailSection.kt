@@ -7,6 +7,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import java.nio.ByteBuffer
@@ -71,6 +72,8 @@ internal fun ColumnScope.LocalStandDetailSection(
     }, enabled = available && !busy.value && LocalStandActivityContract.safeFeedOperation(packet.value, pendingFeed.value) != null) { Text("开始喂食") }
     // This hint shows only when reward is on and the packet lacks support.
     if (reward && !LocalStandActivityContract.supports(packet.value)) Text("此固件需先手动暂停自动奖励，更新后可在喂食时自动暂停。", color = standMuted)
+    val latestAvailable = rememberUpdatedState(available)
+    val latestFeedingActive = rememberUpdatedState(feedingActive)
     if (pendingFeed.value) {
         Text("上次喂食结果尚未确认，请现场检查后再操作。", color = standMuted)
         TextButton(onClick = {
@@ -79,7 +82,7 @@ internal fun ColumnScope.LocalStandDetailSection(
                 button = "已检查",
                 message = "确认站架已停止动作，并检查实际出粮；不会重复上次喂食。",
                 perform = {
-                    if (available && !feedingActive && flight.edit().remove(hardware).commit()) {
+                    if (latestAvailable.value && !latestFeedingActive.value && flight.edit().remove(hardware).commit()) {
                         // The flag clears in memory only after removing the hardware key from
                         // preferences commits, so the two never disagree.
                         pendingFeed.value = false
