@@ -2,6 +2,7 @@ package cn.renridor.android
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,7 +31,7 @@ internal fun ParrotSheet(title: String, onDismiss: () -> Unit, content: @Composa
         Column(
             Modifier.align(Alignment.BottomCenter).fillMaxWidth()
                 .background(Color.White, RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
-                .pointerInput(Unit) {}.navigationBarsPadding().padding(20.dp),
+                .pointerInput(Unit) { detectTapGestures { } }.navigationBarsPadding().padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text(title, color = PkTheme.primaryText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
