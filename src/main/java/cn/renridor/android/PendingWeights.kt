@@ -67,9 +67,9 @@ internal class PendingWeights(
             val birdMenu = remember(pending.optInt("id")) {
                 androidx.compose.runtime.mutableStateOf(false)
             }
-            // Restarts only when the serialized birds array changes, not on every other update to
-            // the state.
-            LaunchedEffect(state.value.optJSONArray("birds")?.toString()) { selectMatchingBird(pendingId, state) }
+            // Restarts only when this row's pending id or the serialized birds array changes, not
+            // on every other update to the state.
+            LaunchedEffect(pending.optInt("id"), state.value.optJSONArray("birds")?.toString()) { selectMatchingBird(pendingId, state) }
             if (index > 0) HorizontalDivider(color = Color(0xFFEDF2EE))
             Column(Modifier.fillMaxWidth().background(Color(0xFFF0EAFF), RoundedCornerShape(22.dp)).padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text("${pending.optString("weight")} g", color = standText, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
