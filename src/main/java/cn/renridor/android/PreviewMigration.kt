@@ -3,6 +3,7 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetch a migration preview for [teamId] and update all state that the
@@ -71,7 +72,7 @@ internal suspend fun previewMigration(
                         // Every candidate starts selected, replacing any earlier selection.
                         selection.value = candidates.value.map { it.first }.toSet()
                 }
-                .onFailure { message.value = "预览失败：${it.message}" }
-        // Also reached after a failure, since runCatching absorbs the error.
+                .onFailure { if (it !is CancellationException) message.value = "预览失败：${it.message}" }
+        // Also reached after a failure or a cancellation, since runCatching absorbs the error.
         busy.value = false
 }
