@@ -33,7 +33,7 @@ internal suspend fun previewStandVoiceAndReport(
             requestId = requestId,
             request = { endpoint, method, body -> api.deviceRequest(path + endpoint, user.id, method, body) },
             replaceCurrentForwardPlaying = { previewStatus.value = "请留意站架的声音" },
-            repeatGapMs = if (onSettings == null) repeatGapSeconds.value else null,
+            repeatGapMs = if (onSettings == null) repeatGapSeconds.value * 1000 else null,
         )
         previewStatus.value = summary
     } catch (cause: Exception) {
