@@ -65,14 +65,12 @@ internal class ScalePageRewards(
                 }
                 handlesRewards = true
                 message = "正在暂停自动奖励，等待设备确认…"
-                // Already paused: no PUT is sent, and this revision becomes the baseline for
-                // restoring.
+                // Already paused: no PUT is sent, and the existing setting is kept on exit.
                 if (scaleRewardsPaused(state)) {
-                    revision = state.getInt("revision")
                     pausedRevision = state.getLong("revision")
                     confirmLocal(key, false, state.getLong("revision"))
                     ready = true
-                    message = "自动奖励已暂停，退出后自动恢复"
+                    message = "自动奖励已暂停"
                     return@async
                 }
                 // The config is copied through toString so the state object is not changed.
@@ -120,8 +118,8 @@ internal class ScalePageRewards(
         // Re-enable rewards once the stand is idle, unless another page changed the settings meanwhile.
         val restore = scope.async {
             try {
-                // Waits for the pause to settle. A null revision means no pause was ever accepted
-                // or seen, so there is nothing to re-enable.
+                // Waits for the pause to settle. A null revision means this page never had a pause
+                // accepted, so there is nothing to re-enable.
                 entering?.await()
                 val exitRevision = revision ?: return@async
                 val stable = waitFor { s ->

@@ -59,6 +59,17 @@ class WeighingJobsTest {
     }
 
     @Test
+    fun leavesTheAutoRewardOffWhenTheUserHadTurnedItOffBeforeWeighing() {
+        openStand("阳台站架", "given online stand 13800138000 阳台站架")
+        steps("switch 自动奖励", "wait 1500")
+        assertShows("自动奖励已停用")
+        steps("tap 称重", "wait 3000")
+        assertShows("联网称重")
+        steps("back", "wait 3000")
+        assertShows("自动奖励已停用")
+    }
+
+    @Test
     fun feedsTheStandOverBluetoothAloneWhileTheCloudCannotBeReached() {
         openStand("客厅站架")
         steps("wait 1000", "offline", "tap 刷新", "wait 3000", "tap 喂食", "wait 2500", "tap 开始喂食", "wait 500", "tap 开始喂食", "wait 1500")
