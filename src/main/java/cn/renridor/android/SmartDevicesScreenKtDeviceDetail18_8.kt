@@ -117,10 +117,10 @@ internal class SmartDevicesScreenKtDeviceDetail18_8(
             // one, gets the second.
             Text(if (device.optString("terminalType") == "smart_scale") "记录每一次成长" else "陪伴每一天", null, Color.Unspecified, 22.sp, null, FontWeight.SemiBold, null, TextUnit.Unspecified, null, null, TextUnit.Unspecified, TextOverflow.Clip, false, 0, 0, null, null, composer, 199680, 0, 131030)
             DeviceProductImage(device.optString("terminalType"), composer, 0)
-            // The placeholder is shown only when lastSeenAt is absent from device.
+            // The placeholder is shown when lastSeenAt is absent from device or null.
             StandDataRow(
                 "最近连接",
-                device.optString("lastSeenAt", "暂无连接记录"),
+                if (device.isNull("lastSeenAt")) "暂无连接记录" else device.optString("lastSeenAt"),
                 null, composer, 6, 4)
             if (isTraceInProgress()) traceEventEnd()
         }
