@@ -40,13 +40,13 @@ import org.json.JSONObject
 
 @Composable
 fun StandAssistantSettings(api: RenriDorApiClient, user: AppUser, terminalId: Int) {
-    // State keyed on user and terminal resets when either changes. busy, error and notice are not
+    // State keyed on user and terminal resets when either changes. error and notice are not
     // keyed and carry over.
     val valueState = remember(user.id, terminalId) { mutableStateOf<JSONObject?>(null) }
     var value by valueState
     val configState = remember(user.id, terminalId) { mutableStateOf(JSONObject()) }
     var config by configState
-    val busyState = remember { mutableStateOf(false) }
+    val busyState = remember(user.id, terminalId) { mutableStateOf(false) }
     var busy by busyState
     val errorState = remember { mutableStateOf("") }
     var error by errorState
