@@ -295,10 +295,11 @@ internal fun StandCompanion(api: RenriDorApiClient, user: AppUser, id: Int) {
         if (notice.isNotEmpty()) Text(notice)
         val status = value
         if (status == null) {
-            // Refresh is offered only when there is no status to show. Otherwise writes refresh
-            // the status.
+            // Refresh is offered when there is no status to show, or when the shown status is
+            // not fresh. Otherwise writes refresh the status.
             TextButton({ scope.launch { load() } }, enabled = !busy) { Text("刷新") }
         } else {
+            if (!fresh) TextButton({ scope.launch { load() } }, enabled = !busy) { Text("刷新") }
             Row {
                 listOf("训练计划", "素材", "素材组").forEachIndexed { index, label ->
                     TextButton({ tab = index }) { Text(label) }
