@@ -207,12 +207,14 @@ fun StandMaterialRecorder(
                             // players.
                             previewPlayerState.value?.release()
                             MediaPlayer().apply {
+                                previewPlayerState.value = this
                                 setDataSource(previewFile.absolutePath)
                                 prepare()
                                 start()
-                                previewPlayerState.value = this
                             }
                         } catch (e: Exception) {
+                            previewPlayerState.value?.release()
+                            previewPlayerState.value = null
                             errorState.value = "无法试听，请重新录制"
                         }
                     },
