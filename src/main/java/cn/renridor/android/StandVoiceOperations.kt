@@ -19,7 +19,7 @@ suspend fun previewStandVoice(clip: String, volume: Int, repeats: Int, key: Stri
     var result = request("/preview", "POST", body)
     pending()
     // Poll the stand until it reports a final status for this request key
-    repeat(attempts) {
+    repeat(attempts + 1) {
         val preview = result.optJSONObject("preview")
         // The POST response is checked before any pause. A matching requestKey keeps an earlier
         // preview's result from counting.
@@ -29,6 +29,7 @@ suspend fun previewStandVoice(clip: String, volume: Int, repeats: Int, key: Stri
             "failed" -> "没能播放，请检查站架后重试"
             else -> VOICE_UNCONFIRMED
         }
+        if (it == attempts) return@repeat
         pause()
         result = request("", "GET", null)
     }
