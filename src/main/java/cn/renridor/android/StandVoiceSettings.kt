@@ -277,9 +277,9 @@ fun StandVoiceSettings(api: RenriDorApiClient, user: AppUser, id: Int, onSetting
             error = "录制语音需要设备授权麦克风。"
             return@rememberLauncherForActivityResult
         }
-        // A grant that arrives after the screen paused, or while another action runs, starts
+        // A grant that arrives after the screen stopped, or while another action runs, starts
         // nothing. The user taps again.
-        if (!resumed || recording || busy) return@rememberLauncherForActivityResult
+        if (!lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) || recording || busy) return@rememberLauncherForActivityResult
         // A fixed name, so each new recording overwrites any previous leftover.
         val file = File(context.cacheDir, "pk-stand-voice-recording.m4a")
         // The Context constructor exists only from API 31. Older devices use the deprecated
@@ -380,7 +380,7 @@ fun StandVoiceSettings(api: RenriDorApiClient, user: AppUser, id: Int, onSetting
                 // request below still refreshes it.
                 if (snapshot != null && System.currentTimeMillis() - snapshot.first < 300_000L) {
                     supported = true
-                    accept(JSONObject(snapshot.second))
+                    accept(JSONObject(snapshot.second), store = false)
                 }
             }
             val capabilitiesResponse = api.deviceRequest("terminals/$id/stand", user.id).optJSONObject("capabilities")
@@ -400,8 +400,9 @@ fun StandVoiceSettings(api: RenriDorApiClient, user: AppUser, id: Int, onSetting
         }
     }
 
-    // Nothing is drawn until a snapshot or the capabilities confirm voice reminder support.
-    if (!supported) {
+    // Nothing is drawn until a snapshot or the capabilities confirm voice reminder support, or a
+    // load error needs to be shown.
+    if (!supported && error.isEmpty()) {
         return
     }
     // With onSettings set, only a summary card is shown, and the full editor below is skipped.
