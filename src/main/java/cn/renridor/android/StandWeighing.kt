@@ -52,7 +52,12 @@ internal fun StandWeighing(api: RenriDorApiClient, user: AppUser, id: Int, hardw
     }
     LaunchedEffect(ble) {
         startWeighing(mode, ble, onUnavailable, pageActive, starting, basicStand, message)
-        birds.value = runCatching { objects(api.deviceRequest("terminals/$id/stand/auto-weight", user.id), "birds") }.getOrDefault(emptyList())
+        birds.value = runCatching { objects(api.deviceRequest("terminals/$id/stand/auto-weight", user.id), "birds") }
+            .onFailure { failure ->
+                if (failure is CancellationException) throw failure
+                setStandMessage(message, failure.message.orEmpty())
+            }
+            .getOrDefault(emptyList())
     }
     val reading = ble.reading
     val weighing = reading != null && reading.localWeighingConfirmed(standBluetoothWeighingMode(mode))
