@@ -40,7 +40,7 @@ internal fun StatisticsExpensePie(analysis: StatisticsExpenseAnalysisPayload) {
                     Box(Modifier.size(8.dp).background(statisticsSeriesColor(index), CircleShape))
                     Text(category.category, Modifier.weight(1f), color = PkTheme.primaryText, fontSize = 13.sp)
                     Text(currencyText(category.totalAmount), color = PkTheme.primaryText, fontSize = 13.sp)
-                    Text("${(category.totalAmount * 100 / total).roundToInt()}%", color = PkTheme.secondaryText, fontSize = 12.sp)
+                    Text("${if (total == 0.0) 0 else (category.totalAmount * 100 / total).roundToInt()}%", color = PkTheme.secondaryText, fontSize = 12.sp)
                 }
             }
         }
