@@ -46,7 +46,10 @@ internal fun StatisticsScreen(apiClient: RenriDorApiClient, currentUser: AppUser
         val gate = cache.statisticsRefresh.getOrPut(period) { HomeRefreshGate() }
         val today = LocalDate.now().toString()
         cache.statistics[period]?.let(show)
-        if (cache.statistics[period] != null && gate.isFresh(sessionRevision, today, SystemClock.elapsedRealtime())) return@LaunchedEffect
+        if (cache.statistics[period] != null && gate.isFresh(sessionRevision, today, SystemClock.elapsedRealtime())) {
+            errorMessage.value = null
+            return@LaunchedEffect
+        }
         isLoading.value = true
         loadResult { loadStatisticsScreenData(apiClient, currentUser, period) }
             .onSuccess { data ->
