@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun submitLogin(
     isSubmitting: MutableState<Boolean>,
@@ -27,7 +28,10 @@ internal suspend fun submitLogin(
     result
         .onSuccess { onSignedIn(it) }
         .exceptionOrNull()
-        ?.let { errorMessage.value = it.message ?: "登录失败" }
+        ?.let {
+            if (it is CancellationException) throw it
+            errorMessage.value = it.message ?: "登录失败"
+        }
     // Reached after a failed login too, since runCatching caught it.
     isSubmitting.value = false
 }
