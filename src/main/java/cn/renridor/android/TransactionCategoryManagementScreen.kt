@@ -74,10 +74,10 @@ internal fun TransactionCategoryManagementScreen(apiClient: RenriDorApiClient, c
                                 val headers = CompatibilityHeaders.from(currentUser)
                                 loadResult {
                                     apiClient.createTransactionCategory(newCategoryName.value.trim(), type, headers)
-                                    apiClient.fetchTransactionCategories(type, headers)
                                 }.onSuccess {
-                                    if (selectedType.value == type) categories.value = it
                                     message.value = "添加成功"
+                                    loadResult { apiClient.fetchTransactionCategories(type, headers) }
+                                        .onSuccess { if (selectedType.value == type) categories.value = it }
                                 }.onFailure { message.value = it.message ?: "添加失败" }
                                 isSubmitting.value = false
                                 close()
