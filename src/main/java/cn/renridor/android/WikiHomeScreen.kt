@@ -51,7 +51,7 @@ internal fun WikiHomeScreen(apiClient: RenriDorApiClient, currentUser: AppUser, 
         isLoading.value = true
         loadResult { apiClient.fetchWikiArticles(page, 10, headers) }
             .onSuccess {
-                articles.value = (if (page == 1) emptyList() else articles.value) + it.items
+                articles.value = ((if (page == 1) emptyList() else articles.value) + it.items).distinctBy { article -> article.articleUrl }
                 hasMore.value = it.hasMore
                 loadedPage.intValue = page
                 errorMessage.value = null
