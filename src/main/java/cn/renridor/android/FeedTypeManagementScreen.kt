@@ -67,10 +67,9 @@ internal fun FeedTypeManagementScreen(apiClient: RenriDorApiClient, currentUser:
                                 loadResult {
                                     if (editing == null) apiClient.createFeedType(name.value.trim(), selectedType.value, selectedUnit.value, headers)
                                     else apiClient.updateFeedType(editing.id, name.value.trim(), selectedType.value, selectedUnit.value, headers)
-                                    apiClient.fetchFeedTypes(headers)
                                 }.onSuccess {
-                                    feedTypes.value = it
                                     message.value = if (editing == null) "添加成功" else "保存成功"
+                                    loadResult { apiClient.fetchFeedTypes(headers) }.onSuccess { feedTypes.value = it }
                                 }.onFailure { message.value = it.message ?: "保存失败" }
                                 isSubmitting.value = false
                                 close()
