@@ -1,6 +1,7 @@
 package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun completeWeChatLogin(
     apiClient: RenriDorApiClient,
@@ -11,7 +12,10 @@ internal suspend fun completeWeChatLogin(
 ) {
     runCatching { apiClient.weChatAppLogin(authCode) }
         .onSuccess(onSignedIn)
-        .onFailure { errorMessage.value = it.message ?: "微信登录失败" }
+        .onFailure {
+            if (it is CancellationException) throw it
+            errorMessage.value = it.message ?: "微信登录失败"
+        }
     // Runs after success or failure because runCatching stops a thrown error from skipping it.
     isWeChatSubmitting.value = false
 }
