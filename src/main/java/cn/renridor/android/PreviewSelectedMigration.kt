@@ -2,6 +2,7 @@ package cn.renridor.android
 
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetch a migration preview whose scope is limited to the user's
@@ -30,7 +31,7 @@ internal suspend fun previewSelectedMigration(
                 )
         }
                 .onSuccess { preview.value = it }
-                .onFailure { message.value = "预览失败：${it.message}" }
-        // Also reached after a failure, since runCatching absorbs the error.
+                .onFailure { if (it !is CancellationException) message.value = "预览失败：${it.message}" }
+        // Also reached after a failure or a cancellation, since runCatching absorbs the error.
         busy.value = false
 }
