@@ -17,7 +17,7 @@ internal class ServoTrimConnectLoop(
     suspend fun run() {
         while (!ble.connected) {
             currentCoroutineContext().ensureActive()
-            check(standServoTrimLambda738(active)) { "微调已结束" }
+            check(standServoTrimActive(active)) { "微调已结束" }
             // Nearby stands are matched by the last 8 characters of the target
             if (!ble.connecting) ble.nearby.firstOrNull { it.name.endsWith(target!!.takeLast(8), true) }?.let(ble::connect)
             delay(100)

@@ -34,35 +34,35 @@ internal class StandScaleCardContent(
 ) {
     @Composable
     fun ColumnScope.StandScaleCard() {
-        val birdAccessEpoch = standNetworkScaleLambda796(birds)
-        val current = standNetworkScaleLambda799(selected)
-        StandBirdPicker(birds = birdAccessEpoch, selected = current, enabled = !standNetworkScaleLambda805(busy) && !scale.busy) { id ->
-            standNetworkScaleLambda800(selected, id)
+        val shownBirds = standNetworkScaleBirds(birds)
+        val current = standNetworkScaleSelected(selected)
+        StandBirdPicker(birds = shownBirds, selected = current, enabled = !standNetworkScaleBusy(busy) && !scale.busy) { id ->
+            setStandNetworkScaleSelected(selected, id)
             // Picking another bird clears saved and saveKey, so the new bird gets a fresh request
             // key and can be saved again.
-            standNetworkScaleLambda803(saved, false)
-            standNetworkScaleLambda812(saveKey, "")
+            setStandNetworkScaleSaved(saved, false)
+            setStandNetworkScaleSaveKey(saveKey, "")
         }
         // The request key is reused while it is non-blank, so a retry for the same bird sends the
         // same key.
         StandPrimaryButton(
-            onClick = { standNetworkScaleLambda806(busy, true)
-                if (standNetworkScaleLambda811(saveKey).isBlank()) standNetworkScaleLambda812(saveKey, UUID.randomUUID().toString())
+            onClick = { setStandNetworkScaleBusy(busy, true)
+                if (standNetworkScaleSaveKey(saveKey).isBlank()) setStandNetworkScaleSaveKey(saveKey, UUID.randomUUID().toString())
                 val body = JSONObject()
                     .put("sessionId", scale.session)
                     .put("sequence", report.optLong("sequence"))
-                    .put("parrotId", standNetworkScaleLambda799(selected))
-                    .put("requestKey", standNetworkScaleLambda811(saveKey))
+                    .put("parrotId", standNetworkScaleSelected(selected))
+                    .put("requestKey", standNetworkScaleSaveKey(saveKey))
                 scope.launch {
                     // saved is set only when the request returns without throwing. Cancellation is
                     // rethrown rather than shown as a scale error. busy is cleared on every
                     // outcome.
-                    try { api.deviceRequest("terminals/$id/stand/weighing/measurements", user.id, "POST", body); standNetworkScaleLambda803(saved, true) }
+                    try { api.deviceRequest("terminals/$id/stand/weighing/measurements", user.id, "POST", body); setStandNetworkScaleSaved(saved, true) }
                     catch (e: Exception) { if (e is CancellationException) throw e; scale.error = e.message.orEmpty() }
-                    finally { standNetworkScaleLambda806(busy, false) }
+                    finally { setStandNetworkScaleBusy(busy, false) }
                 }
             },
-            enabled = rewardReady && !standNetworkScaleLambda805(busy) && !standNetworkScaleLambda802(saved) && standNetworkScaleLambda799(selected) > 0 && ready && reading.canSave(now),
-        ) { Text(if (standNetworkScaleLambda802(saved)) "已加入健康档案" else "保存本次体重") }
+            enabled = rewardReady && !standNetworkScaleBusy(busy) && !standNetworkScaleSaved(saved) && standNetworkScaleSelected(selected) > 0 && ready && reading.canSave(now),
+        ) { Text(if (standNetworkScaleSaved(saved)) "已加入健康档案" else "保存本次体重") }
     }
 }

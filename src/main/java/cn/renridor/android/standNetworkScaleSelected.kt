@@ -3,4 +3,4 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableIntState
 
 /** The parrot StandNetworkScale saves to, as its pieces read it. */
-internal fun standNetworkScaleLambda799(selected: MutableIntState): Int = selected.intValue
+internal fun standNetworkScaleSelected(selected: MutableIntState): Int = selected.intValue

@@ -3,6 +3,6 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 
 /** Sets StandNetworkScale's saved, as its pieces set it. */
-internal fun standNetworkScaleLambda803(saved: MutableState<Boolean>, value: Boolean) {
+internal fun setStandNetworkScaleSaved(saved: MutableState<Boolean>, value: Boolean) {
     saved.value = value
 }

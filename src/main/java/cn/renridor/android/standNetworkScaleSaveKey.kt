@@ -3,4 +3,4 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 
 /** StandNetworkScale's saveKey, as its pieces read it. */
-internal fun standNetworkScaleLambda811(saveKey: MutableState<String>): String = saveKey.value
+internal fun standNetworkScaleSaveKey(saveKey: MutableState<String>): String = saveKey.value

@@ -4,4 +4,4 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 /** StandNetworkScale's birds, as its pieces read it. */
-internal fun standNetworkScaleLambda796(birds: MutableState<List<JSONObject>>): List<JSONObject> = birds.value
+internal fun standNetworkScaleBirds(birds: MutableState<List<JSONObject>>): List<JSONObject> = birds.value

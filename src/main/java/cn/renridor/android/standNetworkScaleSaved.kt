@@ -3,4 +3,4 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 
 /** StandNetworkScale's saved, as its pieces read it. */
-internal fun standNetworkScaleLambda802(saved: MutableState<Boolean>): Boolean = saved.value
+internal fun standNetworkScaleSaved(saved: MutableState<Boolean>): Boolean = saved.value

@@ -3,4 +3,4 @@ package cn.renridor.android
 import androidx.compose.runtime.MutableState
 
 /** StandNetworkScale's busy, as its pieces read it. */
-internal fun standNetworkScaleLambda805(busy: MutableState<Boolean>): Boolean = busy.value
+internal fun standNetworkScaleBusy(busy: MutableState<Boolean>): Boolean = busy.value
