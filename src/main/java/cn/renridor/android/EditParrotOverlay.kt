@@ -66,12 +66,12 @@ internal fun EditParrotOverlay(detail: ParrotDetail, apiClient: RenriDorApiClien
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { SubpageHeader("编辑鹦鹉", detail.name, onDismiss) }
-        item { EditParrotOverlayItem2(detail, avatarPicker, selectedAvatar, isSubmitting)(this) }
+        item { EditParrotAvatarItem(detail, avatarPicker, selectedAvatar, isSubmitting)(this) }
         item { EditParrotPhotoItem(detail, photoPicker, selectedPhoto, isSubmitting) }
-        item { EditParrotOverlayItem3(name)(this) }
-        item { EditParrotOverlayItem4(isLoading, speciesOptions, selectedSpeciesID)(this) }
-        item { EditParrotOverlayItem5(gender)(this) }
-        item { EditParrotOverlayItem6(healthStatus)(this) }
+        item { EditParrotNameItem(name)(this) }
+        item { EditParrotSpeciesItem(isLoading, speciesOptions, selectedSpeciesID)(this) }
+        item { EditParrotGenderItem(gender)(this) }
+        item { EditParrotHealthStatusItem(healthStatus)(this) }
         item { EditParrotWeightField(weightText) }
         item { EditParrotRingNumberField(ringNumber) }
         item { EditParrotOverlayColorItem(color)(this) }
@@ -81,7 +81,7 @@ internal fun EditParrotOverlay(detail: ParrotDetail, apiClient: RenriDorApiClien
         item { EditParrotNotesField(notes) }
         item { EditParrotErrorItem(errorMessage) }
         item {
-            EditParrotOverlayItem16(
+            EditParrotSaveItem(
                 scope, currentUser, context, apiClient, detail, onSaved, isSubmitting, isLoading, name, errorMessage, selectedPhoto,
                 selectedAvatar, selectedSpeciesID, gender, healthStatus, weightText, ringNumber, notes, color, birthDate,
                 acquisitionDate, birthPlace,

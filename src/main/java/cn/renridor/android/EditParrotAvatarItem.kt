@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class EditParrotOverlayItem2(
+internal class EditParrotAvatarItem(
     private val detail: ParrotDetail,
     private val avatarPicker:
         ManagedActivityResultLauncher<String, Uri?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class EditParrotOverlayItem6(
+internal class EditParrotHealthStatusItem(
     private val healthStatus: MutableState<String>,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class EditParrotOverlayItem5(
+internal class EditParrotGenderItem(
     private val gender: MutableState<String>,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class EditParrotOverlayItem4(
+internal class EditParrotSpeciesItem(
     private val isLoading: MutableState<Boolean>,
     private val speciesOptions: MutableState<List<ParrotSpeciesOption>>,
     private val selectedSpeciesID: MutableState<Int?>,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Save button row of the edit overlay. It holds the shared form state and passes it to the save.
  */
-internal class EditParrotOverlayItem16(
+internal class EditParrotSaveItem(
     private val scope: CoroutineScope,
     private val currentUser: AppUser,
     private val context: Context,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.text.input.KeyboardType
 
-internal class EditParrotOverlayItem3(
+internal class EditParrotNameItem(
     private val name: MutableState<String>,
 ) {
     @Composable
