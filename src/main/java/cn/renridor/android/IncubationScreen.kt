@@ -70,16 +70,16 @@ internal fun IncubationScreen(apiClient: RenriDorApiClient, currentUser: AppUser
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { SubpageHeader(title = "孵化管理", subtitle = "种蛋、每日记录与出雏提醒", onBack = onBack) }
-        item { IncubationScreenItem3(scope, apiClient, headers, eggs, owner, isLoading, message)(this) }
+        item { IncubationListHeaderItem(scope, apiClient, headers, eggs, owner, isLoading, message)(this) }
         if (message.value.isNotEmpty()) item { with(IncubationTextItem(message.value)) { invoke() } }
         when {
             showAddEggForm.value -> item {
-                IncubationScreenItem2(
+                IncubationAddEggFormItem(
                     scope, apiClient, eggs, headers, owner, draftLabel, draftLaidDate, draftStartDateTime, speciesOptions,
                     draftSpeciesId, draftNotes, isSubmitting, showAddEggForm, message, isLoading,
                 )(this)
             }
-            eggs.value.isEmpty() -> item { IncubationScreenItem4(showAddEggForm)(this) }
+            eggs.value.isEmpty() -> item { IncubationEmptyItem(showAddEggForm)(this) }
             else -> item {
                 Row(Modifier.padding(horizontal = 16.dp)) {
                     IncubationActionChip("添加孵化蛋", PkTheme.primaryGreen, true) { showAddEggForm.value = true }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class IncubationScreenItem4(
+internal class IncubationEmptyItem(
     private val showAddEggForm: MutableState<Boolean>
 ) {
     @Composable

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Header row of the incubation list, with the title on the left and a refresh control on the
  * right.
  */
-internal class IncubationScreenItem3(
+internal class IncubationListHeaderItem(
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
     private val headers: CompatibilityHeaders,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Body of one lazy-list item that wraps the add-egg card in GlassCard. It holds only the screen's
  * shared MutableState holders, so writes made inside the card reach every item that reads them.
  */
-internal class IncubationScreenItem2(
+internal class IncubationAddEggFormItem(
     private val scope: CoroutineScope,
     private val client: RenriDorApiClient,
     private val eggs: MutableState<List<IncubationEgg>>,
