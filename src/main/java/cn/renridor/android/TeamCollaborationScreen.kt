@@ -76,7 +76,7 @@ internal fun TeamCollaborationScreen(apiClient: RenriDorApiClient, currentUser: 
         item { TeamCollaborationHeaderContent(onBack) }
         if (!message.value.isNullOrBlank()) item { TeamCollaborationMessageItem(message).invoke(this) }
         item {
-            TeamCollaborationLambda2(
+            TeamCollaborationOverviewItem(
                 teams, isLoading, scope, apiClient, currentUser, onUserChanged, isSubmitting, migrationBusy, migrationPreview,
                 migrationCandidates, migrationSelection, message, currentMemberTeamName, currentMemberTeamID, currentTeamRole,
                 canManageCurrentTeam, editTeamName, editTeamDescription, currentTeamMembers, currentTeamGroups, memberMessage,
@@ -108,13 +108,13 @@ internal fun TeamCollaborationScreen(apiClient: RenriDorApiClient, currentUser: 
                         migrationPreview, migrationCandidates, migrationSelection, message, showPersonalMigration,
                     )
                 } else {
-                    TeamCollaborationLambda3(migrationPreview, migrationCandidates, migrationSelection, message, showPersonalMigration).invoke(this)
+                    TeamPersonalMigrationIntroItem(migrationPreview, migrationCandidates, migrationSelection, message, showPersonalMigration).invoke(this)
                 }
             }
         }
         item {
             with(
-                TeamCollaborationItem4(
+                TeamJoinItem(
                     scope, apiClient, currentUser, onUserChanged, inviteCode, isSubmitting, message, isLoading, teams,
                     currentMemberTeamName, currentMemberTeamID, currentTeamRole, canManageCurrentTeam, editTeamName,
                     editTeamDescription, currentTeamMembers, currentTeamGroups, memberMessage, editingGroupID, dissolveConfirmText,
@@ -123,7 +123,7 @@ internal fun TeamCollaborationScreen(apiClient: RenriDorApiClient, currentUser: 
         }
         item {
             with(
-                TeamCollaborationItem5(
+                TeamCreateItem(
                     scope, apiClient, currentUser, onUserChanged, teamName, teamDescription, isSubmitting, message, isLoading, teams,
                     currentMemberTeamName, currentMemberTeamID, currentTeamRole, canManageCurrentTeam, editTeamName,
                     editTeamDescription, currentTeamMembers, currentTeamGroups, memberMessage, editingGroupID, dissolveConfirmText,

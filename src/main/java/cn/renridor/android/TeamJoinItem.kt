@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * MutableState comes from the caller and is handed on as the same object, so anything the content
  * writes shows up in the caller's state and recomposes whatever reads it.
  */
-internal class TeamCollaborationItem4(
+internal class TeamJoinItem(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,
@@ -41,7 +41,7 @@ internal class TeamCollaborationItem4(
             modifier = Modifier.padding(horizontal = 16.dp),
             cornerRadius = 16.dp,
         ) {
-            TeamCollaborationLambda4_1(
+            TeamJoinFormContent(
                 scope = scope,
                 apiClient = apiClient,
                 currentUser = currentUser,

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Card item for the team list. It holds only the shared state holders and passes them on, so every
  * write made further down reaches the caller's state.
  */
-internal class TeamCollaborationLambda2(
+internal class TeamCollaborationOverviewItem(
     private val teams: MutableState<List<TeamSummary>>,
     private val isLoading: MutableState<Boolean>,
     private val scope: CoroutineScope,

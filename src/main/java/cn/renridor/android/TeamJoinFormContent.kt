@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * "Join team" form: an invite-code field plus a submit button that hands every team state holder
  * to joinTeam.
  */
-internal class TeamCollaborationLambda4_1(
+internal class TeamJoinFormContent(
     private val scope: CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,

@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Tappable card that opens the personal migration flow.
  */
-internal class TeamCollaborationLambda3(
+internal class TeamPersonalMigrationIntroItem(
     private val migrationPreview: MutableState<JSONObject?>,
     private val migrationCandidates: MutableState<List<Pair<Int, String>>>,
     private val migrationSelection: MutableState<Set<Int>>,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * caller-owned state. teamName and teamDescription are the form fields. The remaining holders are
  * the same ones the join item takes, so both items update one shared screen state.
  */
-internal class TeamCollaborationItem5(
+internal class TeamCreateItem(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,
@@ -43,7 +43,7 @@ internal class TeamCollaborationItem5(
             // A new content object is built on each recomposition of this item. It keeps no state
             // of its own, so nothing is lost when it is replaced. Content() must be called inside
             // the card for the form to render.
-            TeamCollaborationItem5Content(
+            TeamCreateFormContent(
                 scope = scope,
                 apiClient = apiClient,
                 currentUser = currentUser,

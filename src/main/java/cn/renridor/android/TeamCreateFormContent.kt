@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * entered text lives in caller-owned MutableState, so it survives this object being rebuilt on
  * recomposition.
  */
-internal class TeamCollaborationItem5Content(
+internal class TeamCreateFormContent(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val apiClient: RenriDorApiClient,
     private val currentUser: AppUser,
