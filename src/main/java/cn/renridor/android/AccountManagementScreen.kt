@@ -54,7 +54,7 @@ internal fun AccountManagementScreen(
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { AccountManagementHeaderItem(onBack) }
         item {
-            with(AccountManagementScreenItem3(user, bindPhone, context, scope, apiClient, onUserChanged, bindCode, debugCode, message, showBindPhoneForm, isBindingWeChat)) { Content() }
+            with(AccountBindingItem(user, bindPhone, context, scope, apiClient, onUserChanged, bindCode, debugCode, message, showBindPhoneForm, isBindingWeChat)) { Content() }
         }
         if (showBindPhoneForm.value) item {
             GlassCard(Modifier.padding(horizontal = 16.dp)) {

@@ -73,5 +73,5 @@ internal fun ColumnScope.CareSettings(
         it.submittingStopState = submittingStop
         it.pendingAutoUpdateState = pendingAutoUpdate
     }
-    content.DeviceDetailStandSection40(this)
+    content.DeviceDetailRewardAndPresetsSection(this)
 }

@@ -14,5 +14,5 @@ internal fun ColumnScope.StandSettingsLinks(
     busy: MutableState<Boolean>,
     state: MutableState<JSONObject>,
 ) {
-    DeviceDetailPageContent(state, dirty, busy).also { it.navigation = navigation }.DeviceDetailStandSection41(this)
+    DeviceDetailPageContent(state, dirty, busy).also { it.navigation = navigation }.DeviceDetailServoTrimSection(this)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-internal fun DeviceDetailPageContent.DeviceDetailStandSection41(columnScope: ColumnScope) {
+internal fun DeviceDetailPageContent.DeviceDetailServoTrimSection(columnScope: ColumnScope) {
     // Trim is blocked while edits are unsaved, a save is running, or state is cached.
     val servoTrimEnabled = !dirty && !busy && !state.optBoolean("_cached")
     val openServoTrim = remember(navigation) { { navigate("servo-trim") } }

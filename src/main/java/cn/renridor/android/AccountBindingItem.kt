@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
-internal class AccountManagementScreenItem3(
+internal class AccountBindingItem(
     private val currentUser: AppUser,
     private val bindPhone: MutableState<String>,
     private val context: Context,

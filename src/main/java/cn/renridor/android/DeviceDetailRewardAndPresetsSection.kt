@@ -14,7 +14,7 @@ import org.json.JSONObject
 import kotlin.math.abs
 
 @Composable
-internal fun DeviceDetailPageContent.DeviceDetailStandSection40(columnScope: ColumnScope) {
+internal fun DeviceDetailPageContent.DeviceDetailRewardAndPresetsSection(columnScope: ColumnScope) {
     // Basic stands get neither the auto-reward row nor any preset rows below.
     if (!DeviceProtocol.isBasicStand(state)) {
         if (report.optBoolean("offlineAutoStart")) {
