@@ -88,7 +88,7 @@ internal fun MainShell(
         Box(Modifier.fillMaxSize().padding(bottom = 64.dp).then(if (covered) Modifier.clearAndSetSemantics {} else Modifier)) {
             // Each tab's page is composed here as its screen comes into the app.
             if (selectedTab.value == MainTab.Home) {
-                // Callbacks whose screen is not in the app yet do nothing until its issue joins it.
+                // Callbacks whose screen is not in the app do nothing.
                 HomeScreen(
                     client = apiClient,
                     user = session,
