@@ -31,7 +31,7 @@ internal class IncubationAddEggFormItem(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        itemScope: LazyItemScope
     ) {
         // The holders are forwarded in constructor order. Several share the type
         // MutableState<String>, so swapping two would still compile.

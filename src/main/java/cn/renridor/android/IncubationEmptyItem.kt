@@ -12,7 +12,7 @@ internal class IncubationEmptyItem(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        itemScope: LazyItemScope
     ) {
         // The add action only sets showAddEggForm to true and never resets it, so closing the form
         // is up to whoever reads that state.

@@ -34,7 +34,7 @@ internal class IncubationListHeaderItem(
 ) {
     @Composable
     operator fun invoke(
-        `$this$item`: LazyItemScope
+        itemScope: LazyItemScope
     ) {
         // SpaceBetween pushes the title and the 32dp refresh target to opposite edges.
         // CenterVertically lines the target up with the 20sp title.
