@@ -8,5 +8,5 @@ internal fun standVoiceDeviceRequest(
     path: String,
     user: AppUser,
 ): suspend (String, String, JSONObject) -> JSONObject = { suffix, method, body ->
-    api.deviceRequest(path + suffix, user.id, method, body, if (suffix == "/recording") 60000 else 15000)
+    api.deviceRequest(path + suffix, user.id, method, body, if (suffix == "/recording") 60000 else AppEnvironment.REQUEST_TIMEOUT_MS)
 }

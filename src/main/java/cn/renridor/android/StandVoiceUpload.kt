@@ -69,7 +69,7 @@ internal suspend fun uploadStandVoiceFromUri(
                     method,
                     body,
                     // The recording upload itself gets a longer timeout
-                    if (endpoint == "/recording") 60000 else 15000
+                    if (endpoint == "/recording") 60000 else AppEnvironment.REQUEST_TIMEOUT_MS
                 )
             },
             acceptState = { state ->
