@@ -86,7 +86,6 @@ fun StandVoiceSettings(api: RenriDorApiClient, user: AppUser, id: Int, onSetting
     var repeatGapSeconds by remember { mutableStateOf(1) }
     var clip by remember { mutableStateOf("builtin") }
     val lifecycleOwner = LocalLifecycleOwner.current
-    var resumed by remember { mutableStateOf(true) }
     var recording by remember { mutableStateOf(false) }
     var requestingMic by remember { mutableStateOf(false) }
     var recordedSeconds by remember { mutableStateOf(0) }
@@ -330,11 +329,9 @@ fun StandVoiceSettings(api: RenriDorApiClient, user: AppUser, id: Int, onSetting
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_RESUME -> resumed = true
                 // A pause, for example a phone call or app switch, discards the take instead of
                 // uploading a partial clip.
                 Lifecycle.Event.ON_PAUSE -> {
-                    resumed = false
                     if (recording) finishRecording(upload = false)
                 }
                 else -> Unit
