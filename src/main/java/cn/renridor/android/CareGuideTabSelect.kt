@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Marks its tab active by writing the tab key into activeTab. Choices that share a key become
  * active together.
  */
-private class CareGuideTabSelect(
+internal class CareGuideTabSelect(
     private val tab: CareGuideTabChoice,
     private val activeTab: MutableState<String>
 ) : Function0<kotlin.Unit> {
