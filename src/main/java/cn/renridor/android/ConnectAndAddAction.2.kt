@@ -11,7 +11,7 @@ import org.json.JSONObject
  * at the time of the click, not at construction. recovery, api, user and the callbacks are
  * captured once.
  */
-private class ConnectAndAddAction(
+private class ConnectAndAddNamedAction(
     private val ble: AndroidDeviceBluetooth,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
@@ -22,7 +22,7 @@ private class ConnectAndAddAction(
     private val savedWifiHardware: MutableState<String>,
     private val claimedDevice: MutableState<JSONObject?>,
     private val ssid: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val completionHint: MutableState<String>,
     private val recoveryNeedsWifi: MutableState<Boolean>,
     private val password: MutableState<String>,
@@ -34,7 +34,7 @@ private class ConnectAndAddAction(
     private val onClose: () -> Unit,
     private val onAdded: (JSONObject?) -> Unit,
     private val name: MutableState<String>,
-    private val provisioningType: MutableState<String?>,
+    private val provisioningType: MutableState<String>,
     private val actionJob: MutableState<Job?>
 ) : () -> Unit {
     override fun invoke() {
